@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Actor implements Entity {
+public final class Actor implements GameTables {
 
     public int anchorX;
     private int anchorY;
@@ -218,8 +218,8 @@ public final class Actor implements Entity {
             if(action == 6 && value != 7 && value != 149)
                 return;
         }
-        if(Game.gameState == 8 && kind == 9 && value == 0)
-            Game.incrementCounter(0);
+        if(GameCanvas.gameState == 8 && kind == 9 && value == 0)
+            GameCanvas.incrementCounter(0);
         if(value != action)
         {
             // Leaving action 39 does not overwrite lastAction, so lastAction skips over 39.
@@ -258,7 +258,7 @@ public final class Actor implements Entity {
         else if(kind == 0)
         {
             int ii;
-            animation.setState((ii = Game.levelIndex2) != 2 && ii != 4 ? 1 : 0);
+            animation.setState((ii = GameCanvas.levelIndex2) != 2 && ii != 4 ? 1 : 0);
         } else
         if(kind == 9)
             animation.setState(moveSpeed);
@@ -312,9 +312,9 @@ public final class Actor implements Entity {
      */
     public final int[] getBounds()
     {
-        if(kind == 22 || kind == 8 && (Game.buttonBounds[Game.levelIndex2] != 3 || action == 21) || kind == 5 || kind == 28 || kind == 31)
+        if(kind == 22 || kind == 8 && (GameCanvas.buttonBounds[GameCanvas.levelIndex2] != 3 || action == 21) || kind == 5 || kind == 28 || kind == 31)
             return bounds;
-        if(kind == 12 && Game.buttonBounds[Game.levelIndex2] != 3)
+        if(kind == 12 && GameCanvas.buttonBounds[GameCanvas.levelIndex2] != 3)
             return bounds;
         if(kind == 23)
             return bounds;
@@ -425,8 +425,8 @@ public final class Actor implements Entity {
      */
     public final void updateDistance()
     {
-        int i = posX - (Game.cameraX + 240);
-        int j = posY - (Game.cameraY + 160);
+        int i = posX - (GameCanvas.cameraX + 240);
+        int j = posY - (GameCanvas.cameraY + 160);
         if(i < 0)
             i = -i;
         if(j < 0)
@@ -447,7 +447,7 @@ public final class Actor implements Entity {
     public final boolean isActive()
     {
         if(kind == 8 && action == 27)
-            return intersects(Game.cameraBounds, bounds);
+            return intersects(GameCanvas.cameraBounds, bounds);
         updateDistance();
         if(speed <= maxDistance)
         {
@@ -458,22 +458,22 @@ public final class Actor implements Entity {
                     return true;
                 if(action == 6 || action == 7)
                 {
-                    if(intersects(Game.player.bounds, bounds) && Game.player.mode2 == 2)
+                    if(intersects(GameCanvas.player.bounds, bounds) && GameCanvas.player.mode2 == 2)
                         return true;
                     else
                         return false;
                 } else
                 {
-                    return intersects(Game.player.bounds, bounds);
+                    return intersects(GameCanvas.player.bounds, bounds);
                 }
             } else
             if(kind == 28)
-                return intersects(Game.cameraBounds, bounds);
+                return intersects(GameCanvas.cameraBounds, bounds);
             else
             if(kind == 31)
-                return intersects(Game.cameraBounds, bounds);
+                return intersects(GameCanvas.cameraBounds, bounds);
             else
-                return intersects(Game.cameraBounds, hitBounds);
+                return intersects(GameCanvas.cameraBounds, hitBounds);
         } else
         {
             return false;
@@ -560,7 +560,7 @@ public final class Actor implements Entity {
     /**
      * Rate-limited by cooldown: it returns false while cooldown is non-zero. Otherwise it restarts
      * cooldown at 3 and returns true, even when blockedTiles[1] is already 0 or less. The amount
-     * comes from cycle by Game.character, so character 1 loses 4, or 12 against kind 29, and the
+     * comes from cycle by GameCanvas.character, so character 1 loses 4, or 12 against kind 29, and the
      * value can drop below 0.
      */
     private static boolean applyHitCost(Actor actor)
@@ -573,36 +573,36 @@ public final class Actor implements Entity {
                 switch(actor.kind)
                 {
                 default:
-                    blockedTiles[1] -= cycle[Game.character];
+                    blockedTiles[1] -= cycle[GameCanvas.character];
                     break;
 
                 case 21:
                     if(actor.action == 3)
-                        blockedTiles[1] -= cycle[Game.character] + 2;
+                        blockedTiles[1] -= cycle[GameCanvas.character] + 2;
                     else
                     if(actor.action == 16)
-                        blockedTiles[1] -= cycle[Game.character] + 1;
+                        blockedTiles[1] -= cycle[GameCanvas.character] + 1;
                     else
-                        blockedTiles[1] -= cycle[Game.character];
+                        blockedTiles[1] -= cycle[GameCanvas.character];
                     break;
 
                 case 29:
-                    blockedTiles[1] -= cycle[Game.character] * 3;
+                    blockedTiles[1] -= cycle[GameCanvas.character] * 3;
                     break;
 
                 case 9:
                     if(actor.moveSpeed == 0)
                     {
-                        blockedTiles[1] -= cycle[Game.character];
+                        blockedTiles[1] -= cycle[GameCanvas.character];
                         break;
                     }
                     if(actor.moveSpeed == 1)
-                        blockedTiles[1] -= cycle[Game.character] + 1;
+                        blockedTiles[1] -= cycle[GameCanvas.character] + 1;
                     else
-                        blockedTiles[1] -= cycle[Game.character] + 2;
+                        blockedTiles[1] -= cycle[GameCanvas.character] + 2;
                     break;
                 }
-                Game.incrementCounter(3);
+                GameCanvas.incrementCounter(3);
             }
             return true;
         } else
@@ -635,7 +635,7 @@ label1:
                 {
                     if(k >= j - 1)
                         break label1;
-                    if(actor.action == ai[k] && Game.isKeyDown(ai[k + j]))
+                    if(actor.action == ai[k] && GameCanvas.isKeyDown(ai[k + j]))
                     {
                         actor.pendingAction = ai[k + 1];
                         k = 1;
@@ -657,21 +657,21 @@ label1:
             ai = hitBox;
         else
             ai = bounds;
-        if(intersects(Game.player.bounds, ai) && (Game.player.action <= 47 && ((coins != 20 && maxCol != 20) || Game.player.action < 47)))
-            if(Game.player.posX <= posX && (Game.player.speedX > 0 || Game.player.action == 12 && Game.player.speedX <= 0 && coins == 20 && maxCol == 20))
+        if(intersects(GameCanvas.player.bounds, ai) && (GameCanvas.player.action <= 47 && ((coins != 20 && maxCol != 20) || GameCanvas.player.action < 47)))
+            if(GameCanvas.player.posX <= posX && (GameCanvas.player.speedX > 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX <= 0 && coins == 20 && maxCol == 20))
             {
                 // The player's centre is set half its width plus half this box's width away. A
                 // 20-wide player against a 30-wide box ends 25 to the left.
-                Game.player.posX = posX - (Game.player.bounds[2] - Game.player.bounds[0]) / 2 - (ai[2] - ai[0]) / 2;
-                Actor actor = Game.player;
-                Game.player.accelX = 0;
+                GameCanvas.player.posX = posX - (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2 - (ai[2] - ai[0]) / 2;
+                Actor actor = GameCanvas.player;
+                GameCanvas.player.accelX = 0;
                 actor.speedX = 0;
             } else
-            if(Game.player.posX > posX && (Game.player.speedX < 0 || Game.player.action == 12 && Game.player.speedX >= 0 && coins == 20 && maxCol == 20))
+            if(GameCanvas.player.posX > posX && (GameCanvas.player.speedX < 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX >= 0 && coins == 20 && maxCol == 20))
             {
-                Game.player.posX = posX + (Game.player.bounds[2] - Game.player.bounds[0]) / 2 + (ai[2] - ai[0]) / 2;
-                Actor actor1 = Game.player;
-                Game.player.accelX = 0;
+                GameCanvas.player.posX = posX + (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2 + (ai[2] - ai[0]) / 2;
+                Actor actor1 = GameCanvas.player;
+                GameCanvas.player.accelX = 0;
                 actor1.speedX = 0;
             }
     }
@@ -696,7 +696,7 @@ label1:
             k = j - 1;
         }
         int l;
-        if((l = Game.getTile(j, i)) >= 19 && lastAction != 66 && Game.getTile(j, i - 1) <= 0 && Game.getTile(k, i) <= 0 && Game.getTile(k, i - 1) <= 0 && Game.getTile(k, i + 1) <= 0 && Game.getTile(k, i + 2) <= 0)
+        if((l = GameCanvas.getTile(j, i)) >= 19 && lastAction != 66 && GameCanvas.getTile(j, i - 1) <= 0 && GameCanvas.getTile(k, i) <= 0 && GameCanvas.getTile(k, i - 1) <= 0 && GameCanvas.getTile(k, i + 1) <= 0 && GameCanvas.getTile(k, i + 2) <= 0)
         {
             posX = facingLeft ? j * 20 + 20 : j * 20;
             posY = i * 20 - 1;
@@ -727,7 +727,7 @@ label1:
             k = j - 1;
         }
         int l;
-        if((l = Game.getTile(j, i)) >= 19 && Game.getTile(j, i - 1) <= 0 && Game.getTile(k, i) <= 0 && Game.getTile(k, i - 1) <= 0 && Game.getTile(k, i + 1) <= 0 && Game.getTile(k, i + 2) <= 0)
+        if((l = GameCanvas.getTile(j, i)) >= 19 && GameCanvas.getTile(j, i - 1) <= 0 && GameCanvas.getTile(k, i) <= 0 && GameCanvas.getTile(k, i - 1) <= 0 && GameCanvas.getTile(k, i + 1) <= 0 && GameCanvas.getTile(k, i + 2) <= 0)
         {
             posX = facingLeft ? j * 20 + 20 : j * 20;
             posY = i * 20 - 1;
@@ -735,10 +735,10 @@ label1:
                 setCell(108);
             else
             {
-                Game.resetInput();
+                GameCanvas.resetInput();
                 setCell(66);
                 cooldown2 = 40;
-                spawnObject(12, 13, 7, 302);
+                spawnAttached(12, 13, 7, 302);
                 // target is placed 22 pixels above the top of bounds, at the new posX.
                 target.posY = bounds[1] - 22;
                 target.posX = posX;
@@ -768,7 +768,7 @@ label1:
             posX = posX / 20 * 20 + 20;
         } else
         {
-            if(speedX != 0 || score != 19 || !Game.isKeyHeld(0x8100))
+            if(speedX != 0 || score != 19 || !GameCanvas.isKeyHeld(0x8100))
                 return false;
             if(leftTimer == 0)
                 facingLeft = false;
@@ -799,13 +799,13 @@ label1:
         airborne = false;
         collideFlag = speedY != 0;
         int l;
-        aboveKind = Game.getTile(l = posX / 20, j / 20);
-        belowKind = Game.getTile(l, j / 20 + 1);
-        score = Game.getTile(l, k / 20);
-        lowerKind = Game.getTile(l, k / 20 - 1);
-        backKind = Game.getTile(l, k / 20 + 1);
-        leftTimer = Game.getTile(l - 1, k / 20);
-        prevRight = Game.getTile(l + 1, k / 20);
+        aboveKind = GameCanvas.getTile(l = posX / 20, j / 20);
+        belowKind = GameCanvas.getTile(l, j / 20 + 1);
+        score = GameCanvas.getTile(l, k / 20);
+        lowerKind = GameCanvas.getTile(l, k / 20 - 1);
+        backKind = GameCanvas.getTile(l, k / 20 + 1);
+        leftTimer = GameCanvas.getTile(l - 1, k / 20);
+        prevRight = GameCanvas.getTile(l + 1, k / 20);
         if(score >= 10 || 7 == score)
         {
             i = k % 20;
@@ -850,7 +850,7 @@ label1:
                 {
                     i -= i1;
                 }
-                if(score >= 24 && score <= 27 || score >= 14 && score <= 17 && Game.player.action == 29)
+                if(score >= 24 && score <= 27 || score >= 14 && score <= 17 && GameCanvas.player.action == 29)
                     i -= 5;
                 gameOver = false;
                 collideFlag = true;
@@ -869,4 +869,7092 @@ label1:
         return i;
     }
 
+    private void advance(boolean withMove) {
+        gameOver = true;
+        int snapOffset = computeCollisionFlags();
+        int left = bounds[0] - 1;
+        int right = bounds[2] + 1;
+        int top = bounds[1];
+        // The scan stops 10 pixels above the bottom, and 20 for actions 15, 34 and 36, so the
+        // floor under the feet does not count as a wall.
+        int bottom = bounds[3] - 10;
+        if (action == 15 || action == 34 || action == 36) {
+            bottom -= 10;
+        }
+        leftLocked = false;
+        inputLocked = false;
+        paused2 = false;
+        coins = 0;
+        maxCol = 0;
+        if (withMove) {
+            if (collideFlag) {
+                if (score >= 10) {
+                    posY -= snapOffset;
+                } else if (aboveKind >= 12 && aboveKind != 23) {
+                    paused2 = true;
+                    // Pushes the top down to one pixel past the next row boundary. Example: top 45
+                    // gives 20 - 5 + 1 = 16, so top becomes 61.
+                    posY += 20 - top % 20 + 1;
+                }
+            }
+            // The position may have changed above, so bounds and the probe edges must be rebuilt
+            // before the tile scan.
+            getBounds();
+            left = bounds[0] - 1;
+            right = bounds[2] + 1;
+            top = bounds[1];
+            bottom = bounds[3] - 10;
+        }
+        int leftAbove = GameCanvas.getTile(left / 20, top / 20 - 1);
+        int rightAbove = GameCanvas.getTile(right / 20, top / 20 - 1);
+        // scan the columns beside the actor for the highest tile and the height of any wall
+        for (int row = top / 20; row <= bottom / 20; row++) {
+            int leftCell;
+            if ((leftCell = GameCanvas.getTile(left / 20, row)) > coins) {
+                coins = leftCell;
+                if (leftCell >= 18) {
+                    if (leftAbove >= 18) {
+                        // If the tile above the top row is also a wall, the height is counted from
+                        // that row rather than from the row where the wall was found.
+                        altLeft = bottom / 20 - (top / 20 - 1) + 1;
+                    } else {
+                        altLeft = bottom / 20 - row + 1;
+                    }
+                    leftLocked = true;
+                }
+            }
+            int rightCell;
+            if ((rightCell = GameCanvas.getTile(right / 20, row)) > maxCol) {
+                maxCol = rightCell;
+                if (rightCell >= 18) {
+                    if (rightAbove >= 18) {
+                        altRight = bottom / 20 - (top / 20 - 1) + 1;
+                    } else {
+                        altRight = bottom / 20 - row + 1;
+                    }
+                    inputLocked = true;
+                }
+            }
+            // The scan stops at the first wall, so coins and maxCol only hold the highest
+            // value seen up to that row.
+            if (leftLocked || inputLocked) {
+                break;
+            }
+        }
+        if (withMove && gameOver) {
+            // A wall on both sides, or on neither, cancels both flags, so the actor is never
+            // pushed sideways between two walls.
+            if (leftLocked == inputLocked) {
+                inputLocked = false;
+                leftLocked = false;
+            } else if (speedX <= 0) {
+                if (leftLocked) {
+                    // Adding 20 keeps the modulo positive when left is -1. Example: left 45 gives
+                    // 20 - 5 - 1 = 14, so the box edge moves to 60, the first pixel of the next
+                    // column, and the probe at 59 still touches the wall.
+                    posX += 20 - (left + 20) % 20 - 1;
+                    computeCollisionFlags();
+                } else {
+                    // Example: right 85 moves back by 5, so the probe lands on 80, the wall
+                    // column's first pixel, and the box ends at 79.
+                    posX -= right % 20;
+                    computeCollisionFlags();
+                }
+            } else if (inputLocked) {
+                posX -= right % 20;
+                computeCollisionFlags();
+            } else {
+                posX += 20 - (left + 20) % 20 - 1;
+                computeCollisionFlags();
+            }
+        }
+        getBounds();
+        // + binds tighter than >>, so this is the midpoint of both edges.
+        midX = bounds[0] + bounds[2] >> 1;
+        midY = bounds[1] + bounds[3] >> 1;
+    }
+
+    private boolean canTurn() {
+        // The first two columns, posX below 40, never allow a turn.
+        if (posX < 40) {
+            return false;
+        }
+        if (speedX < 0) {
+            return leftLocked;
+        }
+        if (speedX > 0) {
+            return inputLocked;
+        }
+        // With no horizontal speed, the facing direction decides which side counts.
+        if (facingLeft) {
+            return leftLocked;
+        }
+        return inputLocked;
+    }
+
+    private boolean hasClearPathAhead() {
+        // The column just past the leading edge. Columns off the map count as not clear.
+        int col = speedX < 0 ? bounds[0] / 20 - 1 : bounds[2] / 20 + 1;
+        int topRow = bounds[1] / 20;
+        int bottomRow = bounds[3] / 20;
+        for (int row = topRow; row <= bottomRow; row++) {
+            // Every row the box covers must hold a tile of 19 or more.
+            if (col < 0 || col >= GameCanvas.startTileIndex || GameCanvas.getTile(col, row) < 19) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean isOnSafeRow() {
+        if (airborne) {
+            return false;
+        }
+        int col = bounds[0] / 20;
+        int rCol = bounds[2] / 20;
+        int topRow = bounds[1] / 20;
+        int bottomRow = bounds[3] / 20;
+        for (int row = topRow; row <= bottomRow; row++) {
+            // Both neighbouring columns must hold tile 20 on every row the box covers.
+            if (GameCanvas.getTile(col - 1, row) != 20 || GameCanvas.getTile(rCol + 1, row) != 20) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private int threatLevel() {
+        int dx = GameCanvas.player.posX - posX;
+        int dy = GameCanvas.player.posY - posY;
+        int height = bounds[3] - bounds[1];
+        // The player is only noticed from at most one body height above to less than 20 pixels
+        // below. Otherwise the result is 0.
+        if (posY - GameCanvas.player.posY <= height && GameCanvas.player.posY - posY < 20) {
+            if (intersects(GameCanvas.player.hitBox, bounds)) {
+                return 6;
+            }
+            if (dy <= -26 && dy >= -53) {
+                int minDx = facingLeft ? -17 : 0;
+                int maxDx = facingLeft ? 0 : 17;
+                if (dx >= minDx && dx <= maxDx) {
+                    return 7;
+                }
+            }
+            // Actions 149 and 6 make the player invisible to this check.
+            if (GameCanvas.player.action != 149 && GameCanvas.player.action != 6) {
+                if (groundState != 0 && isPathBlocked(GameCanvas.player)) {
+                    return 0;
+                }
+                // With <= binding tighter than ==, this means the player is on the side the actor
+                // faces. dx of 0 only counts when facing left.
+                if (dy >= -45 && dy <= 128 && facingLeft == dx <= 0) {
+                    if (dx < 0) {
+                        dx = -dx;
+                    }
+                    if (dy < 0) {
+                        dy = -dy;
+                    }
+                    // Results run from 0, no threat, to 7. Closer, same-level positions return
+                    // higher values, and kind 21 sees as far as 708 pixels.
+                    if (dy <= 13) {
+                        if (dx <= 70) {
+                            return 5;
+                        }
+                        if (mode2 == 3) {
+                            return 4;
+                        }
+                    }
+                    if (dx <= 106) {
+                        return 2;
+                    }
+                    if (dx <= 177) {
+                        return 1;
+                    }
+                    if (kind == 21 && dx <= 708) {
+                        return 1;
+                    }
+                }
+                return 0;
+            }
+            return 0;
+        }
+        return 0;
+    }
+
+    private boolean tryChase(Actor other) {
+        if (!isPathBlocked(other) && GameCanvas.player.action != 149 && GameCanvas.player.action != 6 && isActive()) {
+            if (isBlockedBetween(other)) {
+                return false;
+            }
+            int distX = Math.abs(posX - other.posX);
+            int distY = Math.abs(posY - other.posY);
+            int height = bounds[3] - bounds[1];
+            if (distX < 133 && distY < height) {
+                // attack once the target has stayed close for more than three seconds
+                if (System.currentTimeMillis() - lastTime > 3000L && lastTime != 0L) {
+                    lastTime = 0L;
+                    if (kind == 9) {
+                        // Kind 9 standing in a solid column while the player is more than half its
+                        // width lower gives up and falls back to cell 2 with mode2 0.
+                        if ((GameCanvas.getTile(bounds[0] / 20, posY / 20) >= 12 || GameCanvas.getTile(bounds[2] / 20, posY / 20) >= 12)
+                                && GameCanvas.player.posY - posY > bounds[2] - bounds[0] >> 1) {
+                            mode2 = 0;
+                            setCell(2);
+                            return false;
+                        }
+                        setCell(6);
+                    }
+                    return true;
+                }
+                // lastTime is static and shared by all actors. The first close actor starts the
+                // timer, and moving out of range clears it for everyone.
+                if (lastTime == 0L) {
+                    lastTime = System.currentTimeMillis();
+                }
+            } else {
+                lastTime = 0L;
+            }
+            if ((isInRange(other) && distX < 177 || intersects(other.bounds, bounds)) && mode2 == 0) {
+                if (!isFacingTarget(GameCanvas.player)) {
+                    facingLeft = !facingLeft;
+                }
+                // mode2 goes from 0 to 1 here, so this only fires once until something sets mode2
+                // back to 0.
+                mode2 = 1;
+                if (kind == 9) {
+                    if ((GameCanvas.getTile(bounds[0] / 20, posY / 20) >= 12 || GameCanvas.getTile(bounds[2] / 20, posY / 20) >= 12)
+                            && GameCanvas.player.posY - posY > bounds[2] - bounds[0] >> 1) {
+                        mode2 = 0;
+                        setCell(2);
+                        return false;
+                    }
+                    setCell(6);
+                }
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private boolean tryEat() {
+        if (!isPlayerThrowing()) {
+            return false;
+        }
+        // A hit box with equal left and right edges has no width and means the player is not
+        // attacking.
+        if (GameCanvas.player.hitBox[0] != GameCanvas.player.hitBox[2] && intersects(bounds, GameCanvas.player.hitBox)) {
+            if (GameCanvas.player.action == 76) {
+                // All four tables are indexed by GameCanvas.difficulty and need an entry for every
+                // difficulty level.
+                charge -= penaltyStepAlt[GameCanvas.difficulty];
+            } else {
+                charge -= damageTable[GameCanvas.difficulty];
+            }
+            if (charge > 0) {
+                target = null;
+                if (kind == 9) {
+                    // Half of the difficulty's maximum, e.g. 150 of 300 on difficulty 0. Below it
+                    // the actor uses the low-health dodge chance.
+                    if (charge <= hopSteps[GameCanvas.difficulty] >> 1) {
+                        facingLeft2 = true;
+                        if (GameCanvas.randomRange(0, 100) < eatChance[GameCanvas.difficulty]) {
+                            // A dodge restores only the normal damage, so after a strong hit
+                            // (action 76) the difference is still lost.
+                            charge += damageTable[GameCanvas.difficulty];
+                            setCell(19);
+                        } else {
+                            setCell(8);
+                            GameCanvas.playSound(15);
+                        }
+                    } else if (GameCanvas.randomRange(0, 100) < chaseChance[GameCanvas.difficulty]) {
+                        charge += damageTable[GameCanvas.difficulty];
+                        setCell(19);
+                    } else {
+                        setCell(8);
+                        GameCanvas.playSound(15);
+                    }
+                } else if (kind == 18) {
+                    if (GameCanvas.player.action == 76) {
+                        GameCanvas.player.posX = posX + (facingLeft ? -40 : 40);
+                        GameCanvas.player.posY = posY;
+                    }
+                    GameCanvas.playSound(15);
+                    setCell(3);
+                }
+            } else if (kind == 9) {
+                target = null;
+                setCell(24);
+                collectCoin();
+                GameCanvas.player.onEvent(6, 74, GameCanvas.player.facingLeft ? posX + 17 : posX - 17, this);
+                GameCanvas.playSound(16);
+            }
+            GameCanvas.player.animationLoops = 0;
+            // Actions 76 and 75 cause stronger recoil (3) than other attacks (2).
+            if (GameCanvas.player.action == 76) {
+                GameCanvas.player.setActionDone(3);
+            } else if (GameCanvas.player.action == 75) {
+                GameCanvas.player.setActionDone(3);
+            } else {
+                GameCanvas.player.setActionDone(2);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean tryPeck() {
+        int dx = GameCanvas.player.posX - posX;
+        int dy = GameCanvas.player.posY - posY;
+        int absDx = dx < 0 ? -dx : dx;
+        int absDy = dy < 0 ? -dy : dy;
+        int hitState = -1;
+        if (GameCanvas.player.action != 149 && GameCanvas.player.action != 6) {
+            // The player must be within 43 pixels horizontally and 16 vertically.
+            if (GameCanvas.isKeyDown(65568) && absDx < 44 && absDy < 17) {
+                Actor attacker = GameCanvas.player;
+                // the player faces this actor head-on
+                if (attacker.facingLeft != facingLeft && attacker.posX > posX == attacker.facingLeft) {
+                    target = null;
+                    hitState = 24;
+                    GameCanvas.player.onEvent(6, 53, dx < 0 ? posX - 17 : posX + 17, this);
+                } else if (GameCanvas.player.isFacingTarget(this)) {
+                    target = null;
+                    hitState = 24;
+                    GameCanvas.player.onEvent(6, 53, dx < 0 ? posX - 17 : posX + 17, this);
+                }
+                GameCanvas.player.facingLeft = posX < GameCanvas.player.posX;
+            } else if (groundState == 6 && GameCanvas.player.action == 117 && GameCanvas.isKeyDown(65568)) {
+                mode2 = 2;
+                charge = 0;
+                GameCanvas.player.resetAttack();
+                hitState = 22;
+                GameCanvas.player.onEvent(6, 118, posX, this);
+                // Only actors on level 3 flag a respawn when finished this way.
+                if (level == 3) {
+                    pendingRespawn = true;
+                }
+            }
+            // hitState stays -1 when neither branch applied, and then nothing about this actor
+            // changes.
+            if (hitState == -1) {
+                return false;
+            }
+            speedX = 0;
+            if (kind == 6) {
+                if (action >= 8) {
+                    setCell(10);
+                    GameCanvas.playSound(15);
+                } else {
+                    setCell(5);
+                    GameCanvas.playSound(8);
+                }
+            } else if (kind == 9) {
+                setCell(hitState);
+                collectCoin();
+                if (hitState != 22 && hitState != 24) {
+                    GameCanvas.playSound(16);
+                } else {
+                    GameCanvas.playSound(19);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean canReach() {
+        if (isInRange(GameCanvas.player) && !isPathBlocked(GameCanvas.player)) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isInRange(Actor other) {
+        int topDist = 0;
+        int horizontalDist = 0;
+        int bottomDist = 0;
+        // Only kind 9 sets a range. Other kinds get a zero-size rectangle at their own centre.
+        switch (kind) {
+            case 9:
+                // Kind 9 ignores anything 40 or more pixels higher or lower.
+                if (Math.abs(posY - other.posY) / 20 > 1) {
+                    return false;
+                }
+                horizontalDist = 177;
+                topDist = -45;
+                bottomDist = 128;
+                break;
+            default:
+                break;
+        }
+        int otherX = other.bounds[0] + other.bounds[2] >> 1;
+        int otherY = other.bounds[1] + other.bounds[3] >> 1;
+        int selfX = bounds[0] + bounds[2] >> 1;
+        int selfY = bounds[1] + bounds[3] >> 1;
+        int frontDist;
+        int backDist;
+        // The rectangle reaches horizontalDist pixels in the facing direction only, from topDist
+        // above to bottomDist below the centre.
+        if (!facingLeft) {
+            frontDist = 0;
+            backDist = horizontalDist;
+        } else {
+            frontDist = -horizontalDist;
+            backDist = 0;
+        }
+        // scratchInts is a shared static buffer and only holds this rectangle until the next call.
+        scratchInts[0] = selfX + frontDist;
+        scratchInts[1] = selfY + topDist;
+        scratchInts[2] = selfX + backDist;
+        scratchInts[3] = selfY + bottomDist;
+        return containsPoint(otherX, otherY, scratchInts);
+    }
+
+    // walks the tile line between both centres and reports any solid tile on the way
+    private boolean isPathBlocked(Actor other) {
+        int selfX = bounds[0] + bounds[2] >> 1;
+        int selfY = bounds[1] + bounds[3] >> 1;
+        int otherX = other.bounds[0] + other.bounds[2] >> 1;
+        int otherY = other.bounds[1] + other.bounds[3] >> 1;
+        int col = selfX / 20;
+        int endCol = otherX / 20;
+        int row = selfY / 20;
+        int endRow = otherY / 20;
+        int deltaCol = endCol - col;
+        int deltaRow = endRow - row;
+        int stepCol;
+        if (deltaCol < 0) {
+            deltaCol = -deltaCol;
+            stepCol = -1;
+        } else {
+            stepCol = 1;
+        }
+        int stepRow;
+        if (deltaRow < 0) {
+            deltaRow = -deltaRow;
+            stepRow = -1;
+        } else {
+            stepRow = 1;
+        }
+        // The longer axis drives the walk, and error starting at half the step count centres the
+        // line. The start tile is checked, the target's tile never is.
+        if (deltaCol > deltaRow) {
+            int error = deltaCol >> 1;
+            while (col != endCol) {
+                // Tiles of 12 or more block the line.
+                if (GameCanvas.getTile(col, row) >= 12) {
+                    return true;
+                }
+                col += stepCol;
+                if ((error += deltaRow) > deltaCol) {
+                    row += stepRow;
+                    error -= deltaCol;
+                }
+            }
+        } else {
+            int error = deltaRow >> 1;
+            while (row != endRow) {
+                if (GameCanvas.getTile(col, row) >= 12) {
+                    return true;
+                }
+                row += stepRow;
+                if ((error += deltaCol) > deltaRow) {
+                    col += stepCol;
+                    error -= deltaRow;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void resetStatics() {
+        player = null;
+        cachedActor = null;
+        blockedTiles = null;
+        carried = null;
+        activeTarget = null;
+        lives = 0;
+        bonus = 0;
+        cooldown = 0;
+        pendingFlag = false;
+        waitFlag = false;
+        GameCanvas.player = null;
+        GameCanvas.targetEntity2 = null;
+        GameCanvas.targetEntity = null;
+        GameCanvas.extraEntity = null;
+        stateFlag = false;
+        // Clears all 32 pool slots along with the GameCanvas references, so none of these static links
+        // point to an earlier actor.
+        for (int i = 0; i < 32; i++) {
+            actorPool[i] = null;
+        }
+        climbCount = 0;
+    }
+
+    public Actor(short[] actorData) {
+        delay2 = actorData[1];
+        posX = actorData[2];
+        posY = actorData[3];
+        // Positions in x and y carry 8 fractional bits. Spawn point 100 becomes 25600, and drawing
+        // shifts back with >> 8.
+        anchorX = posX << 8;
+        anchorY = posY << 8;
+        kind = actorData[0];
+        facingLeft = (actorData[6] & 1) != 0;
+        flags = actorData[6];
+        // kind indexes kindTable directly, so it must lie in 0..35. A -1 entry leaves anim null,
+        // and the branches below that call anim need a non-null sprite.
+        if (kindTable[kind] != -1) {
+            animation = GameCanvas.getSprite(kindTable[kind]);
+            if (animation == null) {
+                new StringBuffer().append("Actor ").append(kind).append(" ").append(kindTable[kind]).append(GameCanvas.getSprite(kindTable[kind]) == null);
+            }
+        }
+        switch (kind) {
+            case 0:
+                timer = 101;
+                (blockedTiles = new int[2])[1] = GameCanvas.difficulty;
+                mode2 = 2;
+                charge = 3;
+                break;
+            case 2:
+                timer = 300;
+                flags |= 0x80;
+                break;
+            case 3:
+                // actorData[5] is also the animation passed to setCell below. The checks run
+                // in order, so animations 0, 15 and 32 end with timer 2 whatever the first check
+                // chose.
+                if (actorData[5] == 26) {
+                    timer = 102;
+                } else {
+                    timer = 1;
+                }
+                if (actorData[5] == 17) {
+                    // For animation 17 the range is relative to the spawn point: posX 200, [7] =
+                    // 50 and [8] = 80 give 150..280.
+                    attributes = posX - actorData[7];
+                    form = posX + actorData[8];
+                } else {
+                    attributes = actorData[7];
+                    hitOffsetY = actorData[8];
+                }
+                if (actorData[5] == 0 || actorData[5] == 15 || actorData[5] == 32) {
+                    timer = 2;
+                }
+                maxDistance = 2;
+                hitTimer = actorData[9];
+                linkedIndex = actorData[10];
+                break;
+            case 4:
+                timer = 0;
+                if (actorData[5] == 10 || actorData[5] == 19) {
+                    timer = 20;
+                }
+                attributes = actorData[4];
+                hitOffsetY = actorData[5];
+                hitTimer = actorData[7];
+                mode = actorData[8];
+                form = actorData[9];
+                extra = actorData[10];
+                maxDistance = 2;
+                break;
+            case 5:
+                timer = 300;
+                hitOffsetY = actorData[4];
+                hitTimer = actorData[7];
+                mode = actorData[8];
+                goodsId = actorData[9];
+                attributes = actorData[10];
+                form = actorData[11];
+                flags |= 0x80;
+                break;
+            case 6:
+                GameCanvas.centerEntity = this;
+                attributes = actorData[7];
+                form = actorData[8];
+                hitTimer = actorData[9];
+                timer = 100;
+                break;
+            case 8:
+                timer = 0;
+                hitTimer = actorData[11];
+                linkedIndex = actorData[12];
+                extra = actorData[13];
+                goodsId = actorData[14];
+                chaseState = actorData[15];
+                break;
+            case 9:
+                timer = 100;
+                // actorData[2] is the same value as posX.
+                hitTimer = actorData[2];
+                goodsId = 1;
+                level = actorData[4];
+                if (level == 1 || level == 3) {
+                    goodsId = 0;
+                }
+                attributes = actorData[7];
+                form = actorData[8];
+                linkedIndex = actorData[9];
+                extra = actorData[10];
+                mode = actorData[11];
+                moveSpeed = actorData[12];
+                // The hop value scales with moveSpeed from the character's base: 0 keeps it, 1
+                // gives 110%, and anything else gives 120%. For character 1 these are 400, 440 and
+                // 480. GameCanvas.character must be 0..2.
+                if (moveSpeed == 0) {
+                    charge = hopSteps[GameCanvas.character];
+                } else if (moveSpeed == 1) {
+                    charge = hopSteps[GameCanvas.character] * 11 / 10;
+                } else {
+                    charge = hopSteps[GameCanvas.character] * 6 / 5;
+                }
+                if (!GameCanvas.bloodEnabled) {
+                    animation.suppressIcons = true;
+                }
+                break;
+            case 11:
+                timer = 99;
+                goodsId = 0;
+                tmpBounds = new int[2];
+                // Data values 1..4 map to levels 1, 2, 4 and 5. Any other value leaves level 0.
+                if (actorData[4] == 1) {
+                    goodsId = 1;
+                } else if (actorData[4] == 2) {
+                    goodsId = 2;
+                } else if (actorData[4] == 3) {
+                    goodsId = 4;
+                } else if (actorData[4] == 4) {
+                    goodsId = 5;
+                }
+                maxDistance = 2;
+                tmpBounds[0] = actorData[7];
+                tmpBounds[1] = actorData[10];
+                maxJumps = actorData[7];
+                break;
+            case 12:
+                timer = 302;
+                attributes = actorData[7];
+                hitOffsetY = actorData[8];
+                break;
+            case 13:
+                timer = 200;
+                break;
+            case 14:
+                timer = -1;
+                break;
+            case 17:
+                attributes = actorData[7];
+                form = actorData[8];
+                hitTimer = actorData[9];
+                timer = 1;
+                // only animation 28 switches to timer 2
+                if (actorData[5] != 28 && actorData[5] != 4 && actorData[5] != 18 || actorData[5] != 28) {
+                    break;
+                }
+                timer = 2;
+                break;
+            case 18:
+                timer = 100;
+                charge = jumpSpeeds[GameCanvas.character];
+                break;
+            case 20:
+                timer = 301;
+                break;
+            case 21:
+                timer = 102;
+                charge = 900;
+                hitTimer = charge;
+                mode = 0;
+                break;
+            case 22:
+                chaseState = actorData[4];
+                hitTimer = actorData[13];
+                mode = actorData[14];
+                break;
+            case 26:
+                timer = 100;
+                tmpBounds = new int[2];
+                tmpBounds[0] = actorData[7];
+                // actorData[6] is the flags word, so only a value of exactly 1 faces left here.
+                // This overrides the bit-0 rule applied earlier.
+                tmpBounds[1] = actorData[6];
+                if (tmpBounds[1] == 1) {
+                    facingLeft = true;
+                } else {
+                    facingLeft = false;
+                }
+                if (animation != null) {
+                    animation.setState(tmpBounds[0]);
+                }
+                break;
+            case 27:
+                timer = 200;
+                break;
+            case 30:
+                timer = actorData[7];
+                break;
+            default:
+                break;
+        }
+        // Kinds 22 and 23 never get an animation here, so action stays -1 for them.
+        if (kind != 22 && kind != 23) {
+            setCell(actorData[5]);
+        }
+        // Kinds 0 and 1 get no box from the data; they are dropped onto the ground instead.
+        if (kind != 0 && kind != 1) {
+            if (kind != 12 && kind != 22 && kind != 8) {
+                if (kind == 23) {
+                    bounds = new int[4];
+                    hitBox = new int[4];
+                    hitBounds = new int[4];
+                    bounds[0] = actorData[7] + posX;
+                    bounds[1] = actorData[8] + posY;
+                    bounds[2] = bounds[0] + actorData[9];
+                    bounds[3] = bounds[1] + actorData[10];
+                    // register the area in the shared collision list
+                    GameCanvas.collisionMap[GameCanvas.spawnCount] = new int[5];
+                    GameCanvas.collisionMap[GameCanvas.spawnCount][0] = bounds[0];
+                    GameCanvas.collisionMap[GameCanvas.spawnCount][1] = bounds[1];
+                    GameCanvas.collisionMap[GameCanvas.spawnCount][2] = bounds[2];
+                    GameCanvas.collisionMap[GameCanvas.spawnCount][3] = bounds[3];
+                    GameCanvas.spawnCount++;
+                } else if (kind == 5) {
+                    bounds = new int[4];
+                    hitBox = new int[4];
+                    hitBounds = new int[4];
+                    bounds[0] = posX;
+                    bounds[1] = posY;
+                    bounds[2] = bounds[0] + actorData[12];
+                    bounds[3] = bounds[1] + actorData[13];
+                } else if (kind == 28) {
+                    // actorData[9] and [8] are half sizes, so the box is centred on the spawn
+                    // point. With posX 100 and [9] = 40, it spans 60 to 140.
+                    int w = actorData[9] << 1;
+                    int h = actorData[8] << 1;
+                    bounds = new int[4];
+                    bounds[0] = posX - actorData[9];
+                    bounds[1] = posY - actorData[8];
+                    bounds[2] = bounds[0] + w;
+                    bounds[3] = bounds[1] + h;
+                } else if (kind == 31) {
+                    int w = animation.getFrameWidth(0);
+                    bounds = new int[4];
+                    // The box is centred horizontally on posX, with its top at posY, and takes
+                    // the size of frame 0.
+                    bounds[0] = posX - (w >> 1);
+                    bounds[1] = posY;
+                    bounds[2] = bounds[0] + animation.getFrameWidth(0);
+                    bounds[3] = bounds[1] + animation.getFrameHeight(0);
+                    hitTimer = actorData[8];
+                    new StringBuffer().append("m_paramTime: ").append(hitTimer);
+                } else {
+                    getBounds();
+                }
+            } else {
+                bounds = new int[4];
+                hitBox = new int[4];
+                hitBounds = new int[4];
+                bounds[0] = actorData[7] + posX;
+                bounds[1] = actorData[8] + posY;
+                bounds[2] = bounds[0] + actorData[9];
+                bounds[3] = bounds[1] + actorData[10];
+                // Kind 22 also gets a second box anchored at the spawn point itself, not offset.
+                if (kind == 22) {
+                    hitBox[0] = posX;
+                    hitBox[1] = posY;
+                    hitBox[2] = hitBox[0] + actorData[11];
+                    hitBox[3] = hitBox[1] + actorData[12];
+                }
+            }
+        } else {
+            fallUntilLanded();
+        }
+        // This needs anim to be set, because frame 19 supplies the end-box size.
+        if (kind == 28) {
+            speedY = 2;
+            grabRange = actorData[8] << 1;
+            int w = animation.getFrameWidth(19);
+            int h = animation.getFrameHeight(19);
+            // left and right end boxes
+            grabBoxes = new int[8];
+            // The left box starts at the left edge of the bbox, and the right box ends at its
+            // right edge. With posX 100, [9] = 40 and w = 16, they span 60..76 and 124..140.
+            grabBoxes[0] = posX - actorData[9];
+            grabBoxes[1] = posY;
+            grabBoxes[2] = grabBoxes[0] + w;
+            grabBoxes[3] = grabBoxes[1] + h;
+            grabBoxes[4] = posX + actorData[9] - w;
+            grabBoxes[5] = posY;
+            grabBoxes[6] = grabBoxes[4] + w;
+            grabBoxes[7] = grabBoxes[5] + h;
+        }
+    }
+
+    // moves the actor down in steps until it stands on ground
+    private void fallUntilLanded() {
+        // This returns only once advance reports landed. Each failed probe moves the spawn
+        // point 20 pixels lower, and speedY is reset so the actor starts at rest.
+        while (true) {
+            speedY = 1;
+            advance(true);
+            speedY = 0;
+            if (airborne) {
+                return;
+            }
+            posY += 20;
+        }
+    }
+
+    public final void onTrigger(short[] data) {
+        if (kind == 1 && data[5] == 3) {
+            timer = 1;
+            return;
+        }
+        if (kind == 4 && (action == 32 || action == 33 || action == 34)) {
+            markTiles(hitBox, false);
+            return;
+        }
+        if (kind == 3 && action == 30) {
+            markTiles(bounds, false);
+        }
+    }
+
+    final void handleCommand(int command, int value) {
+        switch (command) {
+            case 0:
+                // A zero value leaves the timer unchanged.
+                if (value != 0) {
+                    timer += value;
+                    return;
+                }
+                break;
+            case 1:
+                // Value 1 clears bit 0x20, 0 sets it, 2 sets 0x10; any other value is ignored.
+                if (value == 1) {
+                    flags &= ~0x20;
+                    return;
+                }
+                if (value == 0) {
+                    flags |= 0x20;
+                    return;
+                }
+                if (value == 2) {
+                    flags |= 0x10;
+                    return;
+                }
+                break;
+            case 2:
+                GameCanvas.removeEntity(this);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setActionDone(int actionDone) {
+        // A negative animationLoops is final: once the countdown in update has run out, this setter no
+        // longer changes it.
+        if (this.animationLoops >= 0) {
+            this.animationLoops = actionDone;
+        }
+    }
+
+    public final boolean update() {
+        // Kind 8 is never drawn and never runs its logic; it only applies its box while on
+        // animation 27.
+        if (kind == 8) {
+            Actor self = this;
+            switch (action) {
+                case 27:
+                    self.flags |= 0x10;
+                    if (self.chaseState == 1) {
+                        drawPlatformRope(self.bounds, false, self);
+                        break;
+                    }
+                    drawPlatformRope(self.bounds, true, self);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+        if (kind == 30) {
+            // The switch shows frame set 1 only while on and enabled. It counts as charged only
+            // past frame 3 of that set.
+            if (stopFlag) {
+                action = 1;
+            } else {
+                action = 0;
+            }
+            if (!engaged) {
+                action = 0;
+            }
+            if (action == 1 && delay > 3) {
+                strikeReady = true;
+            } else {
+                strikeReady = false;
+            }
+        }
+        // alertMode is cleared once more than one second has passed since GameCanvas.lastEventTime.
+        if (System.currentTimeMillis() - GameCanvas.lastEventTime > 1000L) {
+            alertMode = false;
+        }
+        if (isActive()) {
+            GameCanvas.cameraX = GameCanvas.cameraX;
+            GameCanvas.cameraY = GameCanvas.cameraY;
+            if (kind == 11) {
+                Graphics gfx = graphics;
+                Actor self = this;
+                if (mode2 != -1) {
+                    int screenX = 0 + (self.anchorX >> 8) - GameCanvas.cameraX;
+                    int screenY = 0 + (self.anchorY >> 8) - GameCanvas.cameraY;
+                    int currentAngle = self.angleSpeed;
+                    int stepX = 2048 * GameCanvas.cosDeg(currentAngle >> 8) >> 8;
+                    int stepY = 2048 * GameCanvas.sinDeg(currentAngle >> 8) >> 8;
+                    int segments = self.maxJumps - 1;
+                    int posX = screenX << 8;
+                    int posY = screenY << 8;
+                    // The segment count is trimmed only for a level-4 chain anchored to the
+                    // player.
+                    if (self.goodsId == 4 && self.heldActor == GameCanvas.player) {
+                        segments = self.jumpCount - 1;
+                    }
+                    // 2048 is 8 pixels in fixed point, so the chain starts 8 pixels below the
+                    // actor. The sprite is drawn at its far end, 10 pixels higher.
+                    posY += 2048;
+                    for (int step = 1; step <= segments; step++) {
+                        posX += stepX;
+                        posY += stepY;
+                    }
+                    self.animation.drawSprite(gfx, 0, posX >> 8, (posY >> 8) - 10, 0, 0, 0);
+                }
+            } else if (kind == 28) {
+                Graphics gfx = graphics;
+                Actor self = this;
+                if (grabBoxes != null) {
+                    for (int side = 0; side < 2; side++) {
+                        int screenX = self.grabBoxes[side << 2] - GameCanvas.cameraX;
+                        int screenY = self.grabBoxes[(side << 2) + 1] - GameCanvas.cameraY;
+                        TextBox sprite = self.animation;
+                        sprite.drawSprite(gfx, 19, screenX, screenY, 0, 0, 0);
+                    }
+                }
+            } else if (kind == 31) {
+                Graphics gfx = graphics;
+                Actor self = this;
+                // Frame 0 is held for form ticks, then the animation plays through once and the
+                // tick count restarts.
+                if (cooldown2 < self.hitTimer) {
+                    int screenX = self.posX - GameCanvas.cameraX;
+                    int screenY = self.posY - GameCanvas.cameraY;
+                    TextBox sprite = self.animation;
+                    sprite.drawSprite(gfx, 0, screenX, screenY, 0, 0, 0);
+                    self.cooldown2++;
+                } else {
+                    self.draw(GameCanvas.cameraX, GameCanvas.cameraY);
+                    if (self.isAtCellEnd()) {
+                        self.cooldown2 = 0;
+                    }
+                }
+            } else if ((flags & 0x80) == 0) {
+                if (kind == 0 && action == 126) {
+                    Graphics gfx = graphics;
+                    Actor self = this;
+                    int screenX = 0 + (self.anchorX >> 8) - GameCanvas.cameraX;
+                    int screenY = 0 + (self.anchorY >> 8) - GameCanvas.cameraY;
+                    int signedAngle;
+                    // pick one of the direction frames from the aim angle
+                    int frame = ((signedAngle = self.angleSpeed * (self.facingLeft ? -1 : 1)) + 23040 + 2560) / 5120;
+                    self.animation.drawSprite(gfx, frame + 336, screenX, screenY, self.flags, 0, 0);
+                } else {
+                    // The line is drawn only when activeTarget lies ahead of the actor or within 30
+                    // pixels behind it.
+                    if (kind == 0 && action == 230 && activeTarget != null && (facingLeft && posX > activeTarget.posX - 30 || !facingLeft && posX < activeTarget.posX + 30)) {
+                        Graphics gfx = graphics;
+                        Actor self = this;
+                        if (activeTarget != null) {
+                            int[] box;
+                            int w = (box = self.getBounds())[2] - box[0];
+                            int h = box[3] - box[1];
+                            gfx.setColor(101);
+                            // Three lines one pixel apart give a 3-pixel-thick line. It starts one
+                            // box width in front of the actor and one box height above it.
+                            GameCanvas.drawLine(graphics, self.posX - GameCanvas.cameraX + (self.facingLeft ? -w : w), self.posY - GameCanvas.cameraY - h, activeTarget.posX - GameCanvas.cameraX,
+                                    activeTarget.posY - GameCanvas.cameraY);
+                            GameCanvas.drawLine(graphics, self.posX - GameCanvas.cameraX + (self.facingLeft ? -w : w), self.posY - GameCanvas.cameraY - h - 1, activeTarget.posX - GameCanvas.cameraX,
+                                    activeTarget.posY - GameCanvas.cameraY - 1);
+                            GameCanvas.drawLine(graphics, self.posX - GameCanvas.cameraX + (self.facingLeft ? -w : w), self.posY - GameCanvas.cameraY - h - 2, activeTarget.posX - GameCanvas.cameraX,
+                                    activeTarget.posY - GameCanvas.cameraY - 2);
+                        }
+                    }
+                    draw(GameCanvas.cameraX, GameCanvas.cameraY);
+                }
+            }
+            if (kind == 0 && (lives != 0 || bonus != 0) && (action == 122 || action == 123 || action == 124 || action == 125 || action == 126)) {
+                getBounds();
+                // hitBox[0] + hitBox[2] is summed before the shift, so this is the box
+                // centre in 8-bit fixed point: a box from 10 to 30 gives 40 << 7 = 5120, which is
+                // 20 << 8.
+                drawRay(graphics, GameCanvas.sprites[14], 20, hitBox[0] + hitBox[2] << 7, hitBox[1] + hitBox[3] << 7, lives, bonus);
+            } else if (kind == 0 && partner != null && (action == 130 || action == 156)) {
+                getBounds();
+                drawRay(graphics, GameCanvas.sprites[14], 20, hitBox[0] + hitBox[2] << 7, hitBox[1] + hitBox[3] << 7, partner.bounds[0] + partner.bounds[2] << 7,
+                        partner.bounds[1] + partner.bounds[3] << 7);
+            }
+            GameCanvas.cameraX = GameCanvas.cameraX;
+            GameCanvas.cameraY = GameCanvas.cameraY;
+        }
+        if (kind == 0 && action == 115) {
+            // Maps aimAngle onto a frame: 90 gives (90 - 30 + 10) / 20 = 3, and 30 gives 0.
+            delay = (aimAngle - 30 + 10) / 20;
+            return true;
+        }
+        // While the game is paused, only actors using sprite 17 keep running their logic.
+        if (!GameCanvas.paused || this.animation == GameCanvas.sprites[17]) {
+            // wait out the delay before running the actor's logic again
+            if (animationLoops > 0) {
+                animationLoops--;
+                if (animationLoops == 0) {
+                    animationLoops--;
+                }
+            } else {
+                updateLogic();
+            }
+        }
+        return true;
+    }
+
+    public final void onEvent(int event, int arg1, int arg2, Actor source) {
+        // Hits that land while the player is in an invulnerable state are handled as event 18,
+        // with no knockback.
+        if (event == 4 && isGrabbableState(GameCanvas.player.action)) {
+            event = 18;
+            speedX = 0;
+        }
+        switch (event) {
+            case 4:
+                if (GameCanvas.player.action != 6 && GameCanvas.player.action != 7 && GameCanvas.player.action != 54) {
+                    if (action != 12 && applyHitCost(source)) {
+                        GameCanvas.player.charge = 3;
+                        if (GameCanvas.player.action != 48 && GameCanvas.player.action != 49 && GameCanvas.player.action != 50 && GameCanvas.player.action != 51 && GameCanvas.player.action != 52
+                                && GameCanvas.player.action != 78 && GameCanvas.player.action != 79 && GameCanvas.player.action != 79) {
+                            if (GameCanvas.player.action != 41 && GameCanvas.player.action != 42 && GameCanvas.player.action != 43 && GameCanvas.player.action != 66) {
+                                if (GameCanvas.player.action != 87 && GameCanvas.player.action != 36) {
+                                    setCell(12);
+                                }
+                                if (GameCanvas.player.action == 36 && (source.kind == 10 || source.kind == 27)) {
+                                    setCell(12);
+                                }
+                                if (GameCanvas.player.action != 87 && GameCanvas.player.action != 36) {
+                                    if (source.kind == 9 || source.kind == 6 || source.kind == 21) {
+                                        this.facingLeft = source.posX < posX;
+                                    }
+                                    // The push is opposite to the facing direction. Facing is set
+                                    // toward a kind 9, 6 or 21 attacker, so the actor is driven
+                                    // away from it.
+                                    speedX = this.facingLeft ? 2730 : -2730;
+                                }
+                                if (canTurn()) {
+                                    speedX = 0;
+                                }
+                            } else {
+                                setCell(44);
+                                this.facingLeft = source.posX < posX;
+                                speedX = this.facingLeft ? 2730 : -2730;
+                                if (canTurn()) {
+                                    speedX = 0;
+                                }
+                            }
+                        } else {
+                            setCell(80);
+                        }
+                    }
+                    if (applyHitCost(source) && source.kind == 21) {
+                        blockedTiles[1]++;
+                    }
+                    GameCanvas.playSound(14);
+                    break;
+                }
+                return;
+            case 6:
+                setCell(arg1);
+                posX = arg2;
+                // TextBox 118 keeps the current height and moves only horizontally.
+                if (arg1 != 118) {
+                    posY = source.posY;
+                }
+                accelY = 0;
+                speedY = 0;
+                speedX = 0;
+                break;
+            case 8:
+            case 24:
+                setCell(arg1);
+                accelY = 0;
+                speedY = 0;
+                speedX = 0;
+                // When the source is on animation 6, its target box corner is used instead of its
+                // bbox.
+                if (source.action == 6) {
+                    posX = source.hitBox[0];
+                    posY = source.hitBox[1];
+                    break;
+                }
+                posX = source.bounds[0];
+                posY = source.bounds[1];
+                break;
+            case 9:
+            case 25:
+                if (action == arg1) {
+                    // The velocity is the jump from the old spawn point to the source corner, in
+                    // fixed point. The position then snaps to that corner.
+                    speedX = source.bounds[0] - posX << 8;
+                    speedY = source.bounds[1] - posY << 8;
+                    posX = source.bounds[0];
+                    posY = source.bounds[1];
+                    accelY = 1536;
+                    applyAnchors(47, 32);
+                }
+                break;
+            case 11:
+                if (arg1 != 0) {
+                    this.facingLeft = arg1 < 0;
+                }
+                if (arg1 == 0) {
+                    setCell(26);
+                } else {
+                    setCell(24);
+                }
+                posY = source.bounds[1];
+                speedY = arg2 << 8;
+                speedX = arg1 << 8;
+                break;
+            case 18:
+                {
+                    applyHitCost(source);
+                    setCell(47);
+                    GameCanvas.playSound(14);
+                    break;
+                }
+            case 20:
+            case 28:
+                setCell(47);
+                if (applyHitCost(source) && source.kind == 21) {
+                    blockedTiles[1]++;
+                }
+                GameCanvas.player.charge = 3;
+                break;
+            case 21:
+                // damage from the height fallen
+                blockedTiles[1] -= (posY - baseY) / 20 - 8;
+                if (blockedTiles[1] < 0) {
+                    blockedTiles[1] = 0;
+                }
+                break;
+            case 26:
+                this.facingLeft = source.facingLeft;
+                speedX = this.facingLeft ? 3640 : -3640;
+                speedY = -3640;
+                accelY = 1536;
+                applyAnchors(47, 32);
+                break;
+            case 29:
+                this.facingLeft = !source.facingLeft;
+                setCell(13);
+                speedX = this.facingLeft ? 2730 : -2730;
+                break;
+            case 30:
+                setCell(arg1);
+                speedX = speedX > 0 ? 1592 : -1592;
+                break;
+            case 31:
+                if (mode2 > 1) {
+                    mode2 |= 8;
+                }
+                break;
+            case 32:
+                {
+                    if (mode2 > 1) {
+                        mode2 |= 4;
+                        break;
+                    }
+                    int dx;
+                    // The reset applies only within 133 pixels horizontally, exclusive at both
+                    // ends.
+                    if ((dx = posX - source.posX) > -133 && dx < 133) {
+                        mode2 = 0;
+                    }
+                    break;
+                }
+            case 34:
+                if (source.kind == 21) {
+                    posX += this.facingLeft ? 3 : -3;
+                }
+                accelY = 0;
+                speedY = 0;
+                speedX = 0;
+                setCell(9);
+                break;
+            case 35:
+                GameCanvas.showMessage(GameCanvas.getText(0, 17), "");
+                break;
+            case 37:
+                posX = arg1;
+                posY = arg2;
+                setCell(155);
+                break;
+            default:
+                break;
+        }
+        // Position changes above leave the box stale, so it is rebuilt here when grounded is
+        // set.
+        if (grounded) {
+            getBounds();
+        }
+    }
+
+    private void spawnAttached(int effectKind, int spriteId, int animation, int lifetime) {
+        // The previous effect is dropped without destroy; removeAttached is the path that destroys
+        // it.
+        if (target != null) {
+            target = null;
+        }
+        createEffect(effectKind, spriteId, animation, lifetime);
+        // The new effect is kept only by this actor. cachedActor is cleared so later calls cannot
+        // pick it up.
+        target = cachedActor;
+        cachedActor = null;
+    }
+
+    private void spawnEffect(int effectKind, int spriteId, int animation, int lifetime) {
+        createEffect(effectKind, spriteId, animation, 200);
+        // Unlike spawnAttached, the effect is added to the game's actor list.
+        GameCanvas.addEntity(cachedActor);
+    }
+
+    public final void createEffect(int kind, int spriteId, int animation, int timer) {
+        (cachedActor = new Actor()).delay2 = -1;
+        cachedActor.speed = 0;
+        cachedActor.kind = kind;
+        cachedActor.animation = GameCanvas.getSprite(spriteId);
+        cachedActor.setCell(animation);
+        cachedActor.timer = timer;
+        cachedActor.posX = posX;
+        cachedActor.posY = posY;
+        cachedActor.facingLeft = facingLeft;
+        cachedActor.getBounds();
+    }
+
+    public final void removeAttached() {
+        if (target != null) {
+            target.clearLinks();
+            target = null;
+        }
+    }
+
+   /**
+    * Runs one frame: integrate motion, run the behaviour for the kind, then refresh tracked bounds
+    * and the facing bit. Kinds not listed only move.
+    */
+   public final void updateLogic() {
+      // Fold the integer position back into the 8.8 fixed-point position,
+      // then integrate speed and acceleration.
+      anchorX += (posX - (anchorX >> 8)) << 8;
+      anchorY += (posY - (anchorY >> 8)) << 8;
+      // Speed moves the position before acceleration is added, so an acceleration set during this
+      // frame first shows in the next frame's movement.
+      anchorX += speedX;
+      anchorY += speedY;
+      speedX += accelX;
+      speedY += accelY;
+      // Acceleration lasts one frame. A behaviour that wants steady acceleration, such as item
+      // action 38, has to set it again every frame.
+      accelX = 0;
+      accelY = 0;
+      // The integer position is refreshed before the kind behaviour runs. Behaviours therefore
+      // read this frame's position, and any posX or posY they write is folded in by the next
+      // update.
+      posX = anchorX >> 8;
+      posY = anchorY >> 8;
+      // The label lets a behaviour leave the whole kind switch with break l1. For kind 9 that
+      // skips every shared check after the action switch: defeat, throw, peck and eat, attack,
+      // mode and push-out. The bounds refresh and facing bit at the end still run.
+      l1: switch (kind) {
+      case 0:
+         updatePlayer();
+         break;
+      case 2:
+         updatePlatform();
+         break;
+      case 3: {
+         Actor item = this;
+         switch (action) {
+         case 4:
+            if (intersects(GameCanvas.player.bounds, item.bounds)) {
+               GameCanvas.player.handleInput(2);
+               // The push follows the player's facing: negative attributes when facing left,
+               // positive when facing right. Action 5 then waits out the animation before
+               // re-arming action 4, so contact gives one hit per cycle.
+               if (GameCanvas.player.facingLeft) {
+                  GameCanvas.player.onEvent(11, -item.attributes, item.hitOffsetY, item);
+               } else {
+                  GameCanvas.player.onEvent(11, item.attributes, item.hitOffsetY, item);
+               }
+               item.setCell(5);
+            }
+            break;
+         case 5:
+            if (item.isAtCellEnd()) {
+               item.setCell(4);
+            }
+            break;
+         case 16:
+            item.getBounds();
+            // Players already in action 111 or 112 are not caught again.
+            if (GameCanvas.player.action != 111 && GameCanvas.player.action != 112
+                     && intersects(GameCanvas.player.bounds, item.bounds)) {
+               GameCanvas.player.posX = item.posX;
+               GameCanvas.player.posY = item.posY;
+               GameCanvas.player.speedX = GameCanvas.player.speedY = 0;
+               GameCanvas.player.setCell(111);
+            }
+            break;
+         case 33: {
+            // The linked item is checked once. hitTimer is set to -1 straight after, whether or not
+            // an item in action 35 was found.
+            if (item.hitTimer != -1) {
+               Actor linkedItem;
+               if ((linkedItem = GameCanvas.findEntity(item.hitTimer)) != null && linkedItem.kind == 3
+                        && linkedItem.action == 35) {
+                  linkedItem.setCell(8);
+               }
+               item.hitTimer = -1;
+            }
+            // 5120 in 8.8 is 20 pixels per frame, one tile, so a falling item cannot pass a whole
+            // tile between two landing checks.
+            if (item.speedY > 5120) {
+               item.speedY = 5120;
+            }
+            int tile;
+            // Tile values below 20, other than 2, let the item keep falling; any other tile lands
+            // it. The landing snaps posY down to the tile edge, for example 187 becomes 180.
+            if ((tile = GameCanvas.getTile(item.posX / 20, item.posY / 20)) < 20 && tile != 2) {
+               break;
+            }
+            item.speedY = 0;
+            item.posY = item.posY / 20 * 20;
+            item.setCell(34);
+            break;
+         }
+         case 34:
+            if (item.isAtCellEnd()) {
+               item.flags |= 0x40;
+            }
+            break;
+         case 37:
+            item.timer = 101;
+            if (!item.isSupported()) {
+               item.setCell(38);
+            }
+            break;
+         case 38:
+            item.timer = 101;
+            if (item.isSupported()) {
+               item.setCell(37);
+               item.getBounds();
+               item.markTiles(item.bounds, false);
+               // Rests the item one pixel below the tile edge taken from its bottom bound, for
+               // example bounds[3] 127 gives posY 121.
+               item.posY = item.bounds[3] / 20 * 20 + 1;
+               item.speedY = 0;
+               item.accelY = 0;
+               break;
+            }
+            // 512 is 2 pixels per frame squared in 8.8. It must be set on every unsupported frame
+            // because update() clears acceleration after using it.
+            item.accelY = 512;
+            break;
+         case 43:
+            if (intersects(GameCanvas.player.bounds, item.getBounds()) && item.flags != 128) {
+               if (item.hitTimer >= 0) {
+                  GameCanvas.findEntity(item.hitTimer).flags = 0;
+               }
+               GameCanvas.stopMusic();
+               GameCanvas.playSound(13);
+               item.setCell(44);
+            }
+            break;
+         case 44:
+            if (item.isAtCellEnd()) {
+               GameCanvas.removeEntity(item);
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      }
+      case 4: {
+         Actor boss = this;
+         switch (action) {
+         case 0:
+         case 4:
+            if (boss.hitTimer == -1 && boss.mode == -1) {
+               break;
+            }
+            // Acts only while the player overlaps in mode 2 and input is on or an actor is held.
+            // resetInput consumes the held key so one press acts once.
+            if ((airborne || player != null) && intersects(GameCanvas.player.bounds, boss.bounds)
+                     && GameCanvas.player.mode2 == 2) {
+               if (GameCanvas.isKeyHeld(16388)) {
+                  if (boss.hitTimer != -1) {
+                     // form 0 attaches the player to the linked actor at once; any other
+                     // value sets quakeTimer instead.
+                     if (boss.form == 0) {
+                        Actor linkedActor;
+                        if ((linkedActor = GameCanvas.findEntity(boss.hitTimer)) != null) {
+                           GameCanvas.player.setCarrier(linkedActor);
+                        }
+                     } else {
+                        GameCanvas.quakeTimer = 160;
+                     }
+                     // The player is stopped and moved to this actor's x only on entering action
+                     // 6, not on every frame.
+                     if (GameCanvas.player.action != 6) {
+                        GameCanvas.player.accelY = 0;
+                        GameCanvas.player.accelX = 0;
+                        GameCanvas.player.speedY = 0;
+                        GameCanvas.player.speedX = 0;
+                        GameCanvas.player.posX = boss.posX;
+                        GameCanvas.player.setCell(6);
+                     }
+                  }
+                  GameCanvas.resetInput();
+               }
+               // With form 1 the carrier is attached on every frame of action 6 rather than
+               // on the key press.
+               if (boss.hitTimer != -1 && boss.form == 1 && GameCanvas.player.action == 6) {
+                  if (GameCanvas.player.isAtCellEnd()) {
+                     GameCanvas.player.flags |= 0x40;
+                  }
+                  Actor linkedActor;
+                  if ((linkedActor = GameCanvas.findEntity(boss.hitTimer)) != null) {
+                     GameCanvas.player.setCarrier(linkedActor);
+                  }
+               }
+            }
+            if (boss.mode != -1 && boss.partner != null && boss.partner.kind == 4
+                     && boss.partner.action == 39) {
+               boss.setCell(18);
+            }
+            break;
+         case 114:
+            boss.getBounds();
+            if (GameCanvas.player.action != 94 && GameCanvas.player.action != 24 && GameCanvas.player.action != 47
+                     && GameCanvas.player.action != 54 && GameCanvas.player.action != 117
+                     && intersects(GameCanvas.player.bounds, boss.bounds)) {
+               GameCanvas.player.posX = boss.posX + 6;
+               GameCanvas.player.posY = boss.posY + 6;
+               GameCanvas.player.speedX = GameCanvas.player.speedY = 0;
+               GameCanvas.player.partner = boss;
+               GameCanvas.player.setCell(94);
+            }
+            break;
+         case 121: {
+            // Keeps the player out of the barrier, checking only the side the player faces.
+            // Example: posX 100 and width 40. A left-facing player at 120 is moved to 140, and a
+            // right-facing one at 85 is moved to 80.
+            int width = boss.bounds[2] - boss.bounds[0];
+            if (GameCanvas.player.facingLeft && GameCanvas.player.posX > boss.posX
+                     && GameCanvas.player.posX <= boss.posX + width) {
+               GameCanvas.player.posX = boss.posX + width;
+            }
+            if (!GameCanvas.player.facingLeft && GameCanvas.player.posX < boss.posX
+                     && GameCanvas.player.posX >= boss.posX - width / 2) {
+               GameCanvas.player.posX = boss.posX - width / 2;
+            }
+            // Barrier cycle: 121 stands while enabled is set. Clearing it plays 123 to the end,
+            // then 122 waits until enabled is set again.
+            if (!enabled) {
+               boss.setCell(123);
+            }
+            break;
+         }
+         case 122:
+            if (enabled) {
+               boss.setCell(121);
+            }
+            break;
+         case 123:
+            if (boss.isAtCellEnd()) {
+               boss.setCell(122);
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      }
+      case 5: {
+         Actor treasure = this;
+         switch (action) {
+         case 0:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+               enabled = true;
+               // Records which side the barrier prompt must be faced from. Action 9 reads
+               // releaseFlag and holdFlag when it has no goodsId.
+               releaseFlag = true;
+               GameCanvas.removeEntity(treasure);
+            }
+            break;
+         case 1:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+               GameCanvas.queueScript(GameCanvas.scriptFor(treasure.goodsId));
+               GameCanvas.removeEntity(treasure);
+            }
+            break;
+         case 4:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+               // Without goodsId the actor stays, so state 15 is entered again on any later
+               // overlapping frame that meets the conditions.
+               if (treasure.goodsId == -1) {
+                  if (GameCanvas.player.action != 54 && blockedTiles[1] > 0) {
+                     GameCanvas.setGameState(15);
+                  }
+               } else {
+                  // A pending script flag is consumed instead of starting a new script; the actor
+                  // is removed in both cases.
+                  if (!GameCanvas.scriptPending) {
+                     GameCanvas.startScript(GameCanvas.scriptFor(treasure.goodsId));
+                  } else {
+                     GameCanvas.scriptPending = false;
+                  }
+                  GameCanvas.removeEntity(treasure);
+               }
+            }
+            break;
+         case 6:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds) && GameCanvas.player.action != 117
+                     && GameCanvas.player.action != 134 && GameCanvas.player.action != 135
+                     && GameCanvas.player.action != 133 && airborne) {
+               // The seven-second timer starts on the first overlapping frame and is reset to 0
+               // only by the timeout.
+               if (frameTime == 0L) {
+                  frameTime = System.currentTimeMillis();
+               }
+               if (!GameCanvas.isKeyDown(1) && !GameCanvas.isTouchIn(210, 20, 60, 60)) {
+                  debugMode = true;
+                  ambushing = false;
+               } else {
+                  if (GameCanvas.player.action != 117 && GameCanvas.player.action != 134
+                           && GameCanvas.player.action != 135 && GameCanvas.player.action != 133 && airborne) {
+                     GameCanvas.player.setCell(9);
+                  }
+                  debugMode = false;
+                  GameCanvas.playSound(22);
+                  if (treasure.goodsId != -1) {
+                     ambushing = true;
+                     GameCanvas.startScript(GameCanvas.scriptFor(treasure.goodsId));
+                  }
+                  GameCanvas.removeEntity(treasure);
+               }
+               // Give up waiting for the talk key after seven seconds
+               if (System.currentTimeMillis() - frameTime > 7000L) {
+                  ambushing = true;
+                  frameTime = 0L;
+                  debugMode = false;
+                  GameCanvas.removeEntity(treasure);
+               }
+               break;
+            }
+            // Leaving the actor hides the hint on every frame.
+            debugMode = false;
+            break;
+         case 7:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+               enabled = true;
+               holdFlag = true;
+               GameCanvas.removeEntity(treasure);
+            }
+            break;
+         case 8:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds) && (airborne || player != null
+                     || GameCanvas.player.action == 33 || GameCanvas.player.action == 61)) {
+               // The low bit of the player's flags is set together with facingLeft so the two
+               // agree before the player's own update.
+               GameCanvas.player.facingLeft = treasure.facingLeft;
+               if (treasure.facingLeft) {
+                  GameCanvas.player.flags |= 1;
+               } else {
+                  GameCanvas.player.flags &= ~1;
+               }
+               GameCanvas.startScript(GameCanvas.scriptFor(treasure.goodsId));
+               GameCanvas.removeEntity(treasure);
+            }
+            break;
+         case 9:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds) && !isDone) {
+               triggered = false;
+               if (treasure.goodsId != -1) {
+                  // Goods already in mode 2 remove this actor without showing a prompt.
+                  if (GameCanvas.findEntity(treasure.goodsId).mode2 == 2) {
+                     GameCanvas.removeEntity(treasure);
+                     break;
+                  }
+                  // Screen position for the prompt: the goods' position minus the camera, raised
+                  // by the goods' height, plus 2. Example: goods at y 300, camera y 100 and height
+                  // 30 give bonusTotal 172.
+                  bonusCount = GameCanvas.findEntity(treasure.goodsId).posX - GameCanvas.cameraX;
+                  bonusTotal = GameCanvas.findEntity(treasure.goodsId).posY - GameCanvas.cameraY
+                           - (GameCanvas.findEntity(treasure.goodsId).bounds[3]
+                                    - GameCanvas.findEntity(treasure.goodsId).bounds[1])
+                           + 2;
+               }
+               // With goods the player must face toward them. Without goods the player must face
+               // the side recorded by action 0 or 7.
+               if (treasure.goodsId != -1
+                        ? GameCanvas.findEntity(treasure.goodsId).posX > GameCanvas.player.posX
+                                 ? !GameCanvas.player.facingLeft
+                                 : GameCanvas.player.facingLeft
+                        : releaseFlag && GameCanvas.player.facingLeft || holdFlag && !GameCanvas.player.facingLeft) {
+                  engaged = true;
+                  toggleDuck();
+                  if (stopFlag) {
+                     attackArmed = true;
+                     if (treasure.goodsId != -1) {
+                        triggered = true;
+                        // The press counts as well timed only while frameCount modulo getPeriod(1)
+                        // of sprites[11] is above 3.
+                        if (GameCanvas.frameCount % GameCanvas.sprites[11].getPeriod(1) > 3) {
+                           strikeReady = true;
+                        } else {
+                           strikeReady = false;
+                        }
+                     }
+                     if (GameCanvas.isKeyDown(65568)) {
+                        triggered = false;
+                        attackArmed = false;
+                        GameCanvas.playSound(18);
+                        GameCanvas.player.setCell(241);
+                        if (strikeReady) {
+                           isDone = true;
+                           stopFlag = false;
+                           engaged = false;
+                           if (treasure.goodsId != -1) {
+                              new StringBuffer().append("m_GoodsType=").append(treasure.goodsId);
+                              GameCanvas.findEntity(treasure.goodsId).setCell(24);
+                              GameCanvas.playSound(16);
+                           } else {
+                              enabled = false;
+                           }
+                           GameCanvas.removeEntity(treasure);
+                        } else {
+                           // A badly timed press still plays the sound and sets player action 241,
+                           // and the prompt comes back for another try.
+                           attackArmed = true;
+                        }
+                     }
+                     break;
+                  }
+                  isDone = false;
+                  attackArmed = false;
+                  triggered = false;
+                  break;
+               }
+               engaged = false;
+               break;
+            }
+            engaged = false;
+            stopFlag = false;
+            attackArmed = false;
+            triggered = false;
+            break;
+         case 10:
+            // Sets the state on every frame the actor exists, without any contact check.
+            GameCanvas.setGameState(12);
+            break;
+         case 11:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+               // The actor is removed even when startDialog returns false.
+               if (GameCanvas.openDialog(0, 0, 139, -1)) {
+                  GameCanvas.setGameState(21);
+               }
+               GameCanvas.removeEntity(treasure);
+            }
+            break;
+         case 12:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+               stopFlag = false;
+               attackArmed = false;
+               engaged = false;
+               isDone = false;
+            }
+            break;
+         case 13:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds) && airborne) {
+               charging = true;
+               // The switch acts once: it queues the script, triggers the trap for goodsId and
+               // removes itself.
+               if (GameCanvas.isKeyDown(65568)) {
+                  charging = false;
+                  grabbed = true;
+                  GameCanvas.queueScript(GameCanvas.scriptFor(treasure.goodsId));
+                  triggerTrap(treasure.goodsId);
+                  GameCanvas.removeEntity(treasure);
+               }
+               break;
+            }
+            charging = false;
+            break;
+         case 14:
+            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+               GameCanvas.queueScript(GameCanvas.scriptFor(treasure.goodsId));
+               GameCanvas.removeEntity(treasure);
+               enabled = false;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      }
+      case 6:
+         updateState3();
+         break;
+      case 7: {
+         Actor effect = this;
+         // Only action 10 hurts on contact, but every effect removes itself when its animation
+         // ends.
+         if (action == 10) {
+            effect.getBounds();
+            if (intersects(effect.bounds, GameCanvas.player.bounds)) {
+               GameCanvas.player.onEvent(4, 0, 0, effect);
+            }
+         }
+         if (effect.isAtCellEnd()) {
+            GameCanvas.removeEntity(effect);
+         }
+         break;
+      }
+      case 8:
+         updateTrigger();
+         break;
+      case 9: {
+         Actor npc = this;
+         getBounds();
+         // The pending dialog is cleared only when it belongs to this actor; a pending dialog of
+         // another actor is left alone.
+         if (npc.charge > 0 && intersects(npc.bounds, GameCanvas.dialogRect)) {
+            GameCanvas.setPendingDialog(npc, 0, npc.bounds);
+         } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.delay2 == npc.delay2) {
+            GameCanvas.resetPendingDialog();
+         }
+         // Here kind is always 9, so the enemy case below always runs.
+         switch (npc.kind) {
+         case 9: {
+            Actor enemy = npc;
+            npc.speedX = 0;
+            // These flags choose which shared checks run after the action switch; each action sets
+            // its own mix.
+            boolean defeated = false;
+            boolean checkAttack = true;
+            boolean checkThrow = false;
+            boolean checkEat = false;
+            boolean checkPeck = false;
+            enemy.distToPlayer = Math.abs(enemy.posX - GameCanvas.player.posX);
+            if (!enemy.isFacingTarget(GameCanvas.player)) {
+               checkPeck = true;
+               checkEat = true;
+            }
+            enemy.groundState = enemy.threatLevel();
+            // alertMode stuns every active enemy not already in action 24, 0 or 27. It also frees
+            // the player from a grab in action 13 or 75.
+            if (alertMode && enemy.action != 24 && enemy.action != 0 && enemy.action != 27 && enemy.isActive()) {
+               enemy.setCell(24);
+               GameCanvas.playSound(16);
+               if (GameCanvas.player.action == 13 || GameCanvas.player.action == 75) {
+                  GameCanvas.player.cancelGrab();
+               }
+            }
+            // Nothing solid under the enemy: turn away from the wall and start walking
+            if (GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) < 12
+                     && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20 + 1) < 12
+                     && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) != 7
+                     && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20 + 1) != 7
+                     && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20 + 1) != 2) {
+               if (GameCanvas.getTile(enemy.bounds[0] / 20, enemy.posY / 20) >= 12) {
+                  enemy.facingLeft = true;
+               } else if (GameCanvas.getTile(enemy.bounds[2] / 20, enemy.posY / 20) >= 12) {
+                  enemy.facingLeft = false;
+               }
+               // An enemy in action 0 keeps its action. Any other starts walking at 455, about 1.8
+               // pixels per frame.
+               if (enemy.action != 0) {
+                  enemy.setCell(3);
+                  enemy.attacking = true;
+                  enemy.speedX = enemy.facingLeft ? -455 : 455;
+               }
+            }
+            if (enemy.linkedIndex != -1 && (GameCanvas.findEntity(enemy.linkedIndex).action == 121
+                     || GameCanvas.findEntity(enemy.linkedIndex).kind == 27)) {
+               // This is the same barrier clamp as boss action 121, applied to this enemy against
+               // its blocker; the worked numbers are there.
+               int width = GameCanvas.findEntity(enemy.linkedIndex).bounds[2] - GameCanvas.findEntity(enemy.linkedIndex).bounds[0];
+               if (intersects(enemy.bounds, GameCanvas.findEntity(enemy.linkedIndex).bounds)) {
+                  if (enemy.facingLeft && enemy.posX > GameCanvas.findEntity(enemy.linkedIndex).posX
+                           && enemy.posX <= GameCanvas.findEntity(enemy.linkedIndex).posX + width) {
+                     enemy.posX = GameCanvas.findEntity(enemy.linkedIndex).posX + width;
+                  }
+                  if (!enemy.facingLeft && enemy.posX < GameCanvas.findEntity(enemy.linkedIndex).posX
+                           && enemy.posX >= GameCanvas.findEntity(enemy.linkedIndex).posX - width / 2) {
+                     enemy.posX = GameCanvas.findEntity(enemy.linkedIndex).posX - width / 2;
+                  }
+               }
+               // Damage from damageTable for the level is taken on every frame of overlap with the
+               // blocker's hitBox. Action 0 stops further damage.
+               if (intersects(enemy.bounds, GameCanvas.findEntity(enemy.linkedIndex).hitBox) && enemy.action != 0) {
+                  enemy.charge -= damageTable[GameCanvas.levelIndex];
+                  if (enemy.charge <= 0) {
+                     enemy.setCell(0);
+                     if (GameCanvas.player.mode2 <= 1) {
+                        GameCanvas.sceneCounter = 0;
+                     }
+                  } else {
+                     enemy.setCell(8);
+                  }
+               }
+            }
+            // Actions that end with break l1 skip every shared check after this switch.
+            switch (enemy.action) {
+            case 0:
+            case 66:
+               if (enemy.target != null) {
+                  enemy.target = null;
+               }
+               enemy.speedX = 0;
+               enemy.speedY = 0;
+               enemy.mode2 = 2;
+               if (enemy.isAtCellEnd()) {
+                  enemy.flags |= 0x80;
+               }
+               break l1;
+            case 1:
+            case 30:
+               if (enemy.mode2 == 0) {
+                  enemy.facingLeft = GameCanvas.player.posX - enemy.posX > 0;
+               }
+               if (enemy.action == 30) {
+                  enemy.speedX = enemy.facingLeft ? 1820 : -1820;
+               } else {
+                  enemy.speedX = enemy.facingLeft ? 1820 : -1820;
+               }
+               // Moves at 1820, about 7.1 pixels per frame, until the animation ends, then falls
+               // in action 29.
+               if (enemy.isAtCellEnd()) {
+                  enemy.setCell(29);
+               }
+               break l1;
+            case 2:
+            case 3:
+               enemy.mode2 = 0;
+               if (enemy.action == 3) {
+                  enemy.attacking = true;
+                  enemy.speedX = enemy.facingLeft ? -455 : 455;
+                  // cooldown counts the frames the enemy stands in action 2 at a turn point before
+                  // it flips and walks again.
+                  enemy.cooldown2 = 20;
+               }
+               if (enemy.attacking) {
+                  // Patrol range is counted in whole tiles from hitTimer as home x. Integer
+                  // division truncates toward zero. With hitTimer 400 and attributes 3 the turn
+                  // happens once posX is 320 or less; with form 3, once it is 480 or more.
+                  int leftRange = enemy.attributes;
+                  int rightRange = enemy.form;
+                  Actor walker = enemy;
+                  Actor probe = enemy;
+                  // Probes one column ahead, at rows 1 to 3 above the enemy's tile row. Any tile
+                  // value of 12 or more there counts as a wall.
+                  int column = enemy.posX / 20 + (probe.facingLeft ? -1 : 1);
+                  boolean wallAhead = false;
+                  for (int row = 1; row <= 3; row++) {
+                     if (GameCanvas.getTile(column, probe.posY / 20 - row) >= 12) {
+                        wallAhead = true;
+                        break;
+                     }
+                  }
+                  // Turn around at a wall, at a ledge or at the end of the patrol range
+                  if (wallAhead || !walker.isOnEdge()
+                           || (walker.posX - walker.hitTimer) / 20 < -leftRange && walker.facingLeft
+                           || (walker.posX - walker.hitTimer) / 20 > rightRange && !walker.facingLeft) {
+                     enemy.setCell(2);
+                     if (enemy.cooldown2 > 0) {
+                        enemy.cooldown2--;
+                     } else {
+                        enemy.cooldown2 = 20;
+                        enemy.setCell(3);
+                        enemy.facingLeft = !enemy.facingLeft;
+                     }
+                  }
+               }
+               checkPeck = true;
+               // Shift binds looser than +, so this compares the player's bottom with the enemy's
+               // vertical midpoint. The centre x below is computed the same way.
+               if (enemy.groundState == 6 && (GameCanvas.player.action == 26 || GameCanvas.player.action == 24
+                        || GameCanvas.player.action == 47 || GameCanvas.player.action == 39)
+                        && GameCanvas.player.bounds[3] < enemy.bounds[1] + enemy.bounds[3] >> 1) {
+                  // Only enemies with goodsId 0 catch the player here; checkAttack is cleared
+                  // either way.
+                  if (enemy.goodsId == 0) {
+                     GameCanvas.player.setCell(117);
+                     carriedCount = 0;
+                     enemy.speedY = 0;
+                     enemy.speedX = 0;
+                     GameCanvas.player.posY = enemy.bounds[1];
+                     GameCanvas.player.posX = enemy.bounds[0] + enemy.bounds[2] >> 1;
+                     // The anchors are rewritten too, so the fixed-point fraction is dropped and
+                     // the player sits exactly on the pixel.
+                     GameCanvas.player.anchorY = GameCanvas.player.posY << 8;
+                     GameCanvas.player.anchorX = GameCanvas.player.posX << 8;
+                     enemy.setCell(27);
+                  }
+                  checkAttack = false;
+               }
+               if (enemy.action == 27 || !enemy.hasTarget && enemy.tryChase(GameCanvas.player)
+                        || GameCanvas.targetEntity != null
+                                 && (GameCanvas.targetEntity.action == 6 || GameCanvas.targetEntity.action == 12)
+                                 && enemy.tryChase(GameCanvas.targetEntity)) {
+                  enemy.mode2 = 1;
+               }
+               if (!enemy.isFacingTarget(GameCanvas.player) && Math.abs(enemy.posX - GameCanvas.player.posX) < 35
+                        && Math.abs(enemy.posY - GameCanvas.player.posY) < 20
+                        && GameCanvas.player.facingLeft == enemy.facingLeft) {
+                  enemy.spawnChild(4, 95);
+               } else {
+                  enemy.removeAttached();
+               }
+               break;
+            case 4:
+            case 25:
+               enemy.advance(true);
+               checkEat = true;
+               checkPeck = false;
+               checkThrow = true;
+               if (enemy.action == 4) {
+                  enemy.speedX = enemy.facingLeft ? -1820 : 1820;
+               } else {
+                  enemy.speedX = enemy.facingLeft ? -455 : 455;
+               }
+               if (intersects(GameCanvas.player.bounds, enemy.bounds)) {
+                  enemy.cooldown2 = 3;
+                  enemy.playEvent(14, 11, 1);
+               } else {
+                  enemy.chaseTarget();
+               }
+               break;
+            case 6:
+               if (GameCanvas.getTile(enemy.bounds[0] / 20, enemy.posY / 20) < 12
+                        && GameCanvas.getTile(enemy.bounds[2] / 20, enemy.posY / 20) < 12
+                        || GameCanvas.player.posY - enemy.posY < 20) {
+                  carried = enemy;
+                  checkEat = true;
+                  checkThrow = true;
+                  if (enemy.isAtCellEnd()) {
+                     enemy.cooldown2 = 0;
+                     enemy.chaseTarget();
+                  }
+               } else {
+                  enemy.setCell(2);
+               }
+               break;
+            case 8:
+               enemy.mode2 = 1;
+               if (GameCanvas.getTile(enemy.bounds[0] / 20, enemy.bounds[3] / 20 - 1) < 12
+                        && GameCanvas.getTile(enemy.bounds[2] / 20, enemy.bounds[3] / 20 - 1) < 12) {
+                  enemy.speedX = enemy.facingLeft ? 682 : -682;
+               }
+               if (enemy.isAtCellEnd()) {
+                  enemy.target = null;
+                  enemy.setCell(26);
+               }
+               break;
+            case 9:
+            case 12:
+            case 15: {
+               checkAttack = true;
+               checkEat = true;
+               checkPeck = false;
+               checkThrow = true;
+               boolean wasLeft = enemy.facingLeft;
+               enemy.speedX = 0;
+               if (GameCanvas.player.action != 9 && Math.abs(GameCanvas.player.posX - enemy.posX) < 60
+                        && GameCanvas.stageMode == 0 && GameCanvas.player.facingLeft != enemy.facingLeft) {
+                  enemy.spawnIfAbsent(21, GameCanvas.player.posX, GameCanvas.player.bounds[1] - 40);
+               } else {
+                  enemy.removeAttached();
+               }
+               if (intersects(GameCanvas.player.bounds, enemy.hitBox) && GameCanvas.player.action == 9
+                        && GameCanvas.player.isFacingTarget(enemy) && GameCanvas.isKeyHeld(49412)) {
+                  GameCanvas.player.onEvent(34, 0, 0, enemy);
+                  enemy.stuckTimer = -1;
+                  if (enemy.action == 12) {
+                     enemy.setCell(20);
+                  } else {
+                     enemy.setCell(21);
+                  }
+               }
+               if (enemy.isAtCellEnd()) {
+                  enemy.removeAttached();
+                  enemy.setCell(26);
+                  // moveSpeed 2 halves the wait before the next move: 10 frames instead of 20.
+                  if (enemy.moveSpeed == 2) {
+                     enemy.cooldown2 = 10;
+                  } else {
+                     enemy.cooldown2 = 20;
+                  }
+               }
+               break;
+            }
+            case 11:
+            case 14:
+               // If the tile one column to the right is not 20, the wind-up goes straight to its
+               // follow-up action.
+               if (GameCanvas.getTile(enemy.posX / 20 + 1, enemy.posY / 20) != 20) {
+                  if (enemy.action == 11) {
+                     enemy.setCell(12);
+                  } else {
+                     enemy.setCell(15);
+                  }
+                  break l1;
+               }
+               checkEat = true;
+               if (enemy.target == null && Math.abs(enemy.posX - GameCanvas.player.posX) < 71 && enemy.delay >= 6) {
+                  // Flag 1 makes this dialog show only once.
+                  if (GameCanvas.isFlagClear(1)) {
+                     GameCanvas.setFlag(1);
+                     if (GameCanvas.openDialog(0, 0, 51, -1)) {
+                        GameCanvas.setGameState(21);
+                     }
+                  }
+                  if (GameCanvas.player.isFacingTarget(enemy) && Math.abs(enemy.posY - GameCanvas.player.posY) < 20) {
+                     enemy.spawnChild(13, 77);
+                  }
+               }
+               if (enemy.target != null && Math.abs(enemy.posX - GameCanvas.player.posX) < 71
+                        && GameCanvas.player.action != 65 && GameCanvas.player.action != 66 && GameCanvas.player.action != 47) {
+                  new StringBuffer().append("Range ver=").append(enemy.posY - GameCanvas.player.posY);
+                  // The player lunges at 2275, about 8.9 pixels per frame. variant picks both the
+                  // player action and the enemy action.
+                  if (GameCanvas.isKeyDown(33024) && actionMode == 0 && airborne && GameCanvas.player.mode2 != 2
+                           && Math.abs(enemy.posY - GameCanvas.player.posY) < 20 && GameCanvas.player.isFacingTarget(enemy)) {
+                     GameCanvas.player.speedX = GameCanvas.player.facingLeft ? -2275 : 2275;
+                     enemy.removeAttached();
+                     enemy.spawnChild(14, 45);
+                     GameCanvas.player.setCell(enemy.extra == 0 ? 134 : 135);
+                     enemy.spawnChild(19, 45);
+                     enemy.setCell(enemy.extra == 0 ? 13 : 75);
+                     break l1;
+                  }
+               }
+               if (enemy.isAtCellEnd()) {
+                  if (GameCanvas.player.isFacingTarget(enemy)) {
+                     enemy.spawnChild(15, 45);
+                  }
+                  if (enemy.action == 11) {
+                     enemy.setCell(12);
+                  } else {
+                     enemy.setCell(15);
+                  }
+               }
+               break;
+            case 13:
+            case 75:
+               enemy.advance(true);
+               // From delay 6 the player is pinned to the enemy, and a 20-pixel push moves both by
+               // one tile. The camera keeps the player 240 pixels from its left edge.
+               if (enemy.delay >= 6) {
+                  enemy.removeAttached();
+                  GameCanvas.player.posX = enemy.posX;
+                  GameCanvas.player.posY = enemy.posY;
+                  enemy.advance(true);
+                  if (coins == 20) {
+                     GameCanvas.player.posX = enemy.posX += 20;
+                  } else if (maxCol == 20) {
+                     GameCanvas.player.posX = enemy.posX -= 20;
+                  }
+                  GameCanvas.cameraX = GameCanvas.player.posX - 240;
+               }
+               if (!enemy.isAtCellEnd()) {
+                  // Pressing the key before the animation ends finishes the enemy. Letting the
+                  // animation end frees the enemy into action 25 and turns the player round.
+                  if (!GameCanvas.isKeyDown(65568) && !GameCanvas.isKeyHeld(65568)) {
+                     break;
+                  }
+                  GameCanvas.playSound(19);
+                  enemy.removeAttached();
+                  enemy.charge = 0;
+                  enemy.setCell(22);
+                  GameCanvas.player.onEvent(6, 133, enemy.posX, enemy);
+                  GameCanvas.player.removeAttached();
+                  enemy.collectCoin();
+                  break;
+               }
+               enemy.removeAttached();
+               enemy.setCell(25);
+               GameCanvas.player.facingLeft = !GameCanvas.player.facingLeft;
+               GameCanvas.player.cancelGrab();
+               enemy.playEvent(15, 12, enemy.extra);
+               GameCanvas.player.setCell(11);
+               GameCanvas.player.removeAttached();
+               break;
+            case 18:
+               if (enemy.isAtCellEnd()) {
+                  enemy.chaseTarget();
+               }
+               break;
+            case 19:
+               GameCanvas.player.setCell(11);
+               if (enemy.isAtCellEnd()) {
+                  enemy.setCell(26);
+                  enemy.mode2 = 1;
+               }
+               break;
+            case 20:
+            case 21:
+               enemy.advance(true);
+               checkEat = true;
+               if (enemy.moveSpeed == 2) {
+                  enemy.cooldown2 = 10;
+               } else {
+                  enemy.cooldown2 = 20;
+               }
+               if (!enemy.hasWallAbove()) {
+                  enemy.speedX = enemy.facingLeft ? 682 : -682;
+               }
+               if (enemy.isAtCellEnd()) {
+                  enemy.setCell(26);
+               }
+               break;
+            case 22:
+               checkPeck = true;
+               if (enemy.isAtCellEnd()) {
+                  enemy.removeAttached();
+                  defeated = true;
+                  // Tile 19 under the enemy selects action 1 instead of 0.
+                  if (GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) == 19) {
+                     enemy.setCell(1);
+                  } else {
+                     enemy.setCell(0);
+                  }
+                  break;
+               }
+               break l1;
+            case 24:
+            case 62:
+               if (enemy.isAtCellEnd()) {
+                  defeated = true;
+                  if (GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) == 19) {
+                     enemy.setCell(1);
+                  } else {
+                     enemy.facingLeft = !enemy.facingLeft;
+                     enemy.setCell(0);
+                  }
+                  break;
+               }
+               break l1;
+            case 26:
+               enemy.advance(true);
+               enemy.removeAttached();
+               if (GameCanvas.getTile(enemy.bounds[0] / 20, enemy.bounds[3] / 20 - 1) < 12
+                        && GameCanvas.getTile(enemy.bounds[2] / 20, enemy.bounds[3] / 20 - 1) < 12
+                        && GameCanvas.getTile(enemy.bounds[0] / 20, enemy.bounds[3] / 20 - 2) < 12
+                        && GameCanvas.getTile(enemy.bounds[2] / 20, enemy.bounds[3] / 20 - 2) < 12) {
+                  if (enemy.distToPlayer < 60) {
+                     enemy.facingLeft = GameCanvas.player.posX < enemy.posX;
+                  } else {
+                     enemy.facingLeft = GameCanvas.player.posX > enemy.posX;
+                  }
+               }
+               enemy.speedX = enemy.facingLeft ? 455 : -455;
+               checkEat = true;
+               checkPeck = false;
+               enemy.chaseTarget();
+               checkThrow = false;
+               break;
+            case 27:
+               // dropped is static and cleared once read, so only one enemy sees each
+               // release.
+               if (dropped) {
+                  enemy.setCell(6);
+                  checkPeck = false;
+                  dropped = false;
+               } else {
+                  checkPeck = true;
+                  GameCanvas.sceneCounter = 60;
+                  GameCanvas.player.speedX = GameCanvas.player.speedY = 0;
+                  GameCanvas.player.posY = enemy.bounds[1];
+                  GameCanvas.player.posX = enemy.bounds[0] + enemy.bounds[2] >> 1;
+                  GameCanvas.player.anchorY = GameCanvas.player.posY << 8;
+                  GameCanvas.player.anchorX = GameCanvas.player.posX << 8;
+               }
+               break;
+            case 29:
+               enemy.target = null;
+               enemy.speedX = 0;
+               // speedY is set back to 4551 every frame, so the fall is a steady 4551/256, about
+               // 17.8 pixels per frame. That is under one 20-pixel tile.
+               enemy.accelY = 1536;
+               enemy.speedY = 4551;
+               carried = null;
+               if (GameCanvas.player.mode2 <= 1) {
+                  GameCanvas.sceneCounter = 0;
+               }
+               if (GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) >= 18
+                        || GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20 + 1) >= 18) {
+                  // When only the tile below is landable, posY first moves down a tile. Example:
+                  // 237 becomes 257, then snaps to 241. If the current tile is landable, 237 snaps
+                  // to 221.
+                  if (GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) < 18
+                           && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20 + 1) >= 18) {
+                     enemy.posY += 20;
+                  }
+                  enemy.posY = enemy.posY / 20 * 20 + 1;
+                  enemy.accelY = 0;
+                  enemy.accelX = 0;
+                  enemy.speedY = 0;
+                  enemy.speedX = 0;
+                  enemy.setCell(0);
+                  enemy.cooldown2 = 10;
+               }
+               if (!enemy.isOnEdge() && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) != 2) {
+                  break l1;
+               }
+               enemy.speedY = 0;
+               enemy.accelY = 0;
+               enemy.setCell(0);
+               enemy.cooldown2 = 10;
+               break l1;
+            case 32:
+               // The partner is looked up from linkedIndex on first use and then kept.
+               if (enemy.partner == null && enemy.linkedIndex != -1) {
+                  enemy.partner = GameCanvas.findEntity(enemy.linkedIndex);
+               }
+               enemy.partner.speedX = enemy.speedX = enemy.facingLeft ? -910 : 910;
+               enemy.partner.setCell(23);
+               if (!enemy.partner.isSupported()) {
+                  enemy.partner.setCell(10);
+                  enemy.partner.speedY = 2560;
+                  enemy.setCarrier(null);
+                  enemy.facingLeft = !enemy.facingLeft;
+                  enemy.setCell(3);
+               }
+               break;
+            case 35:
+               enemy.speedX = enemy.facingLeft ? 1820 : -1820;
+            // Action 35 sets its speed and falls through to share the end check of action 65.
+            case 65:
+               if (enemy.isAtCellEnd()) {
+                  GameCanvas.sceneCounter = 0;
+                  enemy.setCell(66);
+               }
+               break l1;
+            case 37:
+               // Holds posY at the middle of the tile row of the top bound, for example bounds[1]
+               // 133 gives 130.
+               enemy.posY = enemy.bounds[1] / 20 * 20 + 10;
+               if (GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) == 5) {
+                  enemy.speedX = enemy.facingLeft ? -682 : 682;
+               } else {
+                  enemy.setCell(38);
+               }
+               if (Math.abs(enemy.posX - GameCanvas.player.posX) < 71) {
+                  enemy.setCell(39);
+               }
+               break l1;
+            case 38:
+               enemy.pushPlayerOut();
+               if (enemy.partner == null && enemy.linkedIndex != -1 && (enemy.flags & 0x10) != 0) {
+                  enemy.setCarrier(GameCanvas.findEntity(enemy.linkedIndex));
+               }
+               enemy.snapToGround();
+               // The cooldown is decremented only when there is no obstacle and no stomp. The test
+               // is post-decrement, so from cooldown 15 the earliest attack comes on the 17th such
+               // frame. canReach is asked only once the cooldown is below zero.
+               if (!enemy.checkObstacle() && !enemy.tryStomp() && (enemy.cooldown2-- < 0 && enemy.canReach())) {
+                  enemy.setCell(39);
+               }
+               break l1;
+            case 39:
+               enemy.pushPlayerOut();
+               enemy.snapToGround();
+               if (!enemy.checkObstacle() && !enemy.tryStomp()) {
+                  if (enemy.isAtCellEnd()) {
+                     enemy.cooldown2 = 15;
+                     enemy.setCell(38);
+                  }
+                  if (intersects(enemy.hitBox, GameCanvas.player.bounds)) {
+                     GameCanvas.player.onEvent(4, 0, 0, enemy);
+                  }
+               }
+               break l1;
+            case 40:
+               enemy.snapToGround();
+               if (enemy.isAtCellEnd()) {
+                  if (enemy.charge <= 0) {
+                     enemy.setCell(29);
+                     enemy.setCarrier(null);
+                  } else {
+                     enemy.setCell(38);
+                  }
+               }
+               break l1;
+            case 41:
+               if (enemy.isAtCellEnd()) {
+                  enemy.setCell(29);
+               }
+               break l1;
+            default:
+               break;
+            }
+            if (enemy.lastAction == 8) {
+               enemy.target = null;
+            }
+            // Being on an enemy path or standing over tile 2 defeats the enemy at once, unless it
+            // is already dying or was defeated this frame.
+            if ((enemy.isOnEnemyPath(4, 47) || GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20 + 1) == 2)
+                     && enemy.action != 22 && !defeated) {
+               enemy.charge = 0;
+               defeated = true;
+               enemy.setCell(22);
+            }
+            // A defeated enemy releases any grab and skips the remaining checks.
+            if (defeated) {
+               carried = null;
+               if (GameCanvas.player.mode2 <= 1) {
+                  GameCanvas.sceneCounter = 0;
+               }
+               break;
+            }
+            if (checkThrow) {
+               Actor attacker = enemy;
+               // A hitbox with equal left and right edges has no width and is ignored.
+               if (GameCanvas.player.hitBox[0] != GameCanvas.player.hitBox[2] && intersects(attacker.bounds, GameCanvas.player.hitBox)
+                        && isPlayerThrowing()) {
+                  GameCanvas.player.onEvent(17, 0, 0, attacker);
+                  if (attacker.action != 18) {
+                     attacker.setCell(18);
+                  }
+               }
+            }
+            // Peck is tried first, and eat only when peck is off or fails. Either success sets the
+            // player's health to 3 and skips the attack and mode checks.
+            if (checkPeck && enemy.tryPeck() || checkEat && enemy.tryEat()) {
+               GameCanvas.player.charge = 3;
+               break;
+            }
+            if (checkAttack) {
+               Actor attacker = enemy;
+               if ((enemy.action == 12 || attacker.action == 15) && attacker.animationLoops == 0
+                        && attacker.hitBox[0] != attacker.hitBox[2]
+                        && intersects(GameCanvas.player.bounds, attacker.hitBox)) {
+                  if (attacker.action == 9 && attacker.animationLoops == 0) {
+                     attacker.setActionDone(3);
+                  }
+                  // Players in action 47 or 24 take hit 20 instead of hit 4.
+                  if (GameCanvas.player.action != 47 && GameCanvas.player.action != 24) {
+                     if (GameCanvas.player.action == 117) {
+                        applyHitCost(attacker);
+                     } else {
+                        GameCanvas.player.onEvent(4, attacker.stuckTimer, 0, attacker);
+                     }
+                  } else {
+                     GameCanvas.player.onEvent(20, attacker.stuckTimer, 0, attacker);
+                  }
+               }
+            }
+            // Flag 0x10 is clear only while the enemy is in mode 0.
+            if (enemy.mode2 == 0) {
+               enemy.flags &= ~0x10;
+               if (GameCanvas.player.mode2 > 2 && enemy.canReach()) {
+                  GameCanvas.player.onEvent(32, 0, 0, enemy);
+               }
+            } else {
+               enemy.flags |= 0x10;
+               if (GameCanvas.player.mode2 <= 1 && GameCanvas.player.isFacingTarget(enemy) && enemy.groundState != 0) {
+                  GameCanvas.player.onEvent(32, 0, 0, enemy);
+               }
+            }
+            enemy.pushPlayerOut();
+            // While blocked between, sceneCounter is capped at 3 and then counts down by one per
+            // frame to 0.
+            if (enemy.isBlockedBetween(GameCanvas.player) && GameCanvas.player.mode2 <= 1) {
+               if (GameCanvas.sceneCounter > 3) {
+                  GameCanvas.sceneCounter = 3;
+               } else if (GameCanvas.sceneCounter > 0) {
+                  GameCanvas.sceneCounter--;
+               }
+            }
+            break;
+         }
+         default:
+            break;
+         }
+         break;
+      }
+      case 11:
+         updateRope();
+         break;
+      case 12:
+         updateItem();
+         break;
+      case 13:
+         updateState4();
+         break;
+      case 17: {
+         Actor block = this;
+         switch (action) {
+         case 0:
+            if (isGrabbableState(GameCanvas.player.action) && intersects(GameCanvas.player.bounds, block.bounds)
+                     && (block.action != 22 || block.delay > 4)) {
+               GameCanvas.player.posX = block.posX;
+               GameCanvas.player.posY = block.posY;
+               GameCanvas.player.speedX = GameCanvas.player.speedY = 0;
+               GameCanvas.player.setCell(61);
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      }
+      case 21:
+         updateBehavior();
+         break;
+      case 22:
+         handleInteraction();
+         break;
+      case 26:
+         updateAnimation();
+         break;
+      case 27: {
+         Actor hazard = this;
+         getBounds();
+         switch (hazard.action) {
+         case 14:
+         case 15:
+         case 16:
+         case 17:
+         case 18:
+         case 19:
+            if (GameCanvas.player.action != 54 && intersects(hazard.hitBox, GameCanvas.player.bounds)) {
+               hazard.pushPlayerOut();
+               GameCanvas.player.onEvent(4, 0, 0, hazard);
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      }
+      case 28:
+         updateGrab();
+         break;
+      case 29:
+         if (action == 0 && intersects(GameCanvas.player.bounds, bounds)) {
+            // action is assigned directly, so this fires once; later frames see action 1.
+            action = 1;
+            GameCanvas.player.setCell(12);
+            GameCanvas.playSound(14);
+            applyHitCost(this);
+         }
+         break;
+      case 31:
+         updateHold();
+         break;
+      default:
+         break;
+      }
+      // Bounds are refreshed after the behaviour so they include this frame's moves.
+      if (grounded) {
+         getBounds();
+      }
+      // The low bit of flags mirrors facingLeft. It is set last so that a turn made during this
+      // frame is included.
+      if (this.facingLeft) {
+         flags |= 1;
+         return;
+      }
+      flags &= ~1;
+   }
+
+   /**
+    * False while actionMode is non-zero; otherwise true only for the listed player actions.
+    */
+   private static boolean isPlayerThrowing() {
+      if (actionMode != 0) {
+         return false;
+      }
+      switch (GameCanvas.player.action) {
+      case 43:
+      case 74:
+      case 75:
+      case 76:
+      case 93:
+      case 107:
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   /**
+    * Player actions in which a kind 17 block catches the player.
+    */
+   private static boolean isGrabbableState(int playerAction) {
+      switch (playerAction) {
+      case 18:
+      case 19:
+      case 21:
+      case 22:
+      case 24:
+      case 25:
+      case 26:
+      case 27:
+      case 39:
+      case 40:
+      case 47:
+      case 131:
+      case 132:
+         return true;
+      default:
+         return false;
+      }
+   }
+
+    /**
+     * Resets actor state to initial values.
+     */
+    private void resetState() {
+        facingLeft = (score == 26 || score == 27 || score == 13 || score == 16 || score == 17);
+        setCell(29);
+        target = null;
+        speedX = (facingLeft ? -2730 : 2730);
+        speedY = (score <= 13) ? 1365 : 682;
+        accelY = 0;
+    }
+
+    /**
+     * Steers the actor towards the target.
+     * Handles movement toward target and interaction logic.
+     */
+    private void steerTowardTarget() {
+        // A sum of two edges shifted left by 7 is the midpoint in 8-bit fixed point; for example,
+        // left 100 and right 140 give 240 << 7 = 30720 = 120 * 256.
+        int x1 = (hitBox[0] + hitBox[2]) << 7;
+        int y1 = (hitBox[1] + hitBox[3]) << 7;
+        int x2, y2;
+
+        // Start from the actor's own position
+        if (lives == 0 && bonus == 0) {
+            direction = 0;
+            lives = x1;
+            bonus = y1;
+        }
+
+        // Calculate target position
+        if (activeTarget == null) {
+            // With nothing to hook, the aim point is 140 px (35840 / 256) ahead of the hitbox
+            // centre on the facing side.
+            x2 = (facingLeft ? x1 - 35840 : x1 + 35840);
+            y2 = y1;
+        } else {
+            x2 = (activeTarget.bounds[0] + activeTarget.bounds[2]) << 7;
+            y2 = (activeTarget.bounds[1] + activeTarget.bounds[3]) << 7;
+        }
+
+        // Move towards target depending on state (approaching or returning)
+        if (direction == 0) {
+            int dist = GameCanvas.approxDistance(x2 - lives, y2 - bonus);
+
+            if (dist == 0) {
+                lives = x2;
+                bonus = y2;
+            } else {
+                // Each call moves the hook 70 px (17920 / 256) along the unit vector toward the
+                // aim point, and arrival is tested against that same step size.
+                lives += 17920 * (x2 - lives) / dist;
+                bonus += 17920 * (y2 - bonus) / dist;
+            }
+
+            if (dist < 17920) {
+                // Reached target vicinity
+                if (activeTarget == null) {
+                    direction = 1; // Switch to returning
+                } else if (activeTarget.kind == 3 && activeTarget.action == 8) {
+                    int tx = 0;
+                    int ty = 0;
+                    lives = 0;
+                    bonus = 0;
+
+                    // When this actor is right of the target, the entity indexed by hitTimer is
+                    // used; when it is left of the target, the one indexed by linkedIndex is used.
+                    // A negative index skips that side.
+                    if (posX > activeTarget.posX && activeTarget.hitTimer >= 0 && GameCanvas.player.isFacingTarget(activeTarget)) {
+                        tx = GameCanvas.findEntity(activeTarget.hitTimer).posX;
+                        ty = GameCanvas.findEntity(activeTarget.hitTimer).posY;
+                        speedX = (posX < tx) ? 4096 : -4096;
+                        speedY = (posY < ty) ? 4096 : -4096;
+                    } else if (posX <= activeTarget.posX && activeTarget.linkedIndex >= 0 && GameCanvas.player.isFacingTarget(activeTarget)) {
+                        tx = GameCanvas.findEntity(activeTarget.linkedIndex).posX;
+                        ty = GameCanvas.findEntity(activeTarget.linkedIndex).posY;
+                        speedX = (posX < tx) ? 4096 : -4096;
+                        speedY = (posY < ty) ? 4096 : -4096;
+                    }
+
+                    // tx and ty stay 0 unless a linked entity was found, so a non-positive
+                    // coordinate counts as "no link".
+                    if (tx > 0 && ty > 0) {
+                        targetPoint[0] = tx;
+                        targetPoint[1] = ty;
+                        setCell(230);
+                    } else if (airborne) {
+                        setCell(0);
+                    }
+                } else if (activeTarget.kind == 17 && (partner == null || partner.action != 7)) {
+                    if (updateClimb(65568) || action == 124) {
+                        // Enough presses
+                        setCell(159);
+                        activeTarget.setCell(7);
+                        setCarrier(activeTarget);
+                        activeTarget.target = null;
+                        activeTarget = null;
+                        target = null;
+                        bonus = 0;
+                        lives = 0;
+                    } else if (climbCount > 0) {
+                        // Still pressing
+                        setCell(156);
+                        activeTarget.setCell(6);
+                        setCarrier(activeTarget);
+                        spawnIfAbsent(8, posX + 40, bounds[1]);
+                    } else {
+                        // Failed
+                        setCell(157);
+                        activeTarget.setCell(5);
+                        target = null;
+                        activeTarget = null;
+                        bonus = 0;
+                        lives = 0;
+                    }
+                } else if (activeTarget.kind == 9) {
+                    // Interaction with Type 9
+                    if (updateClimb(65568) || action == 124) {
+                        setCell(130);
+                        activeTarget.setCell(30);
+                        setCarrier(activeTarget);
+                        activeTarget = null;
+                        bonus = 0;
+                        lives = 0;
+                    } else if (climbCount > 0) {
+                        setCell(156);
+                        activeTarget.setCell(33);
+                        setCarrier(activeTarget);
+                        spawnIfAbsent(8, posX, bounds[1] - 40);
+                    } else {
+                        setCell(157);
+                        activeTarget.setCell(2);
+                        target = null;
+                        activeTarget = null;
+                        bonus = 0;
+                        lives = 0;
+                    }
+                }
+            }
+        } else {
+            // The return leg measures from the hook back to the hitbox centre and then steps the
+            // hook toward it by the same 70 px.
+            int dist = GameCanvas.approxDistance(lives - x1, bonus - y1);
+
+            if (dist == 0) {
+                lives = x1;
+                bonus = y1;
+            } else {
+                lives -= 17920 * (lives - x1) / dist;
+                bonus -= 17920 * (bonus - y1) / dist;
+            }
+
+            if (dist < 17920) {
+                // Returned to origin
+                lives = 0;
+                bonus = 0;
+                activeTarget = null;
+                handleAttackInput();
+            }
+        }
+    }
+
+    /**
+     * Handles player input while swinging.
+     * Processes directional input for the swing and basic movement.
+     */
+    private void handleInput() {
+        // Pendulum swing
+        if (angleAccel != 0 || angleSpeed != 0) {
+            // angleSpeed is the angle in degrees << 8, and angleAccel is its velocity; gravity
+            // pulls the velocity by 2 * cos(angle) every frame.
+            angleSpeed += angleAccel << 1;
+            angleAccel -= (GameCanvas.cosDeg(angleSpeed >> 8) << 1);
+            int lastDirection = direction;
+            direction = angleSpeed > 0 ? 1 : -1;
+            // One eighth of the velocity is removed each time the angle changes sign, which damps
+            // the swing as it passes the bottom.
+            if (lastDirection != direction) {
+                angleAccel -= angleAccel >> 3;
+            }
+            GameCanvas.player.facingLeft = (angleAccel < 0);
+        }
+
+        // Adjust swing based on inputs
+        if (GameCanvas.isKeyDownOnce(4112)) {
+            facingLeft = true;
+        } else if (GameCanvas.isKeyDownOnce(8256)) {
+            facingLeft = false;
+        } else if (GameCanvas.isKeyHeld(2)) {
+            facingLeft = true;
+            setCell(47);
+            // facingLeft was set to true just above, so the launch is always -2275 horizontally
+            // with -2275 vertical speed.
+            speedX = (facingLeft ? -2275 : 2275);
+            speedY = -2275;
+            lives = 0;
+            bonus = 0;
+            activeTarget = null;
+            return;
+        } else if (GameCanvas.isKeyHeld(8)) {
+            facingLeft = false;
+            setCell(47);
+            speedX = (facingLeft ? -2275 : 2275);
+            speedY = -2275;
+            lives = 0;
+            bonus = 0;
+            activeTarget = null;
+            return;
+        } else if (GameCanvas.isKeyHeld(8256)) {
+            // Pumping only adds energy while the swing is on the far side and moving back toward
+            // the centre. The angle is first pushed to at least 5 degrees (1280); at -1280 the
+            // kick is (20480 - 1280) / 80 = 240.
+            if (angleSpeed <= 0 && angleAccel >= 0) {
+                int speed;
+                if (angleSpeed <= 0 && angleSpeed > -1280) {
+                    angleSpeed = -1280;
+                } else {
+                    angleSpeed += 512;
+                }
+                speed = 20480 + angleSpeed;
+                angleAccel += speed / 80;
+            }
+            setCell(126);
+        } else if (GameCanvas.isKeyHeld(4112)) {
+            if (angleSpeed >= 0 && angleAccel <= 0) {
+                int speed;
+                if (angleSpeed >= 0 && angleSpeed < 1280) {
+                    angleSpeed = 1280;
+                } else {
+                    angleSpeed -= 512;
+                }
+                speed = 20480 - angleSpeed;
+                angleAccel -= speed / 80;
+            }
+            setCell(126);
+        } else if (GameCanvas.isKeyHeld(16388)) {
+            if (jumpCount > 8) {
+                jumpCount--;
+            }
+        } else if (GameCanvas.isKeyHeld(33024)) {
+            if (jumpCount < 12) {
+                jumpCount++;
+            }
+        } else if (action != 125 && (isAtCellEnd() || delay == 0)) {
+            // Idle action
+            setCell(125);
+        }
+
+        // This hard-clamps the length factor to 4..16 and then steps it one unit per frame back
+        // toward the 8..12 band that the up and down keys allow.
+        if (jumpCount > 16) jumpCount = 16;
+        if (jumpCount < 4) jumpCount = 4;
+        if (jumpCount > 12) jumpCount--;
+        if (jumpCount < 8) jumpCount++;
+
+        // Apply swing physics to player position
+        Actor p = GameCanvas.player;
+        // The rope length is jumpCount * 2275 in fixed point; for example, 10 gives 22750, about
+        // 89 px.
+        int dist = jumpCount * 2275;
+        int angle = angleSpeed >> 8;
+        int offsetX = dist * GameCanvas.cosDeg(angle) >> 8;
+        int offsetY = dist * GameCanvas.sinDeg(angle) >> 8;
+
+        p.anchorX = lives + offsetX;
+        // Using the absolute offset keeps the player below the hook point at any angle.
+        p.anchorY = bonus + Math.abs(offsetY);
+        p.posX = p.anchorX >> 8;
+        p.posY = p.anchorY >> 8;
+        // Zeroing the player's speeds stops normal movement from shifting the position that the
+        // swing just set.
+        p.accelY = 0;
+        p.accelX = 0;
+        p.speedY = 0;
+        p.speedX = 0;
+
+        // Clamp angle
+        if (angleSpeed < -15360) {
+            angleSpeed = -15360;
+            angleAccel = 0;
+        }
+        if (angleSpeed > 15360) {
+            angleSpeed = 15360;
+            angleAccel = 0;
+        }
+
+        // Stop if near zero
+        if ((angleSpeed & ~0x7F) == 0 && (angleAccel & ~0x7F) == 0) {
+            angleAccel = 0;
+            angleSpeed = 0;
+        }
+    }
+
+    /**
+     * Finds eligible targets nearby for interaction.
+     */
+    private void findTargets(int x, int y) {
+        int i, dist, minDist;
+
+        // Clear pool
+        for (i = 0; i < 32; i++) {
+            actorPool[i] = null;
+        }
+
+        int count = 0;
+        // Scan for actors that can be interacted with
+        for (i = 0; i < GameCanvas.drawCount; i++) {
+            Actor a = GameCanvas.drawOrder[i];
+            if (a == null) continue;
+
+            int k;
+            k = GameCanvas.approxDistance(a.posX - GameCanvas.player.posX, a.posY - GameCanvas.player.posY);
+
+            // Check conditions for adding to pool
+            if ((a.kind == 3 && a.action == 8 && k < 280
+                    || (a.kind == 17 && (a.action == 5 || a.action == 6)))
+                    && GameCanvas.player.mode2 <= 2
+                    && GameCanvas.player.isFacingTarget(a)
+                    && posY > a.posY
+                    || (a.kind == 9 && (a.action == 3 || a.action == 2)
+                    && Math.abs(a.posY - GameCanvas.player.posY) / 20 < 2
+                    && GameCanvas.approxDistance(a.posX - GameCanvas.player.posX, a.posY - GameCanvas.player.posY) < 280
+                    && a.mode == 2)) {
+
+                if (GameCanvas.player.isFacingTarget(a) && GameCanvas.player.mode2 <= 2) {
+                    actorPool[count++] = a;
+                }
+            }
+        }
+
+        // Find closest valid target
+        minDist = GameCanvas.approxDistance(122880, 81920);
+        for (i = 0; i < 32 && actorPool[i] != null; i++) {
+            actorPool[i].getBounds();
+            dist = GameCanvas.approxDistance((actorPool[i].bounds[0] + actorPool[i].bounds[2] << 7) - x, (actorPool[i].bounds[1] + actorPool[i].bounds[3] << 7) - y);
+            // A candidate that is not kind 3 replaces a kind 3 target even when it is farther
+            // away, and a kind 3 candidate never displaces a target of another kind. Every pick
+            // must be closer than 480 px (122880).
+            if (dist < minDist || actorPool[i].kind != 3 && activeTarget != null && activeTarget.kind == 3) {
+                if ((dist < 122880) && ((actorPool[i].kind != 3) || (activeTarget == null) || (activeTarget.kind == 3))) {
+                    minDist = dist;
+                    carried = activeTarget = actorPool[i];
+                }
+            }
+        }
+
+        // Validate if target is still valid based on player state
+        if (activeTarget != null && activeTarget.kind == 17) {
+            int playerAction = GameCanvas.player.action;
+            boolean isActionValid;
+
+            switch (playerAction) {
+                case 0:
+                case 1:
+                case 4:
+                case 14:
+                case 15:
+                case 28:
+                case 87:
+                    isActionValid = true;
+                    break;
+                default:
+                    isActionValid = false;
+                    break;
+            }
+
+            if (!isActionValid) {
+                activeTarget = null;
+                carried = null;
+            }
+        }
+    }
+
+    /**
+     * Handles logic when landing on ground.
+     */
+    private void settleOnGround(boolean landed) {
+        // Snaps the feet to the last pixel row of the tile above the bottom edge; for example,
+        // bounds[3] = 57 gives 58 / 20 * 20 - 1 = 39.
+        posY = (bounds[3] + 1) / 20 * 20;
+        posY--;
+        if (landed) {
+            if (score != 3 && backKind == 3) {
+                posY += 20;
+            }
+        } else if (score < 12 && backKind >= 12) {
+            posY += 20;
+        }
+
+        speedY = 1;
+        if (landed) {
+            accelY = 0;
+            accelX = 0;
+            speedY = 0;
+            speedX = 0;
+            cooldown2 = 18;
+            setCell(151);
+            return;
+        }
+
+        if (action == 19 || lastAction == 19) {
+            setCell(34);
+            speedX = 0;
+        } else if ((posY - baseY) / 20 >= 6) {
+            setCell(34);
+            speedX = 0;
+        } else {
+            setCell(8);
+            speedX = 0;
+        }
+    }
+
+    /**
+     * Handles player input on the ground.
+     *
+     * @return false if the actor starts falling
+     */
+    private boolean handleAttackInput() {
+        heldActor = null;
+        hitTimer = 0;
+        airMove = true;
+        if (action != 13 && action != 87 && action != 36 && mode2 != 1 && action != 15) {
+            interruptible = true;
+        }
+        attackPending = true;
+
+        if (action == 87) {
+            if (GameCanvas.isKeyHeld(4112)) {
+                if (facingLeft) {
+                    setCell(36);
+                    speedX = canTurn() ? 0 : -1137;
+                } else {
+                    facingLeft = true;
+                }
+            } else if (GameCanvas.isKeyHeld(8256)) {
+                if (!facingLeft) {
+                    setCell(36);
+                    speedX = canTurn() ? 0 : 1137;
+                } else {
+                    facingLeft = false;
+                }
+            }
+
+            // While in action 87, releasing that key ends the step here; true or false follows the
+            // same airborne/player test used in the helpers.
+            if (!GameCanvas.isKeyHeld(16388)) {
+                if (airborne || player != null) {
+                    return true;
+                }
+                return false;
+            }
+        }
+
+        // Directional inputs
+        if (GameCanvas.isKeyHeld(4112) && action != 174) {
+            if (facingLeft) {
+                return handleDashInput();
+            }
+            if (mode2 == 0) {
+                setCell(13);
+                speedX = -3640;
+                // canTurn() overrides the speed just set, so the walk cell starts without any
+                // movement.
+                speedX = canTurn() ? 0 : speedX;
+                return true;
+            }
+            facingLeft = true;
+        } else if (GameCanvas.isKeyHeld(8256) && action != 174) {
+            if (!facingLeft) {
+                return handleDashInput();
+            }
+            if (mode2 == 0) {
+                setCell(13);
+                speedX = 3640;
+                speedX = canTurn() ? 0 : speedX;
+                return true;
+            }
+            facingLeft = false;
+        } else if ((action == 15 && attackCount >= 8)
+                || (action == 14)) {
+            if (action != 14 || !isAtCellEnd()) {
+                setCell(14);
+                speedX = 0;
+                return true;
+            }
+        }
+
+        return handleIdleInput();
+    }
+
+    /**
+     * Helper for neutral (idle) input states when no direction is pressed.
+     */
+    private boolean handleIdleInput() {
+        speedX = 0;
+        speedY = 0;
+
+        // False tells the caller the actor has started falling; the two flags are cleared so no
+        // attack carries into the fall.
+        if (!airborne && player == null) {
+            startFall(0);
+            interruptible = false;
+            attackPending = false;
+            return false;
+        }
+
+        // Determine animation based on state
+        if (action == 87) {
+            if (GameCanvas.getTile((bounds[0] + bounds[2]) / 2 / 20, bounds[1] / 20 - 1) <= 12 && GameCanvas.isKeyHeld(16388)) {
+                setCell(88);
+                GameCanvas.resetInput();
+            }
+        } else if (action == 4 && GameCanvas.isKeyHeld(49412)) {
+            setCell(9);
+            interruptible = false;
+        } else if (action != 4 && GameCanvas.isKeyHeld(33024)) {
+            setCell(86);
+        } else if (GameCanvas.getTile((bounds[0] + bounds[2]) / 2 / 20, bounds[1] / 20) > 12
+                || GameCanvas.sceneCounter <= 0) {
+            // The cell 1 animation starts only on frames where blinkFrame is a multiple of 100.
+            if (GameCanvas.blinkFrame % 100 == 0) {
+                setCell(1);
+            } else if ((action != 1 || isAtCellEnd()) && action != 174) {
+                if ((mode2 & 8) != 0) {
+                    setCell(142);
+                } else {
+                    setCell((action == 93 ? 87 : 0));
+                }
+            }
+        } else {
+            setCell(4);
+        }
+
+        if (action == 4) {
+            interruptible = false;
+        }
+
+        // Turn logic
+        if (action == 0
+                && ((GameCanvas.isKeyDown(2) && !facingLeft)
+                || (GameCanvas.isKeyDown(8) && facingLeft))) {
+            facingLeft = !facingLeft;
+            leftDash = !facingLeft;
+            rightDash = facingLeft;
+        }
+
+        return true;
+    }
+
+    /**
+     * Helper for moving in the facing direction.
+     */
+    private boolean handleDashInput() {
+        speedY = 0;
+
+        if (!airborne && player == null) {
+            interruptible = false;
+            attackPending = false;
+            return false;
+        }
+
+        if ((mode2 & 8) != 0) {
+            setCell(141);
+            speedX = facingLeft ? -1137 : 1137;
+        } else if (score <= 18
+                || (!facingLeft || leftTimer >= 12 || leftLocked)
+                && (facingLeft || prevRight >= 12 || inputLocked)) {
+
+            // Blocked ahead or standard move
+            if (GameCanvas.getTile(posX / 20, posY / 20 - 2) == 20) {
+                setCell(87);
+                speedX = 0;
+            } else {
+                if (action != 15) {
+                    attackCount = 0;
+                }
+                setCell(15);
+                if (facingLeft) {
+                    // Speed drops from 2275 to 455 when coins (facing left) or maxCol (facing
+                    // right) is in 18..23 inclusive.
+                    speedX = (coins < 18 || coins > 23) ? -2275 : -455;
+                } else {
+                    speedX = (maxCol < 18 || maxCol > 23) ? 2275 : 455;
+                }
+            }
+        } else {
+            setCell(28);
+            speedX = facingLeft ? -1137 : 1137;
+        }
+
+        // Vertical adjustment based on score
+        if (score == 14 || score == 15) {
+            speedY = speedX >> 1;
+        } else if (score == 17 || score == 16) {
+            speedY = -speedX >> 1;
+        }
+
+        if (speedY < 0) {
+            speedY = 0;
+        }
+
+        return true;
+    }
+
+    /**
+     * Helper to count button presses.
+     *
+     * @param key Button to check
+     * @return true if the press threshold is reached
+     */
+    private static boolean updateClimb(int key) {
+        // Presses count only during actions 137, 122 or 156; any other action resets the counter
+        // to 0.
+        if (GameCanvas.player.action != 137 && GameCanvas.player.action != 122 && GameCanvas.player.action != 156) {
+            climbCount = 0;
+            return false;
+        }
+
+        if (GameCanvas.isKeyDown(key)) {
+            // Each press adds 8, or 5 in action 156 without a partner, and each frame without a
+            // press takes 1 away, never going below 0. Reaching 40 takes five quick presses, or
+            // eight at the slower rate.
+            climbCount += (GameCanvas.player.action == 156 && GameCanvas.player.partner == null ? 5 : 8);
+        } else {
+            climbCount--;
+        }
+
+        if (climbCount < 0) {
+            climbCount = 0;
+        }
+
+        if (climbCount >= 40) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Updates actor behavior based on current action and proximity.
+     */
+    private void updateBehavior() {
+        // Every state except 2 checks collisions, so the hurt animation cannot be hit again.
+        boolean deleted = true;
+        if (isActive()) {
+            flags |= 16;
+        }
+        getBounds();
+        carried = this;
+        groundState = Math.abs(GameCanvas.player.posX - posX) / 20;
+
+        // Update based on current action
+        switch (action) {
+            case 0:
+                setCell(1);
+                break;
+            case 1:
+                deleted = true;
+                if (!isFacingTarget(GameCanvas.player)) {
+                    facingLeft = !facingLeft;
+                }
+
+                // Starts attacking below 4 tiles, while states 3 and 16 resume walking only above
+                // 4, so at exactly 4 tiles the current behaviour continues.
+                if (groundState < 4) {
+                    speedX = 0;
+                    if (GameCanvas.randomRange(0, 10) % 2 == 0) {
+                        setCell(3);
+                    } else {
+                        setCell(16);
+                        GameCanvas.playSound(24);
+                    }
+                } else {
+                    speedX = facingLeft ? -1024 : 1024;
+                }
+
+                int gridX = posX / 20;
+                int gridY = posY / 20 - 1;
+                int checkX = facingLeft ? gridX - 1 : gridX + 1;
+                int tile = GameCanvas.getTile(checkX, gridY);
+                if (tile == 20) {
+                    speedX = 0;
+                    setCell(3);
+                }
+                break;
+            case 2:
+                deleted = false;
+                if (isAtCellEnd()) {
+                    setCell(11);
+                }
+                break;
+            case 3:
+            case 16:
+                deleted = true;
+                if (isAtCellEnd()) {
+                    if (Math.abs(GameCanvas.player.posX - posX) / 20 > 4) {
+                        setCell(1);
+                    } else {
+                        speedX = 0;
+                        if (!isFacingTarget(GameCanvas.player)) {
+                            facingLeft = !facingLeft;
+                        }
+                        if (GameCanvas.randomRange(0, 10) % 2 == 0) {
+                            setCell(3);
+                        } else {
+                            setCell(16);
+                            GameCanvas.playSound(24);
+                        }
+                    }
+                }
+                break;
+            case 11:
+                if (isAtCellEnd()) {
+                    // Reappears 70 px behind the player; if that spot is a tile 20, it reappears
+                    // 100 px in front instead.
+                    int targetX = GameCanvas.player.facingLeft ? GameCanvas.player.posX + 70 : GameCanvas.player.posX - 70;
+                    tile = GameCanvas.getTile(targetX / 20, posY / 20 - 2);
+                    if (tile == 20) {
+                        targetX = GameCanvas.player.facingLeft ? GameCanvas.player.posX - 100 : GameCanvas.player.posX + 100;
+                    }
+                    posX = targetX;
+                    setCell(12);
+                }
+                break;
+            case 12:
+                facingLeft = GameCanvas.player.facingLeft;
+                if (isAtCellEnd()) {
+                    setCell(1);
+                }
+                break;
+            case 15:
+                if (isAtCellEnd()) {
+                    flags |= 64;
+                    GameCanvas.setGameState(15);
+                    carried = null;
+                }
+                break;
+        }
+
+        // Collision with player
+        if (deleted) {
+            // Checks run in priority order: this actor hitting the player, then the player hitting
+            // it, then plain body overlap, which pushes the player one body width ahead of this
+            // actor unless a tile 20 is there.
+            if (intersects(hitBox, GameCanvas.player.bounds)) {
+                GameCanvas.player.onEvent(4, 0, 0, this);
+            } else if (intersects(GameCanvas.player.hitBox, bounds)) {
+                charge -= damageTable[GameCanvas.character];
+                // At 0 or less it switches to state 15, which on finishing sets flag 64 and
+                // changes the game state.
+                if (charge <= 0) {
+                    setCell(15);
+                    GameCanvas.playSound(22);
+                } else {
+                    speedX = 0;
+                    setCell(2);
+                    GameCanvas.playSound(15);
+                }
+            } else if (intersects(bounds, GameCanvas.player.bounds)) {
+                int leftSpace = GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0];
+                int newX = facingLeft ? posX - leftSpace : posX + leftSpace;
+                int tile = GameCanvas.getTile(newX / 20, posY / 20 - 2);
+                if (tile != 20) {
+                    GameCanvas.player.posX = newX;
+                }
+            }
+        }
+
+        pushPlayerOut();
+    }
+
+    /** Zone handling when the player touches this actor: camera limits, highlighting and removal. */
+    private void handleInteraction() {
+        // Each tick a zone first releases the camera limit it set, if that limit still equals its
+        // own edge. Cases 10 to 13 set it again while the player stays in the hit box, so leaving
+        // the box frees the limit.
+        if (hitTimer == 10 && bounds[0] == GameCanvas.limitLeft) {
+            GameCanvas.limitLeft = 0;
+        }
+        if (hitTimer == 11 && bounds[2] == GameCanvas.limitRight) {
+            GameCanvas.limitRight = 0;
+        }
+        if (hitTimer == 12 && bounds[1] == GameCanvas.limitTop) {
+            GameCanvas.limitTop = 0;
+        }
+        if (hitTimer == 13 && bounds[3] == GameCanvas.limitBottom) {
+            GameCanvas.limitBottom = 0;
+        }
+        // This return comes after the release above, so a zone outside the camera bounds never
+        // keeps a limit.
+        if (!Actor.intersects(this.bounds, GameCanvas.cameraBounds)) {
+            return;
+        }
+
+        Actor player = GameCanvas.player;
+        if ((GameCanvas.player.mode2 & 0x20) != 0) {
+            player = null;
+        }
+        // Zones with hitTimer 1 ignore the player outside the hit box.
+        if (hitTimer == 1 && !Actor.intersects(player.bounds, this.hitBox)) {
+            return;
+        }
+        switch (hitTimer) {
+            case 0:
+            case 2:
+                if (Actor.intersects(player.bounds, this.bounds) && player.action != 81) {
+                    GameCanvas.highlightTarget(this);
+                } else if (GameCanvas.currentSequence != null && !Actor.intersects(player.bounds, GameCanvas.currentSequence.bounds)) {
+                    GameCanvas.clearTarget();
+                }
+                // Removed on overlap when the current sequence's entity exists and passes
+                // isSafeSpot.
+                if (Actor.intersects(player.bounds, this.bounds) && GameCanvas.currentSequence != null && GameCanvas.findEntity(GameCanvas.currentSequence.mode) != null && isSafeSpot(GameCanvas.findEntity(GameCanvas.currentSequence.mode))) {
+                    GameCanvas.clearTarget();
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                break;
+            case 1:
+                if (GameCanvas.currentSequence == null && Actor.intersects(player.bounds, this.hitBox)) {
+                    GameCanvas.highlightTarget(this);
+                }
+                if (GameCanvas.currentSequence != null && isSafeSpot(GameCanvas.findEntity(GameCanvas.currentSequence.mode))) {
+                    GameCanvas.clearTarget();
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                break;
+            case 3:
+                if (!Actor.intersects(player.bounds, this.bounds)) break;
+                // The hit box's right and bottom edges, relative to posX and posY, give the camera
+                // offset from cursorActor. A zero offset leaves that axis alone, and the zone is
+                // removed after one use.
+                if (this.hitBox[2] - this.posX != 0) {
+                    GameCanvas.targetCameraX = GameCanvas.cursorActor.posX - (this.hitBox[2] - this.posX);
+                }
+                if (this.hitBox[3] - this.posY != 0) {
+                    GameCanvas.targetCameraY = GameCanvas.cursorActor.posY - (this.hitBox[3] - this.posY);
+                }
+                GameCanvas.removeEntity(this);
+                return;
+            case 10: {
+                if (!Actor.intersects(this.bounds, GameCanvas.cameraBounds) || !Actor.intersects(this.hitBox, player.bounds)) break;
+                GameCanvas.limitLeft = this.bounds[0];
+                // Pushes the player back to 20 px right of the left limit only when pressed is 1,
+                // the player is at or left of that line, and the player faces left outside action
+                // 13 or faces right in action 13.
+                if (this.chaseState != 1 || GameCanvas.player.posX > GameCanvas.limitLeft + 20 || !(GameCanvas.player.facingLeft && GameCanvas.player.action != 13 || !GameCanvas.player.facingLeft && GameCanvas.player.action == 13)) break;
+                GameCanvas.player.speedX = 0;
+                GameCanvas.player.posX = GameCanvas.limitLeft + 20;
+                return;
+            }
+            case 11: {
+                if (!Actor.intersects(this.bounds, GameCanvas.cameraBounds) || !Actor.intersects(this.hitBox, player.bounds)) break;
+                GameCanvas.limitRight = this.bounds[2];
+                // Right-limit counterpart of case 10, tested on facing alone.
+                if (this.chaseState != 1 || GameCanvas.player.posX < GameCanvas.limitRight - 20 || GameCanvas.player.facingLeft) break;
+                GameCanvas.player.speedX = 0;
+                GameCanvas.player.posX = GameCanvas.limitRight - 20;
+                return;
+            }
+            case 12: {
+                if (!Actor.intersects(this.bounds, GameCanvas.cameraBounds) || !Actor.intersects(this.hitBox, player.bounds)) break;
+                try {
+                    GameCanvas.limitTop = this.bounds[1];
+                } catch (Exception exception) {
+                    Exception ex = exception;
+                    ex.printStackTrace();
+                }
+                break;
+            }
+            case 13: {
+                if (!Actor.intersects(this.bounds, GameCanvas.cameraBounds) || !Actor.intersects(this.hitBox, player.bounds)) break;
+                GameCanvas.limitBottom = this.bounds[3];
+            }
+        }
+    }
+    /** True when other is null or is in one of the kind/action pairs 6/6 and 9/0. */
+    private static boolean isSafeSpot(Actor other) {
+        if (other == null) {
+            return true;
+        }
+        if (other.kind == 6 && other.action == 6 || other.kind == 9 && other.action == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /** Checks whether any tile between 1 and 3 rows above, in the column behind the actor, is solid. */
+    private boolean hasWallAbove() {
+        int col = posX / 20;
+        // Looks at the column behind the actor, so facing left checks one column right. posX 45 is
+        // column 2, so column 3 is checked.
+        int dir = facingLeft ? 1 : -1;
+        int px = col + dir;
+        int py = posY / 20;
+        for (int dy = 1; dy <= 3; dy++) {
+            if (GameCanvas.getTile(px, py - dy) >= 12) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true if the tile at the actor's current position is a ladder tile.
+     * Tile type 2 is ladder.
+     */
+    private boolean isOnLadder() {
+        return GameCanvas.getTile(posX / 20, posY / 20) == 2;
+    }
+
+    /** True when the tile one step in the facing direction is solid. */
+    private boolean isWallAhead() {
+        int col = posX / 20 + (facingLeft ? -1 : 1);
+        int row = posY / 20;
+        return GameCanvas.getTile(col, row) >= 12;
+    }
+
+    /**
+     * Per-tick update: dialog zone, tile push, carrying the player and the
+     * defeat sequence.
+     */
+    private void updateState3() {
+        if (action != 6 && Actor.intersects(bounds, GameCanvas.dialogRect)) {
+            GameCanvas.setPendingDialog(this, 0, bounds);
+        } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.delay2 == delay2) {
+            GameCanvas.resetPendingDialog();
+        }
+        // Speed 0 or below sets flag 0x10 every tick.
+        if (speed <= 0) {
+            flags |= 0x10;
+        }
+        groundState = threatLevel();
+        int tileId = 0;
+        tileId = GameCanvas.getTile(posX, (bounds[3] + 1) / 20);
+        // Slope tiles 14/15 and 16/17 take half of speedX as speedY, sign flipped for 16/17;
+        // speedX 1820 gives 910. The clamp below keeps only values of zero or more.
+        if (tileId == 14 || tileId == 15) {
+            speedY = speedX >> 1;
+        } else if (tileId == 17 || tileId == 16) {
+            // Unary minus applies before the shift, and >> rounds toward negative infinity: speedX
+            // 1821 gives -911.
+            speedY = -speedX >> 1;
+        }
+        if (speedY < 0) {
+            speedY = 0;
+        }
+        if (groundState == 6 && action == 2 && GameCanvas.player.action != 118 && GameCanvas.player.action != 117) {
+            // Moves the player one bounds width away on the side it is already on: width 30 puts
+            // it at posX+30 or posX-30.
+            GameCanvas.player.posX = posX + (GameCanvas.player.posX > posX ? bounds[2] - bounds[0] : bounds[0] - bounds[2]);
+        }
+        switch (action) {
+            case 7: {
+                GameCanvas.player.posX = posX;
+                GameCanvas.player.posY = posY - 25;
+                break;
+            }
+            case 9: {
+                GameCanvas.player.posX = posX;
+                GameCanvas.player.posY = posY - 45;
+                break;
+            }
+            case 2:
+            case 0: {
+                // Actions 0 and 2 alternate each time the cell ends.
+                if (this.isAtCellEnd()) {
+                    if (action == 2) {
+                        this.setCell(0);
+                    } else {
+                        this.setCell(2);
+                    }
+                }
+                // dropped is consumed here; it also clears pendingJump and the cursor before game
+                // state 12.
+                if (dropped) {
+                    pendingJump = false;
+                    Actor.dropped = false;
+                    GameCanvas.cursor = 0;
+                    GameCanvas.setGameState(12);
+                }
+                break;
+            }
+            case 10:
+            case 5: {
+                this.speedX = 0;
+                // On level index 6 an actor is spawned 40 px above this one, at rest and facing
+                // right, before the switch to action 6.
+                if (this.isAtCellEnd()) {
+                    if (GameCanvas.levelIndex2 == 6) {
+                        this.createEffect(15, 16, 18, 0xc9);
+                        Actor.cachedActor.facingLeft = false;
+                        Actor.cachedActor.posX = posX;
+                        Actor.cachedActor.posY = posY - 40;
+                        Actor.cachedActor.speedX = 0;
+                        Actor.cachedActor.speedY = 0;
+                        Actor.cachedActor.accelX = 0;
+                        Actor.cachedActor.accelY = 0;
+                        Actor.cachedActor.getBounds();
+                        GameCanvas.addEntity(Actor.cachedActor);
+                    }
+                    this.setCell(6);
+                    GameCanvas.targetEntity = null;
+                    stateFlag = true;
+                    GameCanvas.alertNearby(this);
+                }
+                return;
+            }
+            case 11: {
+                if (this.isAtCellEnd()) {
+                    this.setCell(12);
+                }
+                return;
+            }
+            case 6:
+            case 12: {
+                stateFlag = true;
+                // Assignment, not a mask: every flag bit becomes set except 0x10.
+                flags = 0xFFFFFFEF;
+                if (GameCanvas.player.action == 117) {
+                    GameCanvas.player.startFall(0);
+                }
+                return;
+            }
+        }
+        if (action != 5 && action != 9 && groundState == 6) {
+            if (GameCanvas.player.action == 26 || GameCanvas.player.action == 24 || GameCanvas.player.action == 47 || GameCanvas.player.action == 39) {
+                // Shift binds looser than +, so this is the vertical midpoint: top 100 and bottom
+                // 140 give 120. The player's bottom must be above it.
+                if (GameCanvas.player.bounds[3] < bounds[1] + bounds[3] >> 1) {
+                    GameCanvas.player.setCell(117);
+                    Actor.carriedCount = 0;
+                    this.speedY = 0;
+                    this.speedX = 0;
+                    GameCanvas.player.posY = bounds[1];
+                    GameCanvas.player.posX = bounds[0] + bounds[2] >> 1;
+                    // Anchors hold position in 1/256 px, so posY 100 becomes 25600. They are set
+                    // together with posX and posY so both agree.
+                    GameCanvas.player.anchorY = GameCanvas.player.posY << 8;
+                    GameCanvas.player.anchorX = GameCanvas.player.posX << 8;
+                    // Action 8 or above switches to 9, which holds the player 45 px up. Otherwise
+                    // key 65568 switches to 7, which holds it 25 px up.
+                    if (action >= 8) {
+                        this.setCell(9);
+                    } else if (GameCanvas.isKeyDown(65568)) {
+                        this.setCell(7);
+                    }
+                }
+            }
+        }
+        // tryPeck runs only when tryEat returns false, and the partner check only when both do.
+        if (this.tryEat() || this.tryPeck() || GameCanvas.player.partner != null && GameCanvas.player.partner.kind == 17 && Actor.intersects(GameCanvas.player.partner.bounds, bounds)) {
+            // Action 8 or above maps to 10; lower actions map to 5 with sound 25.
+            if (action >= 8) {
+                this.setCell(10);
+            } else {
+                this.setCell(5);
+                GameCanvas.playSound(25);
+            }
+        }
+    }
+    /** Toggles the player between actions 0 and 240 on key 131072 or the on-screen button. */
+    private static boolean toggleDuck() {
+        // The touch strip is buttonWidth wide, ends at x 480 and spans y 285 to 320. chasing is
+        // static, so all actors share the toggle state.
+        if ((GameCanvas.isKeyDown(131072) || GameCanvas.isTouchIn(480 - GameCanvas.buttonWidth, 285, GameCanvas.buttonWidth, 35)) && (Actor.airborne && GameCanvas.player.action == 0 || GameCanvas.player.mode2 == 1)) {
+            if (Actor.stopFlag) {
+                GameCanvas.player.setCell(0);
+                Actor.stopFlag = false;
+            } else {
+                GameCanvas.player.setCell(240);
+                Actor.stopFlag = true;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Looks up the given type in the triples of sizeTable and unlocks the
+     * matching record if it is not unlocked yet.
+     */
+    private static void triggerTrap(int type) {
+        int index = -1;
+        // sizeTable is read as triples {type, a, b}, and the first match wins. A match at k 6
+        // gives index 2 and arguments from entries 7 and 8.
+        for (int k = 0; k < Config.sizeTable.length; k += 3) {
+            if (Config.sizeTable[k] == type) {
+                index = k / 3;
+                break;
+            }
+        }
+        // A non-zero dirtyFlags entry skips the unlock.
+        if (index != -1 && GameCanvas.dirtyFlags[index] == 0) {
+            GameCanvas.unlockRecord(index, Config.sizeTable[index * 3 + 1], Config.sizeTable[index * 3 + 2]);
+            return;
+        }
+        if (index == -1) {
+            return;
+        }
+    }
+    /** Returns true when this actor is facing towards the given actor. */
+    private boolean isFacingTarget(Actor other) {
+        // True when both sides are true or both false; equal x counts as the target on the right.
+        if (other.posX < posX == facingLeft) {
+            return true;
+        }
+        return false;
+    }
+    /** Turns toward the player and picks the next action from the ground state and distance. */
+    private void chaseTarget() {
+        flags |= 0x10;
+        GameCanvas.sceneCounter = 60;
+        facingLeft = GameCanvas.player.posX < posX;
+        int dx = Math.abs(GameCanvas.player.posX - posX);
+        int dy = Math.abs(GameCanvas.player.posY - posY);
+        if (groundState == 0 && (dx > 354 || dy > 45 || Math.abs(GameCanvas.player.posY - posY) >= 20)) {
+            // A vertical gap of 20 px or more ends the chase: flag 0x10 and sceneCounter are
+            // cleared, and action 3 or 2 is picked from attacking.
+            if (Math.abs(GameCanvas.player.posY - posY) >= 20) {
+                flags &= 0xFFFFFFEF;
+                GameCanvas.sceneCounter = 0;
+                mode2 = 0;
+                if (attacking) {
+                    this.setCell(3);
+                } else {
+                    this.setCell(2);
+                }
+                attacking = false;
+                return;
+            }
+            // In this branch action 26 is started once per 60 decrements of cooldown2.
+            if (cooldown2 == 0) {
+                cooldown2 = 60;
+                this.setCell(26);
+                return;
+            }
+            --cooldown2;
+            if (!this.isActive()) {
+                flags &= 0xFFFFFFEF;
+                GameCanvas.sceneCounter = 0;
+                mode2 = 0;
+                if (attacking) {
+                    this.setCell(3);
+                } else {
+                    this.setCell(2);
+                }
+                attacking = false;
+                return;
+            }
+        } else if (groundState == 6) {
+            if (distToPlayer >= 60 && Actor.airborne) {
+                this.playEvent(14, 11, extra);
+                return;
+            }
+            // Holds in action 26 when both sides pass. The left side passes when the tile at
+            // bounds[0] on this row is below 12 and it or the tile under it is non-zero, or when
+            // posX >= the player's posX. The right side mirrors this with bounds[2] and <=.
+            // Because || stops early, cooldown2 is decremented only when a side fails, and any
+            // positive value still holds. Otherwise it dashes.
+            if ((GameCanvas.getTile(bounds[0] / 20, posY / 20) < 12 && (GameCanvas.getTile(bounds[0] / 20, posY / 20) != 0 || GameCanvas.getTile(bounds[0] / 20, posY / 20 + 1) != 0) || posX >= GameCanvas.player.posX) && (GameCanvas.getTile(bounds[2] / 20, posY / 20) < 12 && (GameCanvas.getTile(bounds[2] / 20, posY / 20) != 0 || GameCanvas.getTile(bounds[2] / 20, posY / 20 + 1) != 0) || posX <= GameCanvas.player.posX) || cooldown2-- > 0) {
+                this.setCell(26);
+                return;
+            }
+            this.playEvent(14, 11, extra);
+            return;
+        }
+        if (groundState == 5) {
+            // Keeps stuckTimer at 1 or more once this branch runs.
+            if (stuckTimer++ <= 0) {
+                stuckTimer = 1;
+            }
+            // cooldown2 is decremented every tick here; the dash needs it already below zero and
+            // airborne set.
+            if (cooldown2-- < 0 && Actor.airborne) {
+                this.playEvent(14, 11, 1);
+                return;
+            }
+            this.setCell(26);
+            return;
+        }
+        if (groundState == 2) {
+            if (cooldown2-- <= 0) {
+                this.setCell(25);
+            }
+        } else if (groundState == 1) {
+            this.setCell(4);
+        }
+    }
+    /** Sets the horizontal speed toward the facing side and switches to the chosen action. */
+    private void playEvent(int first, int second, int mode) {
+        // Dash speed is 1820 either way. With facingLeft2 false, mode 1 picks action 15 and any
+        // other mode 12.
+        speedX = facingLeft ? -1820 : 1820;
+        if (facingLeft2) {
+            this.setCell(mode == 1 ? first : second);
+        } else {
+            this.setCell(mode == 1 ? 15 : 12);
+        }
+    }
+    private void spawnChild(int spawnX, int offsetY) {
+        // target is read right after spawnAttached and must be non-null here. It is placed 240 px
+        // right of cameraX and offsetY above cameraY+160.
+        this.spawnAttached(12, 13, spawnX, 302);
+        target.facingLeft = false;
+        target.posX = GameCanvas.cameraX + 240;
+        target.posY = GameCanvas.cameraY + 160 - offsetY;
+    }
+
+    /** True when this actor overlaps the hit box of a drawn kind-4 actor in action 47; the arguments are not used. */
+    private boolean isOnEnemyPath(int x, int y) {
+        for (int idx = 0; idx < GameCanvas.drawCount; ++idx) {
+            if (GameCanvas.drawOrder[idx] == null || GameCanvas.drawOrder[idx].kind != 4 || GameCanvas.drawOrder[idx].action != 47 || GameCanvas.drawOrder[idx].hitBox == null || this.bounds == null || !Actor.intersects(this.bounds, GameCanvas.drawOrder[idx].hitBox)) continue;
+            return true;
+        }
+        return false;
+    }
+
+    private void snapToGround() {
+        // Riding a kind-17 partner copies its position instead.
+        if (partner != null && partner.kind == 17) {
+            posX = partner.posX;
+            posY = partner.posY;
+            return;
+        }
+        // Snaps posY to the middle of the tile row holding the top of bounds: top 47 gives 50.
+        posY = bounds[1] / 20 * 20 + 10;
+    }
+    /** When the player's hit box touches this actor: lands the player, takes 250 charge and switches to action 40. */
+    private boolean tryStomp() {
+        if (Actor.intersects(GameCanvas.player.hitBox, bounds)) {
+            GameCanvas.player.setActionDone(2);
+            charge -= 250;
+            GameCanvas.playSound(15);
+            setCell(40);
+            return true;
+        }
+        return false;
+    }
+    /** Bounces the player's partner back off this actor, or stops it when its hit box touches this actor. */
+    private boolean checkObstacle() {
+        // The partner interacts only in actions 20 to 25.
+        if (GameCanvas.player.partner != null && (GameCanvas.player.partner.action >= 26 || GameCanvas.player.partner.action < 20)) {
+            return false;
+        }
+
+        // Only a partner moving toward this actor, or standing still, bounces: speedX times its
+        // offset is then zero or negative.
+        if (GameCanvas.player.partner != null && GameCanvas.player.partner.action != 25 && Actor.intersects(GameCanvas.player.partner.bounds, bounds) && GameCanvas.player.partner.speedX * (GameCanvas.player.partner.posX - posX) <= 0 && this.canReach()) {
+            int n = GameCanvas.player.partner.speedX;
+            // Speed grows by a quarter, then flips: 1820 becomes 2275, then -2275.
+            GameCanvas.player.partner.speedX = n + (n >> 2);
+            GameCanvas.player.partner.speedX = -GameCanvas.player.partner.speedX;
+            this.setCell(39);
+            GameCanvas.player.partner.setCell(GameCanvas.player.partner.action + 1);
+        }
+        if (GameCanvas.player.partner != null && Actor.intersects(GameCanvas.player.partner.hitBox, bounds)) {
+            GameCanvas.player.partner.setCell(26);
+            this.setCell(29);
+            return true;
+        }
+        return false;
+    }
+    private void spawnIfAbsent(int kind, int px, int py) {
+        if (target == null) {
+            this.spawnAttached(12, 13, kind, 302);
+            target.posX = px;
+            target.posY = py;
+            target.facingLeft = false;
+        }
+    }
+
+    /** True when a non-solid tile other than type 7 lies on the floor row between the other actor and this one. */
+    private boolean isBlockedBetween(Actor other) {
+        // Distance is in whole tiles, truncated toward zero; actors within one tile are never
+        // blocked.
+        int dist = (posX - other.posX) / 20;
+        if (!this.isActive()) {
+            return false;
+        }
+        if (Math.abs(dist) <= 1) {
+            return false;
+        }
+        if (dist > 0) {
+            for (int k = 1; k < dist; ++k) {
+                // Scans only the tiles between the two, starting next to other, on the row under
+                // other's feet. Each must be solid (12 or more) or type 7.
+                if (GameCanvas.getTile(other.posX / 20 + k, (other.bounds[3] + 1) / 20) >= 12 || GameCanvas.getTile(other.posX / 20 + k, (other.bounds[3] + 1) / 20) == 7) continue;
+                return true;
+            }
+        } else {
+            for (int k = 1; k < Math.abs(dist); ++k) {
+                if (GameCanvas.getTile(other.posX / 20 - k, (other.bounds[3] + 1) / 20) >= 12 || GameCanvas.getTile(other.posX / 20 - k, (other.bounds[3] + 1) / 20) == 7) continue;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when a solid tile lies under either bottom corner of the actor's
+     * bounds.
+     */
+    private boolean isOnEdge() {
+        // Bounds are refreshed first so the corners match the current position.
+        getBounds();
+        int leftTile = GameCanvas.getTile(bounds[0] / 20, (bounds[3] + 1) / 20);
+        int rightTile = GameCanvas.getTile(bounds[2] / 20, (bounds[3] + 1) / 20);
+        if (leftTile < 12 && rightTile < 12) {
+            return false;
+        }
+        return true;
+    }
+
+    /** Cycles actions 233 to 235 and launches the player when it touches the hit box. */
+    private void updateAnimation() {
+        if (this.animation != null) {
+            this.animation.setState(this.tmpBounds[0]);
+        }
+        // The cycle runs from 234 (waiting for the player) to 233 (launch at cell end), then to
+        // 235 and back to 234.
+        switch (this.action) {
+            case 233: {
+                if (Actor.intersects(GameCanvas.player.bounds, this.hitBox)) {
+                    GameCanvas.player.onEvent(24, 236, 0, this);
+                }
+                if (!this.isAtCellEnd()) break;
+                this.setCell(235);
+                this.flags &= 0xFFFFFFBF;
+                GameCanvas.player.setCell(24);
+                if (this.facingLeft) {
+                    GameCanvas.player.facingLeft = true;
+                } else {
+                    GameCanvas.player.facingLeft = false;
+                }
+                // The launch sends the player 2275 horizontally toward this actor's facing and
+                // 4778 upward.
+                GameCanvas.player.speedX = GameCanvas.player.facingLeft ? -2275 : 2275;
+                GameCanvas.player.speedY = -4778;
+                return;
+            }
+            case 234: {
+                if (!Actor.intersects(GameCanvas.player.bounds, this.hitBox)) break;
+                if (this.facingLeft) {
+                    GameCanvas.player.facingLeft = true;
+                } else {
+                    GameCanvas.player.facingLeft = false;
+                }
+                GameCanvas.player.onEvent(24, 236, 0, this);
+                this.setCell(233);
+                return;
+            }
+            case 235: {
+                if (!this.isAtCellEnd()) break;
+                this.setCell(234);
+            }
+        }
+    }
+
+    private void collectCoin() {
+        this.spawnEffect(3, 3, 44, 0xc8);
+        cachedActor.posX = GameCanvas.player.posX;
+        cachedActor.posY = GameCanvas.player.posY;
+        GameCanvas.incrementCounter(5);
+        // Each value of counters[5] that is a multiple of ten raises blockedTiles[1], capped at 12;
+        // the check runs after the counter is raised.
+        if (blockedTiles[1] < 12 && GameCanvas.counters[5] % 10 == 0) {
+            blockedTiles[1]++;
+        }
+    }
+
+    /**
+     * Draws a sloped rope between the corners of the box, bent at the player
+     * while the player rides it, and handles getting on and off it.
+     */
+    private static void drawPlatformRope(int[] box, boolean forward, Actor rider) {
+        boolean hit = Actor.intersects(GameCanvas.player.bounds, box);
+        // Action 54 never counts as touching the rope.
+        if (GameCanvas.player.action == 54) {
+            hit = false;
+        }
+        int baseY = box[1];
+        int endY = box[3] - GameCanvas.cameraY;
+        int startX;
+        int endX;
+        if (forward) {
+            startX = box[0] - GameCanvas.cameraX;
+            endX = box[2] - GameCanvas.cameraX;
+        } else {
+            startX = box[2] - GameCanvas.cameraX;
+            endX = box[0] - GameCanvas.cameraX;
+        }
+        int midX = -1;
+        int midY = 0;
+        int drawY;
+        if (hit && Actor.climbingTarget != rider) {
+            if (GameCanvas.player.posX >= box[0] && GameCanvas.player.posX <= box[2]) {
+                midX = GameCanvas.player.posX - GameCanvas.cameraX;
+            }
+            // Slope is 8.8 fixed point, and box[2] must differ from box[0]. A box 100 px wide that
+            // drops 50 gives 128, so 40 px along the rope n is 20.
+            int slope = (box[3] - box[1] << 8) / (box[2] - box[0]);
+            int n = forward ? slope * (GameCanvas.player.posX - box[0]) >> 8 : slope * (box[2] - GameCanvas.player.posX) >> 8;
+            int pivotY = n;
+            pivotY += baseY;
+            // Pins the player 35 px above the rope only when its top is between 20 px above and 30
+            // px below the rope point.
+            if (midX != -1 && GameCanvas.player.bounds[1] >= pivotY - 20 && GameCanvas.player.bounds[1] <= pivotY + 30) {
+                GameCanvas.player.posY = pivotY - 35;
+                // speedY follows the slope: slope 128 gives 455.
+                GameCanvas.player.speedY = slope * 910 >> 8;
+                if (forward) {
+                    GameCanvas.player.facingLeft = false;
+                    GameCanvas.player.speedX = 2275;
+                } else {
+                    GameCanvas.player.facingLeft = true;
+                    GameCanvas.player.speedX = -2275;
+                }
+                if (GameCanvas.player.action == 54) {
+                    GameCanvas.player.posY += 40;
+                } else if (GameCanvas.player.action != 42) {
+                    GameCanvas.player.setCell(174);
+                }
+                if (GameCanvas.isKeyDown(33024)) {
+                    // Storing the rider stops this rope from catching the player again until the
+                    // player leaves the box, where it is cleared.
+                    Actor.climbingTarget = rider;
+                    // The 40 px move is tentative: if score is above 20 after
+                    // computeCollisionFlags, it is undone and the action ends.
+                    GameCanvas.player.posY += 40;
+                    GameCanvas.player.computeCollisionFlags();
+                    if (Actor.score <= 20) {
+                        GameCanvas.player.setCell(47);
+                    } else {
+                        GameCanvas.player.posY -= 40;
+                        GameCanvas.player.handleAttackInput();
+                    }
+                } else if (GameCanvas.isKeyDown(16388) || forward && GameCanvas.isKeyDown(8) || !forward && GameCanvas.isKeyDown(2)) {
+                    // The same tentative pattern applies to jumping off; score above 20 zeroes
+                    // speed and ends the action.
+                    GameCanvas.player.posY -= 40;
+                    GameCanvas.player.setCell(173);
+                    if (forward) {
+                        GameCanvas.player.speedX = 2275;
+                    } else {
+                        GameCanvas.player.speedX = -2275;
+                    }
+                    GameCanvas.player.speedY = -2275;
+                    GameCanvas.player.computeCollisionFlags();
+                    if (Actor.score <= 20) {
+                        GameCanvas.player.setCell(173);
+                    } else {
+                        GameCanvas.player.speedY = GameCanvas.player.speedX = 0;
+                        GameCanvas.player.handleAttackInput();
+                    }
+                }
+            }
+            drawY = baseY - GameCanvas.cameraY;
+            midY = pivotY - GameCanvas.cameraY;
+        } else {
+            if (!hit && Actor.climbingTarget == rider) {
+                Actor.climbingTarget = null;
+            }
+            drawY = baseY - GameCanvas.cameraY;
+        }
+        // midX -1 means the player is not on the rope, so one straight line is drawn; otherwise
+        // two segments bend at the player. Each line is drawn twice, 1 px apart, 39 px above the
+        // box.
+        if (midX == -1) {
+            Actor.graphics.setColor(-3584205);
+            GameCanvas.drawLine(Actor.graphics, startX, drawY - 39, endX, endY - 39);
+            Actor.graphics.setColor(-3584205);
+            GameCanvas.drawLine(Actor.graphics, startX + 1, drawY + 1 - 39, endX + 1, endY + 1 - 39);
+        } else {
+            Actor.graphics.setColor(-3584205);
+            GameCanvas.drawLine(Actor.graphics, startX, drawY - 39, midX, midY - 39);
+            GameCanvas.drawLine(Actor.graphics, midX, midY - 39, endX, endY - 39);
+            Actor.graphics.setColor(-3584205);
+            GameCanvas.drawLine(Actor.graphics, startX + 1, drawY + 1 - 39, midX + 1, midY + 1 - 39);
+            GameCanvas.drawLine(Actor.graphics, midX + 1, midY + 1 - 39, endX + 1, endY + 1 - 39);
+        }
+    }
+
+   // Reacts to the player touching this trigger, depending on its action.
+   private void updateTrigger() {
+      switch (action) {
+         case 4:
+            if (intersects(bounds, GameCanvas.player.bounds)) {
+               GameCanvas.hint = GameCanvas.getHint(1 + GameCanvas.level, hitTimer);
+               GameCanvas.hintTimer = -1;
+               return;
+            }
+            if (GameCanvas.hintTimer <= 0) {
+               GameCanvas.hint = null;
+               return;
+            }
+            break;
+         case 20:
+            {
+               int skip;
+               // On level 0, trigger 9 is skipped while the player's mode2 is 2 and stays for a
+               // later touch.
+               if (intersects(GameCanvas.player.bounds, bounds) && (skip = GameCanvas.level == 0 && hitTimer == 9 && GameCanvas.player.mode2 == 2 ? 1 : 0) == 0) {
+                  if (GameCanvas.openDialog(0, 1 + GameCanvas.level, hitTimer, -1)) {
+                     GameCanvas.setGameState(21);
+                  }
+                  GameCanvas.removeEntity(this);
+                  return;
+               }
+               break;
+            }
+         case 21:
+            if (intersects(GameCanvas.player.bounds, bounds)) {
+               if (GameCanvas.openDialog(2, 1 + GameCanvas.level, hitTimer, extra)) {
+                  GameCanvas.setGameState(21);
+               }
+               GameCanvas.dialogLink = linkedIndex;
+               GameCanvas.removeEntity(this);
+               return;
+            }
+            break;
+         case 23:
+            for (int index = 0; index < GameCanvas.entityCount; index++) {
+               if (GameCanvas.entities[index].kind == 9 && intersects(GameCanvas.entities[index].bounds, bounds)) {
+                  GameCanvas.entities[index].hasTarget = true;
+               }
+            }
+            break;
+         case 25:
+            if (intersects(GameCanvas.player.bounds, bounds)) {
+               Actor linked;
+               if (linkedIndex != -1 && (linked = GameCanvas.findEntity(linkedIndex)) != null && linked.kind == 22 && linked.hitTimer != 1) {
+                  // A camera limit is released only if it still equals this barrier's edge, so a
+                  // limit set by another barrier is kept.
+                  if (linked.hitTimer == 10 && linked.bounds[0] == GameCanvas.limitLeft) {
+                     GameCanvas.limitLeft = 0;
+                  }
+                  if (linked.hitTimer == 11 && linked.bounds[2] == GameCanvas.limitRight) {
+                     GameCanvas.limitRight = 0;
+                  }
+                  if (linked.hitTimer == 12 && linked.bounds[1] == GameCanvas.limitTop) {
+                     GameCanvas.limitTop = 0;
+                  }
+                  if (linked.hitTimer == 13 && linked.bounds[3] == GameCanvas.limitBottom) {
+                     GameCanvas.limitBottom = 0;
+                  }
+                  if (GameCanvas.activeBarrier != null) {
+                     GameCanvas.activeBarrier = null;
+                  }
+                  GameCanvas.removeEntity(linked);
+               }
+               GameCanvas.removeEntity(this);
+               return;
+            }
+            break;
+         case 27:
+            return;
+         case 31:
+            {
+               Actor linked = GameCanvas.findEntity(linkedIndex);
+               // The && pairs bind first: either stateFlag with a kind 6 entity, or a kind 9 entity
+               // in mode2 2.
+               if (stateFlag && linked.kind == 6 || linked.mode2 == 2 && linked.kind == 9) {
+                  GameCanvas.timerActive = true;
+                  // -1 tells case 33 that no time board has been spawned yet.
+                  boardWidth = -1;
+                  // param is in seconds, e.g. 30 gives 30000 ms.
+                  GameCanvas.timeLeft = chaseState * 1000;
+                  GameCanvas.timeLimit = chaseState * 1000;
+                  GameCanvas.removeEntity(this);
+                  if (GameCanvas.alternateMode) {
+                     GameCanvas.startMode(4);
+                     return;
+                  }
+                  GameCanvas.startMode(5);
+                  return;
+               }
+               break;
+            }
+         case 32:
+            GameCanvas.findEntity(linkedIndex).setCell(1);
+            GameCanvas.removeEntity(this);
+            return;
+         case 33:
+            if (GameCanvas.timerActive && intersects(bounds, GameCanvas.player.bounds)) {
+               if (boardWidth < 0) {
+                  // Same screen spot where updateItem keeps actions 101-104.
+                  posX = GameCanvas.cameraX + 480 - 60;
+                  posY = GameCanvas.cameraY + 60;
+                  spawnEffect(12, 13, 101 + chaseState, 200);
+               }
+               boardWidth = chaseState;
+               GameCanvas.removeEntity(this);
+               return;
+            }
+            break;
+         case 34:
+            if (intersects(bounds, GameCanvas.player.bounds)) {
+               GameCanvas.timerActive = false;
+               GameCanvas.timeLeft = -1L;
+               GameCanvas.removeEntity(this);
+               return;
+            }
+            break;
+         case 35:
+            // Fires only while the player is falling.
+            if (intersects(bounds, GameCanvas.player.bounds) && GameCanvas.player.speedY > 0) {
+               GameCanvas.setGameState(12);
+               return;
+            }
+            break;
+         case 36:
+            {
+               flags |= 0x10;
+               Actor linked;
+               if ((linked = GameCanvas.findEntity(linkedIndex)).charge <= 0) {
+                  if (chaseState > 0) {
+                     GameCanvas.runEvent(GameCanvas.getEvent(chaseState));
+                  } else {
+                     GameCanvas.setGameState(15);
+                  }
+                  GameCanvas.removeEntity(this);
+                  return;
+               }
+               break;
+            }
+         case 37:
+            // Pushes the player out of this block horizontally
+            if (bounds[1] < GameCanvas.player.bounds[3] && bounds[3] > GameCanvas.player.bounds[1]) {
+               // Only the edge moving into the block is pushed back. E.g. a player 20 px wide has
+               // posX set 10 px left of the block.
+               if (GameCanvas.player.bounds[2] > bounds[0] && GameCanvas.player.bounds[2] < bounds[2] && !GameCanvas.player.facingLeft) {
+                  GameCanvas.player.posX = bounds[0] - (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2;
+               }
+               if (GameCanvas.player.bounds[0] > bounds[0] && GameCanvas.player.bounds[0] < bounds[2] && GameCanvas.player.facingLeft) {
+                  GameCanvas.player.posX = bounds[2] + (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2;
+               }
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   // Swings the rope, handles the player hanging on it and lets the player grab it.
+   private void updateRope() {
+      if (mode2 == -1) {
+         return;
+      }
+      if (this.angleAccel != 0 || angleSpeed != 0) {
+         int prevAccel = this.angleAccel;
+         // Pendulum step: angleSpeed is what goes to sinDeg/cosDeg (after >> 8), and angleAccel
+         // moves it. The sine term pulls angleAccel back toward the centre.
+         angleSpeed += this.angleAccel << 1;
+         this.angleAccel -= GameCanvas.sinDeg(angleSpeed >> 8) << 1;
+         // A sign change of angleAccel marks the end of a swing. A goodsId 1 rope throws the
+         // player off there, and it clears heldActor, so the input block below is skipped this
+         // frame.
+         if (mode2 == 1 && this.heldActor == GameCanvas.player && goodsId == 1 && prevAccel * this.angleAccel < 0) {
+            facingLeft = angleSpeed < 0;
+            GameCanvas.player.releaseRope();
+         }
+         int prevSide = groundState;
+         groundState = angleSpeed > 0 ? 1 : -1;
+         if (prevSide != groundState) {
+            // Each time the swing crosses the centre it loses an eighth, e.g. 800 becomes 700.
+            this.angleAccel -= this.angleAccel >> 3;
+         }
+      }
+      if (mode2 == 1) {
+         Actor player;
+         // goodsId 1 ropes take no input; they only release at a swing end.
+         if (this.heldActor == GameCanvas.player && (player = GameCanvas.player).heldActor.goodsId != 1) {
+            Actor rope = player.heldActor;
+            // goodsId 4 climbs one step per frame and lets go once jumpCount is below 2.
+            if (player.heldActor.goodsId == 4) {
+               if (rope.jumpCount - 2 >= 0) {
+                  rope.jumpCount--;
+                  player.setCell(103);
+               } else {
+                  player.releaseRope();
+               }
+            } else if (GameCanvas.isKeyDown(65568)) {
+               player.setCell(107);
+            } else if (GameCanvas.isKeyHeld(4112)) {
+               player.facingLeft = true;
+            } else if (GameCanvas.isKeyHeld(8256)) {
+               player.facingLeft = false;
+            } else if (GameCanvas.isKeyDown(2)) {
+               player.facingLeft = true;
+               player.releaseRope();
+            } else if (GameCanvas.isKeyDown(8)) {
+               player.facingLeft = false;
+               player.releaseRope();
+            } else if (GameCanvas.isKeyDown(8256)) {
+               // Pushes only while the swing already heads that way, so a press can't brake it.
+               if (rope.angleSpeed <= 0 && rope.angleAccel >= 0) {
+                  if (rope.angleSpeed <= 0 && rope.angleSpeed > -1280) {
+                     rope.angleSpeed = -1280;
+                  } else {
+                     rope.angleSpeed += 512;
+                  }
+                  // The push shrinks toward the limit, e.g. angleSpeed -1280 adds (20480 - 1280) /
+                  // 80 = 240.
+                  rope.angleAccel += (20480 + rope.angleSpeed) / 80;
+               }
+               player.setCell(!player.facingLeft ? 105 : 106);
+            } else if (GameCanvas.isKeyDown(4112)) {
+               if (rope.angleSpeed >= 0 && rope.angleAccel <= 0) {
+                  if (rope.angleSpeed >= 0 && rope.angleSpeed < 1280) {
+                     rope.angleSpeed = 1280;
+                  } else {
+                     rope.angleSpeed -= 512;
+                  }
+                  rope.angleAccel -= (20480 - rope.angleSpeed) / 80;
+               }
+               player.setCell(player.facingLeft ? 105 : 106);
+            } else if (GameCanvas.isKeyDown(16388)) {
+               // A press while swinging stops the rope dead. Climbing needs it to be still.
+               if (rope.angleAccel != 0 || rope.angleSpeed != 0) {
+                  rope.angleSpeed = 0;
+                  rope.angleAccel = 0;
+               } else if (player.action == 102 || player.action == 104 || player.action == 103 && player.delay == 0) {
+                  if (rope.jumpCount - 2 >= 0) {
+                     rope.jumpCount--;
+                     player.setCell(103);
+                  } else {
+                     player.setCell(102);
+                  }
+               } else if (player.action != 103 && player.isAtCellEnd()) {
+                  player.setCell(102);
+               }
+            } else if (GameCanvas.isKeyDown(33024)) {
+               if (rope.angleAccel == 0 && rope.angleSpeed == 0) {
+                  // Climbing down stops two segments above maxJumps; past that the player drops
+                  // with speedY 2275.
+                  if (rope.jumpCount + 2 <= rope.maxJumps - 2) {
+                     rope.jumpCount++;
+                     player.setCell(56);
+                  } else {
+                     player.setCell(47);
+                     player.speedX = 0;
+                     player.speedY = 2275;
+                     if (player.heldActor.goodsId == 2) {
+                        GameCanvas.player.removeAttached();
+                     }
+                     player.heldActor.mode2 = 0;
+                     player.heldActor.heldActor = null;
+                     player.mode2 &= ~0x40;
+                  }
+               } else {
+                  rope.angleSpeed = 0;
+                  rope.angleAccel = 0;
+               }
+            } else if (player.action != 102 && (player.isAtCellEnd() || player.delay == 0)) {
+               player.setCell(102);
+            }
+         }
+         // Checked again because releasing above sets mode2 to -1.
+         if (mode2 == 1) {
+            attachToRope(this.heldActor);
+            if (goodsId == 2) {
+               if (GameCanvas.player.target == null) {
+                  GameCanvas.player.spawnAttached(12, 13, 11, 302);
+               }
+               GameCanvas.player.target.posY = (GameCanvas.player.bounds[1] + GameCanvas.player.bounds[3]) / 2;
+               GameCanvas.player.target.posX = GameCanvas.player.posX;
+               GameCanvas.player.target.facingLeft = false;
+            }
+         }
+      }
+      // Grab only when the player is on no rope (0x40 clear) and this rope is idle (mode2 0).
+      if (isGrabbableState(GameCanvas.player.action) && GameCanvas.player.heldActor != this && (GameCanvas.player.mode2 & 0x40) == 0 && mode2 == 0) {
+         Actor player = GameCanvas.player;
+         Actor rope = this;
+         int segment;
+         if (player.anchorY < rope.anchorY) {
+            segment = -1;
+         } else {
+            // The rope spans 2048 per segment, e.g. maxJumps 10 gives 20480 (80 px). The player
+            // must be below the anchor, within that span on either side, and no more than 64 px
+            // past its end.
+            int length = 2048 * rope.maxJumps;
+            if (player.anchorX > rope.anchorX + length) {
+               segment = -1;
+            } else if (player.anchorX < rope.anchorX - length) {
+               segment = -1;
+            } else if (player.anchorY > rope.anchorY + length + 16384) {
+               segment = -1;
+            } else {
+               int[] playerBox = player.getBounds();
+               // Tests a 24 px strip on the side the rope faces rather than the full body.
+               if (rope.facingLeft) {
+                  playerBox[0] = (player.anchorX >> 8) - 24;
+                  playerBox[2] = player.anchorX >> 8;
+               } else {
+                  playerBox[0] = player.anchorX >> 8;
+                  playerBox[2] = (player.anchorX >> 8) + 24;
+               }
+               int reach = 2048 * rope.jumpCount;
+               int angle = rope.angleSpeed >> 8;
+               int offsetX = reach * GameCanvas.sinDeg(angle) >> 8;
+               int offsetY = reach * GameCanvas.cosDeg(angle) >> 8;
+               if (offsetX > 0) {
+                  // Pads 4 px each side and keeps [0] <= [2] whichever way the rope leans.
+                  rope.bounds[0] = (rope.anchorX >> 8) - 4;
+                  rope.bounds[2] = (rope.anchorX + offsetX >> 8) + 4;
+               } else {
+                  rope.bounds[0] = (rope.anchorX + offsetX >> 8) - 4;
+                  rope.bounds[2] = (rope.anchorX >> 8) + 4;
+               }
+               rope.bounds[1] = rope.anchorY >> 8;
+               // The bottom includes the unused length below the current segment.
+               rope.bounds[3] = rope.anchorY + offsetY + length - reach >> 8;
+               if (!intersects(playerBox, rope.bounds)) {
+                  segment = -1;
+               } else {
+                  int grabSegment;
+                  // Segment from height below the anchor, less 24 px, in 8 px steps. E.g. 80 px
+                  // below gives (20480 - 6144) / 2048 = 7, rounded down to the even 6.
+                  if ((grabSegment = (player.anchorY - rope.anchorY - 6144) / 2048) < 0) {
+                     grabSegment = 0;
+                  }
+                  if (grabSegment > rope.maxJumps - 2) {
+                     grabSegment = rope.maxJumps - 2;
+                  }
+                  // Negative here only when maxJumps is below 2.
+                  segment = grabSegment < 0 ? -1 : grabSegment & 0xfffe;
+               }
+            }
+         }
+         int grabbed = segment;
+         if (segment >= 0) {
+            handleInput(0);
+            GameCanvas.resetInput();
+            jumpCount = grabbed;
+            mode2 = 1;
+            this.heldActor = GameCanvas.player;
+            GameCanvas.player.heldActor = this;
+            GameCanvas.player.timer = 101;
+            if (GameCanvas.player.facingLeft) {
+               // The grab starts a swing in the player's facing direction. goodsId 1 quadruples it
+               // and goodsId 4 doesn't swing.
+               angleSpeed -= 256;
+               this.angleAccel -= 512;
+            } else {
+               angleSpeed += 256;
+               this.angleAccel += 512;
+            }
+            if (goodsId == 1) {
+               angleSpeed <<= 2;
+               this.angleAccel <<= 2;
+            } else if (goodsId == 4) {
+               this.angleAccel = 0;
+               angleSpeed = 0;
+            }
+            attachToRope(GameCanvas.player);
+            GameCanvas.player.mode2 |= 0x40;
+            GameCanvas.player.setCell(102);
+         }
+         // A goodsId 4 rope grows back toward tmpBounds[0] one segment per frame while this check
+         // runs.
+         if (goodsId == 4 && jumpCount < tmpBounds[0]) {
+            jumpCount++;
+         }
+      }
+      // Clamp to ±20480, which is ±80 after the >> 8.
+      if (angleSpeed < -20480) {
+         angleSpeed = -20480;
+         this.angleAccel = 0;
+      }
+      if (angleSpeed > 20480) {
+         angleSpeed = 20480;
+         this.angleAccel = 0;
+      }
+      // Stops the swing only when both values are in 0..127; any negative value keeps high bits
+      // set, so a small leftward remainder never snaps to rest here.
+      if ((angleSpeed & ~0x7f) == 0 && (this.angleAccel & ~0x7f) == 0) {
+         this.angleAccel = 0;
+         angleSpeed = 0;
+      }
+   }
+
+   // Places the rider at the end of the rope's current segment.
+   private void attachToRope(Actor rider) {
+      // Each segment is 2048 (8 px), e.g. jumpCount 3 puts the rider 24 px along the rope.
+      int reach = jumpCount << 11;
+      int angle = angleSpeed >> 8;
+      int offsetX = reach * GameCanvas.sinDeg(angle) >> 8;
+      int offsetY = reach * GameCanvas.cosDeg(angle) >> 8;
+      rider.anchorX = anchorX + offsetX;
+      // The rider's height is added in the same << 8 units, so the rider hangs below the rope
+      // point.
+      rider.anchorY = anchorY + offsetY + (rider.bounds[3] - rider.bounds[1] << 8);
+      rider.posX = rider.anchorX >> 8;
+      rider.posY = rider.anchorY >> 8;
+      // Motion is zeroed every frame so physics can't pull the rider off the rope.
+      rider.accelY = 0;
+      rider.accelX = 0;
+      rider.speedY = 0;
+      rider.speedX = 0;
+   }
+
+   private void releaseRope() {
+      if (heldActor.goodsId != 1 && heldActor.goodsId != 4) {
+         setCell(47);
+         speedX = facingLeft ? -2730 : 2730;
+         speedY = -3413;
+         // Against a wall the jump is straight up.
+         if (isWallAhead()) {
+            speedX = 0;
+         }
+      } else {
+         setCell(25);
+         if (heldActor.goodsId == 4) {
+            facingLeft = heldActor.tmpBounds[1] != 0;
+         }
+         speedX = facingLeft ? -2275 : 2275;
+         speedY = -2275;
+      }
+      if (heldActor.goodsId == 2) {
+         GameCanvas.player.removeAttached();
+      }
+      heldActor.mode2 = 0;
+      heldActor.heldActor = null;
+      mode2 &= ~0x40;
+      // Set to -1 after the reset to 0, so updateRope returns at once and this rope can't be
+      // grabbed again. Dropping off the bottom (line 307) leaves it at 0 instead.
+      heldActor.mode2 = -1;
+   }
+
+   private void updateItem() {
+      if (action == 71) {
+         return;
+      }
+      // While attackArmed, items update only while key 131072 is active.
+      if (attackArmed && GameCanvas.isKeyHeld(131072) || !attackArmed) {
+         if (this == GameCanvas.hudActor && action >= 39 && action <= 68) {
+            posX = GameCanvas.cameraX + 240;
+            posY = GameCanvas.cameraY + 160 - 90;
+            // Actions 39, 42, 45... stay on screen after their animation ends; the rest clear the
+            // HUD slot.
+            if (isAtCellEnd() && (action - 39) % 3 != 0) {
+               GameCanvas.hudActor = null;
+            }
+            return;
+         }
+         if (action == 32) {
+            // Drops until it reaches cameraY + hitOffsetY, then stays pinned there until its
+            // animation ends.
+            if (posY >= GameCanvas.cameraY + hitOffsetY) {
+               if (attackTimer < 0) {
+                  attackTimer = 0;
+               }
+               posY = GameCanvas.cameraY + hitOffsetY;
+               if (isAtCellEnd()) {
+                  GameCanvas.removeEntity(this);
+               }
+            }
+            return;
+         }
+         if (action >= 101 && action <= 104) {
+            if (isAtCellEnd()) {
+               setCell(101 + boardWidth);
+            }
+            posX = GameCanvas.cameraX + 480 - 60;
+            posY = GameCanvas.cameraY + 60;
+            return;
+         }
+         if (bounds == null) {
+            return;
+         }
+         // Actions 6 and 7 count only while the player's mode2 is 2.
+         if (intersects(GameCanvas.player.bounds, bounds) && ((action == 6 || action == 7) && GameCanvas.player.mode2 == 2 || action != 6 && action != 7)) {
+            hitTimer = 1;
+         }
+         // Removal waits until the player steps off, not on first touch.
+         if (hitTimer == 1 && !intersects(GameCanvas.player.bounds, bounds)) {
+            GameCanvas.removeEntity(this);
+         }
+      }
+   }
+
+   // Writes the tiles covered by the given area (20 pixel grid).
+   private void markTiles(int[] area, boolean clear) {
+      // The +10 / -10 picks only tiles whose centre lies inside the area, e.g. 15..40 covers
+      // column 1 only.
+      int firstCol = (area[0] + 10) / 20;
+      int lastCol = (area[2] - 10) / 20;
+      int firstRow = (area[1] + 10) / 20;
+      int lastRow = (area[3] - 10) / 20;
+      for (int col = firstCol; col <= lastCol; col++) {
+         for (int row = firstRow; row <= lastRow; row++) {
+            if (clear) {
+               GameCanvas.setTile(col, row, 0);
+            } else if (kind == 3 && action == 30) {
+               GameCanvas.setTile(col, row, 2);
+            } else {
+               GameCanvas.setTile(col, row, 20);
+            }
+         }
+      }
+   }
+
+   // Stores the current progress when the player reaches this checkpoint.
+   private void saveCheckpoint() {
+      if (!intersects(bounds, GameCanvas.player.bounds)) {
+         return;
+      }
+      won = true;
+      GameCanvas.savedProgress = GameCanvas.progress;
+      savedVisible = enabled;
+      // The stored level only ever rises.
+      if (GameCanvas.readValue(GameCanvas.saveData, 14 + GameCanvas.saveSlot) < GameCanvas.level) {
+         GameCanvas.writeValue(GameCanvas.saveData, 14 + GameCanvas.saveSlot, GameCanvas.level);
+      }
+      // Values are cast to short and keep only their low 16 bits.
+      GameCanvas.writeValue(GameCanvas.saveData, 17, (short) delay2);
+      GameCanvas.writeValue(GameCanvas.saveData, 18, (short) posX);
+      GameCanvas.writeValue(GameCanvas.saveData, 20, (short) posY);
+      GameCanvas.writeValue(GameCanvas.saveData, 22, (short) (GameCanvas.player.facingLeft ? 1 : 0));
+      GameCanvas.writeValue(GameCanvas.saveData, 24, (short) actionMask);
+      GameCanvas.writeValue(GameCanvas.saveData, 26, (short) actionMode);
+      GameCanvas.writeValue(GameCanvas.saveData, 34, (short) GameCanvas.stats[0]);
+      GameCanvas.writeValue(GameCanvas.saveData, 36, (short) GameCanvas.stats[3]);
+      // stats[2] is stored divided by 1000, e.g. 125000 becomes 125.
+      GameCanvas.writeValue(GameCanvas.saveData, 38, (short) (GameCanvas.stats[2] / 1000));
+      GameCanvas.writeValue(GameCanvas.saveData, 40, (short) GameCanvas.stats[4]);
+      GameCanvas.writeValue(GameCanvas.saveData, 28, (short) GameCanvas.score);
+      GameCanvas.writeValue(GameCanvas.saveData, 30, (short) GameCanvas.bonusCount);
+      GameCanvas.writeValue(GameCanvas.saveData, 32, (short) GameCanvas.itemCount);
+      GameCanvas.removeEntity(this);
+      GameCanvas.changeCount = 0;
+      for (int index = 0; index < GameCanvas.entityCount; index++) {
+         // Objects with health -98 are not stored.
+         if (GameCanvas.entities[index] != null && GameCanvas.entities[index].health != -98) {
+            GameCanvas.storeState(GameCanvas.entities[index], GameCanvas.entities[index].health);
+         }
+      }
+      for (int index = 0; index < GameCanvas.recordCount; index++) {
+         if (GameCanvas.recordFlags[index] == -99) {
+            // Records are 14 entries apart; a flag of -99 is copied into the first entry.
+            GameCanvas.records[index * 14] = -99;
+         }
+      }
+   }
+
+   /**
+    * The mask accumulates every flag, while actionMode keeps only the latest.
+    */
+   public static void addActionFlag(int flag) {
+      actionMask |= flag;
+      actionMode = flag;
+   }
+
+    private boolean handleInput(int requestedMode) {
+        // A non-zero mode is accepted only if its bit is already unlocked in actionMask; mode 0 is
+        // always accepted.
+        if (requestedMode != 0 && (actionMask & requestedMode) == 0) {
+            return false;
+        }
+        actionMode = requestedMode;
+
+        if (activeTarget != null && activeTarget.target != null
+                && activeTarget.target.kind == 13) {
+            if (activeTarget.target.action == 2 || activeTarget.target.action == 7) {
+                activeTarget.removeAttached();
+            }
+        }
+
+        if (requestedMode != 1 && requestedMode != 8) {
+            if (requestedMode != 0 && (action == 42 || action == 45)) {
+                actionMode = 0;
+                if (activeTarget != null && activeTarget.target != null
+                        && activeTarget.target.kind == 13
+                        && activeTarget.target.action == 2) {
+                    activeTarget.removeAttached();
+                }
+                return false;
+            }
+        } else {
+            // When the timer has run out, mode 1 falls back to mode 0 through a recursive call and
+            // reports failure. Mode 8 skips this timer check.
+            if (actionTimer <= 0 && requestedMode != 8) {
+                handleInput(0);
+                if (activeTarget != null && activeTarget.target != null
+                        && activeTarget.target.kind == 13
+                        && activeTarget.target.action == 2) {
+                    activeTarget.removeAttached();
+                }
+                return false;
+            }
+            if (action == 42 || action == 45) {
+                setCell(45);
+            } else {
+                setCell(115);
+            }
+            GameCanvas.resetInput();
+            aimAngle = 90;
+            // Converts the aim angle (30..150) to one of seven frames, rounded to the nearest 20
+            // degrees: 30 gives 0, 90 gives 70 / 20 = 3, 150 gives 6.
+            delay = (aimAngle - 30 + 10) / 20;
+            getBounds();
+            delay = (aimAngle - 30 + 10) / 20;
+
+            if ((((Actor) null).flags & 0x80) != 0 && ((actionMode != 1) || actionTimer > 0)) {
+                if (action != 45
+                        && action != 42
+                        && action != 41) {
+                    // Held keys turn the aim 5 degrees per frame. The facing keys below jump
+                    // straight to 50 or 130, with the sides swapped when facing left. The result
+                    // is then clamped to 30..150.
+                    if (GameCanvas.isKeyHeld(16388)) {
+                        aimAngle -= 5;
+                    } else if (GameCanvas.isKeyHeld(33024)) {
+                        aimAngle += 5;
+                    }
+
+                    if (facingLeft) {
+                        if (GameCanvas.isKeyHeld(128)) {
+                            aimAngle = 130;
+                        } else if (GameCanvas.isKeyHeld(2)) {
+                            aimAngle = 50;
+                        }
+
+                    } else if (GameCanvas.isKeyHeld(512)) {
+                        aimAngle = 130;
+                    } else if (GameCanvas.isKeyHeld(8)) {
+                        aimAngle = 50;
+                    }
+
+                    if (aimAngle > 150) {
+                        aimAngle = 150;
+                    }
+
+                    if (aimAngle < 30) {
+                        aimAngle = 30;
+                    }
+
+                } else {
+                    // In actions 41, 42 and 45 the aim stays fixed straight at 90.
+                    aimAngle = 90;
+                }
+
+                if (activeTarget != null && activeTarget.target != null
+                        && activeTarget.target.kind == 13) {
+                    activeTarget.removeAttached();
+                }
+                activeTarget = null;
+                // Hit-box centre in 1/256-pixel units: (left + right) / 2 * 256 equals (left +
+                // right) << 7, so a box from 100 to 120 gives 220 << 7 = 28160 = 110 * 256.
+                int startX = ((hitBox[0] + hitBox[2]) << 7);
+                int startY = ((hitBox[1] + hitBox[3]) << 7);
+                int count = 0;
+                int n = 0;
+                // Clear every slot so candidates left over from an earlier aim cannot be hit by
+                // this ray.
+                while (n < 32) {
+                    actorPool[n] = null;
+                    n++;
+                }
+
+                int m = 0;
+                while (m < GameCanvas.drawCount) {
+                    Actor candidate;
+                    // Only while the player's mode2 is at most 2. Mode 1 targets the listed kind
+                    // and action pairs. Mode 8 targets only kind 3 in action 8. Each candidate
+                    // must also be active.
+                    if ((candidate = GameCanvas.drawOrder[m]) != null
+                            && GameCanvas.player.mode2 <= 2
+                            && ((actionMode == 1
+                                    && (candidate.kind == 9
+                                    || candidate.kind == 6
+                                    || candidate.kind == 21
+                                    || (candidate.kind == 4 && candidate.action == 10)
+                                    || (candidate.kind == 4 && candidate.action == 39)
+                                    || (candidate.kind == 4 && candidate.action == 40)
+                                    || (candidate.kind == 4 && candidate.action == 55)
+                                    || (candidate.kind == 3 && candidate.action == 18)
+                                    || (candidate.kind == 3 && candidate.action == 32)
+                                    || (candidate.kind == 3 && candidate.action == 30)))
+                            || (actionMode == 8
+                                    && candidate.kind == 3
+                                    && candidate.action == 8))
+                            && candidate.isActive()) {
+                        actorPool[count++] = candidate;
+                    }
+                    m++;
+                }
+
+                rayStartX = startX;
+                rayStartY = startY;
+                rayX = rayStartX;
+                rayY = rayStartY;
+                // Per-step ray vector in the same 1/256 units as rayX and rayY. The x part is
+                // mirrored when facing left. The y part is negated so a positive cosine moves the
+                // ray up the screen.
+                int rw = (2 * GameCanvas.sinDeg(90 - aimAngle)) * ((facingLeft) ? -1 : 1);
+                int rh = (-2 * GameCanvas.cosDeg(90 - aimAngle));
+                // Fixed-point position to pixels (>> 8), then to 20-pixel tiles; 28160 >> 8 = 110
+                // px, which is tile 5.
+                int curTileX = (rayStartX >> 8) / 20;
+                int curTileY = (rayStartY >> 8) / 20;
+                // Step the aim ray until it leaves the screen, hits a solid tile or touches a candidate
+                label_0:
+                while (true) {
+                    int l = (rayX >> 8) / 20;
+                    int k = (rayY >> 8) / 20;
+                    // The shift binds after the addition, so the right edge is (cameraX + 480) <<
+                    // 8. The ray stops once it leaves the 480 by 320 view.
+                    if (rayX < GameCanvas.cameraX << 8
+                            || rayX > GameCanvas.cameraX + 480 << 8
+                            || rayY < GameCanvas.cameraY << 8
+                            || rayY > GameCanvas.cameraY + 320 << 8) {
+                        break;
+                    }
+                    // A tile is tested only when the ray enters a new one, so the ray takes many
+                    // steps inside a 20-pixel tile without looking it up again. The starting tile
+                    // is tested directly on the first step.
+                    if (rayStartX != rayX || rayStartY != rayY) {
+                        if (curTileX != l || curTileY != k) {
+                            if (GameCanvas.getTile(l, k) >= 12) {
+                                break;
+                            }
+                            curTileX = l;
+                            curTileY = k;
+                        }
+                    } else if (GameCanvas.getTile(l, k) >= 12) {
+                        break;
+                    }
+                    // Walks the candidate list until the first null slot, so the pool must be
+                    // cleared before each refill. The first candidate whose bounds contain the ray
+                    // point becomes both carried and activeTarget, and the ray stops.
+                    int y1 = 0;
+                    while (true) {
+                        if (y1 >= 32 || actorPool[y1] == null) {
+                            rayX += rw;
+                            rayY += rh;
+                            continue label_0;
+                        }
+                        Actor hit;
+                        (hit = actorPool[y1]).getBounds();
+                        if (containsPoint(rayX >> 8, rayY >> 8, hit.bounds)) {
+                            carried = hit;
+                            activeTarget = hit;
+                            break;
+                        }
+                        y1++;
+                    }
+                    break;
+                }
+
+                // Firing stops all of the actor's motion, so the release cell plays from a
+                // standstill.
+                if (GameCanvas.isKeyDown(65568)) {
+                    accelY = 0;
+                    accelX = 0;
+                    speedY = 0;
+                    speedX = 0;
+                    int n2 = 116;
+                    if (action == 45
+                            || action == 42
+                            || action == 41) {
+                        n2 = 46;
+                    }
+                    setCell(n2);
+                    ((Actor) null).facingLeft = facingLeft;
+                    ((Actor) null).anchorX = rayStartX;
+                    ((Actor) null).anchorY = rayStartY;
+                    ((Actor) null).posX = rayStartX >> 8;
+                    ((Actor) null).posY = rayStartY >> 8;
+                    ((Actor) null).flags &= ~0x80;
+                    ((Actor) null).delay = (aimAngle - 30 + 10) / 20;
+                    // Dropped here so nothing stays marked as carried after the shot.
+                    carried = null;
+                }
+                return true;
+            }
+        }
+        return true;
+    }
+
+    private static void drawRay(Graphics graphics2, TextBox textBox, int n, int x, int y, int x2, int y2) {
+        // World positions in 1/256 pixels become view-relative by subtracting the camera, which is
+        // also scaled by 256.
+        int vx = x - (GameCanvas.cameraX << 8);
+        int vx2 = x2 - (GameCanvas.cameraX << 8);
+        int vy = y - (GameCanvas.cameraY << 8);
+        int vy2 = y2 - (GameCanvas.cameraY << 8);
+        int dist;
+        // One dot for every 2275 fixed-point units of view distance, about 8.9 pixels. A distance
+        // of 22750 gives 10 dots from the start point. The end point itself is not drawn.
+        int steps = (dist = GameCanvas.approxDistance(vx - vx2, vy - vy2)) / 2275;
+        // With no whole step, only the end point is drawn, and the divisions below never see zero.
+        if (steps == 0) {
+            textBox.drawSprite(graphics2, 20, vx2, vy2, 0, 0, 0);
+            return;
+        }
+        // Integer division truncates, so the last dot can fall slightly short of the end point.
+        int dx = (vx2 - vx) / steps;
+        int dy = (vy2 - vy) / steps;
+        int i = 0;
+        while (i < steps) {
+            textBox.drawSprite(graphics2, 20, vx + i * dx >> 8, vy + i * dy >> 8, 0, 0, 0);
+            i++;
+        }
+    }
+
+    /**
+     * Pickups (actions 27, 26, 12, 0 and 10) react when they touch the player. Each one freezes
+     * the player in cell 119, clears input and removes itself. Action 10 is removed only once its
+     * cell has finished playing, so it freezes the player on every frame until then.
+     */
+    private void updateState4() {
+        if (action == 27 && intersects(bounds, GameCanvas.player.bounds)) {
+            if (GameCanvas.openDialog(0, 0, 29, -1)) {
+                GameCanvas.setGameState(21);
+            }
+            GameCanvas.playSound(13);
+            GameCanvas.player.setCell(119);
+            GameCanvas.resetInput();
+            GameCanvas.player.speedX = 0;
+            GameCanvas.player.speedY = 0;
+            GameCanvas.player.accelX = 0;
+            GameCanvas.player.accelY = 0;
+            GameCanvas.removeEntity(this);
+            return;
+        }
+        if (action == 26 && intersects(bounds, GameCanvas.player.bounds)) {
+            if (GameCanvas.openDialog(0, 0, 30, -1)) {
+                GameCanvas.setGameState(21);
+            }
+            // This pickup also refills the action timer with the current character's duration.
+            actionTimer = durations[GameCanvas.character];
+            GameCanvas.playSound(13);
+            GameCanvas.player.setCell(119);
+            GameCanvas.resetInput();
+            GameCanvas.player.speedX = 0;
+            GameCanvas.player.speedY = 0;
+            GameCanvas.player.accelX = 0;
+            GameCanvas.player.accelY = 0;
+            GameCanvas.removeEntity(this);
+            return;
+        }
+        if (action == 12 && intersects(bounds, GameCanvas.player.bounds)) {
+            if (GameCanvas.openDialog(0, 0, 29, -1)) {
+                GameCanvas.setGameState(21);
+            }
+            // Unlocks mode 4 first, because handleInput refuses modes whose bit is not set in
+            // actionMask.
+            addActionFlag(4);
+            GameCanvas.player.handleInput(4);
+            GameCanvas.playSound(13);
+            GameCanvas.player.setCell(119);
+            GameCanvas.resetInput();
+            GameCanvas.player.speedX = 0;
+            GameCanvas.player.speedY = 0;
+            GameCanvas.player.accelX = 0;
+            GameCanvas.player.accelY = 0;
+            GameCanvas.removeEntity(this);
+            return;
+        }
+        if (action == 0 && intersects(bounds, GameCanvas.player.bounds)) {
+            bonusPlayerX = 140;
+            GameCanvas.playSound(13);
+            GameCanvas.player.setCell(119);
+            GameCanvas.resetInput();
+            GameCanvas.player.speedX = 0;
+            GameCanvas.player.speedY = 0;
+            GameCanvas.player.accelX = 0;
+            GameCanvas.player.accelY = 0;
+            GameCanvas.removeEntity(this);
+            return;
+        }
+        if (action == 10 && intersects(bounds, GameCanvas.player.bounds)) {
+            bonusPlayerX = -1;
+            GameCanvas.playSound(13);
+            GameCanvas.player.setCell(119);
+            GameCanvas.resetInput();
+            GameCanvas.player.speedX = 0;
+            GameCanvas.player.speedY = 0;
+            GameCanvas.player.accelX = 0;
+            GameCanvas.player.accelY = 0;
+            if (isAtCellEnd()) {
+                GameCanvas.startTrack(GameCanvas.indexOfAnimation(116));
+                GameCanvas.removeEntity(this);
+            }
+            return;
+        }
+        switch (action) {
+            case 13: {
+                if (isAtCellEnd()) {
+                    getBounds();
+                    checkCollisions();
+                    setCell(14);
+                    return;
+                }
+                break;
+            }
+            case 14: {
+                getBounds();
+                checkCollisions();
+                if (intersects(hitBox, GameCanvas.player.bounds)) {
+                    GameCanvas.player.onEvent(4, 0, 0, this);
+                }
+                if (isAtCellEnd()) {
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                break;
+            }
+            case 15: {
+                // Constant sideways acceleration. The clamp below stops it from reversing the
+                // direction of travel, so the actor slows down without turning back.
+                accelX = facingLeft ? 75 : -75;
+                accelY = 455;
+                if (checkCollisions()) {
+                    accelY = 0;
+                    accelX = 0;
+                    speedY = 0;
+                    speedX = 0;
+                    setCell(14);
+                }
+                if (facingLeft) {
+                    if (speedX > 0) {
+                        speedX = 0;
+                    }
+                } else if (speedX < 0) {
+                    speedX = 0;
+                }
+                if (speedX != 0) {
+                    boolean bl2 = false;
+                    int tileY = 0;
+                    int tileX2 = 0;
+                    if (bounds != null) {
+                        // Looks one tile column beyond the leading edge, over every row the bounds
+                        // cover, for a solid tile (12 or above).
+                        tileX2 = (facingLeft ? bounds[0] : bounds[2]) / 20 + (facingLeft ? -1 : 1);
+                        tileY = bounds[1] / 20;
+                        while (tileY <= bounds[3] / 20) {
+                            if (GameCanvas.getTile(tileX2, tileY) >= 12) {
+                                bl2 = true;
+                                break;
+                            }
+                            ++tileY;
+                        }
+                    }
+                    if (bl2) {
+                        if (facingLeft) {
+                            // Snap to the tile edge, turn around and keep half the speed, so a
+                            // speed of 600 bounces back as -300.
+                            posX = posX / 20 * 20;
+                        } else {
+                            posX = (posX / 20 + 1) * 20;
+                        }
+                        facingLeft = !facingLeft;
+                        speedX = -speedX / 2;
+                    }
+                }
+                if (speedY >= 0 && GameCanvas.getTile(posX / 20, posY / 20) >= 12) {
+                    // A fast landing bounces with half the speed. A slow one (combined speed under
+                    // 910) comes to rest. Anything in between only loses its vertical speed and
+                    // keeps sliding.
+                    if (speedY > 1820) {
+                        speedY = -speedY / 2;
+                        return;
+                    }
+                    if (GameCanvas.approxDistance(speedX, speedY) < 910) {
+                        accelY = 0;
+                        accelX = 0;
+                        speedY = 0;
+                        speedX = 0;
+                        setCell(14);
+                        return;
+                    }
+                    speedY = 0;
+                    return;
+                }
+                break;
+            }
+            case 16: {
+                if (checkCollisions()) {
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                if (intersects(bounds, GameCanvas.player.bounds)) {
+                    if (GameCanvas.player.isFacingTarget(this)
+                            && (airborne || player != null)
+                            && GameCanvas.isKeyHeld(65568)) {
+                        GameCanvas.player.setCell(160);
+                    }
+                }
+                if (intersects(hitBox, GameCanvas.player.hitBox)) {
+                    if (GameCanvas.player.action == 160) {
+                        // Batted back only while moving toward the player or level with them. It
+                        // restarts from the centre of the player's hit box and flies in the
+                        // direction the player faces.
+                        if (speedX * (posX - GameCanvas.player.posX) <= 0) {
+                            posX = (GameCanvas.player.hitBox[0] + GameCanvas.player.hitBox[2]) / 2;
+                            posY = (GameCanvas.player.hitBox[1] + GameCanvas.player.hitBox[3]) / 2;
+                            speedX = GameCanvas.player.facingLeft ? -3840 : 3840;
+                            speedY = -1280;
+                        }
+                    } else {
+                        speedX = 0;
+                        setCell(17);
+                    }
+                } else if (intersects(hitBox, GameCanvas.player.bounds)) {
+                    GameCanvas.player.onEvent(4, 0, 0, this);
+                }
+                // Gravity of 256 per frame. A tile of 20 or above counts as ground: the actor
+                // snaps to the tile top and lands.
+                speedY += 256;
+                if (GameCanvas.getTile(posX / 20, posY / 20) >= 20) {
+                    speedX = 0;
+                    speedY = 0;
+                    posY = posY / 20 * 20;
+                    setCell(18);
+                    return;
+                }
+                break;
+            }
+            case 17: {
+                speedY += 1280;
+                speedX = 0;
+                if (isAtCellEnd()) {
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                break;
+            }
+            case 18: {
+                if (isAtCellEnd()) {
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                break;
+            }
+            case 21:
+            case 22: {
+                if (bounds == null) {
+                    GameCanvas.removeEntity(this);
+                }
+                if (intersects(GameCanvas.player.bounds, bounds)) {
+                    GameCanvas.player.onEvent(4, 0, 0, this);
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                // Action 21 turns into 24 on a tile of exactly 20 that lies below the player's top
+                // edge.
+                if (action == 21 && GameCanvas.getTile(bounds[2] / 20, bounds[3] / 20) == 20 && bounds[3] > GameCanvas.player.bounds[1]) {
+                    setCell(24);
+                    accelY = 0;
+                    accelX = 0;
+                    speedY = 0;
+                    speedX = 0;
+                    return;
+                }
+                if (action == 22 && !isActive()) {
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                break;
+            }
+            case 23: {
+                if (intersects(GameCanvas.player.bounds, bounds)) {
+                    GameCanvas.player.onEvent(4, 0, 0, this);
+                }
+                if (GameCanvas.getTile(bounds[2] / 20, bounds[3] / 20) == 20 && bounds[3] > GameCanvas.player.bounds[1]) {
+                    GameCanvas.removeEntity(this);
+                }
+                break;
+            }
+            case 24: {
+                if (isAtCellEnd()) {
+                    GameCanvas.removeEntity(this);
+                    return;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns true if this actor's hit box struck anything that reacts to it. Several actors can
+     * be changed in a single pass.
+     */
+    private boolean checkCollisions() {
+        boolean bl = false;
+        int i = 0;
+        while (i < GameCanvas.drawCount) {
+            Actor actor;
+            if ((actor = GameCanvas.drawOrder[i]) != null && actor.bounds != null && hitBox != null && intersects(actor.bounds, hitBox)) {
+                if (actor.kind == 4) {
+                    bl = true;
+                    // Kind 4 advances through 32, 33, 34 and then 35, one hit per stage.
+                    if (actor.action == 32) {
+                        actor.setCell(33);
+                    } else if (actor.action == 33) {
+                        actor.setCell(34);
+                    } else if (actor.action == 34) {
+                        actor.setCell(35);
+                        Actor linked;
+                        // In this branch hitTimer holds an entity id. When the linked entity is
+                        // kind 22, its own hitTimer picks which camera limit or counter is
+                        // cleared, and then it is removed.
+                        if (actor.hitTimer != -1 && (linked = GameCanvas.findEntity(actor.hitTimer)) != null && linked.kind == 22) {
+                            if (linked.hitTimer == 10) {
+                                GameCanvas.limitLeft = 0;
+                            }
+                            if (linked.hitTimer == 11) {
+                                GameCanvas.limitRight = 0;
+                            }
+                            if (linked.hitTimer == 12) {
+                                GameCanvas.limitTop = 0;
+                            }
+                            if (linked.hitTimer == 13) {
+                                GameCanvas.limitBottom = 0;
+                            }
+                            GameCanvas.removeEntity(linked);
+                        }
+                    } else if (actor.action == 30) {
+                        actor.setCell(31);
+                    } else if (actor.action == 68) {
+                        actor.setCell(69);
+                    } else {
+                        bl = false;
+                    }
+                }
+                if (actor.kind == 3) {
+                    if (actor.action == 30) {
+                        actor.getBounds();
+                        // Its tiles are marked before the cell changes, while the bounds are fresh
+                        // from getBounds.
+                        actor.markTiles(actor.bounds, true);
+                        actor.setCell(31);
+                        bl = true;
+                    }
+                    if (actor.action == 18) {
+                        actor.setCell(19);
+                        bl = true;
+                    }
+                }
+                if (actor.kind == 9
+                        && actor.action != 0
+                        && actor.action != 52
+                        && actor.action != 65
+                        && actor.action != 66
+                        && actor.action != 34
+                        && actor.action != 70) {
+                    // Mode 1 actors take cell 34 with a 20-frame hitTimer. Actors in the carried
+                    // actions drop their carrier. All others take cell 70. The charge is cleared
+                    // in every case.
+                    if (actor.mode == 1) {
+                        actor.setCell(34);
+                        actor.hitTimer = 20;
+                    } else if (actor.action == 37
+                            || actor.action == 38
+                            || actor.action == 39
+                            || actor.action == 41
+                            || actor.action == 29) {
+                        actor.setCell(41);
+                        actor.setCarrier(null);
+                    } else {
+                        actor.setCell(70);
+                    }
+                    bl = true;
+                    actor.charge = 0;
+                }
+                if (actor.kind == 6
+                        && actor.action != 11
+                        && actor.action != 12
+                        && actor.action != 6) {
+                    actor.setCell(11);
+                    bl = true;
+                }
+                // Only a thrown actor (action 15) damages kind 21, by the current character's
+                // damageTable entry. It switches to cell 15 once the charge reaches zero or below.
+                if (action == 15 && actor.kind == 21 && actor.action != 15) {
+                    actor.charge -= damageTable[GameCanvas.character];
+                    if (actor.charge <= 0) {
+                        if (actor.kind == 16) {
+                            if (actor.hitOffsetY == 0) {
+                                actor.setCell(16);
+                            } else {
+                                actor.setCell(27);
+                            }
+                        } else if (actor.kind == 21) {
+                            actor.setCell(15);
+                        }
+                    }
+                    GameCanvas.playSound(15);
+                    bl = true;
+                }
+            }
+            ++i;
+        }
+        return bl;
+    }
+
+    public static void setEventFlag(int n) {
+        eventFlags |= 1;
+    }
+
+    /**
+     * Two grab boxes, packed four ints each in grabBoxes. A player whose bottom edge is within 50
+     * of a box's top is held 25 below that top. Cell 0 is set only on the frame contact begins.
+     */
+    private void updateGrab() {
+        GameCanvas.player.getBounds();
+        int i = 0;
+        while (i < 2) {
+            int[] arrn = new int[4];
+            arrn[0] = grabBoxes[i << 2];
+            arrn[1] = grabBoxes[(i << 2) + 1];
+            arrn[2] = grabBoxes[(i << 2) + 2];
+            arrn[3] = grabBoxes[(i << 2) + 3];
+            if (intersects(GameCanvas.player.bounds, arrn)) {
+                lastGrabber = this;
+                if (GameCanvas.player.bounds[3] - arrn[1] < 50) {
+                    GameCanvas.player.posY = arrn[1] + 25;
+                    if (!grabbing[i]) {
+                        grabbing[i] = true;
+                        GameCanvas.player.setCell(0);
+                    }
+                }
+            } else {
+                grabbing[i] = false;
+            }
+            ++i;
+        }
+        // The static player field names the actor currently holding the player. Only the actor
+        // that last touched the player may clear it, so another actor being left does not release
+        // the player.
+        if (grabbing[0] || grabbing[1]) {
+            player = this;
+        } else if (lastGrabber == this) {
+            player = null;
+        }
+        int n3 = grabbing[0] ? 1 : 0;
+        int n4 = grabbing[1] ? 1 : 0;
+        // Like a balance: the box bearing more weight sinks and the other rises by speedY each
+        // frame, until their tops differ by grabRange. With equal weight they move back toward
+        // level. For example, with both tops at 100 and only box 1 occupied, box 1 moves down and
+        // box 0 moves up.
+        int n5 = (n4 > n3 && grabBoxes[5] - grabBoxes[1] < grabRange ? 1 : 0) | (n4 == n3 && grabBoxes[1] > grabBoxes[5] ? 1 : 0);
+        int n6 = ((n4 < n3 ? 1 : 0) & (grabBoxes[1] - grabBoxes[5] < grabRange ? 1 : 0)) | (n4 == n3 && grabBoxes[1] < grabBoxes[5] ? 1 : 0);
+        if (n5 != 0) {
+            grabBoxes[1] -= speedY;
+            grabBoxes[3] -= speedY;
+            grabBoxes[5] += speedY;
+            grabBoxes[7] += speedY;
+        } else if (n6 != 0) {
+            grabBoxes[1] += speedY;
+            grabBoxes[3] += speedY;
+            grabBoxes[5] -= speedY;
+            grabBoxes[7] -= speedY;
+        }
+        if (GameCanvas.isKeyHeld(16388)) {
+            interruptible = true;
+        }
+    }
+
+    private void updateHold() {
+        if (intersects(GameCanvas.player.bounds, bounds)) {
+            // finished is static and shared by all actors. On first contact the player is placed
+            // at the left edge and put in cell 244.
+            if (!finished) {
+                finished = true;
+                speedX = 10;
+                GameCanvas.player.facingLeft = false;
+                GameCanvas.player.posX = bounds[0];
+                GameCanvas.player.posY = posY + GameCanvas.player.animation.anchorOffset(0);
+                GameCanvas.player.setCell(244);
+            } else {
+                // The player stays pinned to the left edge until cooldown2 equals hitTimer. From
+                // then on the player moves speedX (10) each frame.
+                if (cooldown2 != hitTimer) {
+                    GameCanvas.player.posX = bounds[0];
+                } else {
+                    GameCanvas.player.posX += speedX;
+                }
+                GameCanvas.player.posY = posY + GameCanvas.player.animation.anchorOffset(0);
+            }
+        } else {
+            finished = false;
+        }
+    }
+
+    // Per-frame player update: reads the keys, runs the action state machine and applies the tile reactions.
+    private void updatePlayer() {
+        // inWater is true exactly while the player is in action 230 or 122. It reads
+        // GameCanvas.player, not this.
+        if (GameCanvas.player.action != 230 && GameCanvas.player.action != 122) {
+            inWater = false;
+        } else {
+            inWater = true;
+        }
+        // Noclip moves 20 pixels a frame for the first of the four key masks found held or
+        // pressed. It skips everything else, including input polling and physics. Speeds are
+        // zeroed so no motion carries over when noclip is switched off.
+        if (paused && playerActive) {
+            speedY = 0;
+            speedX = 0;
+            if (!GameCanvas.isKeyDown(4112) && !GameCanvas.isKeyHeld(4112)) {
+                if (!GameCanvas.isKeyDown(8256) && !GameCanvas.isKeyHeld(8256)) {
+                    if (!GameCanvas.isKeyDown(16388) && !GameCanvas.isKeyHeld(16388)) {
+                        if (GameCanvas.isKeyDown(33024) || GameCanvas.isKeyHeld(33024)) {
+                            posY += 20;
+                        }
+                        return;
+                    }
+                    posY -= 20;
+                    return;
+                }
+                posX += 20;
+                return;
+            }
+            posX -= 20;
+            return;
+        }
+        GameCanvas.pollInput();
+        if (action == 174 && (GameCanvas.isKeyDown(33024) || GameCanvas.isKeyDown(16388) || GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(8))) {
+            GameCanvas.resetInput();
+        }
+        if (cooldown > 0) {
+            cooldown--;
+        }
+        // Running out of stats[1] does not return. While swimming, the actor enters action 54,
+        // whose case zeroes stats[1] again and switches state when its cell ends. On land, state
+        // 12 is set at once and the rest of the frame still runs.
+        if (blockedTiles[1] <= 0) {
+            if (airborne) {
+                setCell(54);
+            } else {
+                GameCanvas.setGameState(12);
+                GameCanvas.stateTimer = 0;
+            }
+        }
+        // This check runs before the speed cap and physics. Status bit 0x10 (outside action 54) or
+        // bit 0x80 clears motion and returns, so no state logic or tile reaction runs that frame.
+        if ((mode2 & 0x10) != 0 && action != 54 || (mode2 & 0x80) != 0) {
+            airborne = false;
+            clearMotion();
+            return;
+        }
+        // Speeds are in 1/256-pixel units, as the speedY >> 8 further down shows, so the cap of
+        // 4551 is 17 whole pixels. stuckCount counts consecutive frames on which the cap had to be
+        // applied and drops to 0 on any slower frame.
+        if (speedY > 4551) {
+            speedY = 4551;
+            stuckCount++;
+        } else {
+            stuckCount = 0;
+        }
+        // While holdingCount is above zero, any status above 1 is cut to 1, which also drops flag
+        // bits such as 4 and 8 that are tested further down. With nothing held, 0 and 1 are raised
+        // to 2. Bits 0x10 and 0x80 are read above, before this can erase them.
+        if (GameCanvas.holdingCount > 0) {
+            if (mode2 > 1) {
+                mode2 = 1;
+            }
+        } else if (mode2 <= 1) {
+            mode2 = 2;
+        }
+        advance(action <= 47);
+        // The capability flags are rebuilt from scratch each frame. Only the case for the current
+        // action sets them, and the tile reactions after the switch read them.
+        airMove = false;
+        interruptible = false;
+        rightDash = false;
+        leftDash = false;
+        attackPending = false;
+        hasGravity = false;
+        pushFlag = false;
+        canJump = false;
+        slideFlag = false;
+        // The nested labels route cases to shared tails. break l4 runs the jump-state code, break
+        // l3 runs the standing probe and then the crouch-or-fall tail, and break l2 goes straight
+        // to that tail. break l1 skips all of these and goes to the tile reactions below. A plain
+        // break leaves only the switch and runs the code right after it; actions 48, 49, 50, 51,
+        // 78, 79 and 80 are the only ones that take that path.
+        l1: {
+            l2: {
+                l3: {
+                    l4: {
+                        switch (action) {
+                            case 0:
+                                break l3;
+                            case 1:
+                            case 4:
+                            case 14:
+                            case 28:
+                            case 87:
+                            case 141:
+                                break l2;
+                            case 6:
+                            case 7:
+                                GameCanvas.playSound(GameCanvas.doorSound);
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                    if (action == 6) {
+                                        if (partner != null) {
+                                            // With a partner of form 1, action 6 waits until
+                                            // collected equals required, and collected then resets
+                                            // to 0. The actor is placed at the middle and bottom
+                                            // of the partner's bounds: bounds 100 and 140 give
+                                            // posX 120. Without a partner, action 6 ends in 149.
+                                            if (partner.form != 1 || GameCanvas.collected == GameCanvas.required) {
+                                                facingLeft = (partner.attributes & 1) != 0;
+                                                posX = partner.bounds[0] + partner.bounds[2] >> 1;
+                                                posY = partner.bounds[3];
+                                                clearMotion();
+                                                if (partner.form == 1) {
+                                                    GameCanvas.playSound(GameCanvas.exitSound);
+                                                    GameCanvas.collected = 0;
+                                                }
+                                                setCell(7);
+                                                setCarrier((Actor) null);
+                                            }
+                                        } else {
+                                            setCell(149);
+                                        }
+                                    } else {
+                                        setCell(0);
+                                    }
+                                    speedX = 0;
+                                }
+                                break l1;
+                            case 8:
+                                heldActor = null;
+                                speedX = 0;
+                                speedY = 0;
+                                accelY = 0;
+                                if (GameCanvas.isKeyDown(16388) || facingLeft && GameCanvas.isKeyDown(2) || !facingLeft && GameCanvas.isKeyDown(8)) {
+                                    setCell(24);
+                                    target = null;
+                                }
+                                if (GameCanvas.isKeyHeld(94324)) {
+                                    target = null;
+                                    handleAttackInput();
+                                    break l1;
+                                }
+                                if (isAtCellEnd()) {
+                                    target = null;
+                                    // aboveKind above 12 picks action 87, otherwise 0.
+                                    setCell(aboveKind > 12 ? 87 : 0);
+                                    break l1;
+                                }
+                                if (!facingLeft && (score == 14 || score == 15) || facingLeft && (score == 17 || score == 16)) {
+                                    resetState();
+                                }
+                                break l1;
+                            case 9:
+                                accelY = 0;
+                                speedY = 0;
+                                speedX = 0;
+                                if (!GameCanvas.isKeyHeld(16388)) {
+                                    handleAttackInput();
+                                    flags &= ~0x40;
+                                }
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                    removeAttached();
+                                }
+                                break l1;
+                            case 11:
+                                accelY = 0;
+                                speedY = 0;
+                                speedX = 0;
+                                // Speed is zeroed and then set against the facing direction, so
+                                // action 11 moves the actor backward at 1536 until the cell ends.
+                                speedX = facingLeft ? 1536 : -1536;
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                    if (!handleAttackInput()) {
+                                        standUp();
+                                    }
+                                }
+                                break l1;
+                            case 12:
+                            case 13:
+                                {
+                                    // speedX halves each frame, for example 2048, then 1024, then
+                                    // 512. An effect of kind 12 is released; any other effect
+                                    // follows the actor. A tile of 19 or above on the side
+                                    // opposite the facing stops horizontal motion.
+                                    speedX /= 2;
+                                    speedY = 0;
+                                    accelY = 0;
+                                    if (target != null && target.kind == 12) {
+                                        removeAttached();
+                                    } else if (target != null) {
+                                        target.facingLeft = facingLeft;
+                                        target.posX = posX;
+                                        target.posY = posY;
+                                    }
+                                    if (!airborne && player == null) {
+                                        startFall(0);
+                                    }
+                                    int wallTile;
+                                    if ((wallTile = facingLeft ? maxCol : coins) >= 19) {
+                                        speedX = 0;
+                                    }
+                                    if (isAtCellEnd()) {
+                                        target = null;
+                                        handleAttackInput();
+                                    }
+                                    break l1;
+                                }
+                            case 15:
+                                attackCount++;
+                                if (speedX != 0) {
+                                    // altLeft or altRight values 1, 2 and 3 choose actions
+                                    // 163, 164 and 165. This happens only when pressing into a
+                                    // wall tile of 19 or above with no platform.
+                                    int ledge = facingLeft ? altLeft : altRight;
+                                    int wallTile;
+                                    if ((wallTile = facingLeft ? coins : maxCol) >= 19) {
+                                        if (ledge == 1 && player == null) {
+                                            speedX = 0;
+                                            speedY = 0;
+                                            setCell(163);
+                                            break l1;
+                                        }
+                                        if (ledge == 2 && player == null) {
+                                            speedX = 0;
+                                            speedY = 0;
+                                            setCell(164);
+                                            break l1;
+                                        }
+                                        if (ledge == 3 && player == null) {
+                                            speedX = 0;
+                                            speedY = 0;
+                                            setCell(165);
+                                            break l1;
+                                        }
+                                        // attackCount must exceed 2 before climbing up. A
+                                        // successful tryClimbLeftWall takes priority over action 37,
+                                        // which starts moving up at -2730.
+                                        if (attackCount > 2 && hasClearPathAhead()) {
+                                            if (tryClimbLeftWall()) {
+                                                accelY = 0;
+                                                speedY = 0;
+                                                speedX = 0;
+                                                break l1;
+                                            }
+                                            setCell(37);
+                                            speedX = 0;
+                                            speedY = -2730;
+                                            break l1;
+                                        }
+                                    }
+                                }
+                                break l3;
+                            case 18:
+                            case 21:
+                            case 22:
+                            case 24:
+                            case 25:
+                            case 40:
+                                canJump = true;
+                                break l4;
+                            case 19:
+                            case 39:
+                            case 47:
+                                canJump = true;
+                                airMove = true;
+                                hasGravity = true;
+                                slideFlag = true;
+                                if ((actionMask & 2) != 0) {
+                                    attackPending = true;
+                                }
+                                // Tile 3 at centre or feet passes true to land. Any code of 12 or
+                                // above at centre or feet, or tile 7 at centre, also lands.
+                                if (lastAction != 144 && score >= 12 && lowerKind >= 12 && lowerKind != 23 || score >= 12 || backKind >= 12 || score == 7
+                                        || score == 3 || backKind == 3) {
+                                    settleOnGround(score == 3 || backKind == 3);
+                                    break l1;
+                                }
+                                accelY = 1536;
+                                // Touching the ceiling switches to action 33. One extra physics
+                                // step runs with speedX 1, then horizontal motion stops and the
+                                // actor heads down at 1365.
+                                if (isOnSafeRow()) {
+                                    applyAnchors(33, 32);
+                                    speedX = 1;
+                                    advance(true);
+                                    speedX = 0;
+                                    speedY = 1365;
+                                    accelY = 0;
+                                } else if (canTurn()) {
+                                    // This is the same wall-hold rule and snapping as in the jump
+                                    // states.
+                                    if (canJump && lastAction != 144 && hitTimer != 0 && !paused2 && (!facingLeft ? maxCol == 20 : coins == 20)) {
+                                        hitTimer = 0;
+                                        accelY = 0;
+                                        accelX = 0;
+                                        speedY = 0;
+                                        speedX = 0;
+                                        if (facingLeft) {
+                                            posX = bounds[0] / 20 * 20 + 1;
+                                        } else {
+                                            posX = bounds[2] / 20 * 20 + 20 - 1;
+                                        }
+                                        setCell(148);
+                                        break l1;
+                                    }
+                                    // Sideways speed against a wall shrinks to 455 and keeps its
+                                    // sign. Zero stays zero here.
+                                    if (speedX != 0) {
+                                        speedX = speedX > 0 ? 455 : -455;
+                                    }
+                                }
+                                if (action != 39 && isAtCellEnd()) {
+                                    setCell(39);
+                                }
+                                break l1;
+                            case 20:
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    setCell(21);
+                                    speedX = facingLeft ? -2275 : 2275;
+                                    speedY = -4778;
+                                }
+                                break l1;
+                            case 23:
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    setCell(24);
+                                    speedX = facingLeft ? -2275 : 2275;
+                                    speedY = -4778;
+                                }
+                                break l1;
+                            case 26:
+                            case 27:
+                            case 131:
+                            case 132:
+                                break l4;
+                            case 29:
+                                interruptible = true;
+                                // Action 29 stays only on tiles 12 to 17 and 24 to 27, the same
+                                // set that triggers slide() at the end of the frame. Anywhere else
+                                // it becomes action 47.
+                                if (score != 13 && score != 12 && score != 24 && score != 25 && score != 26 && score != 27 && score != 14 && score != 15
+                                        && score != 16 && score != 17) {
+                                    setCell(47);
+                                }
+                                break l1;
+                            case 31:
+                                if (partner == null) {
+                                    startFall(0);
+                                }
+                                break l1;
+                            case 32:
+                                if (GameCanvas.isKeyDown(33024)) {
+                                    startFall(speedY);
+                                }
+                                break l1;
+                            case 33:
+                                if (!isOnSafeRow()) {
+                                    setCell(32);
+                                    speedY = 0;
+                                }
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                }
+                                break l1;
+                            case 34:
+                            case 36:
+                            case 177:
+                                // Without swimming or a platform, actions 34, 36 and 177 fall. At
+                                // cell end they return to 87 if that was the previous action. A
+                                // return to 0 still becomes 87 when aboveKind is above 12.
+                                if (!airborne && player == null) {
+                                    interruptible = false;
+                                    startFall(0);
+                                    break l1;
+                                }
+                                if (action == 34) {
+                                    speedX = facingLeft ? -4096 : 4096;
+                                }
+                                if (canTurn() && speedX != 0) {
+                                    speedX = 0;
+                                    applyAnchors(action, 4);
+                                }
+                                if (isAtCellEnd()) {
+                                    speedX = 0;
+                                    setCell(lastAction == 87 ? 87 : 0);
+                                    if (action == 0) {
+                                        resetPose();
+                                        if (aboveKind > 12) {
+                                            setCell(87);
+                                        }
+                                    }
+                                }
+                                break l1;
+                            case 35:
+                            case 83:
+                            case 84:
+                                if (partner == null) {
+                                    handleAttackInput();
+                                }
+                                interruptible = true;
+                                break l1;
+                            case 37:
+                                airMove = true;
+                                accelY = 455;
+                                if ((facingLeft ? GameCanvas.isKeyHeld(4112) : GameCanvas.isKeyHeld(8256)) && speedY < 0) {
+                                    hasGravity = true;
+                                    if (isAtCellEnd()) {
+                                        int found = 0;
+                                        // Probes up to two rows, starting from (bounds[1] + 10) /
+                                        // 20. It checks a column 5 pixels past the leading edge
+                                        // and the column next to it on the inner side. A row
+                                        // qualifies when its wall tile is 19 or above with an
+                                        // empty tile (0 or below) over it, and both inner tiles
+                                        // are empty. Example: bounds[1] 95 checks row 5, then row
+                                        // 4.
+                                        int row = (bounds[1] + 10) / 20;
+                                        int wallCol;
+                                        int innerCol;
+                                        if (facingLeft) {
+                                            innerCol = (wallCol = (bounds[0] - 5) / 20) + 1;
+                                        } else {
+                                            innerCol = (wallCol = (bounds[2] + 5) / 20) - 1;
+                                        }
+                                        for (int step = 0; step < 2; step++) {
+                                            row -= step;
+                                            int tile;
+                                            if ((tile = GameCanvas.getTile(wallCol, row)) >= 19 && GameCanvas.getTile(wallCol, row - 1) <= 0
+                                                    && GameCanvas.getTile(innerCol, row) <= 0 && GameCanvas.getTile(innerCol, row - 1) <= 0) {
+                                                found = 1;
+                                                break;
+                                            }
+                                        }
+                                        if (found != 0 && tryClimbLeftWall()) {
+                                            accelY = 0;
+                                            speedY = 0;
+                                            speedX = 0;
+                                        }
+                                    }
+                                    break l1;
+                                }
+                                // This is reached when the facing-side key (4112 or 8256) is not
+                                // held or speedY is no longer negative. The climb then becomes
+                                // action 38, sliding down at 1365.
+                                hasGravity = false;
+                                speedX = 0;
+                                speedY = 1365;
+                                applyAnchors(38, 36);
+                                break l1;
+                            case 38:
+                                // Jump-style keys during action 38 switch to action 120.
+                                if (GameCanvas.isKeyHeld(16388) || facingLeft && GameCanvas.isKeyHeld(8264) || !facingLeft && GameCanvas.isKeyHeld(4114)) {
+                                    setCell(120);
+                                }
+                                // Action 38 falls as soon as the facing side is not tile 20.
+                                if ((facingLeft ? coins : maxCol) != 20) {
+                                    startFall(0);
+                                }
+                                if (score == 7) {
+                                    // speedY >> 8 gives whole pixels, for example 1365 >> 8 = 5.
+                                    // The actor is lifted by that amount before stopping on tile
+                                    // 7.
+                                    posY -= speedY >> 8;
+                                    speedY = 0;
+                                    setCell(0);
+                                }
+                                if (score >= 19) {
+                                    handleAttackInput();
+                                }
+                                break l1;
+                            case 48:
+                            case 49:
+                            case 51:
+                            case 52:
+                            case 79:
+                            case 80:
+                                if (isAtCellEnd()) {
+                                    if (action == 48) {
+                                        facingLeft = !facingLeft;
+                                        // Action 48 ends by flipping facing and clearing input.
+                                        // The plain break below then sends it through the code
+                                        // after the switch in the same frame. Actions 49, 51, 79
+                                        // and 80 take that path too, without the flip.
+                                        GameCanvas.resetInput();
+                                        break;
+                                    }
+                                    if (action != 52) {
+                                        break;
+                                    }
+                                    // Action 52 turns around, snaps posX to the new leading edge
+                                    // of bounds, and hops back at 1820 sideways and -455 upward.
+                                    // The flags passed on record the facing before the turn: 2048
+                                    // when it was left, 4096 when it was right.
+                                    int nextFlags = facingLeft ? 2048 : 4096;
+                                    facingLeft = !facingLeft;
+                                    posX = facingLeft ? bounds[0] : bounds[2];
+                                    speedX = facingLeft ? -1820 : 1820;
+                                    speedY = -455;
+                                    if (!GameCanvas.isKeyHeld(10) && !GameCanvas.isKeyHeld(10) && !GameCanvas.isKeyDown(10) && !GameCanvas.isKeyDown(10)) {
+                                        applyAnchors(47, nextFlags);
+                                    } else {
+                                        applyAnchors(24, nextFlags);
+                                    }
+                                }
+                                break l1;
+                            case 50:
+                            case 78:
+                                break;
+                            case 54:
+                                // Frame 1 at tick 0 happens once per cell, so stats[1] is zeroed,
+                                // the effect dropped and sound 14 played a single time. The return
+                                // below skips the tile reactions for the whole of action 54.
+                                if (delay == 1 && subPhase == 0) {
+                                    blockedTiles[1] = 0;
+                                    target = null;
+                                    GameCanvas.playSound(14);
+                                }
+                                // speedX shrinks to a quarter each frame, for example 2048, then
+                                // 512, then 128.
+                                speedX >>= 2;
+                                speedY = 0;
+                                accelY = 0;
+                                if (isAtCellEnd()) {
+                                    GameCanvas.setGameState(12);
+                                    GameCanvas.stateTimer = 0;
+                                }
+                                return;
+                            case 55:
+                            case 56:
+                            case 57:
+                            case 58:
+                                speedX = 0;
+                                speedY = 0;
+                                // The order of the key checks sets their priority: 4112, 2, 8,
+                                // 8256, 16388, then 33024. With none of them held, action 57 with
+                                // flags 8 is set. With 4112 or 8256, tile 7 or 9 beside the actor,
+                                // or tile 10 at centre or farther out, gives action 243 at 910.
+                                // Otherwise these keys allow a side step only from upgradeLevel 3.
+                                if (GameCanvas.isKeyHeld(4112) && coins < 12) {
+                                    facingLeft = true;
+                                    if (coins != 9 && coins != 7 && leftTimer != 10 && score != 10) {
+                                        if (GameCanvas.upgradeLevel >= 3) {
+                                            rightDash = true;
+                                        }
+                                        break l1;
+                                    }
+                                    setCell(243);
+                                    speedX = -910;
+                                    break l1;
+                                }
+                                if (GameCanvas.isKeyHeld(2) && coins < 12) {
+                                    facingLeft = true;
+                                    rightDash = true;
+                                    break l1;
+                                }
+                                if (GameCanvas.isKeyHeld(8) && maxCol < 12) {
+                                    facingLeft = false;
+                                    leftDash = true;
+                                    break l1;
+                                }
+                                if (GameCanvas.isKeyHeld(8256) && maxCol < 12) {
+                                    facingLeft = false;
+                                    if (maxCol != 9 && maxCol != 7 && prevRight != 10 && score != 10) {
+                                        if (GameCanvas.upgradeLevel >= 3) {
+                                            leftDash = true;
+                                        }
+                                        break l1;
+                                    }
+                                    setCell(243);
+                                    speedX = 910;
+                                    break l1;
+                                }
+                                // 16388 continues up in action 55 at -910 while belowKind is 9;
+                                // otherwise it leaves through action 59 with flags 513.
+                                if (GameCanvas.isKeyHeld(16388)) {
+                                    if (belowKind != 9) {
+                                        applyAnchors(59, 513);
+                                        break l1;
+                                    }
+                                    setCell(55);
+                                    speedY = -910;
+                                    break l1;
+                                }
+                                // 33024 returns to action 0 in water. With no tile 9 below, it
+                                // starts a fall at 2275 from 10 pixels higher. Otherwise it
+                                // continues down at 910, or at 1820 from upgradeLevel 4.
+                                if (GameCanvas.isKeyHeld(33024)) {
+                                    if (airborne) {
+                                        applyAnchors(0, 8201);
+                                        GameCanvas.resetInput();
+                                        break l1;
+                                    }
+                                    if (lowerKind != 9) {
+                                        startFall(2275);
+                                        posY -= 10;
+                                        break l1;
+                                    }
+                                    if (GameCanvas.upgradeLevel >= 4) {
+                                        applyAnchors(56, 8);
+                                        speedY = 1820;
+                                        break l1;
+                                    }
+                                    setCell(56);
+                                    speedY = 910;
+                                    break l1;
+                                }
+                                applyAnchors(57, 8);
+                                break l1;
+                            case 60:
+                                if (isAtCellEnd()) {
+                                    setCell(64);
+                                }
+                                break l1;
+                            case 144:
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    posY = bounds[3];
+                                    setCell(47);
+                                }
+                            case 61:
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    setCell(71);
+                                }
+                                break l1;
+                            case 62:
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    if (GameCanvas.isKeyHeld(127999)) {
+                                        setCell(71);
+                                    } else {
+                                        setCell(64);
+                                    }
+                                }
+                                break l1;
+                            case 64:
+                                if (GameCanvas.isKeyDown(4112)) {
+                                    facingLeft = true;
+                                }
+                                if (GameCanvas.isKeyDown(8256)) {
+                                    facingLeft = false;
+                                }
+                                if (!GameCanvas.isKeyDown(65568) && !GameCanvas.isKeyHeld(65568) && !GameCanvas.isKeyDown(4112) && !GameCanvas.isKeyDown(8256)) {
+                                    break l1;
+                                }
+                                setCell(62);
+                                break l1;
+                            case 65:
+                                if (lastAction != 68 || GameCanvas.isKeyHeld(16388) || facingLeft && GameCanvas.isKeyHeld(4114) || !facingLeft && GameCanvas.isKeyHeld(8264)) {
+                                    setCell(67);
+                                }
+                                pushFlag = true;
+                                break l1;
+                            case 66:
+                                // The pre-decrement ends the hold only when timer reaches exactly
+                                // 0. A timer entering at 0 or below never ends it this way, so
+                                // only the tile test does. That test probes 10 pixels ahead of
+                                // posX and 10 below posY; a value under 12 also ends the hold,
+                                // dropping the actor by its box height.
+                                if (--this.cooldown2 == 0 || GameCanvas.getTile((posX + (facingLeft ? -10 : 10)) / 20, (posY + 10) / 20) < 12) {
+                                    removeAttached();
+                                    posY += bounds[3] - bounds[1];
+                                    startFall(0);
+                                }
+                                if (GameCanvas.isKeyHeld(16388) || facingLeft && GameCanvas.isKeyHeld(4114) || !facingLeft && GameCanvas.isKeyHeld(8264)) {
+                                    removeAttached();
+                                    setCell(67);
+                                }
+                                if (GameCanvas.isKeyHeld(32)) {
+                                    removeAttached();
+                                }
+                                break l1;
+                            case 67:
+                                if (isAtCellEnd()) {
+                                    removeAttached();
+                                    posX += facingLeft ? -10 : 10;
+                                    applyAnchors(aboveKind > 12 ? 87 : 0, 9);
+                                }
+                                break l1;
+                            case 68:
+                                if (isAtCellEnd()) {
+                                    setCell(65);
+                                }
+                                break l1;
+                            case 71:
+                                if (!GameCanvas.isKeyDown(16388) && !GameCanvas.isKeyDown(facingLeft ? 2 : 8)) {
+                                    break l1;
+                                }
+                                // Moves one 20-pixel column forward and one pixel down before
+                                // jumping as action 22. The jump states do not change action 22's
+                                // launch speeds.
+                                posX += facingLeft ? -20 : 20;
+                                posY++;
+                                speedX = facingLeft ? -2560 : 2560;
+                                speedY = -4864;
+                                setCell(22);
+                                GameCanvas.resetInput();
+                                break l1;
+                            case 73:
+                                if (isAtCellEnd()) {
+                                    applyAnchors(47, 32);
+                                }
+                                break l1;
+                            case 74:
+                            case 75:
+                            case 76:
+                                attackPending = false;
+                                resolveTarget();
+                                // With holdingCount at 0, the combo is queued to end in action 0.
+                                // pendingAction -1 means nothing is queued, and then handleAttackInput
+                                // decides at cell end.
+                                if (GameCanvas.holdingCount == 0) {
+                                    pendingAction = 0;
+                                }
+                                if (isAtCellEnd()) {
+                                    if (pendingAction != -1) {
+                                        setCell(pendingAction);
+                                        pendingAction = -1;
+                                    } else {
+                                        handleAttackInput();
+                                    }
+                                }
+                                break l1;
+                            case 81:
+                            case 102:
+                            case 103:
+                            case 104:
+                            case 105:
+                            case 106:
+                            case 137:
+                            case 155:
+                                break l1;
+                            case 85:
+                                interruptible = true;
+                                break l1;
+                            case 86:
+                            case 88:
+                                if (isAtCellEnd()) {
+                                    if (action == 86) {
+                                        setCell(87);
+                                    } else {
+                                        setCell(1);
+                                    }
+                                }
+                                break l1;
+                            case 94:
+                            case 96:
+                            case 97:
+                                if (partner != null && (partner == null || intersects(GameCanvas.player.bounds, partner.bounds))) {
+                                    // As action 94 on a partner of kind 4 in action 114, the actor
+                                    // stays still and turns with 2 and 8. It jumps as action 24 on
+                                    // 16388, 2 or 8, and 16388 also sets hasKey for that jump.
+                                    if (action == 94 && partner.kind == 4 && partner.action == 114) {
+                                        speedY = 0;
+                                        speedX = 0;
+                                        if (GameCanvas.isKeyDown(2)) {
+                                            facingLeft = true;
+                                        }
+                                        if (GameCanvas.isKeyDown(8)) {
+                                            facingLeft = false;
+                                        }
+                                        if (GameCanvas.isKeyDown(16388)) {
+                                            hasKey = true;
+                                        }
+                                        if (GameCanvas.isKeyDown(16388) || GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(8)) {
+                                            setCell(24);
+                                        }
+                                        if (GameCanvas.isKeyDown(33024)) {
+                                            startFall(2275);
+                                        }
+                                    }
+                                    break l1;
+                                }
+                                // When the partner check fails, the partner is dropped and the
+                                // actor falls.
+                                partner = null;
+                                startFall(0);
+                                break l1;
+                            case 95:
+                                accelY = 0;
+                                accelX = 0;
+                                speedY = 0;
+                                speedX = 0;
+                                if (partner == null) {
+                                    startFall(0);
+                                }
+                                if (isAtCellEnd()) {
+                                    facingLeft = !facingLeft;
+                                    // This is the same push-off as action 120, but it always
+                                    // launches as action 40 and gives the partner action 21 before
+                                    // detaching it. partner must be non-null at cell end.
+                                    speedX = facingLeft ? -2958 : 2958;
+                                    speedY = aboveKind == 20 ? 0 : -3868;
+                                    applyAnchors(40, 36);
+                                    partner.setCell(21);
+                                    setCarrier((Actor) null);
+                                }
+                                break l1;
+                            case 107:
+                                if (isAtCellEnd()) {
+                                    setCell(102);
+                                }
+                                break l1;
+                            case 108:
+                                if (isAtCellEnd()) {
+                                    posX += facingLeft ? -30 : 30;
+                                    setCell(47);
+                                }
+                                break l1;
+                            case 109:
+                                speedY = 0;
+                                if (GameCanvas.isKeyDown(65568)) {
+                                    setCell(110);
+                                }
+                                break l1;
+                            case 110:
+                                speedY = 0;
+                                if (isAtCellEnd()) {
+                                    setCell(109);
+                                }
+                                break l1;
+                            case 111:
+                                accelY = 0;
+                                accelX = 0;
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    setCell(112);
+                                }
+                                break l1;
+                            case 112:
+                                speedX = facingLeft ? -1137 : 1137;
+                                speedY = 0;
+                                accelY = 0;
+                                accelX = 0;
+                                if (isAtCellEnd()) {
+                                    posX += facingLeft ? -40 : 40;
+                                    posY += 64;
+                                    setCell(47);
+                                }
+                                break l1;
+                            case 117:
+                                // carriedCount is static and is reset only after it passes 50. Until
+                                // tick 37, each cell end calls spawnIfAbsent(8, ...) 40 pixels above
+                                // the box top. At tick 37 the effect is released. After tick 50
+                                // the actor falls and moves 20 pixels to whichever side has no
+                                // tile 20 two and three columns over, one row up, checking left
+                                // first.
+                                if (++carriedCount > 50) {
+                                    removeAttached();
+                                    dropped = true;
+                                    carriedCount = 0;
+                                    startFall(0);
+                                    if (GameCanvas.getTile(posX / 20 - 2, posY / 20 - 1) != 20 && GameCanvas.getTile(posX / 20 - 3, posY / 20 - 1) != 20) {
+                                        posX -= 20;
+                                        facingLeft = false;
+                                    } else if (GameCanvas.getTile(posX / 20 + 2, posY / 20 - 1) != 20
+                                            && GameCanvas.getTile(posX / 20 + 3, posY / 20 - 1) != 20) {
+                                        posX += 20;
+                                        facingLeft = true;
+                                    }
+                                } else if (carriedCount == 37) {
+                                    removeAttached();
+                                } else if (carriedCount <= 37 && isAtCellEnd()) {
+                                    spawnIfAbsent(8, posX, bounds[1] - 40);
+                                }
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                }
+                                break l1;
+                            case 118:
+                                speedY = 0;
+                                if (isAtCellEnd()) {
+                                    GameCanvas.resetInput();
+                                    if (pendingRespawn) {
+                                        setCell(25);
+                                        pendingRespawn = false;
+                                    } else {
+                                        startFall(0);
+                                    }
+                                }
+                                break l1;
+                            case 119:
+                                if (isAtCellEnd()) {
+                                    // bonusPlayerX -1 means nothing is pending. It is reset after
+                                    // one attempt whether or not giveItem succeeds, and success
+                                    // switches to state 21.
+                                    if (bonusPlayerX != -1) {
+                                        if (GameCanvas.openDialog(0, 0, bonusPlayerX, -1)) {
+                                            GameCanvas.setGameState(21);
+                                        }
+                                        bonusPlayerX = -1;
+                                    }
+                                    setCell(0);
+                                }
+                                break l1;
+                            case 120:
+                            case 148:
+                                accelY = 0;
+                                accelX = 0;
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    // Actions 120 and 148 end by flipping and pushing away at
+                                    // 2958. When aboveKind is 20, the upward speed stays 0 and the
+                                    // actor falls instead of launching as action 40.
+                                    facingLeft = !facingLeft;
+                                    speedX = facingLeft ? -2958 : 2958;
+                                    speedY = aboveKind == 20 ? 0 : -3868;
+                                    if (speedY == 0) {
+                                        startFall(0);
+                                    } else {
+                                        applyAnchors(40, 36);
+                                    }
+                                }
+                                break l1;
+                            case 124:
+                                // Action 124 sets accelY and then falls through into the code
+                                // of 122, 123 and 156. It runs steerTowardTarget every frame, where the
+                                // others run it only at cell end.
+                                accelY = 1536;
+                            case 122:
+                            case 123:
+                            case 156:
+                                // Action 156 without a partner only holds still vertically while
+                                // score is 20.
+                                if (action == 156 && partner == null) {
+                                    if (score == 20) {
+                                        accelY = 0;
+                                        speedY = 0;
+                                    }
+                                    break l1;
+                                }
+                                if (action == 124) {
+                                    steerTowardTarget();
+                                    break l1;
+                                }
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                    steerTowardTarget();
+                                }
+                                break l1;
+                            case 125:
+                            case 126:
+                                carried = null;
+                                handleInput();
+                                break l1;
+                            case 130:
+                                if (delay == 1 && subPhase == 0) {
+                                    if (partner.target != null) {
+                                        partner.removeAttached();
+                                    }
+                                    // The speed is the gap to the partner's position plus 9 times
+                                    // the partner's speed, divided by 8. Example: partner.anchorX
+                                    // 10000, speedX 256 and anchorX 8000 give (10000 + 2304 − 8000)
+                                    // / 8 = 538. partner must be non-null when frame 1 starts.
+                                    speedX = (partner.anchorX + partner.speedX * 9 - anchorX) / 8;
+                                    speedY = (partner.anchorY + partner.speedY * 9 - anchorY) / 8;
+                                }
+                                if (isAtCellEnd()) {
+                                    carried = null;
+                                    setCarrier((Actor) null);
+                                    setCell(131);
+                                    speedX = facingLeft ? -4550 : 4550;
+                                    speedY = -4778;
+                                }
+                                break l1;
+                            case 134:
+                            case 135:
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                }
+                                break l1;
+                            case 136:
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                }
+                                break l1;
+                            case 143:
+                                speedY = 0;
+                                speedX = 0;
+                                if (isAtCellEnd()) {
+                                    if (partner != null) {
+                                        // Puts the partner one layer below this actor before
+                                        // action 144.
+                                        partner.timer = timer - 1;
+                                    }
+                                    setCell(144);
+                                }
+                                break l1;
+                            case 149:
+                                // Action 149 forces layer 99 every frame. 33024 leaves through
+                                // action 150, which ends in 0.
+                                timer = 99;
+                                if (GameCanvas.isKeyHeld(33024)) {
+                                    setCell(150);
+                                }
+                                break l1;
+                            case 150:
+                                if (isAtCellEnd()) {
+                                    setCell(0);
+                                }
+                                break l1;
+                            case 151:
+                                if (airborne) {
+                                    handleAttackInput();
+                                    break l1;
+                                }
+                                // timer-- is a post-decrement, so a timer of 18 gives 18 frames of
+                                // action 151 while on tile 3. The actor then falls and drops 21
+                                // pixels, just over one 20-pixel row.
+                                if (this.cooldown2-- > 0 && score == 3) {
+                                    if (GameCanvas.isKeyHeld(4112)) {
+                                        facingLeft = true;
+                                        setCell(152);
+                                        break l1;
+                                    }
+                                    if (GameCanvas.isKeyHeld(8256)) {
+                                        facingLeft = false;
+                                        setCell(152);
+                                        break l1;
+                                    }
+                                    if (!GameCanvas.isKeyDown(16388) && (!facingLeft || !GameCanvas.isKeyDown(2)) && (facingLeft || !GameCanvas.isKeyDown(8))) {
+                                        break l1;
+                                    }
+                                    setCell(20);
+                                    break l1;
+                                }
+                                startFall(0);
+                                posY += 21;
+                                break l1;
+                            case 152:
+                                speedX = facingLeft ? -2275 : 2275;
+                                if (coins >= 12 && speedX < 0) {
+                                    speedX = 0;
+                                }
+                                if (maxCol >= 12 && speedX > 0) {
+                                    speedX = 0;
+                                }
+                                if (airborne) {
+                                    handleAttackInput();
+                                    break l1;
+                                }
+                                if (score != 3) {
+                                    startFall(0);
+                                    break l1;
+                                }
+                                if (!GameCanvas.isKeyDown(16388) && (!facingLeft || !GameCanvas.isKeyDown(2)) && (facingLeft || !GameCanvas.isKeyDown(8))) {
+                                    if (GameCanvas.isKeyHeld(4112)) {
+                                        facingLeft = true;
+                                        setCell(152);
+                                    } else if (GameCanvas.isKeyHeld(8256)) {
+                                        facingLeft = false;
+                                        setCell(152);
+                                    }
+                                    if (isAtCellEnd()) {
+                                        accelY = 0;
+                                        accelX = 0;
+                                        speedY = 0;
+                                        speedX = 0;
+                                        // Each time action 152 finishes, the 18-frame window for
+                                        // action 151 is reloaded.
+                                        this.cooldown2 = 18;
+                                        setCell(151);
+                                    }
+                                    break l1;
+                                }
+                                setCell(20);
+                                break l1;
+                            case 157:
+                                // Action 157 stops all motion and then shares the cell-end
+                                // handleAttackInput of 158 and 159.
+                                accelY = 0;
+                                accelX = 0;
+                                speedY = 0;
+                                speedX = 0;
+                            case 158:
+                            case 159:
+                                if (isAtCellEnd()) {
+                                    handleAttackInput();
+                                }
+                                break l1;
+                            case 163:
+                            case 164:
+                            case 165:
+                                if (isAtCellEnd()) {
+                                    if (player == null) {
+                                        posY -= (action - 163 + 1) * 20;
+                                    } else {
+                                        posY = player.bounds[1] + 1;
+                                    }
+                                    // After the cell ends, the actor rises 20, 40 or 60 pixels for
+                                    // actions 163, 164 and 165 (one to three rows), or to one
+                                    // pixel below the platform top. It also moves half its box
+                                    // width toward its facing.
+                                    posX += !facingLeft ? (bounds[2] - bounds[0]) / 2 : -(bounds[2] - bounds[0]) / 2;
+                                    applyAnchors(0, 9);
+                                }
+                                break l1;
+                            case 193:
+                                removeAttached();
+                                if (isAtCellEnd()) {
+                                    speedX = 0;
+                                    speedY = 0;
+                                    setCell(209);
+                                }
+                                break l1;
+                            case 208:
+                                // Actions 208 and 209 need tile 7 or 9 on the facing side;
+                                // otherwise they settle into 209 with no sideways speed. The
+                                // sideways keys move at 455.
+                                if (facingLeft && coins != 7 && coins != 9 || !facingLeft && maxCol != 7 && maxCol != 9) {
+                                    speedX = 0;
+                                    setCell(209);
+                                    break l1;
+                                }
+                                if (GameCanvas.isKeyDown(16388)) {
+                                    setCell(59);
+                                    break l1;
+                                }
+                                if (GameCanvas.isKeyDown(33024)) {
+                                    posY += bounds[3] - bounds[1];
+                                    startFall(0);
+                                    break l1;
+                                }
+                                if (GameCanvas.isKeyHeld(4112)) {
+                                    facingLeft = true;
+                                    speedX = -455;
+                                    break l1;
+                                }
+                                if (GameCanvas.isKeyHeld(8256)) {
+                                    facingLeft = false;
+                                    speedX = 455;
+                                    break l1;
+                                }
+                                if (isAtCellEnd()) {
+                                    setCell(209);
+                                    speedX = 0;
+                                }
+                                break l1;
+                            case 209:
+                                if (isAtCellEnd()) {
+                                    flags |= 0x40;
+                                    if (GameCanvas.isKeyDown(16388)) {
+                                        setCell(59);
+                                    } else if (GameCanvas.isKeyHeld(33024)) {
+                                        if (score == 9) {
+                                            // Dropping first lowers the actor by its box height,
+                                            // then either continues down tile 9 in action 56 or
+                                            // falls.
+                                            posY += bounds[3] - bounds[1];
+                                            setCell(56);
+                                            speedY = 910;
+                                        } else {
+                                            posY += bounds[3] - bounds[1];
+                                            startFall(0);
+                                        }
+                                    } else if (GameCanvas.isKeyHeld(4112)) {
+                                        facingLeft = true;
+                                        setCell(208);
+                                        speedX = -455;
+                                    } else if (GameCanvas.isKeyHeld(8256)) {
+                                        facingLeft = false;
+                                        setCell(208);
+                                        speedX = 455;
+                                    }
+                                    if ((GameCanvas.isKeyHeld(4112) || GameCanvas.isKeyHeld(8256))
+                                            && (facingLeft && coins != 7 && coins != 9 || !facingLeft && maxCol != 7 && maxCol != 9)) {
+                                        speedX = 0;
+                                        setCell(209);
+                                    }
+                                }
+                                break l1;
+                            case 230:
+                                {
+                                    int targetX = targetPoint[0];
+                                    int targetY = targetPoint[1];
+                                    speedX = posX < targetPoint[0] ? 4096 : -4096;
+                                    speedY = posY < targetPoint[1] ? 4096 : -4096;
+                                    // Scale the shorter axis so the flight goes straight to the target.
+                                    if (Math.abs(targetPoint[0] - posX) > Math.abs(targetPoint[1] - posY)) {
+                                        // Example: 100 pixels across and 40 down gives speedX 4096
+                                        // and speedY 4096 × 40 / 100 = 1638. Math.max(1, …) keeps
+                                        // the divisor nonzero when both distances are 0.
+                                        speedY = speedY * Math.abs(targetPoint[1] - posY) / Math.max(1, Math.abs(targetPoint[0] - posX));
+                                    } else {
+                                        speedX = speedX * Math.abs(targetPoint[0] - posX) / Math.max(1, Math.abs(targetPoint[1] - posY));
+                                    }
+                                    // Arriving within 8 pixels on both axes snaps to the target
+                                    // and drops as action 47 at 512. It also resets targetPoint to
+                                    // 0,0 and releases the target's effect. When only x is within
+                                    // 8, only x is snapped that frame, and y is tested only when x
+                                    // is not.
+                                    if (Math.abs(posX - targetX) <= 8 && Math.abs(posY - targetY) <= 8) {
+                                        posX = targetX;
+                                        posY = targetY;
+                                        speedX = 0;
+                                        speedY = 512;
+                                        setCell(47);
+                                        targetPoint[0] = 0;
+                                        targetPoint[1] = 0;
+                                        if (activeTarget != null && activeTarget.target != null) {
+                                            activeTarget.removeAttached();
+                                        }
+                                        activeTarget = null;
+                                        break l1;
+                                    }
+                                    if (Math.abs(posX - targetX) <= 8) {
+                                        posX = targetX;
+                                        speedX = 0;
+                                        break l1;
+                                    }
+                                    if (Math.abs(posY - targetY) <= 8) {
+                                        posY = targetY;
+                                        speedY = 0;
+                                    }
+                                    break l1;
+                                }
+                            case 240:
+                                if (GameCanvas.isKeyHeld(61780)) {
+                                    stopFlag = false;
+                                    attackArmed = false;
+                                    handleAttackInput();
+                                }
+                                break l1;
+                            case 241:
+                                if (isAtCellEnd()) {
+                                    if (!stopFlag) {
+                                        setCell(0);
+                                    } else {
+                                        setCell(240);
+                                    }
+                                }
+                                break l1;
+                            case 244:
+                                if (!finished) {
+                                    setCell(47);
+                                }
+                                break l1;
+                            default:
+                                // Action 133 turns at cell end and shifts 17 pixels against its
+                                // new facing.
+                                if (action == 133 && isAtCellEnd()) {
+                                    facingLeft = !facingLeft;
+                                    posX += facingLeft ? 17 : -17;
+                                }
+                                if (isAtCellEnd()) {
+                                    // At cell end, action 174 jumps as action 25 on 16388, 8 or 2,
+                                    // and otherwise stays when handleAttackInput fails. Any other unlisted
+                                    // action falls when handleAttackInput returns false.
+                                    if (action == 174 && (GameCanvas.isKeyDown(16388) || GameCanvas.isKeyDown(8) || GameCanvas.isKeyDown(2))) {
+                                        setCell(25);
+                                    } else if (!handleAttackInput() && action != 174) {
+                                        startFall(0);
+                                    }
+                                }
+                                break l1;
+                        }
+                        // turning and pushing states end here
+                        if (GameCanvas.isKeyHeld(12378)) {
+                            // Reached by a plain break. Holding 12378 stops vertical motion and
+                            // picks action 52 when 4114 is held while facing right or 8264 while
+                            // facing left; otherwise it picks 48.
+                            speedY = 0;
+                            if (!facingLeft && GameCanvas.isKeyHeld(4114) || facingLeft && GameCanvas.isKeyHeld(8264)) {
+                                setCell(52);
+                                break l1;
+                            }
+                            setCell(48);
+                            break l1;
+                        }
+                        // Holding 33024 in water flips facing and returns to action 0 with flags
+                        // 8193. On land it starts a fall at 2275.
+                        if (GameCanvas.isKeyHeld(33024)) {
+                            if (airborne) {
+                                applyAnchors(0, 8193);
+                                facingLeft = !facingLeft;
+                                speedY = 0;
+                                GameCanvas.resetInput();
+                                break l1;
+                            }
+                            startFall(2275);
+                            break l1;
+                        }
+                        // Otherwise, a press of 65568 picks action 79, and anything else picks
+                        // action 50.
+                        if (GameCanvas.isKeyDown(65568)) {
+                            setCell(79);
+                            speedY = 0;
+                            break l1;
+                        }
+                        setCell(50);
+                        speedY = 0;
+                        break l1;
+                    }
+                    // jump states
+                    airMove = true;
+                    // Shared by actions 18, 21, 22, 24, 25 and 40, which also set airborne, and by
+                    // 26, 27, 131 and 132. All of them may grab ledges, climb and land. Attacking
+                    // is allowed only with actionMode 2.
+                    hasGravity = true;
+                    slideFlag = true;
+                    if (actionMode == 2) {
+                        attackPending = true;
+                    }
+                    accelY = 1536;
+                    // Launch speeds are set once, when the cell first reaches frame 1 at tick 0.
+                    // Action 22 is skipped because action 71 sets its speeds before switching to
+                    // it. Horizontal: 27 moves against the facing at 1137, 18 at 4323, 40 at 2958,
+                    // 26 or a standing jump at 0, and the rest at 2275. Vertical: 132 uses -5233,
+                    // 40 uses -3868, 18 uses -6826 and the rest -4778.
+                    if (delay == 1 && subPhase == 0 && action != 22) {
+                        if (action == 27) {
+                            speedX = facingLeft ? 1137 : -1137;
+                        } else if (action == 18) {
+                            speedX = facingLeft ? -4323 : 4323;
+                        } else if (action == 40) {
+                            speedX = facingLeft ? -2958 : 2958;
+                        } else {
+                            Actor actor;
+                            int speed;
+                            if (action == 26) {
+                                actor = this;
+                                speed = 0;
+                            } else if (GameCanvas.standingJump) {
+                                // standingJump is consumed here, so it affects only one launch.
+                                GameCanvas.standingJump = false;
+                                actor = this;
+                                speed = 0;
+                            } else {
+                                actor = this;
+                                speed = facingLeft ? -2275 : 2275;
+                            }
+                            actor.speedX = speed;
+                        }
+                        if (action == 132) {
+                            speedY = -5233;
+                        } else if (action == 40) {
+                            speedY = -3868;
+                        } else if (action == 18) {
+                            speedY = -6826;
+                        } else {
+                            speedY = -4778;
+                        }
+                        // Jumping as action 24 off a partner of kind 4 in action 114 overrides the
+                        // launch and detaches the partner. If hasKey was set while riding, the
+                        // jump goes straight up at -5916 and the flag is cleared.
+                        if (partner != null && action == 24 && partner.kind == 4 && partner.action == 114) {
+                            speedX = facingLeft ? -2730 : 2730;
+                            speedY = -5233;
+                            partner = null;
+                            if (hasKey) {
+                                speedX = 0;
+                                speedY = -5916;
+                                hasKey = false;
+                            }
+                        }
+                    }
+                    // A wall hold (action 148) needs airborne set by this frame's case, a previous
+                    // action other than 144, a queued jump, paused2 clear and tile 20 on the
+                    // facing side. posX is snapped to one pixel inside the current column:
+                    // bounds[0] 47 gives 41, and bounds[2] 47 gives 59.
+                    if (canTurn()) {
+                        if (canJump && lastAction != 144 && hitTimer != 0 && !paused2 && (!facingLeft ? maxCol == 20 : coins == 20)) {
+                            hitTimer = 0;
+                            accelY = 0;
+                            accelX = 0;
+                            speedY = 0;
+                            speedX = 0;
+                            if (facingLeft) {
+                                posX = bounds[0] / 20 * 20 + 1;
+                            } else {
+                                posX = bounds[2] / 20 * 20 + 20 - 1;
+                            }
+                            setCell(148);
+                            break l1;
+                        }
+                        // Other wall hits leave these four jump actions creeping at 455 in the
+                        // sign of speedX. A speedX of 0 becomes -455 here.
+                        if (action == 24 || action == 27 || action == 18 || action == 22) {
+                            speedX = speedX > 0 ? 455 : -455;
+                        }
+                    }
+                    // Rising while the body tile is 20 or above turns the jump into a fall.
+                    if (aboveKind >= 20 && speedY < 0) {
+                        startFall(0);
+                    }
+                    if (action == 131) {
+                        GameCanvas.resetInput();
+                    }
+                    if (action == 131) {
+                        hasGravity = false;
+                    }
+                    // Landing needs downward speed. The tile test matches the one in actions 19,
+                    // 39 and 47, except that this one has no tile-3 landing.
+                    if (speedY > 0 && (score >= 12 && lowerKind >= 12 && lowerKind != 23 || score >= 12 || backKind >= 12)) {
+                        settleOnGround(false);
+                    }
+                    // At cell end, action 18 moves to 19 and the rest to 47, both with flags 36.
+                    // Physics then runs once more in the same frame with true.
+                    if (isAtCellEnd()) {
+                        if (action == 18) {
+                            applyAnchors(19, 36);
+                        } else {
+                            applyAnchors(47, 36);
+                        }
+                        advance(true);
+                    }
+                    break l1;
+                }
+                // standing states
+                if (GameCanvas.getTile(posX / 20, (posY - (bounds[3] - bounds[1])) / 20) == 20 && GameCanvas.getTile(posX / 20, posY / 20 - 1) != 20) {
+                    // Goes to action 86 when the tile at the top of the body (posY minus the box
+                    // height, in 20-pixel rows) is 20 but the row just above the feet is not.
+                    // Example: posY 100 with a 40-pixel-tall box probes rows 3 and 4.
+                    setCell(86);
+                    break l1;
+                }
+            }
+            // Actions 1, 4, 14, 28, 87 and 141 arrive here directly and skip the standing probe.
+            // Action 87 keeps no horizontal speed. Holding 33024 tries tryStartSlide. If the key is
+            // not held or tryStartSlide fails, handleAttackInput decides, with startFall(0) as the fallback
+            // when it returns false.
+            if (action == 87) {
+                speedX = 0;
+            }
+            if (GameCanvas.isKeyHeld(33024) && tryStartSlide()) {
+                target = null;
+            } else if (!handleAttackInput()) {
+                target = null;
+                interruptible = false;
+                startFall(0);
+            }
+        }
+        // Tile 2 at centre or body, or a hazard contact, sends the actor to action 54. Tile 1
+        // switches the game to state 12. Actions 134 and 135 pass both tests. Tile 2 is tested
+        // first, so a spot touching both codes takes action 54. The input handling below runs only
+        // when both tests pass.
+        if (score != 2 && aboveKind != 2 && !isOnEnemyPath(4, 47) || action == 134 || action == 135) {
+            if (score != 1 && aboveKind != 1 && !isOnEnemyPath(4, 47) || action == 134 || action == 135) {
+                if (aboveKind == 6 || score == 6 || lowerKind == 6) {
+                    onEvent(18, 0, 0, this);
+                }
+                // Status bit 8 blocks attacking for this frame only and is then cleared. Status 0
+                // becomes 1. Bit 4 likewise skips the whole attack block once.
+                if ((mode2 & 8) != 0) {
+                    attackPending = false;
+                    mode2 &= ~8;
+                } else if (mode2 == 0) {
+                    mode2 = 1;
+                }
+                if ((mode2 & 4) != 0) {
+                    mode2 &= ~4;
+                } else if (attackPending) {
+                    // A target whose cell has ended is dropped first. With status under 2,
+                    // handleInput(0) is called. Otherwise findTargets receives the box centre
+                    // scaled by 256: bounds 40 and 60 give 100 << 7 = 12800, which is 50 × 256.
+                    if ((actionMask & 2) != 0) {
+                        if (activeTarget != null && activeTarget.isAtCellEnd()) {
+                            activeTarget.removeAttached();
+                            activeTarget = null;
+                        }
+                        if (mode2 < 2) {
+                            handleInput(0);
+                        } else {
+                            findTargets(bounds[0] + bounds[2] << 7, bounds[1] + bounds[3] << 7);
+                            if (activeTarget != null) {
+                                if (activeTarget.target == null) {
+                                    activeTarget.spawnAttached(13, 14, 7, activeTarget.timer + 1);
+                                    activeTarget.target.facingLeft = false;
+                                }
+                                activeTarget.target.posX = (activeTarget.bounds[0] + activeTarget.bounds[2]) / 2;
+                                activeTarget.target.posY = (activeTarget.bounds[1] + activeTarget.bounds[3]) / 2;
+                                // The marker tracks the target's box centre. The target is dropped
+                                // when it is on the facing side and its hitTimer (left side) or
+                                // linkedIndex (right side) is negative.
+                                if (activeTarget.posX < posX && activeTarget.hitTimer < 0 && facingLeft || activeTarget.posX > posX && activeTarget.linkedIndex < 0 && !facingLeft) {
+                                    activeTarget.removeAttached();
+                                    activeTarget = null;
+                                }
+                            }
+                        }
+                    }
+                    // A 65568 press uses the weapon unless the partner is of kind 8 in action 3.
+                    // With no target while swimming it calls handleInput(0), otherwise handleInput(2),
+                    // both on GameCanvas.player. actionMode 0 stops and swings as action 74, or as
+                    // 93 from actions 87, 34 or 93. It plays sound 17 unless status is 1.
+                    if (GameCanvas.isKeyDown(65568) && (partner == null || partner.kind != 8 || partner.action != 3)) {
+                        if (activeTarget == null && airborne) {
+                            GameCanvas.player.handleInput(0);
+                        } else {
+                            GameCanvas.player.handleInput(2);
+                        }
+                        if (actionMode == 0) {
+                            speedX = 0;
+                            speedY = 0;
+                            accelY = 0;
+                            setCell(action != 87 && action != 34 && action != 93 ? 74 : 93);
+                            if (mode2 != 1) {
+                                GameCanvas.playSound(17);
+                            }
+                        } else if (actionMode == 2) {
+                            // A grabbable target starts action 122 in water, or action 124 on land
+                            // when the target is on the facing side. A target that cannot be
+                            // grabbed is released. climbCount is set to 8 even with no target.
+                            if (activeTarget != null) {
+                                if (activeTarget.canBeGrabbed()) {
+                                    removeAttached();
+                                    aimed = false;
+                                    if (airborne) {
+                                        speedX = 0;
+                                        speedY = 0;
+                                        accelY = 0;
+                                        setCell(122);
+                                    } else {
+                                        int dx;
+                                        if ((dx = posX - activeTarget.posX) < 0 && !facingLeft || dx > 0 && facingLeft) {
+                                            setCell(124);
+                                        }
+                                    }
+                                    GameCanvas.playSound(27);
+                                } else {
+                                    activeTarget.removeAttached();
+                                    activeTarget = null;
+                                    aimed = false;
+                                }
+                            }
+                            climbCount = 8;
+                        }
+                    }
+                }
+                // Tile 7 or 9 at the body blocks jumping.
+                if (aboveKind == 7 || aboveKind == 9) {
+                    interruptible = false;
+                }
+                if (interruptible) {
+                    if (GameCanvas.isKeyDown(16388)) {
+                        if (action != 87) {
+                            setCell(26);
+                        }
+                    } else if (GameCanvas.isKeyDown(16398)) {
+                        // A jump needs the tile above the box top, at its centre column, to be 12
+                        // or less. With holdingCount above 0 it jumps as action 4. Actions 87, 34
+                        // and 36 use action 23; the others use 24 on open ground, or 23 in water
+                        // or on a platform.
+                        if (GameCanvas.getTile((bounds[0] + bounds[2]) / 2 / 20, bounds[1] / 20 - 1) <= 12
+                                && (GameCanvas.isKeyDown(16388) || facingLeft && GameCanvas.isKeyDown(2) || !facingLeft && GameCanvas.isKeyDown(8))) {
+                            speedY = 0;
+                            if (GameCanvas.holdingCount > 0) {
+                                setCell(4);
+                            } else if (action != 87 && action != 36 && action != 34) {
+                                if (!airborne && player == null) {
+                                    setCell(24);
+                                } else {
+                                    setCell(23);
+                                }
+                            } else if (GameCanvas.getTile((bounds[0] + bounds[2]) / 2 / 20, bounds[1] / 20 - 1) <= 12) {
+                                setCell(23);
+                            }
+                        }
+                        // resetInput runs on any 16398 press, even when no jump starts.
+                        GameCanvas.resetInput();
+                    } else if ((facingLeft && GameCanvas.isKeyRepeated(8256) || !facingLeft && GameCanvas.isKeyRepeated(4112)) && GameCanvas.holdingCount > 0) {
+                        // 8256 repeating while facing left, or 4112 while facing right, with
+                        // holdingCount above 0 switches to action 27 with all motion stopped.
+                        setCell(27);
+                        speedX = 0;
+                        speedY = 0;
+                    }
+                }
+                if (score == 7 && (action == 87 || action == 86) && mode2 == 2 && GameCanvas.isKeyDown(33024)) {
+                    // Action 193 is reached from 87 or 86 over tile 7 only with status exactly 2
+                    // and a 33024 press.
+                    setCell(193);
+                }
+                if (airMove) {
+                    // The checks run in this order: tile 10 at centre, then tile 9 above (on a
+                    // rope or in actions 47 or 39), then tryClimbLeftWall and trySpawnBlock, but only
+                    // when hasGravity.
+                    if (score == 10) {
+                        applyAnchors(57, 137);
+                        speedX = 0;
+                        speedY = 0;
+                        accelY = 0;
+                    } else if (GameCanvas.onRope && belowKind == 9 || (action == 47 || action == 39) && belowKind == 9) {
+                        applyAnchors(57, 40);
+                        speedX = 0;
+                        speedY = 0;
+                        accelY = 0;
+                    } else if (hasGravity && (tryClimbLeftWall() || trySpawnBlock())) {
+                        speedX = 0;
+                        speedY = 0;
+                        accelY = 0;
+                    }
+                }
+                if (pushFlag && GameCanvas.isKeyDown(33024)) {
+                    // A drop here also releases an effect of kind 12.
+                    startFall(2275);
+                    if (target != null && target.kind == 12) {
+                        removeAttached();
+                    }
+                }
+                if (rightDash && GameCanvas.isKeyHeld(2) && coins != 9 || leftDash && GameCanvas.isKeyHeld(8) && maxCol != 9) {
+                    // A side step moves one 20-pixel column at once and hops at 1365 sideways and
+                    // -455 upward. It never steps onto tile 9.
+                    applyAnchors(24, 32);
+                    posX += facingLeft ? -20 : 20;
+                    speedX = facingLeft ? -1365 : 1365;
+                    speedY = -455;
+                }
+                if (canJump && (GameCanvas.isKeyHeld(16388) || GameCanvas.isKeyDown(16388) || facingLeft && (GameCanvas.isKeyHeld(8264) || GameCanvas.isKeyDown(8264))
+                        || !facingLeft && (GameCanvas.isKeyHeld(4114) || GameCanvas.isKeyDown(4114)))) {
+                    // hitTimer is the buffered press the wall-hold check needs. It is set only
+                    // while airborne and is cleared when the hold starts.
+                    hitTimer = 1;
+                    GameCanvas.resetInput();
+                }
+                if (slideFlag && aboveKind == 5) {
+                    // Landing on body tile 5 stops all motion and centres posY in its row:
+                    // bounds[1] 57 gives 50.
+                    setCell(42);
+                    accelY = 0;
+                    accelX = 0;
+                    speedY = 0;
+                    speedX = 0;
+                    posY = bounds[1] / 20 * 20 + 10;
+                }
+                if ((score == 13 || score == 12 || score == 24 || score == 25 || score == 26 || score == 27
+                        || score >= 14 && score <= 17 && GameCanvas.isKeyDown(33024)) && action != 29 && action != 23 && action != 24) {
+                    // slide() is skipped during actions 23, 24 and 29. Tiles 14 to 17 slide only
+                    // on a 33024 press; the rest always slide.
+                    resetState();
+                }
+                return;
+            }
+            // Tile 1 path. Vertical motion stops before the switch to state 12.
+            speedY = 0;
+            accelY = 0;
+            GameCanvas.setGameState(12);
+            GameCanvas.stateTimer = 0;
+            return;
+        }
+        // Tile 2 or hazard path. Vertical motion stops before action 54 starts.
+        speedY = 0;
+        accelY = 0;
+        setCell(54);
+    }
+
+    /**
+     * A solid tile (10 or more) lies under the middle of the bottom edge.
+     */
+    private boolean isSupported()
+    {
+        getBounds();
+        return GameCanvas.getTile(posX / 20, (bounds[3] + 1) / 20) >= 10;
+    }
+
+    private void clearMotion()
+    {
+        speedX = 0;
+        speedY = 0;
+        accelX = 0;
+        accelY = 0;
+    }
+
+    /**
+     * Frees the player from a grabbing enemy.
+     */
+    private void cancelGrab()
+    {
+        carried = null;
+        clearMotion();
+        setCell(0);
+    }
+
+    /**
+     * Ends a step back: the actor stands still unless it has started to fall.
+     */
+    private void standUp()
+    {
+        speedX = 0;
+        if(action != 47)
+            setCell(0);
+    }
+
+    /**
+     * Drops the combo step queued by resolveTarget once the attack is over.
+     */
+    private void resetPose()
+    {
+        pendingAction = -1;
+    }
+
+    /**
+     * Ends the hold of a trap: its tick count restarts and no combo step stays queued.
+     */
+    private void resetAttack()
+    {
+        pendingAction = -1;
+        carriedCount = 0;
+    }
+
+    /**
+     * Only enemies (kind 9) with charge left and blocks (kind 17) can be pulled with the hook.
+     */
+    private boolean canBeGrabbed()
+    {
+        return kind == 9 && charge > 0 || kind == 17;
+    }
+
+    private void updatePlatform()
+    {
+    }
 }

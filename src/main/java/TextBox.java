@@ -19,7 +19,7 @@ public final class TextBox extends TextPainter
 
     final void selectFrame(int frame)
     {
-        setFrame(frame);
+        setState(frame);
     }
 
     /**

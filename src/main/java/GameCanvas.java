@@ -1,0 +1,1074 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The game: runs the frames on its own thread, holds the level, its actors, the camera, the keys
+ * and the game state, and draws each frame to an off-screen image that paint shows.
+ */
+public final class GameCanvas extends Canvas implements Runnable
+{
+    static final int WIDTH = 480;
+    static final int HEIGHT = 320;
+    static final int FRAME_MS = 50;
+
+    static GameCanvas instance;
+    static MIDlet midlet;
+    static Display display;
+    static volatile boolean running;
+    private static Image screen;
+
+    // game states: 8 is play; the actors set 12 (the player failed), 15 (the level ends) and 21
+    // (a dialog)
+    static int gameState;
+    static int stateTimer;
+    static int frameCount;
+    static boolean paused;
+
+    // keys: bit n is digit key n, then '*' 0x400, '#' 0x800, left 0x1000, right 0x2000, up 0x4000,
+    // down 0x8000, fire 0x10000, left soft 0x20000, right soft 0x40000
+    static int keysHeld;
+    static int keysPressed;
+    static int keysRepeated;
+    private static int pendingPressed;
+    private static int pendingRepeated;
+    private static int heldFrames;
+    private static int polledFrame = -1;
+    static int touchX = -1;
+    static int touchY = -1;
+    static boolean touched;
+
+    // level
+    static int level;
+    static int levelIndex;
+    static int levelIndex2;
+    static int startTileIndex;
+    static int mapHeight;
+    private static short[][] tiles;
+    static Actor player;
+    static Actor[] entities = new Actor[128];
+    static int entityCount;
+    static Actor[] drawOrder = new Actor[128];
+    static int drawCount;
+    static int[][] collisionMap = new int[32][];
+    static int spawnCount;
+    static TextBox[] sprites = new TextBox[40];
+
+    // camera
+    static int cameraX;
+    static int cameraY;
+    static int[] cameraBounds = new int[4];
+    static int targetCameraX;
+    static int targetCameraY;
+    static int limitLeft;
+    static int limitRight;
+    static int limitTop;
+    static int limitBottom;
+    static int quakeTimer;
+
+    // the player's setup and tallies
+    static int character;
+    static int difficulty;
+    static boolean bloodEnabled = true;
+    static int[] buttonBounds = {0, 0, 0, 0, 0, 0};
+    static int buttonWidth = 40;
+    static int blinkFrame;
+    static int sceneCounter;
+    static int stageMode;
+    static long lastEventTime;
+    static Actor centerEntity;
+    static Actor extraEntity;
+    static Actor targetEntity;
+    static Actor targetEntity2;
+    static Actor hudActor;
+    static Actor activeBarrier;
+
+    private static final Random random = new Random();
+    private static final short[] sinTable = new short[91];
+
+    // resource reader
+    private static byte[] fileData;
+    static int lastByte;
+    private static String[] strings;
+
+    static
+    {
+        for (int i = 0; i <= 90; i++)
+        {
+            sinTable[i] = (short) Math.floor(Math.sin(Math.toRadians(i)) * 256 + 0.5);
+        }
+    }
+
+    public GameCanvas(MIDlet midlet, Display display)
+    {
+        instance = this;
+        GameCanvas.midlet = midlet;
+        GameCanvas.display = display;
+        setFullScreenMode(true);
+        screen = Image.createImage(WIDTH, HEIGHT);
+        Actor.graphics = screen.getGraphics();
+        running = true;
+        loadLevel(0);
+    }
+
+    public void run()
+    {
+        while (running)
+        {
+            long start = System.currentTimeMillis();
+            updateFrame();
+            repaint();
+            serviceRepaints();
+            long wait = FRAME_MS - (System.currentTimeMillis() - start);
+
+            try
+            {
+                Thread.sleep(wait > 1 ? wait : 1);
+            }
+            catch (InterruptedException ex)
+            {
+                return;
+            }
+        }
+    }
+
+    /** One frame: input, update and drawing into the off-screen image. */
+    static void updateFrame()
+    {
+        pollInput();
+        frameCount++;
+        stateTimer++;
+        Graphics g = Actor.graphics;
+
+        if (gameState == 8)
+        {
+            updatePlay(g);
+        }
+        else
+        {
+            drawWorld(g);
+            updateState(g);
+        }
+    }
+
+    private static void updatePlay(Graphics g)
+    {
+        updateCamera();
+        drawTiles(g);
+        collectDrawOrder();
+
+        for (int i = 0; i < drawCount && gameState == 8; i++)
+        {
+            Actor actor = drawOrder[i];
+
+            if (indexOf(actor) >= 0)
+            {
+                actor.update();
+                actor.advanceFrame();
+            }
+        }
+
+        // a fall below the level is a failure
+        if (gameState == 8 && player != null && player.posY > mapHeight * 20 + 60)
+        {
+            setGameState(12);
+        }
+    }
+
+    private static void updateState(Graphics g)
+    {
+        switch (gameState)
+        {
+            case 12:
+            case 15:
+                if (stateTimer > 10 && keysPressed != 0)
+                {
+                    loadLevel(gameState == 15 ? level + 1 : level);
+                }
+                break;
+
+            default:
+                if (keysPressed != 0)
+                {
+                    setGameState(8);
+                }
+                break;
+        }
+    }
+
+    /** The actors within two screens of the camera, lowest layer (timer) first. */
+    private static void collectDrawOrder()
+    {
+        drawCount = 0;
+
+        for (int i = 0; i < entityCount; i++)
+        {
+            Actor actor = entities[i];
+            actor.updateDistance();
+
+            if (actor.speed <= 2 || actor == player)
+            {
+                int j = drawCount++;
+
+                while (j > 0 && drawOrder[j - 1].timer > actor.timer)
+                {
+                    drawOrder[j] = drawOrder[j - 1];
+                    j--;
+                }
+
+                drawOrder[j] = actor;
+            }
+        }
+    }
+
+    private static void drawWorld(Graphics g)
+    {
+        drawTiles(g);
+
+        for (int i = 0; i < drawCount; i++)
+        {
+            drawOrder[i].draw(cameraX, cameraY);
+        }
+    }
+
+    private static void drawTiles(Graphics g)
+    {
+        g.setColor(0x203040);
+        g.fillRect(0, 0, WIDTH, HEIGHT);
+
+        for (int row = cameraY / 20; row <= (cameraY + HEIGHT) / 20; row++)
+        {
+            for (int col = cameraX / 20; col <= (cameraX + WIDTH) / 20; col++)
+            {
+                int tile = getTile(col, row);
+
+                if (tile != 0)
+                {
+                    g.setColor(tile >= 18 ? 0x806040 : tile >= 10 ? 0x608040 : 0x4080A0);
+                    g.fillRect(col * 20 - cameraX, row * 20 - cameraY, 20, 20);
+                }
+            }
+        }
+    }
+
+    /** The camera centres on the player, within the level and the barriers' limits. */
+    static void updateCamera()
+    {
+        if (player == null)
+        {
+            return;
+        }
+
+        int left = limitLeft;
+        int right = limitRight != 0 ? limitRight : startTileIndex * 20;
+        int top = limitTop;
+        int bottom = limitBottom != 0 ? limitBottom : mapHeight * 20;
+        cameraX = clamp(player.posX - WIDTH / 2, left, right - WIDTH);
+        cameraY = clamp(player.posY - HEIGHT / 2, top, bottom - HEIGHT);
+
+        if (quakeTimer > 0)
+        {
+            quakeTimer--;
+            cameraY += (quakeTimer & 2) - 1;
+        }
+
+        cameraBounds[0] = cameraX;
+        cameraBounds[1] = cameraY;
+        cameraBounds[2] = cameraX + WIDTH;
+        cameraBounds[3] = cameraY + HEIGHT;
+    }
+
+    private static int clamp(int value, int min, int max)
+    {
+        if (value > max)
+        {
+            value = max;
+        }
+
+        return value < min ? min : value;
+    }
+
+    protected void paint(Graphics g)
+    {
+        g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    protected void showNotify()
+    {
+        resetInput();
+    }
+
+    /** A resume: the same canvas and thread go on with cleared keys. */
+    static void onInit()
+    {
+        resetInput();
+    }
+
+    /** The MIDlet is leaving: the game thread ends. */
+    static void resetScreen()
+    {
+        running = false;
+    }
+
+    static void setGameState(int state)
+    {
+        gameState = state;
+        stateTimer = 0;
+    }
+
+    // ----- keys -----
+
+    static int keyMask(int keyCode)
+    {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+        {
+            return 1 << (keyCode - KEY_NUM0);
+        }
+
+        if (keyCode == KEY_STAR)
+        {
+            return 0x400;
+        }
+
+        if (keyCode == KEY_POUND)
+        {
+            return 0x800;
+        }
+
+        if (keyCode == -6)
+        {
+            return 0x20000;
+        }
+
+        if (keyCode == -7)
+        {
+            return 0x40000;
+        }
+
+        switch (instance == null ? 0 : instance.getGameAction(keyCode))
+        {
+            case LEFT:
+                return 0x1000;
+            case RIGHT:
+                return 0x2000;
+            case UP:
+                return 0x4000;
+            case DOWN:
+                return 0x8000;
+            case FIRE:
+                return 0x10000;
+            default:
+                return 0;
+        }
+    }
+
+    protected void keyPressed(int keyCode)
+    {
+        int mask = keyMask(keyCode);
+        keysHeld |= mask;
+        pendingPressed |= mask;
+    }
+
+    protected void keyReleased(int keyCode)
+    {
+        keysHeld &= ~keyMask(keyCode);
+    }
+
+    protected void keyRepeated(int keyCode)
+    {
+        pendingRepeated |= keyMask(keyCode);
+    }
+
+    protected void pointerPressed(int x, int y)
+    {
+        touchX = x;
+        touchY = y;
+        touched = true;
+    }
+
+    protected void pointerDragged(int x, int y)
+    {
+        touchX = x;
+        touchY = y;
+    }
+
+    protected void pointerReleased(int x, int y)
+    {
+        touched = false;
+    }
+
+    /** Takes the presses since the last frame; later calls in the same frame keep them. */
+    static void pollInput()
+    {
+        if (polledFrame == frameCount)
+        {
+            return;
+        }
+
+        polledFrame = frameCount;
+        keysPressed = pendingPressed;
+        keysRepeated = pendingRepeated;
+        pendingPressed = 0;
+        pendingRepeated = 0;
+        heldFrames = keysHeld == 0 ? 0 : heldFrames + 1;
+    }
+
+    /** A key of the mask went down this frame. */
+    static boolean isKeyDown(int mask)
+    {
+        return (keysPressed & mask) != 0;
+    }
+
+    /** Like isKeyDown, but the press is used up. */
+    static boolean isKeyDownOnce(int mask)
+    {
+        boolean down = (keysPressed & mask) != 0;
+        keysPressed &= ~mask;
+        return down;
+    }
+
+    /** A key of the mask is down now, or was tapped this frame. */
+    static boolean isKeyHeld(int mask)
+    {
+        return ((keysHeld | keysPressed) & mask) != 0;
+    }
+
+    /** A key of the mask repeats: the platform says so, or it has been held for 8 frames. */
+    static boolean isKeyRepeated(int mask)
+    {
+        return (keysRepeated & mask) != 0 || heldFrames >= 8 && (keysHeld & mask) != 0;
+    }
+
+    /** Forgets every key that is down or was pressed, until it is pressed again. */
+    static void resetInput()
+    {
+        keysHeld = 0;
+        keysPressed = 0;
+        keysRepeated = 0;
+        pendingPressed = 0;
+        pendingRepeated = 0;
+        heldFrames = 0;
+    }
+
+    /** The screen is touched inside the rectangle. */
+    static boolean isTouchIn(int x, int y, int w, int h)
+    {
+        return touched && touchX >= x && touchX < x + w && touchY >= y && touchY < y + h;
+    }
+
+    // ----- the level -----
+
+    static int getTile(int col, int row)
+    {
+        if (tiles == null || col < 0 || row < 0 || col >= startTileIndex || row >= mapHeight)
+        {
+            return 0;
+        }
+
+        return tiles[row][col];
+    }
+
+    static void setTile(int col, int row, int value)
+    {
+        if (tiles != null && col >= 0 && row >= 0 && col < startTileIndex && row < mapHeight)
+        {
+            tiles[row][col] = (short) value;
+        }
+    }
+
+    /**
+     * Reads level n (or level 0 after the last one): 'm' width height, then one 'r' row of tiles
+     * per map row, then one 'a' row per actor in the order that new Actor(short[]) reads.
+     */
+    static void loadLevel(int n)
+    {
+        String text = loadText("/level" + n + ".txt");
+
+        if (text == null)
+        {
+            n = 0;
+            text = loadText("/level0.txt");
+        }
+
+        level = n;
+        short[][] rows = parseRows(text);
+        entityCount = 0;
+        drawCount = 0;
+        spawnCount = 0;
+        player = null;
+        limitLeft = limitRight = limitTop = limitBottom = 0;
+        int row = 0;
+
+        for (int i = 0; i < rows.length; i++)
+        {
+            short[] values = rows[i];
+
+            if (values[0] == 'm')
+            {
+                startTileIndex = values[1];
+                mapHeight = values[2];
+                tiles = new short[mapHeight][];
+            }
+            else if (values[0] == 'r')
+            {
+                tiles[row] = new short[startTileIndex];
+                System.arraycopy(values, 1, tiles[row++], 0, startTileIndex);
+            }
+        }
+
+        for (int i = 0; i < rows.length; i++)
+        {
+            if (rows[i][0] == 'a')
+            {
+                short[] data = new short[16];
+                System.arraycopy(rows[i], 1, data, 0, rows[i].length - 1);
+                Actor actor = new Actor(data);
+                addEntity(actor);
+
+                if (actor.kind == 0)
+                {
+                    player = actor;
+                }
+            }
+        }
+
+        resetInput();
+        updateCamera();
+        setGameState(8);
+    }
+
+    static void addEntity(Actor actor)
+    {
+        if (actor != null && indexOf(actor) < 0 && entityCount < entities.length)
+        {
+            entities[entityCount++] = actor;
+        }
+    }
+
+    static void removeEntity(Actor actor)
+    {
+        int i = indexOf(actor);
+
+        if (i >= 0)
+        {
+            System.arraycopy(entities, i + 1, entities, i, entityCount - i - 1);
+            entities[--entityCount] = null;
+        }
+    }
+
+    private static int indexOf(Actor actor)
+    {
+        for (int i = 0; i < entityCount; i++)
+        {
+            if (entities[i] == actor)
+            {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    /** The level's actor whose id (delay2) is id, or null. */
+    static Actor findEntity(int id)
+    {
+        for (int i = 0; i < entityCount; i++)
+        {
+            if (entities[i].delay2 == id)
+            {
+                return entities[i];
+            }
+        }
+
+        return null;
+    }
+
+    static TextBox getSprite(int id)
+    {
+        if (sprites[id] == null)
+        {
+            sprites[id] = TextPainter.load(id);
+        }
+
+        return sprites[id];
+    }
+
+    // ----- maths -----
+
+    /** sin of degrees, times 256. */
+    static int sinDeg(int degrees)
+    {
+        degrees %= 360;
+
+        if (degrees < 0)
+        {
+            degrees += 360;
+        }
+
+        if (degrees <= 90)
+        {
+            return sinTable[degrees];
+        }
+
+        if (degrees <= 180)
+        {
+            return sinTable[180 - degrees];
+        }
+
+        if (degrees <= 270)
+        {
+            return -sinTable[degrees - 180];
+        }
+
+        return -sinTable[360 - degrees];
+    }
+
+    /** cos of degrees, times 256. */
+    static int cosDeg(int degrees)
+    {
+        return sinDeg(degrees + 90);
+    }
+
+    /** The length of (dx, dy) without a square root: max + min * 3 / 8, within 7 %. */
+    static int approxDistance(int dx, int dy)
+    {
+        dx = Math.abs(dx);
+        dy = Math.abs(dy);
+        return dx > dy ? dx + dy * 3 / 8 : dy + dx * 3 / 8;
+    }
+
+    /** A random value from min up to, not including, max. */
+    static int randomRange(int min, int max)
+    {
+        return min + (random.nextInt() & 0x7fffffff) % (max - min);
+    }
+
+    static void drawLine(Graphics g, int x1, int y1, int x2, int y2)
+    {
+        g.drawLine(x1, y1, x2, y2);
+    }
+
+    // ----- the player's tallies and the level's counters -----
+
+    static int[] stats = new int[5];
+    static int score;
+    static int bonusCount;
+    static int itemCount;
+    static int holdingCount;
+    static int collected;
+    static int required;
+    static int upgradeLevel;
+    static boolean standingJump;
+    static boolean onRope;
+    static int[] counters = new int[8];
+
+    static void incrementCounter(int index)
+    {
+        counters[index]++;
+    }
+
+    // ----- sound -----
+
+    static int doorSound = 20;
+    static int exitSound = 21;
+    /** The actions that have a track: track i plays sound slot TRACKS + i. */
+    private static final int[] trackActions = {116};
+    private static final int TRACKS = 28;
+
+    static void playSound(int id)
+    {
+        SoundManager.queuePlay(0, id, 1, 1, 1);
+    }
+
+    static void stopMusic()
+    {
+        SoundManager.stopSound(0);
+    }
+
+    static int indexOfAnimation(int action)
+    {
+        for (int i = 0; i < trackActions.length; i++)
+        {
+            if (trackActions[i] == action)
+            {
+                return TRACKS + i;
+            }
+        }
+
+        return -1;
+    }
+
+    static void startTrack(int slot)
+    {
+        SoundManager.queuePlay(0, slot, 1, 1, 0);
+    }
+
+    // ----- text, dialogs and hints -----
+
+    private static String[][] texts = new String[8][];
+    static int dialogState;
+    static int dialogLink = -1;
+    static String dialogText;
+    static Actor nextDialog;
+    static int[] dialogRect = new int[4];
+    static String hint;
+    static int hintTimer;
+    static Actor currentSequence;
+    static Actor cursorActor;
+    static int cursor;
+
+    /** Line id of /text/section.txt, or null. */
+    static String getText(int section, int id)
+    {
+        if (texts[section] == null)
+        {
+            String text = loadText("/text/" + section + ".txt");
+            texts[section] = text == null ? new String[0] : splitLines(text);
+        }
+
+        return id >= 0 && id < texts[section].length && texts[section][id].length() > 0 ? texts[section][id] : null;
+    }
+
+    static String getHint(int section, int id)
+    {
+        return getText(section, id);
+    }
+
+    /**
+     * Opens text id of the section as a dialog; false when there is no such text. The caller
+     * then enters state 21.
+     */
+    static boolean openDialog(int type, int section, int id, int link)
+    {
+        String text = getText(section, id);
+
+        if (text == null)
+        {
+            return false;
+        }
+
+        dialogText = text;
+        dialogState = type + 1;
+        dialogLink = link;
+        return true;
+    }
+
+    static void showMessage(String text, String title)
+    {
+        if (text != null)
+        {
+            dialogText = text;
+            dialogState = 1;
+            setGameState(21);
+        }
+    }
+
+    static void setPendingDialog(Actor actor, int type, int[] rect)
+    {
+        nextDialog = actor;
+        System.arraycopy(rect, 0, dialogRect, 0, 4);
+    }
+
+    static void resetPendingDialog()
+    {
+        nextDialog = null;
+    }
+
+    static void highlightTarget(Actor actor)
+    {
+        currentSequence = actor;
+    }
+
+    static void clearTarget()
+    {
+        currentSequence = null;
+    }
+
+    /** Wakes the enemies near the actor. */
+    static void alertNearby(Actor actor)
+    {
+        lastEventTime = System.currentTimeMillis();
+    }
+
+    // ----- scripts, events, modes and timers -----
+
+    private static short[][] scripts = new short[16][];
+    private static short[][] events = new short[16][];
+    static boolean scriptPending;
+    private static int flags;
+    static boolean alternateMode;
+    static boolean timerActive;
+    static long timeLeft = -1L;
+    static long timeLimit;
+
+    static short[] scriptFor(int id)
+    {
+        return id >= 0 && id < scripts.length ? scripts[id] : null;
+    }
+
+    /** Runs each command of the script: entity, command, value. */
+    static void startScript(short[] script)
+    {
+        for (int i = 0; script != null && i + 2 < script.length; i += 3)
+        {
+            Actor actor = findEntity(script[i]);
+
+            if (actor != null)
+            {
+                actor.handleCommand(script[i + 1], script[i + 2]);
+            }
+        }
+    }
+
+    static void queueScript(short[] script)
+    {
+        startScript(script);
+    }
+
+    static short[] getEvent(int id)
+    {
+        return id >= 0 && id < events.length ? events[id] : null;
+    }
+
+    /** Hands the event's row to the entity that it names first. */
+    static void runEvent(short[] event)
+    {
+        Actor actor = event == null ? null : findEntity(event[0]);
+
+        if (actor != null)
+        {
+            actor.onTrigger(event);
+        }
+    }
+
+    static void setFlag(int flag)
+    {
+        flags |= 1 << flag;
+    }
+
+    static boolean isFlagClear(int flag)
+    {
+        return (flags & 1 << flag) == 0;
+    }
+
+    static void startMode(int mode)
+    {
+        stageMode = mode;
+    }
+
+    // ----- saved progress and records -----
+
+    static byte[] saveData = new byte[64];
+    static int saveSlot;
+    static int progress;
+    static int savedProgress;
+    static int changeCount;
+    static short[] objectStates = new short[128];
+    static int recordCount = Config.sizeTable.length / 3;
+    static short[] records = new short[recordCount * 14];
+    static int[] recordFlags = new int[recordCount];
+    static int[] dirtyFlags = new int[recordCount];
+
+    /** Writes value as a big-endian short at offset. */
+    static void writeValue(byte[] data, int offset, int value)
+    {
+        data[offset] = (byte) (value >> 8);
+        data[offset + 1] = (byte) value;
+    }
+
+    static int readValue(byte[] data, int offset)
+    {
+        return (short) ((data[offset] & 255) << 8 | data[offset + 1] & 255);
+    }
+
+    static void storeState(Actor actor, int value)
+    {
+        if (changeCount < objectStates.length / 2)
+        {
+            objectStates[changeCount * 2] = (short) actor.delay2;
+            objectStates[changeCount * 2 + 1] = (short) value;
+            changeCount++;
+        }
+    }
+
+    static void unlockRecord(int index, int a, int b)
+    {
+        dirtyFlags[index] = 1;
+        recordFlags[index] = -99;
+    }
+
+    // ----- resources -----
+
+    /** Reads a resource of the MIDlet into memory; false when it is missing. */
+    static boolean loadFile(String path)
+    {
+        fileData = null;
+
+        try
+        {
+            InputStream in = GameCanvas.class.getResourceAsStream(path);
+
+            if (in == null)
+            {
+                return false;
+            }
+
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+
+            for (int n; (n = in.read(buffer)) > 0; )
+            {
+                out.write(buffer, 0, n);
+            }
+
+            in.close();
+            fileData = out.toByteArray();
+            return true;
+        }
+        catch (Exception ex)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Chunk index of the loaded pack, or null. A pack is a count byte, then per chunk a 4-byte
+     * big-endian length, a tag byte that lastByte keeps, and the chunk's bytes.
+     */
+    static byte[] readChunk(int index)
+    {
+        if (fileData == null || fileData.length == 0 || index >= (fileData[0] & 255))
+        {
+            return null;
+        }
+
+        int pos = 1;
+
+        for (int i = 0; ; i++)
+        {
+            int length = (fileData[pos] & 255) << 24 | (fileData[pos + 1] & 255) << 16 | (fileData[pos + 2] & 255) << 8 | fileData[pos + 3] & 255;
+            lastByte = fileData[pos + 4] & 255;
+            pos += 5;
+
+            if (i == index)
+            {
+                byte[] chunk = new byte[length];
+                System.arraycopy(fileData, pos, chunk, 0, length);
+                return chunk;
+            }
+
+            pos += length;
+        }
+    }
+
+    /** A resource as UTF-8 text, or null. */
+    static String loadText(String path)
+    {
+        if (!loadFile(path))
+        {
+            return null;
+        }
+
+        try
+        {
+            return new String(fileData, "UTF-8");
+        }
+        catch (Exception ex)
+        {
+            return null;
+        }
+    }
+
+    /** Line id of /strings.txt, the strings that the code uses as values. */
+    static String getUtf8String(int id)
+    {
+        if (strings == null)
+        {
+            strings = splitLines(loadText("/strings.txt"));
+        }
+
+        return id < strings.length ? strings[id] : null;
+    }
+
+    static String[] splitLines(String text)
+    {
+        int count = 1;
+
+        for (int i = 0; i < text.length(); i++)
+        {
+            if (text.charAt(i) == '\n')
+            {
+                count++;
+            }
+        }
+
+        String[] lines = new String[count];
+        int start = 0;
+
+        for (int i = 0; i < count; i++)
+        {
+            int end = text.indexOf('\n', start);
+
+            if (end < 0)
+            {
+                end = text.length();
+            }
+
+            lines[i] = text.substring(start, end).trim();
+            start = end + 1;
+        }
+
+        return lines;
+    }
+
+    /**
+     * The rows of a data file: each line that is neither empty nor a '#' comment gives its
+     * numbers; a leading word is kept as its first letter.
+     */
+    static short[][] parseRows(String text)
+    {
+        String[] lines = splitLines(text);
+        short[][] rows = new short[lines.length][];
+        int count = 0;
+
+        for (int i = 0; i < lines.length; i++)
+        {
+            if (lines[i].length() == 0 || lines[i].charAt(0) == '#')
+            {
+                continue;
+            }
+
+            short[] values = new short[lines[i].length()];
+            int n = 0;
+            int pos = 0;
+            String line = lines[i] + " ";
+
+            while (pos < line.length())
+            {
+                int end = line.indexOf(' ', pos);
+
+                if (end > pos)
+                {
+                    String word = line.substring(pos, end);
+                    char c = word.charAt(0);
+                    values[n++] = (short) (c == '-' || c >= '0' && c <= '9' ? Integer.parseInt(word) : c);
+                }
+
+                pos = end + 1;
+            }
+
+            rows[count] = new short[n];
+            System.arraycopy(values, 0, rows[count++], 0, n);
+        }
+
+        short[][] result = new short[count][];
+        System.arraycopy(rows, 0, result, 0, count);
+        return result;
+    }
+}

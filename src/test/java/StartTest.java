@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Iterator;
+
+import org.junit.Test;
+
+/** The start job: the MIDlet in the emulator's headless host. */
+public class StartTest
+{
+    private static int gameThreads()
+    {
+        int count = 0;
+
+        for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext(); )
+        {
+            StackTraceElement[] stack = (StackTraceElement[]) it.next();
+
+            for (int i = 0; i < stack.length; i++)
+            {
+                if (stack[i].getClassName().equals("GameCanvas") && stack[i].getMethodName().equals("run"))
+                {
+                    count++;
+                    break;
+                }
+            }
+        }
+
+        return count;
+    }
+
+    @Test
+    public void startRunsFramesUntilDestroyedAndAResumeStartsNoSecondThread() throws Exception
+    {
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "480", "320", "GloftACRE"});
+        GameCanvas canvas = GloftACRE.gameCanvas;
+        assertEquals(480, canvas.getWidth());
+        assertEquals(320, canvas.getHeight());
+        int frames = GameCanvas.frameCount;
+        Thread.sleep(400);
+        assertTrue(GameCanvas.frameCount > frames + 2);
+        assertEquals(1, gameThreads());
+
+        GameCanvas.keysHeld = 0x1000;
+        GloftACRE.instance.startApp();
+        assertSame(canvas, GloftACRE.gameCanvas);
+        assertEquals(0, GameCanvas.keysHeld);
+        assertEquals(1, gameThreads());
+
+        GloftACRE.instance.destroyApp(true);
+        Thread.sleep(300);
+        assertFalse(GameCanvas.running);
+        assertEquals(0, gameThreads());
+    }
+}
