@@ -1145,30 +1145,30 @@ label1:
         // attacking.
         if (GameCanvas.player.hitBox[0] != GameCanvas.player.hitBox[2] && intersects(bounds, GameCanvas.player.hitBox)) {
             if (GameCanvas.player.action == 76) {
-                // All four tables are indexed by GameCanvas.difficulty and need an entry for every
-                // difficulty level.
-                charge -= penaltyStepAlt[GameCanvas.difficulty];
+                // All four tables are indexed by GameCanvas.character and need an entry for every
+                // character.
+                charge -= penaltyStepAlt[GameCanvas.character];
             } else {
-                charge -= damageTable[GameCanvas.difficulty];
+                charge -= damageTable[GameCanvas.character];
             }
             if (charge > 0) {
                 target = null;
                 if (kind == 9) {
-                    // Half of the difficulty's maximum, e.g. 150 of 300 on difficulty 0. Below it
+                    // Half of the character's maximum, e.g. 150 of 300 for character 0. Below it
                     // the actor uses the low-health dodge chance.
-                    if (charge <= hopSteps[GameCanvas.difficulty] >> 1) {
+                    if (charge <= hopSteps[GameCanvas.character] >> 1) {
                         facingLeft2 = true;
-                        if (GameCanvas.randomRange(0, 100) < eatChance[GameCanvas.difficulty]) {
+                        if (GameCanvas.randomRange(0, 100) < eatChance[GameCanvas.character]) {
                             // A dodge restores only the normal damage, so after a strong hit
                             // (action 76) the difference is still lost.
-                            charge += damageTable[GameCanvas.difficulty];
+                            charge += damageTable[GameCanvas.character];
                             setCell(19);
                         } else {
                             setCell(8);
                             GameCanvas.playSound(15);
                         }
-                    } else if (GameCanvas.randomRange(0, 100) < chaseChance[GameCanvas.difficulty]) {
-                        charge += damageTable[GameCanvas.difficulty];
+                    } else if (GameCanvas.randomRange(0, 100) < chaseChance[GameCanvas.character]) {
+                        charge += damageTable[GameCanvas.character];
                         setCell(19);
                     } else {
                         setCell(8);

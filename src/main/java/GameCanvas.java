@@ -74,7 +74,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // the player's setup and tallies
     static int character;
-    static int difficulty;
+    // the player's health at the start of a level
+    static int difficulty = 12;
     static boolean bloodEnabled = true;
     static int[] buttonBounds = {0, 0, 0, 0, 0, 0};
     static int buttonWidth = 40;
