@@ -2944,7 +2944,7 @@ label1:
                if (enemy.target != null && Math.abs(enemy.posX - GameCanvas.player.posX) < 71
                         && GameCanvas.player.action != 65 && GameCanvas.player.action != 66 && GameCanvas.player.action != 47) {
                   new StringBuffer().append("Range ver=").append(enemy.posY - GameCanvas.player.posY);
-                  // The player lunges at 2275, about 8.9 pixels per frame. variant picks both the
+                  // The player lunges at 2275, about 8.9 pixels per frame. extra picks both the
                   // player action and the enemy action.
                   if (GameCanvas.isKeyDown(33024) && actionMode == 0 && airborne && GameCanvas.player.mode2 != 2
                            && Math.abs(enemy.posY - GameCanvas.player.posY) < 20 && GameCanvas.player.isFacingTarget(enemy)) {
@@ -3333,6 +3333,9 @@ label1:
          break;
       case 22:
          handleInteraction();
+         break;
+      case 23:
+         saveCheckpoint();
          break;
       case 26:
          updateAnimation();
@@ -3951,8 +3954,8 @@ label1:
             setCell(86);
         } else if (GameCanvas.getTile((bounds[0] + bounds[2]) / 2 / 20, bounds[1] / 20) > 12
                 || GameCanvas.sceneCounter <= 0) {
-            // The cell 1 animation starts only on frames where blinkFrame is a multiple of 100.
-            if (GameCanvas.blinkFrame % 100 == 0) {
+            // The cell 1 animation starts only on frames where frameCount is a multiple of 100.
+            if (GameCanvas.frameCount % 100 == 0) {
                 setCell(1);
             } else if ((action != 1 || isAtCellEnd()) && action != 174) {
                 if ((mode2 & 8) != 0) {
@@ -4275,7 +4278,7 @@ label1:
             case 10: {
                 if (!Actor.intersects(this.bounds, GameCanvas.cameraBounds) || !Actor.intersects(this.hitBox, player.bounds)) break;
                 GameCanvas.limitLeft = this.bounds[0];
-                // Pushes the player back to 20 px right of the left limit only when pressed is 1,
+                // Pushes the player back to 20 px right of the left limit only when chaseState is 1,
                 // the player is at or left of that line, and the player faces left outside action
                 // 13 or faces right in action 13.
                 if (this.chaseState != 1 || GameCanvas.player.posX > GameCanvas.limitLeft + 20 || !(GameCanvas.player.facingLeft && GameCanvas.player.action != 13 || !GameCanvas.player.facingLeft && GameCanvas.player.action == 13)) break;
@@ -4493,7 +4496,7 @@ label1:
     }
     /** Toggles the player between actions 0 and 240 on key 131072 or the on-screen button. */
     private static boolean toggleDuck() {
-        // The touch strip is buttonWidth wide, ends at x 480 and spans y 285 to 320. chasing is
+        // The touch strip is buttonWidth wide, ends at x 480 and spans y 285 to 320. stopFlag is
         // static, so all actors share the toggle state.
         if ((GameCanvas.isKeyDown(131072) || GameCanvas.isTouchIn(480 - GameCanvas.buttonWidth, 285, GameCanvas.buttonWidth, 35)) && (Actor.airborne && GameCanvas.player.action == 0 || GameCanvas.player.mode2 == 1)) {
             if (Actor.stopFlag) {
@@ -4996,7 +4999,7 @@ label1:
                   GameCanvas.timerActive = true;
                   // -1 tells case 33 that no time board has been spawned yet.
                   boardWidth = -1;
-                  // param is in seconds, e.g. 30 gives 30000 ms.
+                  // chaseState is in seconds, e.g. 30 gives 30000 ms.
                   GameCanvas.timeLeft = chaseState * 1000;
                   GameCanvas.timeLimit = chaseState * 1000;
                   GameCanvas.removeEntity(this);
@@ -5453,11 +5456,11 @@ label1:
       GameCanvas.writeValue(GameCanvas.saveData, 22, (short) (GameCanvas.player.facingLeft ? 1 : 0));
       GameCanvas.writeValue(GameCanvas.saveData, 24, (short) actionMask);
       GameCanvas.writeValue(GameCanvas.saveData, 26, (short) actionMode);
-      GameCanvas.writeValue(GameCanvas.saveData, 34, (short) GameCanvas.stats[0]);
-      GameCanvas.writeValue(GameCanvas.saveData, 36, (short) GameCanvas.stats[3]);
-      // stats[2] is stored divided by 1000, e.g. 125000 becomes 125.
-      GameCanvas.writeValue(GameCanvas.saveData, 38, (short) (GameCanvas.stats[2] / 1000));
-      GameCanvas.writeValue(GameCanvas.saveData, 40, (short) GameCanvas.stats[4]);
+      GameCanvas.writeValue(GameCanvas.saveData, 34, (short) GameCanvas.counters[0]);
+      GameCanvas.writeValue(GameCanvas.saveData, 36, (short) GameCanvas.counters[3]);
+      // counters[2] is stored divided by 1000, e.g. 125000 becomes 125.
+      GameCanvas.writeValue(GameCanvas.saveData, 38, (short) (GameCanvas.counters[2] / 1000));
+      GameCanvas.writeValue(GameCanvas.saveData, 40, (short) GameCanvas.counters[4]);
       GameCanvas.writeValue(GameCanvas.saveData, 28, (short) GameCanvas.score);
       GameCanvas.writeValue(GameCanvas.saveData, 30, (short) GameCanvas.bonusCount);
       GameCanvas.writeValue(GameCanvas.saveData, 32, (short) GameCanvas.itemCount);
@@ -6260,8 +6263,8 @@ label1:
         if (cooldown > 0) {
             cooldown--;
         }
-        // Running out of stats[1] does not return. While swimming, the actor enters action 54,
-        // whose case zeroes stats[1] again and switches state when its cell ends. On land, state
+        // Running out of blockedTiles[1] does not return. While airborne, the actor enters action 54,
+        // whose case zeroes blockedTiles[1] again and switches state when its cell ends. On land, state
         // 12 is set at once and the rest of the frame still runs.
         if (blockedTiles[1] <= 0) {
             if (airborne) {
@@ -6287,7 +6290,7 @@ label1:
         } else {
             stuckCount = 0;
         }
-        // While holdingCount is above zero, any status above 1 is cut to 1, which also drops flag
+        // While holdingCount is above zero, any mode2 above 1 is cut to 1, which also drops flag
         // bits such as 4 and 8 that are tested further down. With nothing held, 0 and 1 are raised
         // to 2. Bits 0x10 and 0x80 are read above, before this can erase them.
         if (GameCanvas.holdingCount > 0) {
@@ -6605,7 +6608,7 @@ label1:
                             case 34:
                             case 36:
                             case 177:
-                                // Without swimming or a platform, actions 34, 36 and 177 fall. At
+                                // Without airborne or a platform, actions 34, 36 and 177 fall. At
                                 // cell end they return to 87 if that was the previous action. A
                                 // return to 0 still becomes 87 when aboveKind is above 12.
                                 if (!airborne && player == null) {
@@ -6746,7 +6749,7 @@ label1:
                             case 78:
                                 break;
                             case 54:
-                                // Frame 1 at tick 0 happens once per cell, so stats[1] is zeroed,
+                                // Frame 1 at tick 0 happens once per cell, so blockedTiles[1] is zeroed,
                                 // the effect dropped and sound 14 played a single time. The return
                                 // below skips the tile reactions for the whole of action 54.
                                 if (delay == 1 && subPhase == 0) {
@@ -7698,7 +7701,7 @@ label1:
                 if ((mode2 & 4) != 0) {
                     mode2 &= ~4;
                 } else if (attackPending) {
-                    // A target whose cell has ended is dropped first. With status under 2,
+                    // A target whose cell has ended is dropped first. With mode2 under 2,
                     // handleInput(0) is called. Otherwise findTargets receives the box centre
                     // scaled by 256: bounds 40 and 60 give 100 << 7 = 12800, which is 50 × 256.
                     if ((actionMask & 2) != 0) {
@@ -7728,9 +7731,9 @@ label1:
                         }
                     }
                     // A 65568 press uses the weapon unless the partner is of kind 8 in action 3.
-                    // With no target while swimming it calls handleInput(0), otherwise handleInput(2),
+                    // With no target while airborne it calls handleInput(0), otherwise handleInput(2),
                     // both on GameCanvas.player. actionMode 0 stops and swings as action 74, or as
-                    // 93 from actions 87, 34 or 93. It plays sound 17 unless status is 1.
+                    // 93 from actions 87, 34 or 93. It plays sound 17 unless mode2 is 1.
                     if (GameCanvas.isKeyDown(65568) && (partner == null || partner.kind != 8 || partner.action != 3)) {
                         if (activeTarget == null && airborne) {
                             GameCanvas.player.handleInput(0);
@@ -7815,7 +7818,7 @@ label1:
                     }
                 }
                 if (score == 7 && (action == 87 || action == 86) && mode2 == 2 && GameCanvas.isKeyDown(33024)) {
-                    // Action 193 is reached from 87 or 86 over tile 7 only with status exactly 2
+                    // Action 193 is reached from 87 or 86 over tile 7 only with mode2 exactly 2
                     // and a 33024 press.
                     setCell(193);
                 }

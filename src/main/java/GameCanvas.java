@@ -71,6 +71,8 @@ public final class GameCanvas extends Canvas implements Runnable
     static int limitTop;
     static int limitBottom;
     static int quakeTimer;
+    private static int cameraOffsetX;
+    private static int cameraOffsetY;
 
     // the player's setup and tallies
     static int character;
@@ -79,7 +81,6 @@ public final class GameCanvas extends Canvas implements Runnable
     static boolean bloodEnabled = true;
     static int[] buttonBounds = {0, 0, 0, 0, 0, 0};
     static int buttonWidth = 40;
-    static int blinkFrame;
     static int sceneCounter;
     static int stageMode;
     static long lastEventTime;
@@ -91,6 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable
     static Actor activeBarrier;
 
     private static final Random random = new Random();
+    private static final TextBox textBox = new TextBox();
     private static final short[] sinTable = new short[91];
 
     // resource reader
@@ -115,6 +117,13 @@ public final class GameCanvas extends Canvas implements Runnable
         screen = Image.createImage(WIDTH, HEIGHT);
         Actor.graphics = screen.getGraphics();
         running = true;
+        SoundManager.initialize(32);
+
+        for (int slot = 0; slot < 32; slot++)
+        {
+            SoundManager.loadSound("/sounds.bin", slot, false);
+        }
+
         loadLevel(0);
     }
 
@@ -156,6 +165,8 @@ public final class GameCanvas extends Canvas implements Runnable
             drawWorld(g);
             updateState(g);
         }
+
+        SoundManager.update();
     }
 
     private static void updatePlay(Graphics g)
@@ -164,6 +175,15 @@ public final class GameCanvas extends Canvas implements Runnable
         drawTiles(g);
         collectDrawOrder();
 
+        // the talk zone: the player's box widened by 20 pixels on each side
+        if (player != null && player.bounds != null)
+        {
+            dialogRect[0] = player.bounds[0] - 20;
+            dialogRect[1] = player.bounds[1];
+            dialogRect[2] = player.bounds[2] + 20;
+            dialogRect[3] = player.bounds[3];
+        }
+
         for (int i = 0; i < drawCount && gameState == 8; i++)
         {
             Actor actor = drawOrder[i];
@@ -171,26 +191,102 @@ public final class GameCanvas extends Canvas implements Runnable
             if (indexOf(actor) >= 0)
             {
                 actor.update();
+
+                // update() leaves a trigger (kind 8) at its box; its logic runs here
+                if (actor.kind == 8 && indexOf(actor) >= 0)
+                {
+                    actor.updateLogic();
+                }
+
                 actor.advanceFrame();
             }
         }
 
+        if (gameState != 8)
+        {
+            return;
+        }
+
+        // an actor in the talk zone offers a talk prompt; the talk key opens its dialog
+        if (nextDialog != null)
+        {
+            g.setColor(0xFFFF00);
+            g.fillRect((nextDialog.bounds[0] + nextDialog.bounds[2]) / 2 - cameraX - 4, nextDialog.bounds[1] - cameraY - 14, 8, 8);
+
+            if (isKeyDown(TALK_KEYS) && openDialog(0, 1 + level, nextDialog.delay2, -1))
+            {
+                resetPendingDialog();
+                setGameState(21);
+                return;
+            }
+        }
+
+        if (hint != null)
+        {
+            drawMessage(g, hint);
+
+            if (hintTimer > 0 && --hintTimer == 0)
+            {
+                hint = null;
+            }
+        }
+
+        counters[2] += FRAME_MS;
+
+        // the clock of a timed run: its end is a failure
+        if (timerActive && (timeLeft -= FRAME_MS) <= 0)
+        {
+            timerActive = false;
+            timeLeft = -1L;
+            setGameState(12);
+        }
+
+        drawHud(g);
+
         // a fall below the level is a failure
-        if (gameState == 8 && player != null && player.posY > mapHeight * 20 + 60)
+        if (player != null && player.posY > mapHeight * 20 + 60)
         {
             setGameState(12);
         }
     }
 
+    /** Health, coins and score at the top left, and the clock while a timed run is on. */
+    private static void drawHud(Graphics g)
+    {
+        g.setColor(0xFFFFFF);
+        g.drawString("HP " + (Actor.blockedTiles == null ? 0 : Actor.blockedTiles[1]) + "  $ " + counters[5] + "  " + score, 4, 4, Graphics.TOP | Graphics.LEFT);
+
+        if (timerActive)
+        {
+            g.drawString(String.valueOf(timeLeft / 1000), WIDTH - 4, 4, Graphics.TOP | Graphics.RIGHT);
+        }
+    }
+
+    /**
+     * States other than play: 12 (the player failed) and 15 (the level ended) show their line
+     * until a key restarts the level or starts the next one; 21 shows the dialog, page by page,
+     * and play resumes after the last page.
+     */
     private static void updateState(Graphics g)
     {
         switch (gameState)
         {
             case 12:
             case 15:
+                drawMessage(g, getText(0, gameState == 12 ? 0 : 1));
+
                 if (stateTimer > 10 && keysPressed != 0)
                 {
                     loadLevel(gameState == 15 ? level + 1 : level);
+                }
+                break;
+
+            case 21:
+                drawMessage(g, page(dialogText, dialogPage));
+
+                if (keysPressed != 0 && page(dialogText, ++dialogPage) == null)
+                {
+                    closeDialog();
                 }
                 break;
 
@@ -201,6 +297,44 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
         }
+    }
+
+    /** Page n of a text whose pages are separated by '|', or null. */
+    static String page(String text, int n)
+    {
+        for (int start = 0; text != null; n--)
+        {
+            int end = text.indexOf('|', start);
+
+            if (n == 0)
+            {
+                return text.substring(start, end < 0 ? text.length() : end);
+            }
+
+            if (end < 0)
+            {
+                return null;
+            }
+
+            start = end + 1;
+        }
+
+        return null;
+    }
+
+    /** Draws a text in a box at the bottom of the screen, wrapped as TextBox wraps it. */
+    private static void drawMessage(Graphics g, String text)
+    {
+        if (text == null)
+        {
+            return;
+        }
+
+        int height = textBox.textWidth(text);
+        g.setColor(0x000000);
+        g.fillRect(20, HEIGHT - height - 20, WIDTH - 40, height + 10);
+        g.setColor(0xFFFFFF);
+        textBox.drawText(g, text, 30, HEIGHT - height - 16, 0, 0, 0);
     }
 
     /** The actors within two screens of the camera, lowest layer (timer) first. */
@@ -270,8 +404,24 @@ public final class GameCanvas extends Canvas implements Runnable
         int right = limitRight != 0 ? limitRight : startTileIndex * 20;
         int top = limitTop;
         int bottom = limitBottom != 0 ? limitBottom : mapHeight * 20;
-        cameraX = clamp(player.posX - WIDTH / 2, left, right - WIDTH);
-        cameraY = clamp(player.posY - HEIGHT / 2, top, bottom - HEIGHT);
+        Actor followed = cursorActor != null ? cursorActor : player;
+
+        // a camera zone sets a target point once; its distance from the followed actor then
+        // stays as the camera's offset
+        if (targetCameraX != 0)
+        {
+            cameraOffsetX = targetCameraX - followed.posX;
+            targetCameraX = 0;
+        }
+
+        if (targetCameraY != 0)
+        {
+            cameraOffsetY = targetCameraY - followed.posY;
+            targetCameraY = 0;
+        }
+
+        cameraX = clamp(followed.posX + cameraOffsetX - WIDTH / 2, left, right - WIDTH);
+        cameraY = clamp(followed.posY + cameraOffsetY - HEIGHT / 2, top, bottom - HEIGHT);
 
         if (quakeTimer > 0)
         {
@@ -503,7 +653,11 @@ public final class GameCanvas extends Canvas implements Runnable
         drawCount = 0;
         spawnCount = 0;
         player = null;
+        cursorActor = null;
+        nextDialog = null;
+        hint = null;
         limitLeft = limitRight = limitTop = limitBottom = 0;
+        cameraOffsetX = cameraOffsetY = targetCameraX = targetCameraY = 0;
         int row = 0;
 
         for (int i = 0; i < rows.length; i++)
@@ -521,6 +675,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 tiles[row] = new short[startTileIndex];
                 System.arraycopy(values, 1, tiles[row++], 0, startTileIndex);
             }
+        }
+
+        // the level's sheets are kept in bank 0 until the next level releases them
+        TextBox.clearAndDraw(0, sprites.length);
+
+        for (int id = 0; id < sprites.length; id++)
+        {
+            getSprite(id);
         }
 
         for (int i = 0; i < rows.length; i++)
@@ -592,9 +754,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static TextBox getSprite(int id)
     {
-        if (sprites[id] == null)
+        if (sprites[id] == null && (sprites[id] = TextPainter.load(id)) != null)
         {
-            sprites[id] = TextPainter.load(id);
+            TextPainter.addToBank(0, sprites[id]);
         }
 
         return sprites[id];
@@ -657,7 +819,6 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // ----- the player's tallies and the level's counters -----
 
-    static int[] stats = new int[5];
     static int score;
     static int bonusCount;
     static int itemCount;
@@ -667,6 +828,10 @@ public final class GameCanvas extends Canvas implements Runnable
     static int upgradeLevel;
     static boolean standingJump;
     static boolean onRope;
+    /**
+     * The level's tallies: 0 the enemies defeated, 2 the play time in milliseconds, 3 the hits
+     * taken, 5 the coins.
+     */
     static int[] counters = new int[8];
 
     static void incrementCounter(int index)
@@ -676,12 +841,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // ----- sound -----
 
-    static int doorSound = 20;
-    static int exitSound = 21;
+    static final int doorSound = 20;
+    static final int exitSound = 21;
     /** The actions that have a track: track i plays sound slot TRACKS + i. */
     private static final int[] trackActions = {116};
     private static final int TRACKS = 28;
 
+    /** Plays sound slot id once; a track that plays (priority 0) is not cut by it. */
     static void playSound(int id)
     {
         SoundManager.queuePlay(0, id, 1, 1, 1);
@@ -705,6 +871,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return -1;
     }
 
+    /** Plays a track once, ahead of the sounds (priority 0). */
     static void startTrack(int slot)
     {
         SoundManager.queuePlay(0, slot, 1, 1, 0);
@@ -716,11 +883,14 @@ public final class GameCanvas extends Canvas implements Runnable
     static int dialogState;
     static int dialogLink = -1;
     static String dialogText;
+    private static int dialogPage;
     static Actor nextDialog;
     static int[] dialogRect = new int[4];
     static String hint;
     static int hintTimer;
     static Actor currentSequence;
+    /** Key 0 or the right soft key talks to the actor that offers a prompt. */
+    static final int TALK_KEYS = 0x40001;
     static Actor cursorActor;
     static int cursor;
 
@@ -736,9 +906,11 @@ public final class GameCanvas extends Canvas implements Runnable
         return id >= 0 && id < texts[section].length && texts[section][id].length() > 0 ? texts[section][id] : null;
     }
 
+    /** A hint is one box: the pages of its text stand in one line. */
     static String getHint(int section, int id)
     {
-        return getText(section, id);
+        String text = getText(section, id);
+        return text == null ? null : text.replace('|', ' ');
     }
 
     /**
@@ -755,9 +927,18 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         dialogText = text;
+        dialogPage = 0;
         dialogState = type + 1;
         dialogLink = link;
         return true;
+    }
+
+    /** The dialog is over: play resumes where it stopped. */
+    static void closeDialog()
+    {
+        dialogState = 0;
+        dialogText = null;
+        setGameState(8);
     }
 
     static void showMessage(String text, String title)
@@ -765,6 +946,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (text != null)
         {
             dialogText = text;
+            dialogPage = 0;
             dialogState = 1;
             setGameState(21);
         }
