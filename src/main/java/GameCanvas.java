@@ -151,9 +151,9 @@ public final class GameCanvas extends Canvas implements Runnable
     /** One frame: input, update and drawing into the off-screen image. */
     static void updateFrame()
     {
-        pollInput();
         frameCount++;
         stateTimer++;
+        pollInput();
         Graphics g = Actor.graphics;
 
         if (gameState == 8)
