@@ -2932,7 +2932,7 @@ label1:
                if (enemy.target == null && Math.abs(enemy.posX - GameCanvas.player.posX) < 71 && enemy.delay >= 6) {
                   // Flag 1 makes this dialog show only once.
                   if (GameCanvas.isFlagClear(1)) {
-                     GameCanvas.setFlag(1);
+                     setEventFlag(1);
                      if (GameCanvas.openDialog(0, 0, 51, -1)) {
                         GameCanvas.setGameState(21);
                      }

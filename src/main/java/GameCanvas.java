@@ -649,6 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         level = n;
         short[][] rows = parseRows(text);
+        Actor.resetStatics();
         entityCount = 0;
         drawCount = 0;
         spawnCount = 0;
@@ -984,7 +985,6 @@ public final class GameCanvas extends Canvas implements Runnable
     private static short[][] scripts = new short[16][];
     private static short[][] events = new short[16][];
     static boolean scriptPending;
-    private static int flags;
     static boolean alternateMode;
     static boolean timerActive;
     static long timeLeft = -1L;
@@ -1030,14 +1030,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    static void setFlag(int flag)
-    {
-        flags |= 1 << flag;
-    }
-
+    /** Actor.setEventFlag sets the level's event flags. */
     static boolean isFlagClear(int flag)
     {
-        return (flags & 1 << flag) == 0;
+        return (Actor.eventFlags & flag) == 0;
     }
 
     static void startMode(int mode)
