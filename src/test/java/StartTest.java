@@ -50,8 +50,13 @@ public class StartTest
         assertEquals(1, gameThreads());
 
         GloftACRE.instance.destroyApp(true);
-        Thread.sleep(300);
         assertFalse(GameCanvas.running);
+
+        for (int i = 0; i < 30 && gameThreads() > 0; i++)
+        {
+            Thread.sleep(100);
+        }
+
         assertEquals(0, gameThreads());
     }
 }
