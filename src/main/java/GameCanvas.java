@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The game: runs the frames on its own thread, holds the level, its actors, the camera, the keys
@@ -124,7 +125,8 @@ public final class GameCanvas extends Canvas implements Runnable
             SoundManager.loadSound("/sounds.bin", slot, false);
         }
 
-        loadLevel(0);
+        readSave();
+        loadCheckpoint();
     }
 
     public void run()
@@ -167,6 +169,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         SoundManager.update();
+
+        if (saveDirty)
+        {
+            writeSave();
+        }
     }
 
     private static void updatePlay(Graphics g)
@@ -211,9 +218,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (nextDialog != null)
         {
             g.setColor(0xFFFF00);
-            g.fillRect((nextDialog.bounds[0] + nextDialog.bounds[2]) / 2 - cameraX - 4, nextDialog.bounds[1] - cameraY - 14, 8, 8);
+            g.fillRect((promptRect[0] + promptRect[2]) / 2 - cameraX - 4, promptRect[1] - cameraY - 14, 8, 8);
 
-            if (isKeyDown(TALK_KEYS) && openDialog(0, 1 + level, nextDialog.delay2, -1))
+            if (isKeyDown(TALK_KEYS) && openDialog(pendingType, 1 + level, nextDialog.delay2, -1))
             {
                 resetPendingDialog();
                 setGameState(21);
@@ -272,12 +279,33 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (gameState)
         {
             case 12:
+                // cursor 0 goes on from the checkpoint, 1 starts the level again
+                drawMessage(g, "> " + getText(0, 2 + cursor));
+
+                if (isKeyDown(16388 | 33024))
+                {
+                    cursor = 1 - cursor;
+                }
+                else if (stateTimer > 10 && keysPressed != 0)
+                {
+                    if (cursor == 0 && changeCount > 0 && readValue(saveData, 14 + saveSlot) == level)
+                    {
+                        loadCheckpoint();
+                    }
+                    else
+                    {
+                        loadLevel(level);
+                    }
+                }
+                break;
+
             case 15:
-                drawMessage(g, getText(0, gameState == 12 ? 0 : 1));
+                drawMessage(g, getText(0, 1));
 
                 if (stateTimer > 10 && keysPressed != 0)
                 {
-                    loadLevel(gameState == 15 ? level + 1 : level);
+                    changeCount = 0;
+                    loadLevel(level + 1);
                 }
                 break;
 
@@ -404,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int right = limitRight != 0 ? limitRight : startTileIndex * 20;
         int top = limitTop;
         int bottom = limitBottom != 0 ? limitBottom : mapHeight * 20;
-        Actor followed = cursorActor != null ? cursorActor : player;
+        Actor followed = cursorActor;
 
         // a camera zone sets a target point once; its distance from the followed actor then
         // stays as the camera's offset
@@ -465,6 +493,11 @@ public final class GameCanvas extends Canvas implements Runnable
     static void resetScreen()
     {
         running = false;
+
+        if (saveDirty)
+        {
+            writeSave();
+        }
     }
 
     static void setGameState(int state)
@@ -654,7 +687,6 @@ public final class GameCanvas extends Canvas implements Runnable
         drawCount = 0;
         spawnCount = 0;
         player = null;
-        cursorActor = null;
         nextDialog = null;
         hint = null;
         limitLeft = limitRight = limitTop = limitBottom = 0;
@@ -697,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 if (actor.kind == 0)
                 {
-                    player = actor;
+                    player = cursorActor = actor;
                 }
             }
         }
@@ -885,8 +917,12 @@ public final class GameCanvas extends Canvas implements Runnable
     static int dialogLink = -1;
     static String dialogText;
     private static int dialogPage;
+    private static int dialogSection;
+    private static int dialogNext = -1;
     static Actor nextDialog;
     static int[] dialogRect = new int[4];
+    private static int pendingType;
+    private static int[] promptRect;
     static String hint;
     static int hintTimer;
     static Actor currentSequence;
@@ -915,8 +951,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Opens text id of the section as a dialog; false when there is no such text. The caller
-     * then enters state 21.
+     * Opens text id of the section as a dialog of the type (0 to 2, dialogState 1 to 3); false
+     * when there is no such text. The caller then enters state 21. A link other than -1 names the
+     * text of the same section that follows this one.
      */
     static boolean openDialog(int type, int section, int id, int link)
     {
@@ -930,13 +967,30 @@ public final class GameCanvas extends Canvas implements Runnable
         dialogText = text;
         dialogPage = 0;
         dialogState = type + 1;
-        dialogLink = link;
+        dialogSection = section;
+        dialogNext = link;
         return true;
     }
 
-    /** The dialog is over: play resumes where it stopped. */
+    /**
+     * The dialog's last page was shown: its follow-up text opens, or play resumes where it
+     * stopped and the entity that dialogLink names starts (cell 1), as a trigger's link does.
+     */
     static void closeDialog()
     {
+        if (dialogNext != -1 && openDialog(dialogState - 1, dialogSection, dialogNext, -1))
+        {
+            return;
+        }
+
+        Actor linked = dialogLink == -1 ? null : findEntity(dialogLink);
+
+        if (linked != null)
+        {
+            linked.setCell(1);
+        }
+
+        dialogLink = -1;
         dialogState = 0;
         dialogText = null;
         setGameState(8);
@@ -946,17 +1000,20 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (text != null)
         {
-            dialogText = text;
+            dialogText = title.length() > 0 ? title + "|" + text : text;
             dialogPage = 0;
             dialogState = 1;
+            dialogNext = -1;
             setGameState(21);
         }
     }
 
+    /** The actor offers a talk prompt over rect; the talk key opens its dialog of the type. */
     static void setPendingDialog(Actor actor, int type, int[] rect)
     {
         nextDialog = actor;
-        System.arraycopy(rect, 0, dialogRect, 0, 4);
+        pendingType = type;
+        promptRect = rect;
     }
 
     static void resetPendingDialog()
@@ -1043,43 +1100,177 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // ----- saved progress and records -----
 
-    static byte[] saveData = new byte[64];
+    /**
+     * The saved values, 16 bits each, at the offsets that Actor.saveCheckpoint writes: 14 + slot
+     * the level reached, 17 the checkpoint's id, 18 and 20 its position, 22 the facing, 24 and
+     * 26 the unlocked actions and the action mode, 28 to 40 the score and tallies.
+     */
+    static short[] saveData = new short[48];
     static int saveSlot;
+    /** Scripts and events run in the level so far; savedProgress is its value at the checkpoint. */
     static int progress;
     static int savedProgress;
+    /** The objects stored at the checkpoint: id and health of each. */
     static int changeCount;
-    static short[] objectStates = new short[128];
+    static short[] objectStates = new short[2 * 128];
     static int recordCount = Config.sizeTable.length / 3;
+    /** 14 entries a record: -99 first once unlocked, then the two values of its Config row. */
     static short[] records = new short[recordCount * 14];
     static int[] recordFlags = new int[recordCount];
     static int[] dirtyFlags = new int[recordCount];
+    private static boolean saveDirty;
+    static final String STORE = "GloftACRE";
 
-    /** Writes value as a big-endian short at offset. */
-    static void writeValue(byte[] data, int offset, int value)
+    static void writeValue(short[] data, int offset, int value)
     {
-        data[offset] = (byte) (value >> 8);
-        data[offset + 1] = (byte) value;
+        data[offset] = (short) value;
+        saveDirty = true;
     }
 
-    static int readValue(byte[] data, int offset)
+    static int readValue(short[] data, int offset)
     {
-        return (short) ((data[offset] & 255) << 8 | data[offset + 1] & 255);
+        return data[offset];
     }
 
-    static void storeState(Actor actor, int value)
+    static void storeState(Actor actor, int health)
     {
-        if (changeCount < objectStates.length / 2)
+        objectStates[changeCount * 2] = (short) actor.delay2;
+        objectStates[changeCount * 2 + 1] = (short) health;
+        changeCount++;
+    }
+
+    /** A record is unlocked with the values of its Config row; the checkpoint keeps it. */
+    static void unlockRecord(int index, int a, int b)
+    {
+        recordFlags[index] = -99;
+        dirtyFlags[index] = 1;
+        records[index * 14 + 1] = (short) a;
+        records[index * 14 + 2] = (short) b;
+        saveDirty = true;
+    }
+
+    /** Writes the saved values, the objects' states and the records to the record store. */
+    static void writeSave()
+    {
+        saveDirty = false;
+        short[][] parts = {saveData, {(short) changeCount, (short) savedProgress}, objectStates, records};
+
+        try
         {
-            objectStates[changeCount * 2] = (short) actor.delay2;
-            objectStates[changeCount * 2 + 1] = (short) value;
-            changeCount++;
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+
+            for (int i = 0; i < parts.length; i++)
+            {
+                byte[] bytes = new byte[parts[i].length * 2];
+
+                for (int j = 0; j < parts[i].length; j++)
+                {
+                    bytes[j * 2] = (byte) (parts[i][j] >> 8);
+                    bytes[j * 2 + 1] = (byte) parts[i][j];
+                }
+
+                if (store.getNumRecords() > i)
+                {
+                    store.setRecord(i + 1, bytes, 0, bytes.length);
+                }
+                else
+                {
+                    store.addRecord(bytes, 0, bytes.length);
+                }
+            }
+
+            store.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
         }
     }
 
-    static void unlockRecord(int index, int a, int b)
+    /** Reads what writeSave wrote, if anything; an unlocked record stays unlocked. */
+    static void readSave()
     {
-        dirtyFlags[index] = 1;
-        recordFlags[index] = -99;
+        short[][] parts = {saveData, new short[2], objectStates, records};
+
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+
+            for (int i = 0; i < parts.length && i < store.getNumRecords(); i++)
+            {
+                byte[] bytes = store.getRecord(i + 1);
+
+                for (int j = 0; j < parts[i].length && j * 2 + 1 < bytes.length; j++)
+                {
+                    parts[i][j] = (short) ((bytes[j * 2] & 255) << 8 | bytes[j * 2 + 1] & 255);
+                }
+            }
+
+            store.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
+        }
+
+        changeCount = parts[1][0];
+        savedProgress = parts[1][1];
+
+        for (int i = 0; i < recordCount; i++)
+        {
+            dirtyFlags[i] = records[i * 14] == -99 ? 1 : 0;
+        }
+    }
+
+    /**
+     * Loads the saved level and, when a checkpoint was reached in it, puts back what the
+     * checkpoint stored: the player at its place and facing, the unlocked actions, the tallies,
+     * and only the objects that were still there, with their health.
+     */
+    static void loadCheckpoint()
+    {
+        loadLevel(readValue(saveData, 14 + saveSlot));
+
+        if (changeCount == 0 || player == null)
+        {
+            return;
+        }
+
+        for (int i = entityCount - 1; i >= 0; i--)
+        {
+            Actor actor = entities[i];
+            int stored = -1;
+
+            for (int j = 0; j < changeCount && stored < 0; j++)
+            {
+                if (objectStates[j * 2] == actor.delay2)
+                {
+                    stored = j;
+                }
+            }
+
+            if (stored < 0)
+            {
+                removeEntity(actor);
+            }
+            else
+            {
+                actor.health = objectStates[stored * 2 + 1];
+            }
+        }
+
+        player.posX = readValue(saveData, 18);
+        player.posY = readValue(saveData, 20);
+        player.facingLeft = readValue(saveData, 22) != 0;
+        Actor.actionMask = readValue(saveData, 24);
+        Actor.actionMode = readValue(saveData, 26);
+        score = readValue(saveData, 28);
+        bonusCount = readValue(saveData, 30);
+        itemCount = readValue(saveData, 32);
+        counters[0] = readValue(saveData, 34);
+        counters[3] = readValue(saveData, 36);
+        counters[2] = readValue(saveData, 38) * 1000;
+        counters[4] = readValue(saveData, 40);
+        progress = savedProgress;
+        updateCamera();
     }
 
     // ----- resources -----
