@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // ----- text, dialogs and hints -----
 
-    private static String[][] texts = new String[8][];
+    private static String[][] texts = new String[128][];
     static int dialogState;
     static int dialogLink = -1;
     static String dialogText;
