@@ -178,6 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void updatePlay(Graphics g)
     {
+        runQueuedScripts();
         updateCamera();
         drawTiles(g);
         collectDrawOrder();
@@ -245,6 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             timerActive = false;
             timeLeft = -1L;
+            stageMode = 0;
             setGameState(12);
         }
 
@@ -261,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void drawHud(Graphics g)
     {
         g.setColor(0xFFFFFF);
-        g.drawString("HP " + (Actor.blockedTiles == null ? 0 : Actor.blockedTiles[1]) + "  $ " + counters[5] + "  " + score, 4, 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("HP " + (Actor.blockedTiles == null ? 0 : Actor.blockedTiles[1]) + "  $ " + counters[5] + "  x " + counters[0], 4, 4, Graphics.TOP | Graphics.LEFT);
 
         if (timerActive)
         {
@@ -710,6 +712,15 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
+        scripts = rowsOf(rows, 's');
+        events = rowsOf(rows, 'e');
+        queuedCount = 0;
+        scriptPending = false;
+        progress = 0;
+        stageMode = 0;
+        timerActive = false;
+        timeLeft = -1L;
+
         // the level's sheets are kept in bank 0 until the next level releases them
         TextBox.clearAndDraw(0, sprites.length);
 
@@ -737,6 +748,30 @@ public final class GameCanvas extends Canvas implements Runnable
         resetInput();
         updateCamera();
         setGameState(8);
+    }
+
+    /** The rows of one letter, without it. */
+    private static short[][] rowsOf(short[][] rows, char letter)
+    {
+        int count = 0;
+
+        for (int i = 0; i < rows.length; i++)
+        {
+            count += rows[i][0] == letter ? 1 : 0;
+        }
+
+        short[][] result = new short[count][];
+
+        for (int i = rows.length - 1; i >= 0; i--)
+        {
+            if (rows[i][0] == letter)
+            {
+                result[--count] = new short[rows[i].length - 1];
+                System.arraycopy(rows[i], 1, result[count], 0, rows[i].length - 1);
+            }
+        }
+
+        return result;
     }
 
     static void addEntity(Actor actor)
@@ -1031,30 +1066,52 @@ public final class GameCanvas extends Canvas implements Runnable
         currentSequence = null;
     }
 
-    /** Wakes the enemies near the actor. */
+    /** Stuns the active enemies (Actor.alertMode) for the second that follows. */
     static void alertNearby(Actor actor)
     {
+        Actor.alertMode = true;
         lastEventTime = System.currentTimeMillis();
     }
 
     // ----- scripts, events, modes and timers -----
 
-    private static short[][] scripts = new short[16][];
-    private static short[][] events = new short[16][];
+    /** The level's 's' rows (id, then entity, command, value triples) and 'e' rows (id, then a row). */
+    private static short[][] scripts = new short[0][];
+    private static short[][] events = new short[0][];
+    private static short[][] queuedScripts = new short[8][];
+    private static int queuedCount;
     static boolean scriptPending;
     static boolean alternateMode;
     static boolean timerActive;
     static long timeLeft = -1L;
     static long timeLimit;
 
-    static short[] scriptFor(int id)
+    private static short[] find(short[][] rows, int id)
     {
-        return id >= 0 && id < scripts.length ? scripts[id] : null;
+        for (int i = 0; i < rows.length; i++)
+        {
+            if (rows[i][0] == id)
+            {
+                short[] row = new short[rows[i].length - 1];
+                System.arraycopy(rows[i], 1, row, 0, row.length);
+                return row;
+            }
+        }
+
+        return null;
     }
 
-    /** Runs each command of the script: entity, command, value. */
+    /** The script of the level with this id (a treasure's goodsId), or null. */
+    static short[] scriptFor(int id)
+    {
+        return find(scripts, id);
+    }
+
+    /** Runs each command of the script now: entity, command, value (Actor.handleCommand). */
     static void startScript(short[] script)
     {
+        progress++;
+
         for (int i = 0; script != null && i + 2 < script.length; i += 3)
         {
             Actor actor = findEntity(script[i]);
@@ -1066,23 +1123,41 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
+    /** The script runs at the start of the next frame of play, after those queued before it. */
     static void queueScript(short[] script)
     {
-        startScript(script);
+        if (script != null && queuedCount < queuedScripts.length)
+        {
+            queuedScripts[queuedCount++] = script;
+            scriptPending = true;
+        }
+    }
+
+    private static void runQueuedScripts()
+    {
+        for (int i = 0; i < queuedCount; i++)
+        {
+            startScript(queuedScripts[i]);
+            queuedScripts[i] = null;
+        }
+
+        queuedCount = 0;
+        scriptPending = false;
     }
 
     static short[] getEvent(int id)
     {
-        return id >= 0 && id < events.length ? events[id] : null;
+        return find(events, id);
     }
 
-    /** Hands the event's row to the entity that it names first. */
+    /** Hands the event's row to the entity that the row names as its id (Actor.onTrigger). */
     static void runEvent(short[] event)
     {
-        Actor actor = event == null ? null : findEntity(event[0]);
+        Actor actor = event == null ? null : findEntity(event[1]);
 
         if (actor != null)
         {
+            progress++;
             actor.onTrigger(event);
         }
     }

@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Scripts of treasure, the timed run, the tallies, and the level's end. */
+public class LevelFlowTest extends GameTestSupport
+{
+    static final int RIGHT = 0x2000;
+
+    @Before
+    public void level()
+    {
+        GameCanvas.loadLevel(82);
+    }
+
+    static void walkTo(int x)
+    {
+        for (int i = 0; i < 300 && GameCanvas.player.posX < x && GameCanvas.gameState == 8; i++)
+        {
+            frames(1, RIGHT);
+        }
+    }
+
+    @Test
+    public void treasureRunsItsScriptTheClockRunsBetweenTriggersAndTheLevelEnds()
+    {
+        Actor target = GameCanvas.findEntity(10);
+        walkTo(105);
+        frames(1, 0);
+        // both scripts ran, in the order they were queued: set, then clear flag 0x20
+        assertEquals(0, target.flags & 0x20);
+        assertEquals(2, GameCanvas.progress);
+
+        GameCanvas.findEntity(31).mode2 = 2;
+        walkTo(200);
+        frames(1, 0);
+        assertTrue(GameCanvas.timerActive);
+        long left = GameCanvas.timeLeft;
+        frames(4, 0);
+        assertEquals(left - 4 * GameCanvas.FRAME_MS, GameCanvas.timeLeft);
+        assertEquals(5, GameCanvas.stageMode);
+
+        walkTo(400);
+        frames(1, 0);
+        assertFalse(GameCanvas.timerActive);
+
+        int time = GameCanvas.counters[2];
+        walkTo(600);
+        assertTrue(GameCanvas.counters[2] > time);
+        frames(2, 0);
+        assertEquals(15, GameCanvas.gameState);
+        frames(12, 0);
+        press('5');
+        assertEquals(83, GameCanvas.level);
+        assertEquals(8, GameCanvas.gameState);
+    }
+
+    @Test
+    public void theClockRunningOutFailsTheRun()
+    {
+        GameCanvas.removeEntity(GameCanvas.findEntity(30));
+        GameCanvas.timerActive = true;
+        GameCanvas.timeLeft = 2 * GameCanvas.FRAME_MS;
+        frames(1, 0);
+        assertEquals(8, GameCanvas.gameState);
+        frames(1, 0);
+        assertEquals(12, GameCanvas.gameState);
+        assertFalse(GameCanvas.timerActive);
+    }
+
+    @Test
+    public void aHitCountsAndCostsHealthOncePerCooldown()
+    {
+        int hits = GameCanvas.counters[3];
+        int health = Actor.blockedTiles[1];
+        Actor enemy = GameCanvas.findEntity(31);
+        GameCanvas.player.onEvent(18, 0, 0, enemy);
+        GameCanvas.player.onEvent(18, 0, 0, enemy);
+        assertEquals(hits + 1, GameCanvas.counters[3]);
+        assertTrue(Actor.blockedTiles[1] < health);
+    }
+}
