@@ -480,9 +480,17 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
+    /** The game goes on: keys pressed while it was hidden are forgotten. */
     protected void showNotify()
     {
+        paused = false;
         resetInput();
+    }
+
+    /** The canvas is hidden (a call, another screen): the actors hold still. */
+    protected void hideNotify()
+    {
+        paused = true;
     }
 
     /** A resume: the same canvas and thread go on with cleared keys. */
@@ -669,8 +677,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Reads level n (or level 0 after the last one): 'm' width height, then one 'r' row of tiles
-     * per map row, then one 'a' row per actor in the order that new Actor(short[]) reads.
+     * Reads level n (or level 0 after the last one): 'm' width height [levelIndex levelIndex2],
+     * then one 'r' row of tiles per map row, one 'a' row per actor in the order that new
+     * Actor(short[]) reads, and the level's 's' scripts and 'e' events.
      */
     static void loadLevel(int n)
     {
@@ -703,6 +712,8 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 startTileIndex = values[1];
                 mapHeight = values[2];
+                levelIndex = values.length > 3 ? values[3] : 0;
+                levelIndex2 = values.length > 4 ? values[4] : 0;
                 tiles = new short[mapHeight][];
             }
             else if (values[0] == 'r')
