@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    /** Health, coins and score at the top left, and the clock while a timed run is on. */
+    /** Health, coins and enemies defeated at the top left, and the clock of a timed run. */
     private static void drawHud(Graphics g)
     {
         g.setColor(0xFFFFFF);
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             case 12:
                 // cursor 0 goes on from the checkpoint, 1 starts the level again
-                drawMessage(g, "> " + getText(0, 2 + cursor));
+                drawMessage(g, getText(0, 0) + "\n> " + getText(0, 2 + cursor));
 
                 if (isKeyDown(16388 | 33024))
                 {
