@@ -2577,7 +2577,7 @@ label1:
             break;
          case 11:
             if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
-               // The actor is removed even when startDialog returns false.
+               // The actor is removed even when openDialog returns false.
                if (GameCanvas.openDialog(0, 0, 139, -1)) {
                   GameCanvas.setGameState(21);
                }
@@ -7130,7 +7130,7 @@ label1:
                             case 119:
                                 if (isAtCellEnd()) {
                                     // bonusPlayerX -1 means nothing is pending. It is reset after
-                                    // one attempt whether or not giveItem succeeds, and success
+                                    // one attempt whether or not openDialog succeeds, and success
                                     // switches to state 21.
                                     if (bonusPlayerX != -1) {
                                         if (GameCanvas.openDialog(0, 0, bonusPlayerX, -1)) {
@@ -7896,12 +7896,13 @@ label1:
     }
 
     /**
-     * A solid tile (10 or more) lies under the middle of the bottom edge.
+     * The middle of the bottom edge is in a solid tile (10 or more): objects rest one pixel into
+     * the tile under them, where item action 38 puts them (bounds[3] / 20 * 20 + 1).
      */
     private boolean isSupported()
     {
         getBounds();
-        return GameCanvas.getTile(posX / 20, (bounds[3] + 1) / 20) >= 10;
+        return GameCanvas.getTile(posX / 20, bounds[3] / 20) >= 10;
     }
 
     private void clearMotion()
@@ -7950,14 +7951,40 @@ label1:
     }
 
     /**
-     * Only enemies (kind 9) with charge left and blocks (kind 17) can be pulled with the hook.
+     * The hook takes the targets that steerTowardTarget handles: hook rings (kind 3 in action 8),
+     * which the player flies to, enemies (kind 9) with charge left and blocks (kind 17).
      */
     private boolean canBeGrabbed()
     {
-        return kind == 9 && charge > 0 || kind == 17;
+        return kind == 3 && action == 8 || kind == 9 && charge > 0 || kind == 17;
     }
 
+    /**
+     * Carries the player like the other carriers (updateGrab, updateHold): a player whose feet
+     * come down onto the top, or stand on it, is held one pixel into the top, so that the boxes
+     * still touch on the next frame, and moves along by this frame's move of the platform. The
+     * static player field names the platform while it carries him; only this platform clears it.
+     */
     private void updatePlatform()
     {
+        getBounds();
+        Actor rider = GameCanvas.player;
+        if (intersects(rider.bounds, bounds) && rider.bounds[3] - (rider.speedY >> 8) <= bounds[1] + 1)
+        {
+            // A falling player lands: he stops and stands.
+            if (player != this && rider.speedY > 0)
+            {
+                rider.speedY = 0;
+                rider.accelY = 0;
+                rider.setCell(0);
+            }
+            player = this;
+            rider.posX += posX - (anchorX - speedX >> 8);
+            rider.posY = bounds[1] + 1;
+        } else
+        if (player == this)
+        {
+            player = null;
+        }
     }
 }

@@ -367,10 +367,15 @@ public final class GameCanvas extends Canvas implements Runnable
         textBox.drawText(g, text, 30, HEIGHT - height - 16, 0, 0, 0);
     }
 
-    /** The actors within two screens of the camera, lowest layer (timer) first. */
+    /**
+     * The actors within two screens of the camera, lowest layer (timer) first. holdingCount
+     * counts the enemies among them that engage the player (mode2 1): while there are any, the
+     * player keeps his fighting stance.
+     */
     private static void collectDrawOrder()
     {
         drawCount = 0;
+        holdingCount = 0;
 
         for (int i = 0; i < entityCount; i++)
         {
@@ -379,6 +384,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (actor.speed <= 2 || actor == player)
             {
+                if (actor.kind == 9 && actor.mode2 == 1)
+                {
+                    holdingCount++;
+                }
+
                 int j = drawCount++;
 
                 while (j > 0 && drawOrder[j - 1].timer > actor.timer)
@@ -627,10 +637,13 @@ public final class GameCanvas extends Canvas implements Runnable
         return down;
     }
 
-    /** A key of the mask is down now, or was tapped this frame. */
+    /**
+     * A key of the mask stays down since an earlier frame: on the frame of its press a key is down
+     * (isKeyDown), not held, as the actors' tests of both in turn expect.
+     */
     static boolean isKeyHeld(int mask)
     {
-        return ((keysHeld | keysPressed) & mask) != 0;
+        return (keysHeld & ~keysPressed & mask) != 0;
     }
 
     /** A key of the mask repeats: the platform says so, or it has been held for 8 frames. */
@@ -694,6 +707,8 @@ public final class GameCanvas extends Canvas implements Runnable
         level = n;
         short[][] rows = parseRows(text);
         Actor.resetStatics();
+        // an alert of the last level ends with it
+        lastEventTime = 0;
         entityCount = 0;
         drawCount = 0;
         spawnCount = 0;

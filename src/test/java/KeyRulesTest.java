@@ -35,13 +35,13 @@ public class KeyRulesTest extends GameTestSupport
     }
 
     @Test
-    public void aPressCountsForOneFrameWhileTheKeyStaysHeld()
+    public void aPressCountsForOneFrameThenTheKeyIsHeld()
     {
         GameCanvas.instance.keyPressed(Canvas.KEY_NUM5);
         assertFalse(GameCanvas.isKeyDown(65568));
         GameCanvas.updateFrame();
         assertTrue(GameCanvas.isKeyDown(65568));
-        assertTrue(GameCanvas.isKeyHeld(65568));
+        assertFalse(GameCanvas.isKeyHeld(65568));
         assertFalse(GameCanvas.isKeyDown(4112));
         // the player's own poll in the same frame keeps the press
         GameCanvas.pollInput();
@@ -55,12 +55,13 @@ public class KeyRulesTest extends GameTestSupport
     }
 
     @Test
-    public void aTapWithinOneFrameIsHeldForThatFrame()
+    public void aTapWithinOneFrameIsAPressNeverHeld()
     {
         GameCanvas.instance.keyPressed(-3);
         GameCanvas.instance.keyReleased(-3);
         GameCanvas.updateFrame();
-        assertTrue(GameCanvas.isKeyHeld(4112));
+        assertTrue(GameCanvas.isKeyDown(4112));
+        assertFalse(GameCanvas.isKeyHeld(4112));
     }
 
     @Test

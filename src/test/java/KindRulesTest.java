@@ -1,0 +1,179 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules the enemies and objects rest on: how an enemy rates the player (threatLevel), when
+ * an actor stands against a wall (canTurn), the rope's swing (updateRope) and the tiles an
+ * object writes (markTiles). They are private, so they are called by reflection.
+ */
+public class KindRulesTest extends GameTestSupport
+{
+    Actor player;
+    Actor enemy;
+
+    static Object call(Actor actor, String name, Object... args) throws Exception
+    {
+        Class<?>[] types = new Class<?>[args.length];
+
+        for (int i = 0; i < args.length; i++)
+        {
+            types[i] = args[i] instanceof Boolean ? boolean.class : args[i].getClass();
+        }
+
+        Method method = Actor.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(actor, args);
+    }
+
+    static void set(Actor actor, String name, int value) throws Exception
+    {
+        Field field = Actor.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(actor, value);
+    }
+
+    static int get(Actor actor, String name) throws Exception
+    {
+        Field field = Actor.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(actor);
+    }
+
+    @Before
+    public void level()
+    {
+        GameCanvas.loadLevel(95);
+        player = GameCanvas.player;
+        // the patrolling enemy at (300, 201), 20 x 40, facing right
+        enemy = GameCanvas.findEntity(2);
+        enemy.getBounds();
+    }
+
+    int threat(int dx, int dy) throws Exception
+    {
+        player.posX = enemy.posX + dx;
+        player.posY = enemy.posY + dy;
+        player.getBounds();
+        return (Integer) call(enemy, "threatLevel");
+    }
+
+    @Test
+    public void threatLevelRatesThePlayerByWhereHeIsSeen() throws Exception
+    {
+        // in front on its level: near, mid, far, out of sight
+        assertEquals(5, threat(70, 0));
+        assertEquals(2, threat(106, 0));
+        assertEquals(1, threat(177, 0));
+        assertEquals(0, threat(178, 0));
+        // behind it, or out of the band from one body height above to 20 below
+        assertEquals(0, threat(-30, 0));
+        assertEquals(0, threat(30, 20));
+        assertEquals(0, threat(30, -41));
+        // just above its head, in front
+        assertEquals(7, threat(10, -30));
+        // more than 13 above: not near
+        assertEquals(2, threat(50, -20));
+        // a fighting player (mode 3) a bit further is rated 4
+        enemy.mode2 = 3;
+        assertEquals(4, threat(80, 0));
+        enemy.mode2 = 0;
+        // his attack box on it
+        player.setCell(74);
+        assertEquals(6, threat(-20, 0));
+    }
+
+    @Test
+    public void canTurnTellsAnActorThatAWallIsOnTheSideItMovesOrFaces() throws Exception
+    {
+        // against the wall at x 600 on the right
+        player.posX = 589;
+        player.posY = 199;
+        call(player, "advance", Boolean.TRUE);
+        player.speedX = 100;
+        assertTrue((Boolean) call(player, "canTurn"));
+        player.speedX = -100;
+        assertFalse((Boolean) call(player, "canTurn"));
+        player.speedX = 0;
+        player.facingLeft = false;
+        assertTrue((Boolean) call(player, "canTurn"));
+        player.facingLeft = true;
+        assertFalse((Boolean) call(player, "canTurn"));
+        // against its other side, moving left
+        player.posX = 630;
+        call(player, "advance", Boolean.TRUE);
+        player.speedX = -100;
+        assertTrue((Boolean) call(player, "canTurn"));
+        // against the level's left wall: the first two columns never count
+        player.posX = 30;
+        call(player, "advance", Boolean.TRUE);
+        assertFalse((Boolean) call(player, "canTurn"));
+    }
+
+    @Test
+    public void theRopeSwingsLikeAPendulumLosingAnEighthAtTheBottom() throws Exception
+    {
+        GameCanvas.loadLevel(98);
+        Actor rope = GameCanvas.findEntity(6);
+        // swinging right: the angle moves by twice the push, and the push is pulled back by
+        // twice the sine of the new angle (4 degrees)
+        set(rope, "groundState", 1);
+        set(rope, "angleSpeed", 0);
+        set(rope, "angleAccel", 512);
+        call(rope, "updateRope");
+        assertEquals(1024, get(rope, "angleSpeed"));
+        assertEquals(512 - 2 * GameCanvas.sinDeg(4), get(rope, "angleAccel"));
+
+        // crossing the bottom from the left costs an eighth of the push
+        set(rope, "groundState", -1);
+        set(rope, "angleSpeed", -100);
+        set(rope, "angleAccel", 800);
+        call(rope, "updateRope");
+        assertEquals(1500, get(rope, "angleSpeed"));
+        int pulled = 800 - 2 * GameCanvas.sinDeg(5);
+        assertEquals(pulled - (pulled >> 3), get(rope, "angleAccel"));
+
+        // the swing is held at 80 degrees, where the push ends
+        set(rope, "angleSpeed", 20400);
+        set(rope, "angleAccel", 800);
+        call(rope, "updateRope");
+        assertEquals(20480, get(rope, "angleSpeed"));
+        assertEquals(0, get(rope, "angleAccel"));
+
+        // a small swing to the right comes to rest
+        set(rope, "angleSpeed", 100);
+        call(rope, "updateRope");
+        assertEquals(0, get(rope, "angleSpeed"));
+
+        // a rope let go (-1) no longer moves
+        rope.mode2 = -1;
+        set(rope, "angleSpeed", 5000);
+        call(rope, "updateRope");
+        assertEquals(5000, get(rope, "angleSpeed"));
+    }
+
+    @Test
+    public void markTilesWritesTheTilesWhoseCentreIsInTheArea() throws Exception
+    {
+        // x 315..340 holds only the centre of column 16 (x 320..339), y 170..190 only row 9's
+        call(enemy, "markTiles", new int[] {315, 170, 340, 190}, Boolean.FALSE);
+        assertEquals(20, GameCanvas.getTile(16, 9));
+        assertEquals(0, GameCanvas.getTile(15, 9));
+        assertEquals(0, GameCanvas.getTile(17, 9));
+        assertEquals(0, GameCanvas.getTile(16, 8));
+        call(enemy, "markTiles", new int[] {315, 170, 340, 190}, Boolean.TRUE);
+        assertEquals(0, GameCanvas.getTile(16, 9));
+        // an item breaking (kind 3, action 30) writes 2 instead
+        Actor item = new Actor(new short[] {3, 50, 100, 199, 0, 30, 0, 0, 0, -1, -1, 0, 0, 0, 0, 0});
+        call(item, "markTiles", new int[] {80, 150, 120, 190}, Boolean.FALSE);
+        assertEquals(2, GameCanvas.getTile(4, 8));
+        assertEquals(2, GameCanvas.getTile(5, 9));
+        assertEquals(0, GameCanvas.getTile(6, 9));
+    }
+}
