@@ -134,9 +134,15 @@ public final class GameCanvas extends Canvas implements Runnable
         while (running)
         {
             long start = System.currentTimeMillis();
-            updateFrame();
+
+            // paint shows the last whole frame: serviceRepaints would wait for a display that a
+            // destroyed MIDlet no longer has
+            synchronized (screen)
+            {
+                updateFrame();
+            }
+
             repaint();
-            serviceRepaints();
             long wait = FRAME_MS - (System.currentTimeMillis() - start);
 
             try
@@ -487,7 +493,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     protected void paint(Graphics g)
     {
-        g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
+        synchronized (screen)
+        {
+            g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     /** The game goes on: keys pressed while it was hidden are forgotten. */

@@ -11,7 +11,6 @@ import org.junit.Test;
 /** Checkpoints: what they store lasts in the record store and the game goes on from it. */
 public class CheckpointTest extends GameTestSupport
 {
-    static final int RIGHT = 0x2000;
 
     @Before
     public void level()
@@ -21,21 +20,11 @@ public class CheckpointTest extends GameTestSupport
         GameCanvas.loadLevel(80);
     }
 
-    /** Walks right until the player's x passes x. */
-    static void walkTo(int x)
-    {
-        for (int i = 0; i < 200 && GameCanvas.player.posX < x; i++)
-        {
-            frames(1, RIGHT);
-        }
-
-        frames(10, 0);
-    }
-
     @Test
     public void aStartedGameGoesOnFromTheCheckpointWithWhatItStored()
     {
         walkTo(150);
+        frames(10, 0);
         GameCanvas.instance.keyPressed('5');
         frames(1, 0);
         GameCanvas.instance.keyReleased('5');
@@ -43,6 +32,7 @@ public class CheckpointTest extends GameTestSupport
         assertEquals(1, GameCanvas.dirtyFlags[1]);
         GameCanvas.score = 1234;
         walkTo(300);
+        frames(10, 0);
         assertTrue(GameCanvas.changeCount > 0);
 
         // the game starts again: everything comes from the record store
@@ -69,12 +59,14 @@ public class CheckpointTest extends GameTestSupport
         GameCanvas.saveData[14] = 85;
         GameCanvas.score = 70000;
         walkTo(300);
+        frames(10, 0);
         assertEquals(85, GameCanvas.readValue(GameCanvas.saveData, 14));
         assertEquals((short) 70000, GameCanvas.readValue(GameCanvas.saveData, 28));
 
         GameCanvas.saveData[14] = 3;
         GameCanvas.loadLevel(80);
         walkTo(300);
+        frames(10, 0);
         assertEquals(80, GameCanvas.readValue(GameCanvas.saveData, 14));
     }
 
@@ -83,6 +75,7 @@ public class CheckpointTest extends GameTestSupport
     {
         GameCanvas.findEntity(8).health = -98;
         walkTo(300);
+        frames(10, 0);
         GameCanvas.loadCheckpoint();
         assertNull(GameCanvas.findEntity(8));
         assertNotNull(GameCanvas.player);

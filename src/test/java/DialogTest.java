@@ -8,20 +8,11 @@ import org.junit.Test;
 /** Dialog and hint triggers, messages of pickups, and the talk prompt. */
 public class DialogTest extends GameTestSupport
 {
-    static final int RIGHT = 0x2000;
 
     @Before
     public void level()
     {
         GameCanvas.loadLevel(81);
-    }
-
-    static void walkTo(int x)
-    {
-        for (int i = 0; i < 200 && GameCanvas.player.posX < x && GameCanvas.gameState == 8; i++)
-        {
-            frames(1, RIGHT);
-        }
     }
 
     @Test

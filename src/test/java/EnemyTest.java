@@ -12,27 +12,12 @@ import org.junit.Test;
  */
 public class EnemyTest extends GameTestSupport
 {
-    static final int RIGHT = 0x2000;
-
-    static int hp()
-    {
-        return Actor.blockedTiles[1];
-    }
 
     /** A beaten creature stuns the enemies for a second of real time, across level loads. */
     @Before
     public void noStun()
     {
         Actor.alertMode = false;
-    }
-
-    /** The player falls from (x, y). */
-    static void drop(Actor player, int x, int y)
-    {
-        player.posX = x;
-        player.posY = y;
-        player.speedX = 0;
-        player.setCell(47);
     }
 
     @Test

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,34 +14,6 @@ public class KindRulesTest extends GameTestSupport
 {
     Actor player;
     Actor enemy;
-
-    static Object call(Actor actor, String name, Object... args) throws Exception
-    {
-        Class<?>[] types = new Class<?>[args.length];
-
-        for (int i = 0; i < args.length; i++)
-        {
-            types[i] = args[i] instanceof Boolean ? boolean.class : args[i].getClass();
-        }
-
-        Method method = Actor.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        return method.invoke(actor, args);
-    }
-
-    static void set(Actor actor, String name, int value) throws Exception
-    {
-        Field field = Actor.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(actor, value);
-    }
-
-    static int get(Actor actor, String name) throws Exception
-    {
-        Field field = Actor.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getInt(actor);
-    }
 
     @Before
     public void level()
@@ -123,39 +92,39 @@ public class KindRulesTest extends GameTestSupport
         Actor rope = GameCanvas.findEntity(6);
         // swinging right: the angle moves by twice the push, and the push is pulled back by
         // twice the sine of the new angle (4 degrees)
-        set(rope, "groundState", 1);
-        set(rope, "angleSpeed", 0);
-        set(rope, "angleAccel", 512);
+        field("groundState").setInt(rope, 1);
+        field("angleSpeed").setInt(rope, 0);
+        field("angleAccel").setInt(rope, 512);
         call(rope, "updateRope");
-        assertEquals(1024, get(rope, "angleSpeed"));
-        assertEquals(512 - 2 * GameCanvas.sinDeg(4), get(rope, "angleAccel"));
+        assertEquals(1024, field("angleSpeed").getInt(rope));
+        assertEquals(512 - 2 * GameCanvas.sinDeg(4), field("angleAccel").getInt(rope));
 
         // crossing the bottom from the left costs an eighth of the push
-        set(rope, "groundState", -1);
-        set(rope, "angleSpeed", -100);
-        set(rope, "angleAccel", 800);
+        field("groundState").setInt(rope, -1);
+        field("angleSpeed").setInt(rope, -100);
+        field("angleAccel").setInt(rope, 800);
         call(rope, "updateRope");
-        assertEquals(1500, get(rope, "angleSpeed"));
+        assertEquals(1500, field("angleSpeed").getInt(rope));
         int pulled = 800 - 2 * GameCanvas.sinDeg(5);
-        assertEquals(pulled - (pulled >> 3), get(rope, "angleAccel"));
+        assertEquals(pulled - (pulled >> 3), field("angleAccel").getInt(rope));
 
         // the swing is held at 80 degrees, where the push ends
-        set(rope, "angleSpeed", 20400);
-        set(rope, "angleAccel", 800);
+        field("angleSpeed").setInt(rope, 20400);
+        field("angleAccel").setInt(rope, 800);
         call(rope, "updateRope");
-        assertEquals(20480, get(rope, "angleSpeed"));
-        assertEquals(0, get(rope, "angleAccel"));
+        assertEquals(20480, field("angleSpeed").getInt(rope));
+        assertEquals(0, field("angleAccel").getInt(rope));
 
         // a small swing to the right comes to rest
-        set(rope, "angleSpeed", 100);
+        field("angleSpeed").setInt(rope, 100);
         call(rope, "updateRope");
-        assertEquals(0, get(rope, "angleSpeed"));
+        assertEquals(0, field("angleSpeed").getInt(rope));
 
         // a rope let go (-1) no longer moves
         rope.mode2 = -1;
-        set(rope, "angleSpeed", 5000);
+        field("angleSpeed").setInt(rope, 5000);
         call(rope, "updateRope");
-        assertEquals(5000, get(rope, "angleSpeed"));
+        assertEquals(5000, field("angleSpeed").getInt(rope));
     }
 
     @Test

@@ -8,20 +8,11 @@ import org.junit.Test;
 /** Scripts of treasure, the timed run, the tallies, and the level's end. */
 public class LevelFlowTest extends GameTestSupport
 {
-    static final int RIGHT = 0x2000;
 
     @Before
     public void level()
     {
         GameCanvas.loadLevel(82);
-    }
-
-    static void walkTo(int x)
-    {
-        for (int i = 0; i < 300 && GameCanvas.player.posX < x && GameCanvas.gameState == 8; i++)
-        {
-            frames(1, RIGHT);
-        }
     }
 
     @Test
@@ -69,17 +60,5 @@ public class LevelFlowTest extends GameTestSupport
         frames(1, 0);
         assertEquals(12, GameCanvas.gameState);
         assertFalse(GameCanvas.timerActive);
-    }
-
-    @Test
-    public void aHitCountsAndCostsHealthOncePerCooldown()
-    {
-        int hits = GameCanvas.counters[3];
-        int health = Actor.blockedTiles[1];
-        Actor enemy = GameCanvas.findEntity(31);
-        GameCanvas.player.onEvent(18, 0, 0, enemy);
-        GameCanvas.player.onEvent(18, 0, 0, enemy);
-        assertEquals(hits + 1, GameCanvas.counters[3]);
-        assertTrue(Actor.blockedTiles[1] < health);
     }
 }

@@ -6,7 +6,6 @@ import org.junit.Test;
 /** The level job: the loader and the loop run the player with the keys. */
 public class LevelPlayTest extends GameTestSupport
 {
-    static final int RIGHT = 0x2000;
 
     @Test
     public void playerWalksJumpsLandsAndGoesOnAfterFallingOut()

@@ -13,12 +13,6 @@ import org.junit.Test;
  */
 public class ObjectTest extends GameTestSupport
 {
-    static final int RIGHT = 0x2000;
-
-    static int hp()
-    {
-        return Actor.blockedTiles[1];
-    }
 
     /** The player stands at x with full health. */
     static void place(Actor player, int x)
@@ -28,15 +22,6 @@ public class ObjectTest extends GameTestSupport
         player.speedX = 0;
         player.setCell(0);
         Actor.blockedTiles[1] = 12;
-    }
-
-    /** The player falls from (x, y). */
-    static void drop(Actor player, int x, int y)
-    {
-        player.posX = x;
-        player.posY = y;
-        player.speedX = 0;
-        player.setCell(47);
     }
 
     /** Walks right until the player's action is action, at most n frames. */

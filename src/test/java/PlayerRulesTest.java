@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,27 +19,6 @@ public class PlayerRulesTest extends GameTestSupport
         // open ground at cols 5-28, top row 12
         GameCanvas.loadLevel(91);
         player = GameCanvas.player;
-    }
-
-    static Object call(Object actor, String name, Object... args) throws Exception
-    {
-        Class<?>[] types = new Class<?>[args.length];
-
-        for (int i = 0; i < args.length; i++)
-        {
-            types[i] = args[i] instanceof Actor ? Actor.class : int.class;
-        }
-
-        Method method = Actor.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        return method.invoke(actor, args);
-    }
-
-    static Object get(String name) throws Exception
-    {
-        Field field = Actor.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     /** computeCollisionFlags for the player with feet at (x, 239): the foot row is 12. */
@@ -66,20 +42,20 @@ public class PlayerRulesTest extends GameTestSupport
         GameCanvas.setTile(11, 13, 22);
 
         assertEquals(0, depth(225, 21));
-        assertEquals(5, get("aboveKind"));
-        assertEquals(6, get("belowKind"));
-        assertEquals(7, get("lowerKind"));
+        assertEquals(5, field("aboveKind").get(null));
+        assertEquals(6, field("belowKind").get(null));
+        assertEquals(7, field("lowerKind").get(null));
         assertEquals(21, Actor.score);
-        assertEquals(22, get("backKind"));
-        assertEquals(18, get("leftTimer"));
-        assertEquals(19, get("prevRight"));
+        assertEquals(22, field("backKind").get(null));
+        assertEquals(18, field("leftTimer").get(null));
+        assertEquals(19, field("prevRight").get(null));
         assertTrue(Actor.airborne);
 
         // a solid tile (10 or more) over the foot tile moves the foot a row up: 20 deeper
         GameCanvas.setTile(11, 11, 10);
         assertEquals(20, depth(225, 21));
         assertEquals(10, Actor.score);
-        assertEquals(21, get("backKind"));
+        assertEquals(21, field("backKind").get(null));
 
         // under 10 (7 aside) the feet find no ground
         GameCanvas.setTile(11, 11, 0);
@@ -143,11 +119,14 @@ public class PlayerRulesTest extends GameTestSupport
     {
         Actor hazard = new Actor();
         hazard.kind = 27;
+        int hits = GameCanvas.counters[3];
         assertEquals(12, Actor.blockedTiles[1]);
         assertEquals(Boolean.TRUE, call(null, "applyHitCost", hazard));
         assertEquals(9, Actor.blockedTiles[1]);
         assertEquals(Boolean.FALSE, call(null, "applyHitCost", hazard));
         assertEquals(9, Actor.blockedTiles[1]);
+        // a hit that costs health is counted
+        assertEquals(hits + 1, GameCanvas.counters[3]);
 
         frames(2, 0);
         assertEquals(Boolean.FALSE, call(null, "applyHitCost", hazard));

@@ -11,10 +11,6 @@ import org.junit.Test;
 /** The player's jobs: Actor.updatePlayer run by the frame loop with keys fed in (levels 91-94). */
 public class PlayerTest extends GameTestSupport
 {
-    static final int LEFT = 0x1000;
-    static final int RIGHT = 0x2000;
-    static final int UP = 0x4000;
-    static final int DOWN = 0x8000;
 
     /** The lowest feet y seen by the last actions call. */
     static int top;
