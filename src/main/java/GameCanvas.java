@@ -20,8 +20,6 @@ public final class GameCanvas extends Canvas implements Runnable
     static final int FRAME_MS = 50;
 
     static GameCanvas instance;
-    static MIDlet midlet;
-    static Display display;
     static volatile boolean running;
     private static Image screen;
 
@@ -80,7 +78,8 @@ public final class GameCanvas extends Canvas implements Runnable
     // the player's health at the start of a level
     static int difficulty = 12;
     static boolean bloodEnabled = true;
-    static int[] buttonBounds = {0, 0, 0, 0, 0, 0};
+    /** Per levelIndex2: 3 makes triggers and items (kinds 8, 12) take their boxes from the sheets. */
+    static int[] buttonBounds = new int[8];
     static int buttonWidth = 40;
     static int sceneCounter;
     static int stageMode;
@@ -112,8 +111,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public GameCanvas(MIDlet midlet, Display display)
     {
         instance = this;
-        GameCanvas.midlet = midlet;
-        GameCanvas.display = display;
         setFullScreenMode(true);
         screen = Image.createImage(WIDTH, HEIGHT);
         Actor.graphics = screen.getGraphics();
