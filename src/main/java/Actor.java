@@ -1471,7 +1471,7 @@ label1:
                 flags |= 0x80;
                 break;
             case 6:
-                GameCanvas.centerEntity = this;
+                GameCanvas.targetEntity = this;
                 attributes = actorData[7];
                 form = actorData[8];
                 hitTimer = actorData[9];
@@ -1762,8 +1762,8 @@ label1:
     }
 
     public final boolean update() {
-        // Kind 8 is never drawn and never runs its logic; it only applies its box while on
-        // animation 27.
+        // update() neither draws kind 8 nor runs its logic (the frame loop calls updateLogic); it
+        // only applies its box while on animation 27.
         if (kind == 8) {
             Actor self = this;
             switch (action) {

@@ -84,7 +84,6 @@ public final class GameCanvas extends Canvas implements Runnable
     static int sceneCounter;
     static int stageMode;
     static long lastEventTime;
-    static Actor centerEntity;
     static Actor extraEntity;
     static Actor targetEntity;
     static Actor targetEntity2;
@@ -132,8 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             long start = System.currentTimeMillis();
 
-            // paint shows the last whole frame: serviceRepaints would wait for a display that a
-            // destroyed MIDlet no longer has
+            // drawn under the screen's lock, so that paint shows the last whole frame
             synchronized (screen)
             {
                 updateFrame();
@@ -578,8 +576,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
+    /** A key reaches only a shown canvas, so a press ends a pause that a late hideNotify left. */
     protected void keyPressed(int keyCode)
     {
+        paused = false;
         int mask = keyMask(keyCode);
         keysHeld |= mask;
         pendingPressed |= mask;

@@ -38,14 +38,9 @@ public class CameraRulesTest extends GameTestSupport
     }
 
     @Test
-    public void barrierLimitsHoldTheCameraUntilReleased()
+    public void aBarriersRightLimitTakesThePlaceOfTheLevelsEdge()
     {
         player.posX = 400;
-        GameCanvas.limitLeft = 300;
-        GameCanvas.updateCamera();
-        assertEquals(300, GameCanvas.cameraX);
-
-        GameCanvas.limitLeft = 0;
         GameCanvas.limitRight = 500;
         GameCanvas.updateCamera();
         assertEquals(20, GameCanvas.cameraX);

@@ -230,4 +230,25 @@ public class EnemyTest extends GameTestSupport
         frames(70, 0);
         assertEquals(12, GameCanvas.gameState);
     }
+
+    @Test
+    public void anEnemyChasesTheCreatureOnceItIsInAction12()
+    {
+        GameCanvas.loadLevel(99);
+        Actor creature = GameCanvas.findEntity(2);
+        Actor enemy = GameCanvas.findEntity(3);
+        // both in view, the enemy facing the creature, the player far behind
+        enemy.posX = 400;
+        creature.posX = 460;
+        creature.setCell(11);
+
+        for (int i = 0; i < 30 && creature.action != 12; i++)
+        {
+            frames(1, 0);
+        }
+
+        assertEquals(12, creature.action);
+        frames(2, 0);
+        assertEquals(1, enemy.mode2);
+    }
 }

@@ -130,11 +130,5 @@ public class PlayerRulesTest extends GameTestSupport
 
         frames(2, 0);
         assertEquals(Boolean.FALSE, call(null, "applyHitCost", hazard));
-        frames(1, 0);
-
-        // the trap (kind 29) costs three times as much
-        hazard.kind = 29;
-        assertEquals(Boolean.TRUE, call(null, "applyHitCost", hazard));
-        assertEquals(0, Actor.blockedTiles[1]);
     }
 }

@@ -15,7 +15,6 @@ public class PlayerTest extends GameTestSupport
     /** The lowest feet y seen by the last actions call. */
     static int top;
 
-    /** Runs n frames with keys held and lists the player's actions, each run of one once. */
     /** An enemy that keeps engaging the player (mode2 1), or null. */
     static Actor fighter;
 
@@ -27,6 +26,7 @@ public class PlayerTest extends GameTestSupport
         }
     }
 
+    /** Runs n frames with keys held and lists the player's actions, each run of one once. */
     static List<Integer> actions(int n, int keys)
     {
         List<Integer> seen = new ArrayList<Integer>();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Iterator;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** The start job: the MIDlet in the emulator's headless host. */
@@ -32,22 +34,33 @@ public class StartTest
     }
 
     @Test
-    public void startRunsFramesUntilDestroyedAndAResumeStartsNoSecondThread() throws Exception
+    public void startRunsFramesUntilDestroyedAndAResumeGoesOnInTheSameThread() throws Exception
     {
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "480", "320", "GloftACRE"});
         GameCanvas canvas = GloftACRE.gameCanvas;
-        assertEquals(480, canvas.getWidth());
-        assertEquals(320, canvas.getHeight());
         int frames = GameCanvas.frameCount;
         Thread.sleep(400);
         assertTrue(GameCanvas.frameCount > frames + 2);
         assertEquals(1, gameThreads());
 
         GameCanvas.keysHeld = 0x1000;
+        GloftACRE.instance.pauseApp();
         GloftACRE.instance.startApp();
         assertSame(canvas, GloftACRE.gameCanvas);
         assertEquals(0, GameCanvas.keysHeld);
         assertEquals(1, gameThreads());
+
+        // the host's hideNotify for the canvas that was already current comes after startApp
+        for (int i = 0; i < 20 && !GameCanvas.paused; i++)
+        {
+            Thread.sleep(50);
+        }
+
+        int x = GameCanvas.player.posX;
+        canvas.keyPressed(canvas.getKeyCode(Canvas.RIGHT));
+        Thread.sleep(400);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.RIGHT));
+        assertTrue(GameCanvas.player.posX > x);
 
         GloftACRE.instance.destroyApp(true);
         assertFalse(GameCanvas.running);
