@@ -338,7 +338,7 @@ public final class Actor implements GameTables {
             if(subPhase >= 0)
                 animation.layoutPart(hitBox, action, delay, 1, facingLeft ? 1 : 0);
             else
-                animation.layoutRect(hitBox, action, 1, facingLeft ? 1 : 0);
+                animation.layoutRect(hitBox, action >= 0 ? action : delay, 1, facingLeft ? 1 : 0);
             // For kind 11 the hit area scales with maxJumps. The default of 10 gives -80 to 80
             // across and 0 to 80 down from the position.
             if(kind == 11)
@@ -898,7 +898,8 @@ label1:
                 }
             }
             // The position may have changed above, so bounds and the probe edges must be rebuilt
-            // before the tile scan.
+            // before the tile scan. The bottom is then 10 above the feet in every action, so a
+            // running actor (15) still meets a step one tile high.
             getBounds();
             left = bounds[0] - 1;
             right = bounds[2] + 1;
@@ -1384,6 +1385,7 @@ label1:
         GameCanvas.targetEntity = null;
         GameCanvas.extraEntity = null;
         stateFlag = false;
+        finished = false;
         // Clears all 32 pool slots along with the GameCanvas references, so none of these static links
         // point to an earlier actor.
         for (int i = 0; i < 32; i++) {
@@ -3991,6 +3993,7 @@ label1:
         speedY = 0;
 
         if (!airborne && player == null) {
+            startFall(0);
             interruptible = false;
             attackPending = false;
             return false;
@@ -5975,6 +5978,7 @@ label1:
             case 22: {
                 if (bounds == null) {
                     GameCanvas.removeEntity(this);
+                    return;
                 }
                 if (intersects(GameCanvas.player.bounds, bounds)) {
                     GameCanvas.player.onEvent(4, 0, 0, this);
@@ -6136,7 +6140,7 @@ label1:
     }
 
     public static void setEventFlag(int n) {
-        eventFlags |= 1;
+        eventFlags |= n;
     }
 
     /**
@@ -6200,10 +6204,12 @@ label1:
 
     private void updateHold() {
         if (intersects(GameCanvas.player.bounds, bounds)) {
-            // finished is static and shared by all actors. On first contact the player is placed
-            // at the left edge and put in cell 244.
+            // finished is static and shared by all actors, so only the actor holding the player
+            // (heldActor) clears it. On first contact the player is placed at the left edge and
+            // put in cell 244.
             if (!finished) {
                 finished = true;
+                heldActor = GameCanvas.player;
                 speedX = 10;
                 GameCanvas.player.facingLeft = false;
                 GameCanvas.player.posX = bounds[0];
@@ -6219,7 +6225,8 @@ label1:
                 }
                 GameCanvas.player.posY = posY + GameCanvas.player.animation.anchorOffset(0);
             }
-        } else {
+        } else if (heldActor != null) {
+            heldActor = null;
             finished = false;
         }
     }

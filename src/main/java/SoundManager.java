@@ -82,7 +82,16 @@ final class SoundManager implements Runnable
         eventQueue[writeOffset + 2] = priority;
         eventQueue[writeOffset + 3] = tag;
         eventQueue[writeOffset + 4] = loopCount;
-        queueCount[channel]++;
+
+        // A full queue drops its oldest entry, the one the new event has just overwritten.
+        if (count == 7)
+        {
+            queueHead[channel] = wrapIndex(head + 1);
+        }
+        else
+        {
+            queueCount[channel]++;
+        }
     }
 
     private static void queueEvent(int channel, int type, int soundId, int priority, int tag, int loopCount)

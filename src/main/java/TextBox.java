@@ -106,7 +106,7 @@ public final class TextBox extends TextPainter
         if (GameCanvas.gameState == 20)
             maxWidth = 428;
         
-        if (GameCanvas.gameState == 5)
+        if (GameCanvas.gameState == 5 || GameCanvas.gameState == 12)
             maxWidth = 400;
         else if (GameCanvas.gameState == 21 && (GameCanvas.dialogState == 1 || GameCanvas.dialogState == 2 || GameCanvas.dialogState == 3))
             maxWidth = 410;
@@ -131,8 +131,7 @@ public final class TextBox extends TextPainter
     @Override
     final void drawText(Graphics g, String str, int x, int y, int anchor, int orientation, int index)
     {
-        // Here state 12 also uses width 400, but textWidth does not, so measured and drawn
-        // wrapping can differ in that state.
+        // State 12 also uses width 400, as textWidth does, so measured and drawn wrapping agree.
         int maxWidth = 448;
         
         if (GameCanvas.gameState == 20)

@@ -255,7 +255,7 @@ public class ObjectTest extends GameTestSupport
         GameCanvas.loadLevel(98);
         Actor player = GameCanvas.player;
         Actor carrier = GameCanvas.findEntity(3);
-        // standing against its left end
+        // standing against its left end, a second carrier (7) behind him
         place(player, 462);
         frames(1, 0);
         assertEquals(244, player.action);

@@ -88,6 +88,12 @@ public class PlayerTest extends GameTestSupport
         assertEquals(list(23, 24, 47, 8, 0), actions(25, 0));
         assertEquals(x + 80, player.posX);
         assertEquals(239, player.posY);
+
+        // landing (8) where no ground is, he falls while holding the way he faces
+        player.posY = 150;
+        player.setCell(8);
+        assertEquals(list(47, 8, 15), actions(10, RIGHT));
+        assertEquals(239, player.posY);
     }
 
     @Test
