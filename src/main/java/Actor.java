@@ -189,18 +189,17 @@ public final class Actor implements GameTables {
         blocker = null;
     }
 
-    private void setCarrier(Actor actor)
+    private void setCarrier(Actor carrier)
     {
         if(partner != null)
         {
-            // -257 is ~0x100, so the old partner loses its 0x100 mark before the new one gets it.
-            partner.flags &= -257;
+            partner.flags &= ~0x100;
             partner = null;
         }
-        if(actor != null)
+        if(carrier != null)
         {
-            partner = actor;
-            actor.flags |= 0x100;
+            partner = carrier;
+            carrier.flags |= 0x100;
         }
     }
 
@@ -229,8 +228,8 @@ public final class Actor implements GameTables {
             delay = 0;
             subPhase = 0;
             subFrame = 0;
-            // -65 is ~0x40; clearing it lets advanceFrame run again for the new action.
-            flags &= -65;
+            // Clearing 0x40 lets advanceFrame run again for the new action.
+            flags &= ~0x40;
             grounded = true;
         }
     }
@@ -243,10 +242,10 @@ public final class Actor implements GameTables {
     {
         if(delay != animation.getFrameCount(action) - 1)
             return false;
-        int i;
-        if((i = animation.getDuration(action, delay)) == 0)
+        int duration;
+        if((duration = animation.getDuration(action, delay)) == 0)
             return true;
-        return subPhase == i - 1;
+        return subPhase == duration - 1;
     }
 
     final void draw(int xoff, int yoff)
@@ -257,8 +256,8 @@ public final class Actor implements GameTables {
             animation.setState(tmpBounds[0]);
         else if(kind == 0)
         {
-            int ii;
-            animation.setState((ii = GameCanvas.levelIndex2) != 2 && ii != 4 ? 1 : 0);
+            int levelIdx;
+            animation.setState((levelIdx = GameCanvas.levelIndex2) != 2 && levelIdx != 4 ? 1 : 0);
         } else
         if(kind == 9)
             animation.setState(moveSpeed);
@@ -288,12 +287,12 @@ public final class Actor implements GameTables {
             return;
         if(animation == null || subPhase < 0)
             return;
-        int i;
-        if((i = animation.getDuration(action, delay)) == 0)
+        int duration;
+        if((duration = animation.getDuration(action, delay)) == 0)
             return;
         subPhase++;
         subFrame++;
-        if(i > subPhase)
+        if(duration > subPhase)
             return;
         subPhase = 0;
         delay++;
@@ -353,13 +352,13 @@ public final class Actor implements GameTables {
             else
             if(subPhase >= 0)
             {
-                for(int ii = 0; ii < 4; ii++)
-                    hitBounds[ii] = bounds[ii];
+                for(int i = 0; i < 4; i++)
+                    hitBounds[i] = bounds[i];
 
             } else
             {
-                for(int jj = 0; jj < 4; jj++)
-                    hitBounds[jj] = bounds[jj];
+                for(int i = 0; i < 4; i++)
+                    hitBounds[i] = bounds[i];
 
             }
         }
@@ -382,23 +381,23 @@ public final class Actor implements GameTables {
      * Edges count as touching. A rectangle of zero width and height never intersects, and a null
      * or short array gives false through the catch.
      */
-    static boolean intersects(int ai[], int ai1[])
+    static boolean intersects(int a[], int b[])
     {
         try
         {
-            if(ai[0] > ai1[2])
+            if(a[0] > b[2])
                 return false;
-            if(ai[2] < ai1[0])
+            if(a[2] < b[0])
                 return false;
-            if(ai[1] > ai1[3])
+            if(a[1] > b[3])
                 return false;
-            if(ai[3] < ai1[1])
+            if(a[3] < b[1])
                 return false;
-            if(ai[0] == ai[2] && ai[1] == ai[3])
+            if(a[0] == a[2] && a[1] == a[3])
                 return false;
-            return ai1[0] != ai1[2] || ai1[1] != ai1[3];
+            return b[0] != b[2] || b[1] != b[3];
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return false;
         }
@@ -407,15 +406,15 @@ public final class Actor implements GameTables {
     /**
      * The test is inclusive on all four edges.
      */
-    private static boolean containsPoint(int x, int y, int ai[])
+    private static boolean containsPoint(int x, int y, int rect[])
     {
-        if(x < ai[0])
+        if(x < rect[0])
             return false;
-        if(x > ai[2])
+        if(x > rect[2])
             return false;
-        if(y < ai[1])
+        if(y < rect[1])
             return false;
-        return y <= ai[3];
+        return y <= rect[3];
     }
 
     /**
@@ -425,18 +424,18 @@ public final class Actor implements GameTables {
      */
     public final void updateDistance()
     {
-        int i = posX - (GameCanvas.cameraX + 240);
-        int j = posY - (GameCanvas.cameraY + 160);
-        if(i < 0)
-            i = -i;
-        if(j < 0)
-            j = -j;
+        int dx = posX - (GameCanvas.cameraX + 240);
+        int dy = posY - (GameCanvas.cameraY + 160);
+        if(dx < 0)
+            dx = -dx;
+        if(dy < 0)
+            dy = -dy;
         if(kind == 11 && goodsId == 4)
         {
-            speed = i / 480 + j / 320;
+            speed = dx / GameCanvas.WIDTH + dy / GameCanvas.HEIGHT;
         } else
         {
-            speed = i / 480 + j / 160;
+            speed = dx / GameCanvas.WIDTH + dy / 160;
         }
     }
 
@@ -485,75 +484,75 @@ public final class Actor implements GameTables {
     }
 
     /**
-     * Bit 1 of flags picks the order. When it is clear, the actor switches to cell id and
+     * Bit 1 of anchorFlags picks the order. When it is clear, the actor switches to cell id and
      * recomputes bounds first, so alignment uses the new frame. When it is set, the actor aligns
      * with the bounds it already holds, then switches, so those bounds must already be current.
      */
-    private void applyAnchors(int id, int flags)
+    private void applyAnchors(int id, int anchorFlags)
     {
-        if((flags & 1) == 0)
+        if((anchorFlags & 1) == 0)
         {
             setCell(id);
             getBounds();
         }
         // The horizontal rules are exclusive. With 8, posX snaps to its cell centre, so 47 becomes
         // 50.
-        if((flags & 0x800) != 0)
+        if((anchorFlags & 0x800) != 0)
             posX = bounds[0];
         else
-        if((flags & 0x1000) != 0)
+        if((anchorFlags & 0x1000) != 0)
             posX = bounds[2];
         else
-        if((flags & 4) != 0)
+        if((anchorFlags & 4) != 0)
         {
-            int i = bounds[0] + bounds[2] >> 1;
-            posX += midX - i;
+            int boxMidX = bounds[0] + bounds[2] >> 1;
+            posX += midX - boxMidX;
         } else
-        if((flags & 8) != 0)
+        if((anchorFlags & 8) != 0)
             posX -= posX % 20 - 10;
         // The vertical rules are exclusive. 0x2000 puts posY one pixel above the row holding the
         // bottom edge, so a bottom of 205 gives 199. 0x4000 rounds to the nearest row first, so
         // 215 gives 219.
-        if((flags & 0x40) != 0)
+        if((anchorFlags & 0x40) != 0)
             posY = bounds[1];
         else
-        if((flags & 0x80) != 0)
+        if((anchorFlags & 0x80) != 0)
             posY = bounds[3];
         else
-        if((flags & 0x2000) != 0)
+        if((anchorFlags & 0x2000) != 0)
             posY = bounds[3] / 20 * 20 - 1;
         else
-        if((flags & 0x4000) != 0)
+        if((anchorFlags & 0x4000) != 0)
             posY = (bounds[3] + 10) / 20 * 20 - 1;
         else
-        if((flags & 0x100) != 0)
+        if((anchorFlags & 0x100) != 0)
             posY = bounds[1] / 20 * 20 - 1;
         else
-        if((flags & 0x200) != 0)
+        if((anchorFlags & 0x200) != 0)
             posY = bounds[1] - 20 - 1;
         else
-        if((flags & 0x20) != 0)
+        if((anchorFlags & 0x20) != 0)
         {
-            int j = bounds[1] + bounds[3] >> 1;
-            posY += midY - j;
+            int boxMidY = bounds[1] + bounds[3] >> 1;
+            posY += midY - boxMidY;
         } else
-        if((flags & 0x400) != 0)
+        if((anchorFlags & 0x400) != 0)
             posY += posY - bounds[1];
         // This runs after the other vertical rules: posY 207 becomes 207 - (7 - 10) = 210, the
         // middle of its 20-pixel row.
-        if((flags & 0x10) != 0)
+        if((anchorFlags & 0x10) != 0)
             posY -= posY % 20 - 10;
-        if((flags & 1) != 0)
+        if((anchorFlags & 1) != 0)
             setCell(id);
     }
 
-    private void startFall(int i)
+    private void startFall(int fallSpeed)
     {
         // 32 is 0x20 with bit 1 clear. The cell becomes 47 first, then posY centres the new bounds
         // on midY before dropping 10 pixels.
         applyAnchors(47, 32);
         posY += 10;
-        speedY = i;
+        speedY = fallSpeed;
         accelY = 1536;
     }
 
@@ -563,24 +562,24 @@ public final class Actor implements GameTables {
      * comes from cycle by GameCanvas.character, so character 1 loses 4, or 12 against kind 29, and the
      * value can drop below 0.
      */
-    private static boolean applyHitCost(Actor actor)
+    private static boolean applyHitCost(Actor attacker)
     {
         if(cooldown == 0)
         {
             cooldown = 3;
             if(blockedTiles[1] > 0)
             {
-                switch(actor.kind)
+                switch(attacker.kind)
                 {
                 default:
                     blockedTiles[1] -= cycle[GameCanvas.character];
                     break;
 
                 case 21:
-                    if(actor.action == 3)
+                    if(attacker.action == 3)
                         blockedTiles[1] -= cycle[GameCanvas.character] + 2;
                     else
-                    if(actor.action == 16)
+                    if(attacker.action == 16)
                         blockedTiles[1] -= cycle[GameCanvas.character] + 1;
                     else
                         blockedTiles[1] -= cycle[GameCanvas.character];
@@ -591,12 +590,12 @@ public final class Actor implements GameTables {
                     break;
 
                 case 9:
-                    if(actor.moveSpeed == 0)
+                    if(attacker.moveSpeed == 0)
                     {
                         blockedTiles[1] -= cycle[GameCanvas.character];
                         break;
                     }
-                    if(actor.moveSpeed == 1)
+                    if(attacker.moveSpeed == 1)
                         blockedTiles[1] -= cycle[GameCanvas.character] + 1;
                     else
                         blockedTiles[1] -= cycle[GameCanvas.character] + 2;
@@ -620,26 +619,23 @@ public final class Actor implements GameTables {
     {
         if(pendingAction != -1)
             return;
-        int ai[] = frameCodes;
-        int j;
+        int half;
         int k;
-        label0:
+        search:
         {
-label1:
+scan:
             {
-                Actor actor = this;
-                int i;
-                j = (i = ai.length) + 1 >> 1;
+                half = frameCodes.length + 1 >> 1;
                 k = 0;
                 do
                 {
-                    if(k >= j - 1)
-                        break label1;
-                    if(actor.action == ai[k] && GameCanvas.isKeyDown(ai[k + j]))
+                    if(k >= half - 1)
+                        break scan;
+                    if(action == frameCodes[k] && GameCanvas.isKeyDown(frameCodes[k + half]))
                     {
-                        actor.pendingAction = ai[k + 1];
+                        pendingAction = frameCodes[k + 1];
                         k = 1;
-                        break label0;
+                        break search;
                     }
                     k++;
                 } while(true);
@@ -652,55 +648,53 @@ label1:
 
     private void pushPlayerOut()
     {
-        int ai[];
+        int box[];
         if(kind == 17 && action == 20)
-            ai = hitBox;
+            box = hitBox;
         else
-            ai = bounds;
-        if(intersects(GameCanvas.player.bounds, ai) && (GameCanvas.player.action <= 47 && ((coins != 20 && maxCol != 20) || GameCanvas.player.action < 47)))
+            box = bounds;
+        if(intersects(GameCanvas.player.bounds, box) && (GameCanvas.player.action <= 47 && ((coins != 20 && maxCol != 20) || GameCanvas.player.action < 47)))
             if(GameCanvas.player.posX <= posX && (GameCanvas.player.speedX > 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX <= 0 && coins == 20 && maxCol == 20))
             {
                 // The player's centre is set half its width plus half this box's width away. A
                 // 20-wide player against a 30-wide box ends 25 to the left.
-                GameCanvas.player.posX = posX - (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2 - (ai[2] - ai[0]) / 2;
-                Actor actor = GameCanvas.player;
+                GameCanvas.player.posX = posX - (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2 - (box[2] - box[0]) / 2;
                 GameCanvas.player.accelX = 0;
-                actor.speedX = 0;
+                GameCanvas.player.speedX = 0;
             } else
             if(GameCanvas.player.posX > posX && (GameCanvas.player.speedX < 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX >= 0 && coins == 20 && maxCol == 20))
             {
-                GameCanvas.player.posX = posX + (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2 + (ai[2] - ai[0]) / 2;
-                Actor actor1 = GameCanvas.player;
+                GameCanvas.player.posX = posX + (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2 + (box[2] - box[0]) / 2;
                 GameCanvas.player.accelX = 0;
-                actor1.speedX = 0;
+                GameCanvas.player.speedX = 0;
             }
     }
 
     /**
      * Probes the tile 5 pixels past the facing edge, at the row 10 pixels below the top edge. It
      * needs a value of 19 or more there, nothing above it, and the column beside it empty for rows
-     * i - 1 to i + 2. posY = i * 20 - 1 then puts the actor one pixel above that row.
+     * row - 1 to row + 2. posY = row * 20 - 1 then puts the actor one pixel above that row.
      */
     private boolean tryClimbLeftWall()
     {
-        int i = (bounds[1] + 10) / 20;
-        int j;
-        int k;
+        int row = (bounds[1] + 10) / 20;
+        int col;
+        int nearCol;
         if(facingLeft)
         {
-            j = (bounds[0] - 5) / 20;
-            k = j + 1;
+            col = (bounds[0] - 5) / 20;
+            nearCol = col + 1;
         } else
         {
-            j = (bounds[2] + 5) / 20;
-            k = j - 1;
+            col = (bounds[2] + 5) / 20;
+            nearCol = col - 1;
         }
-        int l;
-        if((l = GameCanvas.getTile(j, i)) >= 19 && lastAction != 66 && GameCanvas.getTile(j, i - 1) <= 0 && GameCanvas.getTile(k, i) <= 0 && GameCanvas.getTile(k, i - 1) <= 0 && GameCanvas.getTile(k, i + 1) <= 0 && GameCanvas.getTile(k, i + 2) <= 0)
+        int tile;
+        if((tile = GameCanvas.getTile(col, row)) >= 19 && lastAction != 66 && GameCanvas.getTile(col, row - 1) <= 0 && GameCanvas.getTile(nearCol, row) <= 0 && GameCanvas.getTile(nearCol, row - 1) <= 0 && GameCanvas.getTile(nearCol, row + 1) <= 0 && GameCanvas.getTile(nearCol, row + 2) <= 0)
         {
-            posX = facingLeft ? j * 20 + 20 : j * 20;
-            posY = i * 20 - 1;
-            setCell(l != 21 ? 65 : 108);
+            posX = facingLeft ? col * 20 + 20 : col * 20;
+            posY = row * 20 - 1;
+            setCell(tile != 21 ? 65 : 108);
             return true;
         } else
         {
@@ -714,24 +708,24 @@ label1:
      */
     private boolean trySpawnBlock()
     {
-        int i = (bounds[1] + 10) / 20;
-        int j;
-        int k;
+        int row = (bounds[1] + 10) / 20;
+        int col;
+        int nearCol;
         if(facingLeft)
         {
-            j = (bounds[0] - 25) / 20;
-            k = j + 1;
+            col = (bounds[0] - 25) / 20;
+            nearCol = col + 1;
         } else
         {
-            j = (bounds[2] + 25) / 20 + 1;
-            k = j - 1;
+            col = (bounds[2] + 25) / 20 + 1;
+            nearCol = col - 1;
         }
-        int l;
-        if((l = GameCanvas.getTile(j, i)) >= 19 && GameCanvas.getTile(j, i - 1) <= 0 && GameCanvas.getTile(k, i) <= 0 && GameCanvas.getTile(k, i - 1) <= 0 && GameCanvas.getTile(k, i + 1) <= 0 && GameCanvas.getTile(k, i + 2) <= 0)
+        int tile;
+        if((tile = GameCanvas.getTile(col, row)) >= 19 && GameCanvas.getTile(col, row - 1) <= 0 && GameCanvas.getTile(nearCol, row) <= 0 && GameCanvas.getTile(nearCol, row - 1) <= 0 && GameCanvas.getTile(nearCol, row + 1) <= 0 && GameCanvas.getTile(nearCol, row + 2) <= 0)
         {
-            posX = facingLeft ? j * 20 + 20 : j * 20;
-            posY = i * 20 - 1;
-            if(l == 21)
+            posX = facingLeft ? col * 20 + 20 : col * 20;
+            posY = row * 20 - 1;
+            if(tile == 21)
                 setCell(108);
             else
             {
@@ -793,22 +787,22 @@ label1:
     private int computeCollisionFlags()
     {
         getBounds();
-        int i = 0;
-        int j = bounds[1];
-        int k = bounds[3] + 1;
+        int depth = 0;
+        int topY = bounds[1];
+        int footY = bounds[3] + 1;
         airborne = false;
         collideFlag = speedY != 0;
-        int l;
-        aboveKind = GameCanvas.getTile(l = posX / 20, j / 20);
-        belowKind = GameCanvas.getTile(l, j / 20 + 1);
-        score = GameCanvas.getTile(l, k / 20);
-        lowerKind = GameCanvas.getTile(l, k / 20 - 1);
-        backKind = GameCanvas.getTile(l, k / 20 + 1);
-        leftTimer = GameCanvas.getTile(l - 1, k / 20);
-        prevRight = GameCanvas.getTile(l + 1, k / 20);
+        int col;
+        aboveKind = GameCanvas.getTile(col = posX / 20, topY / 20);
+        belowKind = GameCanvas.getTile(col, topY / 20 + 1);
+        score = GameCanvas.getTile(col, footY / 20);
+        lowerKind = GameCanvas.getTile(col, footY / 20 - 1);
+        backKind = GameCanvas.getTile(col, footY / 20 + 1);
+        leftTimer = GameCanvas.getTile(col - 1, footY / 20);
+        prevRight = GameCanvas.getTile(col + 1, footY / 20);
         if(score >= 10 || 7 == score)
         {
-            i = k % 20;
+            depth = footY % 20;
             if(aboveKind >= 12 && belowKind >= 12)
                 collideFlag = false;
             else
@@ -816,7 +810,7 @@ label1:
             {
                 // When the tile above the foot row is also 10 or more, the foot moves up one row.
                 // The depth grows by 20 and the sampled kinds shift up by one.
-                i += 20;
+                depth += 20;
                 backKind = score;
                 score = lowerKind;
                 gameOver = false;
@@ -827,7 +821,7 @@ label1:
             {
                 // This is half the x offset inside the tile, 0 to 9. At posX 45 it is 2, so tile
                 // 14 lowers the depth by 2 and tile 15 lowers it by 12.
-                int i1 = posX % 20 >> 1;
+                int halfOffset = posX % 20 >> 1;
                 if(score != 14 && score != 24)
                 {
                     if(score != 15 && score != 25)
@@ -835,38 +829,38 @@ label1:
                         if(score != 16 && score != 26)
                         {
                             if(score == 17 || score == 27)
-                                i -= 10 - i1;
+                                depth -= 10 - halfOffset;
                         } else
                         {
-                            i -= 10 - i1 + 10;
+                            depth -= 10 - halfOffset + 10;
                         }
                     } else
                     {
-                        i -= i1 + 10;
+                        depth -= halfOffset + 10;
                         if(kind == 9)
-                            i--;
+                            depth--;
                     }
                 } else
                 {
-                    i -= i1;
+                    depth -= halfOffset;
                 }
                 if(score >= 24 && score <= 27 || score >= 14 && score <= 17 && GameCanvas.player.action == 29)
-                    i -= 5;
+                    depth -= 5;
                 gameOver = false;
                 collideFlag = true;
             } else
             if(score == 12)
             {
-                i -= posX % 20;
+                depth -= posX % 20;
                 gameOver = false;
             } else
             if(score == 13)
             {
-                i -= 20 - posX % 20;
+                depth -= 20 - posX % 20;
                 gameOver = false;
             }
         }
-        return i;
+        return depth;
     }
 
     private void advance(boolean withMove) {
