@@ -1405,8 +1405,8 @@ label1:
         kind = actorData[0];
         facingLeft = (actorData[6] & 1) != 0;
         flags = actorData[6];
-        // kind indexes kindTable directly, so it must lie in 0..35. A -1 entry leaves anim null,
-        // and the branches below that call anim need a non-null sprite.
+        // kind indexes kindTable directly, so it must lie in 0..35. A -1 entry leaves animation null,
+        // and the branches below that call animation need a non-null sprite.
         if (kindTable[kind] != -1) {
             animation = GameCanvas.getSprite(kindTable[kind]);
             if (animation == null) {
@@ -1673,7 +1673,7 @@ label1:
         } else {
             fallUntilLanded();
         }
-        // This needs anim to be set, because frame 19 supplies the end-box size.
+        // This needs animation to be set, because frame 19 supplies the end-box size.
         if (kind == 28) {
             speedY = 2;
             grabRange = actorData[8] << 1;
@@ -1755,11 +1755,11 @@ label1:
         }
     }
 
-    private void setActionDone(int actionDone) {
+    private void setActionDone(int frames) {
         // A negative animationLoops is final: once the countdown in update has run out, this setter no
         // longer changes it.
         if (this.animationLoops >= 0) {
-            this.animationLoops = actionDone;
+            this.animationLoops = frames;
         }
     }
 
@@ -1767,15 +1767,14 @@ label1:
         // update() neither draws kind 8 nor runs its logic (the frame loop calls updateLogic); it
         // only applies its box while on animation 27.
         if (kind == 8) {
-            Actor self = this;
             switch (action) {
                 case 27:
-                    self.flags |= 0x10;
-                    if (self.chaseState == 1) {
-                        drawPlatformRope(self.bounds, false, self);
+                    flags |= 0x10;
+                    if (chaseState == 1) {
+                        drawPlatformRope(bounds, false, this);
                         break;
                     }
-                    drawPlatformRope(self.bounds, true, self);
+                    drawPlatformRope(bounds, true, this);
                     break;
                 default:
                     break;
@@ -1807,52 +1806,45 @@ label1:
             GameCanvas.cameraX = GameCanvas.cameraX;
             GameCanvas.cameraY = GameCanvas.cameraY;
             if (kind == 11) {
-                Graphics gfx = graphics;
-                Actor self = this;
                 if (mode2 != -1) {
-                    int screenX = 0 + (self.anchorX >> 8) - GameCanvas.cameraX;
-                    int screenY = 0 + (self.anchorY >> 8) - GameCanvas.cameraY;
-                    int currentAngle = self.angleSpeed;
+                    int screenX = (anchorX >> 8) - GameCanvas.cameraX;
+                    int screenY = (anchorY >> 8) - GameCanvas.cameraY;
+                    int currentAngle = angleSpeed;
                     int stepX = 2048 * GameCanvas.cosDeg(currentAngle >> 8) >> 8;
                     int stepY = 2048 * GameCanvas.sinDeg(currentAngle >> 8) >> 8;
-                    int segments = self.maxJumps - 1;
-                    int posX = screenX << 8;
-                    int posY = screenY << 8;
+                    int segments = maxJumps - 1;
+                    int endX = screenX << 8;
+                    int endY = screenY << 8;
                     // The segment count is trimmed only for a level-4 chain anchored to the
                     // player.
-                    if (self.goodsId == 4 && self.heldActor == GameCanvas.player) {
-                        segments = self.jumpCount - 1;
+                    if (goodsId == 4 && heldActor == GameCanvas.player) {
+                        segments = jumpCount - 1;
                     }
                     // 2048 is 8 pixels in fixed point, so the chain starts 8 pixels below the
                     // actor. The sprite is drawn at its far end, 10 pixels higher.
-                    posY += 2048;
+                    endY += 2048;
                     for (int step = 1; step <= segments; step++) {
-                        posX += stepX;
-                        posY += stepY;
+                        endX += stepX;
+                        endY += stepY;
                     }
-                    self.animation.drawSprite(gfx, 0, posX >> 8, (posY >> 8) - 10, 0, 0, 0);
+                    animation.drawSprite(graphics, 0, endX >> 8, (endY >> 8) - 10, 0, 0, 0);
                 }
             } else if (kind == 28) {
-                Graphics gfx = graphics;
-                Actor self = this;
                 if (grabBoxes != null) {
                     for (int side = 0; side < 2; side++) {
-                        int screenX = self.grabBoxes[side << 2] - GameCanvas.cameraX;
-                        int screenY = self.grabBoxes[(side << 2) + 1] - GameCanvas.cameraY;
-                        TextBox sprite = self.animation;
-                        sprite.drawSprite(gfx, 19, screenX, screenY, 0, 0, 0);
+                        int screenX = grabBoxes[side << 2] - GameCanvas.cameraX;
+                        int screenY = grabBoxes[(side << 2) + 1] - GameCanvas.cameraY;
+                        animation.drawSprite(graphics, 19, screenX, screenY, 0, 0, 0);
                     }
                 }
             } else if (kind == 31) {
-                Graphics gfx = graphics;
                 Actor self = this;
-                // Frame 0 is held for form ticks, then the animation plays through once and the
+                // Frame 0 is held for hitTimer ticks, then the animation plays through once and the
                 // tick count restarts.
                 if (cooldown2 < self.hitTimer) {
                     int screenX = self.posX - GameCanvas.cameraX;
                     int screenY = self.posY - GameCanvas.cameraY;
-                    TextBox sprite = self.animation;
-                    sprite.drawSprite(gfx, 0, screenX, screenY, 0, 0, 0);
+                    self.animation.drawSprite(graphics, 0, screenX, screenY, 0, 0, 0);
                     self.cooldown2++;
                 } else {
                     self.draw(GameCanvas.cameraX, GameCanvas.cameraY);
@@ -1862,32 +1854,27 @@ label1:
                 }
             } else if ((flags & 0x80) == 0) {
                 if (kind == 0 && action == 126) {
-                    Graphics gfx = graphics;
-                    Actor self = this;
-                    int screenX = 0 + (self.anchorX >> 8) - GameCanvas.cameraX;
-                    int screenY = 0 + (self.anchorY >> 8) - GameCanvas.cameraY;
-                    int signedAngle;
+                    int screenX = (anchorX >> 8) - GameCanvas.cameraX;
+                    int screenY = (anchorY >> 8) - GameCanvas.cameraY;
                     // pick one of the direction frames from the aim angle
-                    int frame = ((signedAngle = self.angleSpeed * (self.facingLeft ? -1 : 1)) + 23040 + 2560) / 5120;
-                    self.animation.drawSprite(gfx, frame + 336, screenX, screenY, self.flags, 0, 0);
+                    int frame = (angleSpeed * (facingLeft ? -1 : 1) + 23040 + 2560) / 5120;
+                    animation.drawSprite(graphics, frame + 336, screenX, screenY, flags, 0, 0);
                 } else {
                     // The line is drawn only when activeTarget lies ahead of the actor or within 30
                     // pixels behind it.
                     if (kind == 0 && action == 230 && activeTarget != null && (facingLeft && posX > activeTarget.posX - 30 || !facingLeft && posX < activeTarget.posX + 30)) {
-                        Graphics gfx = graphics;
-                        Actor self = this;
                         if (activeTarget != null) {
                             int[] box;
-                            int w = (box = self.getBounds())[2] - box[0];
+                            int w = (box = getBounds())[2] - box[0];
                             int h = box[3] - box[1];
-                            gfx.setColor(101);
+                            graphics.setColor(101);
                             // Three lines one pixel apart give a 3-pixel-thick line. It starts one
                             // box width in front of the actor and one box height above it.
-                            GameCanvas.drawLine(graphics, self.posX - GameCanvas.cameraX + (self.facingLeft ? -w : w), self.posY - GameCanvas.cameraY - h, activeTarget.posX - GameCanvas.cameraX,
+                            GameCanvas.drawLine(graphics, posX - GameCanvas.cameraX + (facingLeft ? -w : w), posY - GameCanvas.cameraY - h, activeTarget.posX - GameCanvas.cameraX,
                                     activeTarget.posY - GameCanvas.cameraY);
-                            GameCanvas.drawLine(graphics, self.posX - GameCanvas.cameraX + (self.facingLeft ? -w : w), self.posY - GameCanvas.cameraY - h - 1, activeTarget.posX - GameCanvas.cameraX,
+                            GameCanvas.drawLine(graphics, posX - GameCanvas.cameraX + (facingLeft ? -w : w), posY - GameCanvas.cameraY - h - 1, activeTarget.posX - GameCanvas.cameraX,
                                     activeTarget.posY - GameCanvas.cameraY - 1);
-                            GameCanvas.drawLine(graphics, self.posX - GameCanvas.cameraX + (self.facingLeft ? -w : w), self.posY - GameCanvas.cameraY - h - 2, activeTarget.posX - GameCanvas.cameraX,
+                            GameCanvas.drawLine(graphics, posX - GameCanvas.cameraX + (facingLeft ? -w : w), posY - GameCanvas.cameraY - h - 2, activeTarget.posX - GameCanvas.cameraX,
                                     activeTarget.posY - GameCanvas.cameraY - 2);
                         }
                     }
@@ -2117,32 +2104,32 @@ label1:
         }
     }
 
-    private void spawnAttached(int effectKind, int spriteId, int animation, int lifetime) {
+    private void spawnAttached(int effectKind, int spriteId, int cell, int lifetime) {
         // The previous effect is dropped without destroy; removeAttached is the path that destroys
         // it.
         if (target != null) {
             target = null;
         }
-        createEffect(effectKind, spriteId, animation, lifetime);
+        createEffect(effectKind, spriteId, cell, lifetime);
         // The new effect is kept only by this actor. cachedActor is cleared so later calls cannot
         // pick it up.
         target = cachedActor;
         cachedActor = null;
     }
 
-    private void spawnEffect(int effectKind, int spriteId, int animation, int lifetime) {
-        createEffect(effectKind, spriteId, animation, 200);
+    private void spawnEffect(int effectKind, int spriteId, int cell, int lifetime) {
+        createEffect(effectKind, spriteId, cell, 200);
         // Unlike spawnAttached, the effect is added to the game's actor list.
         GameCanvas.addEntity(cachedActor);
     }
 
-    public final void createEffect(int kind, int spriteId, int animation, int timer) {
+    public final void createEffect(int effectKind, int spriteId, int cell, int lifetime) {
         (cachedActor = new Actor()).delay2 = -1;
         cachedActor.speed = 0;
-        cachedActor.kind = kind;
+        cachedActor.kind = effectKind;
         cachedActor.animation = GameCanvas.getSprite(spriteId);
-        cachedActor.setCell(animation);
-        cachedActor.timer = timer;
+        cachedActor.setCell(cell);
+        cachedActor.timer = lifetime;
         cachedActor.posX = posX;
         cachedActor.posY = posY;
         cachedActor.facingLeft = facingLeft;
