@@ -2180,10 +2180,10 @@ label1:
       // update.
       posX = anchorX >> 8;
       posY = anchorY >> 8;
-      // The label lets a behaviour leave the whole kind switch with break l1. For kind 9 that
+      // The label lets a branch leave the whole kind switch with break kindSwitch. For kind 9 that
       // skips every shared check after the action switch: defeat, throw, peck and eat, attack,
       // mode and push-out. The bounds refresh and facing bit at the end still run.
-      l1: switch (kind) {
+      kindSwitch: switch (kind) {
       case 0:
          updatePlayer();
          break;
@@ -2299,24 +2299,24 @@ label1:
          break;
       }
       case 4: {
-         Actor boss = this;
+         Actor prop = this;
          switch (action) {
          case 0:
          case 4:
-            if (boss.hitTimer == -1 && boss.mode == -1) {
+            if (prop.hitTimer == -1 && prop.mode == -1) {
                break;
             }
             // Acts only while the player overlaps in mode 2 and input is on or an actor is held.
             // resetInput consumes the held key so one press acts once.
-            if ((airborne || player != null) && intersects(GameCanvas.player.bounds, boss.bounds)
+            if ((airborne || player != null) && intersects(GameCanvas.player.bounds, prop.bounds)
                      && GameCanvas.player.mode2 == 2) {
                if (GameCanvas.isKeyHeld(16388)) {
-                  if (boss.hitTimer != -1) {
+                  if (prop.hitTimer != -1) {
                      // form 0 attaches the player to the linked actor at once; any other
                      // value sets quakeTimer instead.
-                     if (boss.form == 0) {
+                     if (prop.form == 0) {
                         Actor linkedActor;
-                        if ((linkedActor = GameCanvas.findEntity(boss.hitTimer)) != null) {
+                        if ((linkedActor = GameCanvas.findEntity(prop.hitTimer)) != null) {
                            GameCanvas.player.setCarrier(linkedActor);
                         }
                      } else {
@@ -2329,7 +2329,7 @@ label1:
                         GameCanvas.player.accelX = 0;
                         GameCanvas.player.speedY = 0;
                         GameCanvas.player.speedX = 0;
-                        GameCanvas.player.posX = boss.posX;
+                        GameCanvas.player.posX = prop.posX;
                         GameCanvas.player.setCell(6);
                      }
                   }
@@ -2337,30 +2337,30 @@ label1:
                }
                // With form 1 the carrier is attached on every frame of action 6 rather than
                // on the key press.
-               if (boss.hitTimer != -1 && boss.form == 1 && GameCanvas.player.action == 6) {
+               if (prop.hitTimer != -1 && prop.form == 1 && GameCanvas.player.action == 6) {
                   if (GameCanvas.player.isAtCellEnd()) {
                      GameCanvas.player.flags |= 0x40;
                   }
                   Actor linkedActor;
-                  if ((linkedActor = GameCanvas.findEntity(boss.hitTimer)) != null) {
+                  if ((linkedActor = GameCanvas.findEntity(prop.hitTimer)) != null) {
                      GameCanvas.player.setCarrier(linkedActor);
                   }
                }
             }
-            if (boss.mode != -1 && boss.partner != null && boss.partner.kind == 4
-                     && boss.partner.action == 39) {
-               boss.setCell(18);
+            if (prop.mode != -1 && prop.partner != null && prop.partner.kind == 4
+                     && prop.partner.action == 39) {
+               prop.setCell(18);
             }
             break;
          case 114:
-            boss.getBounds();
+            prop.getBounds();
             if (GameCanvas.player.action != 94 && GameCanvas.player.action != 24 && GameCanvas.player.action != 47
                      && GameCanvas.player.action != 54 && GameCanvas.player.action != 117
-                     && intersects(GameCanvas.player.bounds, boss.bounds)) {
-               GameCanvas.player.posX = boss.posX + 6;
-               GameCanvas.player.posY = boss.posY + 6;
+                     && intersects(GameCanvas.player.bounds, prop.bounds)) {
+               GameCanvas.player.posX = prop.posX + 6;
+               GameCanvas.player.posY = prop.posY + 6;
                GameCanvas.player.speedX = GameCanvas.player.speedY = 0;
-               GameCanvas.player.partner = boss;
+               GameCanvas.player.partner = prop;
                GameCanvas.player.setCell(94);
             }
             break;
@@ -2368,30 +2368,30 @@ label1:
             // Keeps the player out of the barrier, checking only the side the player faces.
             // Example: posX 100 and width 40. A left-facing player at 120 is moved to 140, and a
             // right-facing one at 85 is moved to 80.
-            int width = boss.bounds[2] - boss.bounds[0];
-            if (GameCanvas.player.facingLeft && GameCanvas.player.posX > boss.posX
-                     && GameCanvas.player.posX <= boss.posX + width) {
-               GameCanvas.player.posX = boss.posX + width;
+            int width = prop.bounds[2] - prop.bounds[0];
+            if (GameCanvas.player.facingLeft && GameCanvas.player.posX > prop.posX
+                     && GameCanvas.player.posX <= prop.posX + width) {
+               GameCanvas.player.posX = prop.posX + width;
             }
-            if (!GameCanvas.player.facingLeft && GameCanvas.player.posX < boss.posX
-                     && GameCanvas.player.posX >= boss.posX - width / 2) {
-               GameCanvas.player.posX = boss.posX - width / 2;
+            if (!GameCanvas.player.facingLeft && GameCanvas.player.posX < prop.posX
+                     && GameCanvas.player.posX >= prop.posX - width / 2) {
+               GameCanvas.player.posX = prop.posX - width / 2;
             }
             // Barrier cycle: 121 stands while enabled is set. Clearing it plays 123 to the end,
             // then 122 waits until enabled is set again.
             if (!enabled) {
-               boss.setCell(123);
+               prop.setCell(123);
             }
             break;
          }
          case 122:
             if (enabled) {
-               boss.setCell(121);
+               prop.setCell(121);
             }
             break;
          case 123:
-            if (boss.isAtCellEnd()) {
-               boss.setCell(122);
+            if (prop.isAtCellEnd()) {
+               prop.setCell(122);
             }
             break;
          default:
@@ -2400,28 +2400,28 @@ label1:
          break;
       }
       case 5: {
-         Actor treasure = this;
+         Actor zone = this;
          switch (action) {
          case 0:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds)) {
                enabled = true;
                // Records which side the barrier prompt must be faced from. Action 9 reads
                // releaseFlag and holdFlag when it has no goodsId.
                releaseFlag = true;
-               GameCanvas.removeEntity(treasure);
+               GameCanvas.removeEntity(zone);
             }
             break;
          case 1:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
-               GameCanvas.queueScript(GameCanvas.scriptFor(treasure.goodsId));
-               GameCanvas.removeEntity(treasure);
+            if (intersects(GameCanvas.player.bounds, zone.bounds)) {
+               GameCanvas.queueScript(GameCanvas.scriptFor(zone.goodsId));
+               GameCanvas.removeEntity(zone);
             }
             break;
          case 4:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds)) {
                // Without goodsId the actor stays, so state 15 is entered again on any later
                // overlapping frame that meets the conditions.
-               if (treasure.goodsId == -1) {
+               if (zone.goodsId == -1) {
                   if (GameCanvas.player.action != 54 && blockedTiles[1] > 0) {
                      GameCanvas.setGameState(15);
                   }
@@ -2429,16 +2429,16 @@ label1:
                   // A pending script flag is consumed instead of starting a new script; the actor
                   // is removed in both cases.
                   if (!GameCanvas.scriptPending) {
-                     GameCanvas.startScript(GameCanvas.scriptFor(treasure.goodsId));
+                     GameCanvas.startScript(GameCanvas.scriptFor(zone.goodsId));
                   } else {
                      GameCanvas.scriptPending = false;
                   }
-                  GameCanvas.removeEntity(treasure);
+                  GameCanvas.removeEntity(zone);
                }
             }
             break;
          case 6:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds) && GameCanvas.player.action != 117
+            if (intersects(GameCanvas.player.bounds, zone.bounds) && GameCanvas.player.action != 117
                      && GameCanvas.player.action != 134 && GameCanvas.player.action != 135
                      && GameCanvas.player.action != 133 && airborne) {
                // The seven-second timer starts on the first overlapping frame and is reset to 0
@@ -2456,18 +2456,18 @@ label1:
                   }
                   debugMode = false;
                   GameCanvas.playSound(22);
-                  if (treasure.goodsId != -1) {
+                  if (zone.goodsId != -1) {
                      ambushing = true;
-                     GameCanvas.startScript(GameCanvas.scriptFor(treasure.goodsId));
+                     GameCanvas.startScript(GameCanvas.scriptFor(zone.goodsId));
                   }
-                  GameCanvas.removeEntity(treasure);
+                  GameCanvas.removeEntity(zone);
                }
                // Give up waiting for the talk key after seven seconds
                if (System.currentTimeMillis() - frameTime > 7000L) {
                   ambushing = true;
                   frameTime = 0L;
                   debugMode = false;
-                  GameCanvas.removeEntity(treasure);
+                  GameCanvas.removeEntity(zone);
                }
                break;
             }
@@ -2475,49 +2475,49 @@ label1:
             debugMode = false;
             break;
          case 7:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds)) {
                enabled = true;
                holdFlag = true;
-               GameCanvas.removeEntity(treasure);
+               GameCanvas.removeEntity(zone);
             }
             break;
          case 8:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds) && (airborne || player != null
+            if (intersects(GameCanvas.player.bounds, zone.bounds) && (airborne || player != null
                      || GameCanvas.player.action == 33 || GameCanvas.player.action == 61)) {
                // The low bit of the player's flags is set together with facingLeft so the two
                // agree before the player's own update.
-               GameCanvas.player.facingLeft = treasure.facingLeft;
-               if (treasure.facingLeft) {
+               GameCanvas.player.facingLeft = zone.facingLeft;
+               if (zone.facingLeft) {
                   GameCanvas.player.flags |= 1;
                } else {
                   GameCanvas.player.flags &= ~1;
                }
-               GameCanvas.startScript(GameCanvas.scriptFor(treasure.goodsId));
-               GameCanvas.removeEntity(treasure);
+               GameCanvas.startScript(GameCanvas.scriptFor(zone.goodsId));
+               GameCanvas.removeEntity(zone);
             }
             break;
          case 9:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds) && !isDone) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds) && !isDone) {
                triggered = false;
-               if (treasure.goodsId != -1) {
+               if (zone.goodsId != -1) {
                   // Goods already in mode 2 remove this actor without showing a prompt.
-                  if (GameCanvas.findEntity(treasure.goodsId).mode2 == 2) {
-                     GameCanvas.removeEntity(treasure);
+                  if (GameCanvas.findEntity(zone.goodsId).mode2 == 2) {
+                     GameCanvas.removeEntity(zone);
                      break;
                   }
                   // Screen position for the prompt: the goods' position minus the camera, raised
                   // by the goods' height, plus 2. Example: goods at y 300, camera y 100 and height
                   // 30 give bonusTotal 172.
-                  bonusCount = GameCanvas.findEntity(treasure.goodsId).posX - GameCanvas.cameraX;
-                  bonusTotal = GameCanvas.findEntity(treasure.goodsId).posY - GameCanvas.cameraY
-                           - (GameCanvas.findEntity(treasure.goodsId).bounds[3]
-                                    - GameCanvas.findEntity(treasure.goodsId).bounds[1])
+                  bonusCount = GameCanvas.findEntity(zone.goodsId).posX - GameCanvas.cameraX;
+                  bonusTotal = GameCanvas.findEntity(zone.goodsId).posY - GameCanvas.cameraY
+                           - (GameCanvas.findEntity(zone.goodsId).bounds[3]
+                                    - GameCanvas.findEntity(zone.goodsId).bounds[1])
                            + 2;
                }
                // With goods the player must face toward them. Without goods the player must face
                // the side recorded by action 0 or 7.
-               if (treasure.goodsId != -1
-                        ? GameCanvas.findEntity(treasure.goodsId).posX > GameCanvas.player.posX
+               if (zone.goodsId != -1
+                        ? GameCanvas.findEntity(zone.goodsId).posX > GameCanvas.player.posX
                                  ? !GameCanvas.player.facingLeft
                                  : GameCanvas.player.facingLeft
                         : releaseFlag && GameCanvas.player.facingLeft || holdFlag && !GameCanvas.player.facingLeft) {
@@ -2525,7 +2525,7 @@ label1:
                   toggleDuck();
                   if (stopFlag) {
                      attackArmed = true;
-                     if (treasure.goodsId != -1) {
+                     if (zone.goodsId != -1) {
                         triggered = true;
                         // The press counts as well timed only while frameCount modulo getPeriod(1)
                         // of sprites[11] is above 3.
@@ -2544,14 +2544,14 @@ label1:
                            isDone = true;
                            stopFlag = false;
                            engaged = false;
-                           if (treasure.goodsId != -1) {
-                              new StringBuffer().append("m_GoodsType=").append(treasure.goodsId);
-                              GameCanvas.findEntity(treasure.goodsId).setCell(24);
+                           if (zone.goodsId != -1) {
+                              new StringBuffer().append("m_GoodsType=").append(zone.goodsId);
+                              GameCanvas.findEntity(zone.goodsId).setCell(24);
                               GameCanvas.playSound(16);
                            } else {
                               enabled = false;
                            }
-                           GameCanvas.removeEntity(treasure);
+                           GameCanvas.removeEntity(zone);
                         } else {
                            // A badly timed press still plays the sound and sets player action 241,
                            // and the prompt comes back for another try.
@@ -2578,16 +2578,16 @@ label1:
             GameCanvas.setGameState(12);
             break;
          case 11:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds)) {
                // The actor is removed even when openDialog returns false.
                if (GameCanvas.openDialog(0, 0, 139, -1)) {
                   GameCanvas.setGameState(21);
                }
-               GameCanvas.removeEntity(treasure);
+               GameCanvas.removeEntity(zone);
             }
             break;
          case 12:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds)) {
                stopFlag = false;
                attackArmed = false;
                engaged = false;
@@ -2595,25 +2595,25 @@ label1:
             }
             break;
          case 13:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds) && airborne) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds) && airborne) {
                charging = true;
                // The switch acts once: it queues the script, triggers the trap for goodsId and
                // removes itself.
                if (GameCanvas.isKeyDown(65568)) {
                   charging = false;
                   grabbed = true;
-                  GameCanvas.queueScript(GameCanvas.scriptFor(treasure.goodsId));
-                  triggerTrap(treasure.goodsId);
-                  GameCanvas.removeEntity(treasure);
+                  GameCanvas.queueScript(GameCanvas.scriptFor(zone.goodsId));
+                  triggerTrap(zone.goodsId);
+                  GameCanvas.removeEntity(zone);
                }
                break;
             }
             charging = false;
             break;
          case 14:
-            if (intersects(GameCanvas.player.bounds, treasure.bounds)) {
-               GameCanvas.queueScript(GameCanvas.scriptFor(treasure.goodsId));
-               GameCanvas.removeEntity(treasure);
+            if (intersects(GameCanvas.player.bounds, zone.bounds)) {
+               GameCanvas.queueScript(GameCanvas.scriptFor(zone.goodsId));
+               GameCanvas.removeEntity(zone);
                enabled = false;
             }
             break;
@@ -2626,17 +2626,16 @@ label1:
          updateState3();
          break;
       case 7: {
-         Actor effect = this;
          // Only action 10 hurts on contact, but every effect removes itself when its animation
          // ends.
          if (action == 10) {
-            effect.getBounds();
-            if (intersects(effect.bounds, GameCanvas.player.bounds)) {
-               GameCanvas.player.onEvent(4, 0, 0, effect);
+            getBounds();
+            if (intersects(bounds, GameCanvas.player.bounds)) {
+               GameCanvas.player.onEvent(4, 0, 0, this);
             }
          }
-         if (effect.isAtCellEnd()) {
-            GameCanvas.removeEntity(effect);
+         if (isAtCellEnd()) {
+            GameCanvas.removeEntity(this);
          }
          break;
       }
@@ -2644,20 +2643,19 @@ label1:
          updateTrigger();
          break;
       case 9: {
-         Actor npc = this;
+         Actor enemy = this;
          getBounds();
          // The pending dialog is cleared only when it belongs to this actor; a pending dialog of
          // another actor is left alone.
-         if (npc.charge > 0 && intersects(npc.bounds, GameCanvas.dialogRect)) {
-            GameCanvas.setPendingDialog(npc, 0, npc.bounds);
-         } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.delay2 == npc.delay2) {
+         if (enemy.charge > 0 && intersects(enemy.bounds, GameCanvas.dialogRect)) {
+            GameCanvas.setPendingDialog(enemy, 0, enemy.bounds);
+         } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.delay2 == enemy.delay2) {
             GameCanvas.resetPendingDialog();
          }
          // Here kind is always 9, so the enemy case below always runs.
-         switch (npc.kind) {
+         switch (enemy.kind) {
          case 9: {
-            Actor enemy = npc;
-            npc.speedX = 0;
+            enemy.speedX = 0;
             // These flags choose which shared checks run after the action switch; each action sets
             // its own mix.
             boolean defeated = false;
@@ -2701,7 +2699,7 @@ label1:
             }
             if (enemy.linkedIndex != -1 && (GameCanvas.findEntity(enemy.linkedIndex).action == 121
                      || GameCanvas.findEntity(enemy.linkedIndex).kind == 27)) {
-               // This is the same barrier clamp as boss action 121, applied to this enemy against
+               // This is the same barrier clamp as prop action 121, applied to this enemy against
                // its blocker; the worked numbers are there.
                int width = GameCanvas.findEntity(enemy.linkedIndex).bounds[2] - GameCanvas.findEntity(enemy.linkedIndex).bounds[0];
                if (intersects(enemy.bounds, GameCanvas.findEntity(enemy.linkedIndex).bounds)) {
@@ -2728,7 +2726,7 @@ label1:
                   }
                }
             }
-            // Actions that end with break l1 skip every shared check after this switch.
+            // Actions that end with break kindSwitch skip every shared check after this switch.
             switch (enemy.action) {
             case 0:
             case 66:
@@ -2741,7 +2739,7 @@ label1:
                if (enemy.isAtCellEnd()) {
                   enemy.flags |= 0x80;
                }
-               break l1;
+               break kindSwitch;
             case 1:
             case 30:
                if (enemy.mode2 == 0) {
@@ -2757,7 +2755,7 @@ label1:
                if (enemy.isAtCellEnd()) {
                   enemy.setCell(29);
                }
-               break l1;
+               break kindSwitch;
             case 2:
             case 3:
                enemy.mode2 = 0;
@@ -2774,22 +2772,20 @@ label1:
                   // happens once posX is 320 or less; with form 3, once it is 480 or more.
                   int leftRange = enemy.attributes;
                   int rightRange = enemy.form;
-                  Actor walker = enemy;
-                  Actor probe = enemy;
                   // Probes one column ahead, at rows 1 to 3 above the enemy's tile row. Any tile
                   // value of 12 or more there counts as a wall.
-                  int column = enemy.posX / 20 + (probe.facingLeft ? -1 : 1);
+                  int column = enemy.posX / 20 + (enemy.facingLeft ? -1 : 1);
                   boolean wallAhead = false;
                   for (int row = 1; row <= 3; row++) {
-                     if (GameCanvas.getTile(column, probe.posY / 20 - row) >= 12) {
+                     if (GameCanvas.getTile(column, enemy.posY / 20 - row) >= 12) {
                         wallAhead = true;
                         break;
                      }
                   }
                   // Turn around at a wall, at a ledge or at the end of the patrol range
-                  if (wallAhead || !walker.isOnEdge()
-                           || (walker.posX - walker.hitTimer) / 20 < -leftRange && walker.facingLeft
-                           || (walker.posX - walker.hitTimer) / 20 > rightRange && !walker.facingLeft) {
+                  if (wallAhead || !enemy.isOnEdge()
+                           || (enemy.posX - enemy.hitTimer) / 20 < -leftRange && enemy.facingLeft
+                           || (enemy.posX - enemy.hitTimer) / 20 > rightRange && !enemy.facingLeft) {
                      enemy.setCell(2);
                      if (enemy.cooldown2 > 0) {
                         enemy.cooldown2--;
@@ -2888,7 +2884,6 @@ label1:
                checkEat = true;
                checkPeck = false;
                checkThrow = true;
-               boolean wasLeft = enemy.facingLeft;
                enemy.speedX = 0;
                if (GameCanvas.player.action != 9 && Math.abs(GameCanvas.player.posX - enemy.posX) < 60
                         && GameCanvas.stageMode == 0 && GameCanvas.player.facingLeft != enemy.facingLeft) {
@@ -2928,7 +2923,7 @@ label1:
                   } else {
                      enemy.setCell(15);
                   }
-                  break l1;
+                  break kindSwitch;
                }
                checkEat = true;
                if (enemy.target == null && Math.abs(enemy.posX - GameCanvas.player.posX) < 71 && enemy.delay >= 6) {
@@ -2956,7 +2951,7 @@ label1:
                      GameCanvas.player.setCell(enemy.extra == 0 ? 134 : 135);
                      enemy.spawnChild(19, 45);
                      enemy.setCell(enemy.extra == 0 ? 13 : 75);
-                     break l1;
+                     break kindSwitch;
                   }
                }
                if (enemy.isAtCellEnd()) {
@@ -3051,7 +3046,7 @@ label1:
                   }
                   break;
                }
-               break l1;
+               break kindSwitch;
             case 24:
             case 62:
                if (enemy.isAtCellEnd()) {
@@ -3064,7 +3059,7 @@ label1:
                   }
                   break;
                }
-               break l1;
+               break kindSwitch;
             case 26:
                enemy.advance(true);
                enemy.removeAttached();
@@ -3130,13 +3125,13 @@ label1:
                   enemy.cooldown2 = 10;
                }
                if (!enemy.isOnEdge() && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) != 2) {
-                  break l1;
+                  break kindSwitch;
                }
                enemy.speedY = 0;
                enemy.accelY = 0;
                enemy.setCell(0);
                enemy.cooldown2 = 10;
-               break l1;
+               break kindSwitch;
             case 32:
                // The partner is looked up from linkedIndex on first use and then kept.
                if (enemy.partner == null && enemy.linkedIndex != -1) {
@@ -3160,7 +3155,7 @@ label1:
                   GameCanvas.sceneCounter = 0;
                   enemy.setCell(66);
                }
-               break l1;
+               break kindSwitch;
             case 37:
                // Holds posY at the middle of the tile row of the top bound, for example bounds[1]
                // 133 gives 130.
@@ -3173,7 +3168,7 @@ label1:
                if (Math.abs(enemy.posX - GameCanvas.player.posX) < 71) {
                   enemy.setCell(39);
                }
-               break l1;
+               break kindSwitch;
             case 38:
                enemy.pushPlayerOut();
                if (enemy.partner == null && enemy.linkedIndex != -1 && (enemy.flags & 0x10) != 0) {
@@ -3186,7 +3181,7 @@ label1:
                if (!enemy.checkObstacle() && !enemy.tryStomp() && (enemy.cooldown2-- < 0 && enemy.canReach())) {
                   enemy.setCell(39);
                }
-               break l1;
+               break kindSwitch;
             case 39:
                enemy.pushPlayerOut();
                enemy.snapToGround();
@@ -3199,7 +3194,7 @@ label1:
                      GameCanvas.player.onEvent(4, 0, 0, enemy);
                   }
                }
-               break l1;
+               break kindSwitch;
             case 40:
                enemy.snapToGround();
                if (enemy.isAtCellEnd()) {
@@ -3210,12 +3205,12 @@ label1:
                      enemy.setCell(38);
                   }
                }
-               break l1;
+               break kindSwitch;
             case 41:
                if (enemy.isAtCellEnd()) {
                   enemy.setCell(29);
                }
-               break l1;
+               break kindSwitch;
             default:
                break;
             }
@@ -3239,13 +3234,12 @@ label1:
                break;
             }
             if (checkThrow) {
-               Actor attacker = enemy;
                // A hitbox with equal left and right edges has no width and is ignored.
-               if (GameCanvas.player.hitBox[0] != GameCanvas.player.hitBox[2] && intersects(attacker.bounds, GameCanvas.player.hitBox)
+               if (GameCanvas.player.hitBox[0] != GameCanvas.player.hitBox[2] && intersects(enemy.bounds, GameCanvas.player.hitBox)
                         && isPlayerThrowing()) {
-                  GameCanvas.player.onEvent(17, 0, 0, attacker);
-                  if (attacker.action != 18) {
-                     attacker.setCell(18);
+                  GameCanvas.player.onEvent(17, 0, 0, enemy);
+                  if (enemy.action != 18) {
+                     enemy.setCell(18);
                   }
                }
             }
@@ -3256,22 +3250,21 @@ label1:
                break;
             }
             if (checkAttack) {
-               Actor attacker = enemy;
-               if ((enemy.action == 12 || attacker.action == 15) && attacker.animationLoops == 0
-                        && attacker.hitBox[0] != attacker.hitBox[2]
-                        && intersects(GameCanvas.player.bounds, attacker.hitBox)) {
-                  if (attacker.action == 9 && attacker.animationLoops == 0) {
-                     attacker.setActionDone(3);
+               if ((enemy.action == 12 || enemy.action == 15) && enemy.animationLoops == 0
+                        && enemy.hitBox[0] != enemy.hitBox[2]
+                        && intersects(GameCanvas.player.bounds, enemy.hitBox)) {
+                  if (enemy.action == 9 && enemy.animationLoops == 0) {
+                     enemy.setActionDone(3);
                   }
                   // Players in action 47 or 24 take hit 20 instead of hit 4.
                   if (GameCanvas.player.action != 47 && GameCanvas.player.action != 24) {
                      if (GameCanvas.player.action == 117) {
-                        applyHitCost(attacker);
+                        applyHitCost(enemy);
                      } else {
-                        GameCanvas.player.onEvent(4, attacker.stuckTimer, 0, attacker);
+                        GameCanvas.player.onEvent(4, enemy.stuckTimer, 0, enemy);
                      }
                   } else {
-                     GameCanvas.player.onEvent(20, attacker.stuckTimer, 0, attacker);
+                     GameCanvas.player.onEvent(20, enemy.stuckTimer, 0, enemy);
                   }
                }
             }
@@ -3314,13 +3307,12 @@ label1:
          updateState4();
          break;
       case 17: {
-         Actor block = this;
          switch (action) {
          case 0:
-            if (isGrabbableState(GameCanvas.player.action) && intersects(GameCanvas.player.bounds, block.bounds)
-                     && (block.action != 22 || block.delay > 4)) {
-               GameCanvas.player.posX = block.posX;
-               GameCanvas.player.posY = block.posY;
+            if (isGrabbableState(GameCanvas.player.action) && intersects(GameCanvas.player.bounds, bounds)
+                     && (action != 22 || delay > 4)) {
+               GameCanvas.player.posX = posX;
+               GameCanvas.player.posY = posY;
                GameCanvas.player.speedX = GameCanvas.player.speedY = 0;
                GameCanvas.player.setCell(61);
             }
@@ -3343,18 +3335,17 @@ label1:
          updateAnimation();
          break;
       case 27: {
-         Actor hazard = this;
          getBounds();
-         switch (hazard.action) {
+         switch (action) {
          case 14:
          case 15:
          case 16:
          case 17:
          case 18:
          case 19:
-            if (GameCanvas.player.action != 54 && intersects(hazard.hitBox, GameCanvas.player.bounds)) {
-               hazard.pushPlayerOut();
-               GameCanvas.player.onEvent(4, 0, 0, hazard);
+            if (GameCanvas.player.action != 54 && intersects(hitBox, GameCanvas.player.bounds)) {
+               pushPlayerOut();
+               GameCanvas.player.onEvent(4, 0, 0, this);
             }
             break;
          default:
@@ -3386,7 +3377,7 @@ label1:
       }
       // The low bit of flags mirrors facingLeft. It is set last so that a turn made during this
       // frame is included.
-      if (this.facingLeft) {
+      if (facingLeft) {
          flags |= 1;
          return;
       }
