@@ -3456,40 +3456,40 @@ label1:
     private void steerTowardTarget() {
         // A sum of two edges shifted left by 7 is the midpoint in 8-bit fixed point; for example,
         // left 100 and right 140 give 240 << 7 = 30720 = 120 * 256.
-        int x1 = (hitBox[0] + hitBox[2]) << 7;
-        int y1 = (hitBox[1] + hitBox[3]) << 7;
-        int x2, y2;
+        int centerX = (hitBox[0] + hitBox[2]) << 7;
+        int centerY = (hitBox[1] + hitBox[3]) << 7;
+        int aimX, aimY;
 
         // Start from the actor's own position
         if (lives == 0 && bonus == 0) {
             direction = 0;
-            lives = x1;
-            bonus = y1;
+            lives = centerX;
+            bonus = centerY;
         }
 
         // Calculate target position
         if (activeTarget == null) {
             // With nothing to hook, the aim point is 140 px (35840 / 256) ahead of the hitbox
             // centre on the facing side.
-            x2 = (facingLeft ? x1 - 35840 : x1 + 35840);
-            y2 = y1;
+            aimX = (facingLeft ? centerX - 35840 : centerX + 35840);
+            aimY = centerY;
         } else {
-            x2 = (activeTarget.bounds[0] + activeTarget.bounds[2]) << 7;
-            y2 = (activeTarget.bounds[1] + activeTarget.bounds[3]) << 7;
+            aimX = (activeTarget.bounds[0] + activeTarget.bounds[2]) << 7;
+            aimY = (activeTarget.bounds[1] + activeTarget.bounds[3]) << 7;
         }
 
         // Move towards target depending on state (approaching or returning)
         if (direction == 0) {
-            int dist = GameCanvas.approxDistance(x2 - lives, y2 - bonus);
+            int dist = GameCanvas.approxDistance(aimX - lives, aimY - bonus);
 
             if (dist == 0) {
-                lives = x2;
-                bonus = y2;
+                lives = aimX;
+                bonus = aimY;
             } else {
                 // Each call moves the hook 70 px (17920 / 256) along the unit vector toward the
                 // aim point, and arrival is tested against that same step size.
-                lives += 17920 * (x2 - lives) / dist;
-                bonus += 17920 * (y2 - bonus) / dist;
+                lives += 17920 * (aimX - lives) / dist;
+                bonus += 17920 * (aimY - bonus) / dist;
             }
 
             if (dist < 17920) {
@@ -3579,14 +3579,14 @@ label1:
         } else {
             // The return leg measures from the hook back to the hitbox centre and then steps the
             // hook toward it by the same 70 px.
-            int dist = GameCanvas.approxDistance(lives - x1, bonus - y1);
+            int dist = GameCanvas.approxDistance(lives - centerX, bonus - centerY);
 
             if (dist == 0) {
-                lives = x1;
-                bonus = y1;
+                lives = centerX;
+                bonus = centerY;
             } else {
-                lives -= 17920 * (lives - x1) / dist;
-                bonus -= 17920 * (bonus - y1) / dist;
+                lives -= 17920 * (lives - centerX) / dist;
+                bonus -= 17920 * (bonus - centerY) / dist;
             }
 
             if (dist < 17920) {
@@ -3650,26 +3650,26 @@ label1:
             // the centre. The angle is first pushed to at least 5 degrees (1280); at -1280 the
             // kick is (20480 - 1280) / 80 = 240.
             if (angleSpeed <= 0 && angleAccel >= 0) {
-                int speed;
+                int margin;
                 if (angleSpeed <= 0 && angleSpeed > -1280) {
                     angleSpeed = -1280;
                 } else {
                     angleSpeed += 512;
                 }
-                speed = 20480 + angleSpeed;
-                angleAccel += speed / 80;
+                margin = 20480 + angleSpeed;
+                angleAccel += margin / 80;
             }
             setCell(126);
         } else if (GameCanvas.isKeyHeld(4112)) {
             if (angleSpeed >= 0 && angleAccel <= 0) {
-                int speed;
+                int margin;
                 if (angleSpeed >= 0 && angleSpeed < 1280) {
                     angleSpeed = 1280;
                 } else {
                     angleSpeed -= 512;
                 }
-                speed = 20480 - angleSpeed;
-                angleAccel -= speed / 80;
+                margin = 20480 - angleSpeed;
+                angleAccel -= margin / 80;
             }
             setCell(126);
         } else if (GameCanvas.isKeyHeld(16388)) {
@@ -3696,10 +3696,10 @@ label1:
         Actor p = GameCanvas.player;
         // The rope length is jumpCount * 2275 in fixed point; for example, 10 gives 22750, about
         // 89 px.
-        int dist = jumpCount * 2275;
+        int ropeLen = jumpCount * 2275;
         int angle = angleSpeed >> 8;
-        int offsetX = dist * GameCanvas.cosDeg(angle) >> 8;
-        int offsetY = dist * GameCanvas.sinDeg(angle) >> 8;
+        int offsetX = ropeLen * GameCanvas.cosDeg(angle) >> 8;
+        int offsetY = ropeLen * GameCanvas.sinDeg(angle) >> 8;
 
         p.anchorX = lives + offsetX;
         // Using the absolute offset keeps the player below the hook point at any angle.
@@ -3747,11 +3747,10 @@ label1:
             Actor a = GameCanvas.drawOrder[i];
             if (a == null) continue;
 
-            int k;
-            k = GameCanvas.approxDistance(a.posX - GameCanvas.player.posX, a.posY - GameCanvas.player.posY);
+            int playerDist = GameCanvas.approxDistance(a.posX - GameCanvas.player.posX, a.posY - GameCanvas.player.posY);
 
             // Check conditions for adding to pool
-            if ((a.kind == 3 && a.action == 8 && k < 280
+            if ((a.kind == 3 && a.action == 8 && playerDist < 280
                     || (a.kind == 17 && (a.action == 5 || a.action == 6)))
                     && GameCanvas.player.mode2 <= 2
                     && GameCanvas.player.isFacingTarget(a)
@@ -4080,7 +4079,7 @@ label1:
      */
     private void updateBehavior() {
         // Every state except 2 checks collisions, so the hurt animation cannot be hit again.
-        boolean deleted = true;
+        boolean checkHits = true;
         if (isActive()) {
             flags |= 16;
         }
@@ -4094,7 +4093,7 @@ label1:
                 setCell(1);
                 break;
             case 1:
-                deleted = true;
+                checkHits = true;
                 if (!isFacingTarget(GameCanvas.player)) {
                     facingLeft = !facingLeft;
                 }
@@ -4123,14 +4122,14 @@ label1:
                 }
                 break;
             case 2:
-                deleted = false;
+                checkHits = false;
                 if (isAtCellEnd()) {
                     setCell(11);
                 }
                 break;
             case 3:
             case 16:
-                deleted = true;
+                checkHits = true;
                 if (isAtCellEnd()) {
                     if (Math.abs(GameCanvas.player.posX - posX) / 20 > 4) {
                         setCell(1);
@@ -4177,7 +4176,7 @@ label1:
         }
 
         // Collision with player
-        if (deleted) {
+        if (checkHits) {
             // Checks run in priority order: this actor hitting the player, then the player hitting
             // it, then plain body overlap, which pushes the player one body width ahead of this
             // actor unless a tile 20 is there.
@@ -4196,8 +4195,8 @@ label1:
                     GameCanvas.playSound(15);
                 }
             } else if (intersects(bounds, GameCanvas.player.bounds)) {
-                int leftSpace = GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0];
-                int newX = facingLeft ? posX - leftSpace : posX + leftSpace;
+                int playerWidth = GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0];
+                int newX = facingLeft ? posX - playerWidth : posX + playerWidth;
                 int tile = GameCanvas.getTile(newX / 20, posY / 20 - 2);
                 if (tile != 20) {
                     GameCanvas.player.posX = newX;
@@ -4302,8 +4301,7 @@ label1:
                 if (!Actor.intersects(this.bounds, GameCanvas.cameraBounds) || !Actor.intersects(this.hitBox, player.bounds)) break;
                 try {
                     GameCanvas.limitTop = this.bounds[1];
-                } catch (Exception exception) {
-                    Exception ex = exception;
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
@@ -4369,8 +4367,7 @@ label1:
             flags |= 0x10;
         }
         groundState = threatLevel();
-        int tileId = 0;
-        tileId = GameCanvas.getTile(posX, (bounds[3] + 1) / 20);
+        int tileId = GameCanvas.getTile(posX, (bounds[3] + 1) / 20);
         // Slope tiles 14/15 and 16/17 take half of speedX as speedY, sign flipped for 16/17;
         // speedX 1820 gives 910. The clamp below keeps only values of zero or more.
         if (tileId == 14 || tileId == 15) {
@@ -4454,7 +4451,7 @@ label1:
             case 12: {
                 stateFlag = true;
                 // Assignment, not a mask: every flag bit becomes set except 0x10.
-                flags = 0xFFFFFFEF;
+                flags = ~0x10;
                 if (GameCanvas.player.action == 117) {
                     GameCanvas.player.startFall(0);
                 }
@@ -4501,7 +4498,7 @@ label1:
     private static boolean toggleDuck() {
         // The touch strip is buttonWidth wide, ends at x 480 and spans y 285 to 320. stopFlag is
         // static, so all actors share the toggle state.
-        if ((GameCanvas.isKeyDown(131072) || GameCanvas.isTouchIn(480 - GameCanvas.buttonWidth, 285, GameCanvas.buttonWidth, 35)) && (Actor.airborne && GameCanvas.player.action == 0 || GameCanvas.player.mode2 == 1)) {
+        if ((GameCanvas.isKeyDown(131072) || GameCanvas.isTouchIn(GameCanvas.WIDTH - GameCanvas.buttonWidth, 285, GameCanvas.buttonWidth, 35)) && (Actor.airborne && GameCanvas.player.action == 0 || GameCanvas.player.mode2 == 1)) {
             if (Actor.stopFlag) {
                 GameCanvas.player.setCell(0);
                 Actor.stopFlag = false;
@@ -4556,7 +4553,7 @@ label1:
             // A vertical gap of 20 px or more ends the chase: flag 0x10 and sceneCounter are
             // cleared, and action 3 or 2 is picked from attacking.
             if (Math.abs(GameCanvas.player.posY - posY) >= 20) {
-                flags &= 0xFFFFFFEF;
+                flags &= ~0x10;
                 GameCanvas.sceneCounter = 0;
                 mode2 = 0;
                 if (attacking) {
@@ -4575,7 +4572,7 @@ label1:
             }
             --cooldown2;
             if (!this.isActive()) {
-                flags &= 0xFFFFFFEF;
+                flags &= ~0x10;
                 GameCanvas.sceneCounter = 0;
                 mode2 = 0;
                 if (attacking) {
@@ -4636,10 +4633,10 @@ label1:
             this.setCell(mode == 1 ? 15 : 12);
         }
     }
-    private void spawnChild(int spawnX, int offsetY) {
+    private void spawnChild(int anim, int offsetY) {
         // target is read right after spawnAttached and must be non-null here. It is placed 240 px
         // right of cameraX and offsetY above cameraY+160.
-        this.spawnAttached(12, 13, spawnX, 302);
+        this.spawnAttached(12, 13, anim, 302);
         target.facingLeft = false;
         target.posX = GameCanvas.cameraX + 240;
         target.posY = GameCanvas.cameraY + 160 - offsetY;
@@ -4685,9 +4682,9 @@ label1:
         // Only a partner moving toward this actor, or standing still, bounces: speedX times its
         // offset is then zero or negative.
         if (GameCanvas.player.partner != null && GameCanvas.player.partner.action != 25 && Actor.intersects(GameCanvas.player.partner.bounds, bounds) && GameCanvas.player.partner.speedX * (GameCanvas.player.partner.posX - posX) <= 0 && this.canReach()) {
-            int n = GameCanvas.player.partner.speedX;
+            int partnerSpeed = GameCanvas.player.partner.speedX;
             // Speed grows by a quarter, then flips: 1820 becomes 2275, then -2275.
-            GameCanvas.player.partner.speedX = n + (n >> 2);
+            GameCanvas.player.partner.speedX = partnerSpeed + (partnerSpeed >> 2);
             GameCanvas.player.partner.speedX = -GameCanvas.player.partner.speedX;
             this.setCell(39);
             GameCanvas.player.partner.setCell(GameCanvas.player.partner.action + 1);
@@ -4699,9 +4696,9 @@ label1:
         }
         return false;
     }
-    private void spawnIfAbsent(int kind, int px, int py) {
+    private void spawnIfAbsent(int anim, int px, int py) {
         if (target == null) {
-            this.spawnAttached(12, 13, kind, 302);
+            this.spawnAttached(12, 13, anim, 302);
             target.posX = px;
             target.posY = py;
             target.facingLeft = false;
