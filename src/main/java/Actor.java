@@ -4764,7 +4764,7 @@ label1:
                 }
                 if (!this.isAtCellEnd()) break;
                 this.setCell(235);
-                this.flags &= 0xFFFFFFBF;
+                this.flags &= ~0x40;
                 GameCanvas.player.setCell(24);
                 if (this.facingLeft) {
                     GameCanvas.player.facingLeft = true;
@@ -4836,10 +4836,9 @@ label1:
                 midX = GameCanvas.player.posX - GameCanvas.cameraX;
             }
             // Slope is 8.8 fixed point, and box[2] must differ from box[0]. A box 100 px wide that
-            // drops 50 gives 128, so 40 px along the rope n is 20.
+            // drops 50 gives 128, so 40 px along the rope the drop is 20.
             int slope = (box[3] - box[1] << 8) / (box[2] - box[0]);
-            int n = forward ? slope * (GameCanvas.player.posX - box[0]) >> 8 : slope * (box[2] - GameCanvas.player.posX) >> 8;
-            int pivotY = n;
+            int pivotY = forward ? slope * (GameCanvas.player.posX - box[0]) >> 8 : slope * (box[2] - GameCanvas.player.posX) >> 8;
             pivotY += baseY;
             // Pins the player 35 px above the rope only when its top is between 20 px above and 30
             // px below the rope point.
@@ -4935,10 +4934,9 @@ label1:
             break;
          case 20:
             {
-               int skip;
                // On level 0, trigger 9 is skipped while the player's mode2 is 2 and stays for a
                // later touch.
-               if (intersects(GameCanvas.player.bounds, bounds) && (skip = GameCanvas.level == 0 && hitTimer == 9 && GameCanvas.player.mode2 == 2 ? 1 : 0) == 0) {
+               if (intersects(GameCanvas.player.bounds, bounds) && !(GameCanvas.level == 0 && hitTimer == 9 && GameCanvas.player.mode2 == 2)) {
                   if (GameCanvas.openDialog(0, 1 + GameCanvas.level, hitTimer, -1)) {
                      GameCanvas.setGameState(21);
                   }
@@ -5023,7 +5021,7 @@ label1:
             if (GameCanvas.timerActive && intersects(bounds, GameCanvas.player.bounds)) {
                if (boardWidth < 0) {
                   // Same screen spot where updateItem keeps actions 101-104.
-                  posX = GameCanvas.cameraX + 480 - 60;
+                  posX = GameCanvas.cameraX + GameCanvas.WIDTH - 60;
                   posY = GameCanvas.cameraY + 60;
                   spawnEffect(12, 13, 101 + chaseState, 200);
                }
@@ -5050,8 +5048,7 @@ label1:
          case 36:
             {
                flags |= 0x10;
-               Actor linked;
-               if ((linked = GameCanvas.findEntity(linkedIndex)).charge <= 0) {
+               if (GameCanvas.findEntity(linkedIndex).charge <= 0) {
                   if (chaseState > 0) {
                      GameCanvas.runEvent(GameCanvas.getEvent(chaseState));
                   } else {
@@ -5267,11 +5264,10 @@ label1:
                }
             }
          }
-         int grabbed = segment;
          if (segment >= 0) {
             handleInput(0);
             GameCanvas.resetInput();
-            jumpCount = grabbed;
+            jumpCount = segment;
             mode2 = 1;
             this.heldActor = GameCanvas.player;
             GameCanvas.player.heldActor = this;
@@ -5363,7 +5359,7 @@ label1:
       heldActor.heldActor = null;
       mode2 &= ~0x40;
       // Set to -1 after the reset to 0, so updateRope returns at once and this rope can't be
-      // grabbed again. Dropping off the bottom (line 307) leaves it at 0 instead.
+      // grabbed again. Dropping off the bottom in updateRope leaves it at 0 instead.
       heldActor.mode2 = -1;
    }
 
@@ -5401,7 +5397,7 @@ label1:
             if (isAtCellEnd()) {
                setCell(101 + boardWidth);
             }
-            posX = GameCanvas.cameraX + 480 - 60;
+            posX = GameCanvas.cameraX + GameCanvas.WIDTH - 60;
             posY = GameCanvas.cameraY + 60;
             return;
          }
@@ -5590,21 +5586,21 @@ label1:
                 int startX = ((hitBox[0] + hitBox[2]) << 7);
                 int startY = ((hitBox[1] + hitBox[3]) << 7);
                 int count = 0;
-                int n = 0;
+                int i = 0;
                 // Clear every slot so candidates left over from an earlier aim cannot be hit by
                 // this ray.
-                while (n < 32) {
-                    actorPool[n] = null;
-                    n++;
+                while (i < 32) {
+                    actorPool[i] = null;
+                    i++;
                 }
 
-                int m = 0;
-                while (m < GameCanvas.drawCount) {
+                int index = 0;
+                while (index < GameCanvas.drawCount) {
                     Actor candidate;
                     // Only while the player's mode2 is at most 2. Mode 1 targets the listed kind
                     // and action pairs. Mode 8 targets only kind 3 in action 8. Each candidate
                     // must also be active.
-                    if ((candidate = GameCanvas.drawOrder[m]) != null
+                    if ((candidate = GameCanvas.drawOrder[index]) != null
                             && GameCanvas.player.mode2 <= 2
                             && ((actionMode == 1
                                     && (candidate.kind == 9
@@ -5623,7 +5619,7 @@ label1:
                             && candidate.isActive()) {
                         actorPool[count++] = candidate;
                     }
-                    m++;
+                    index++;
                 }
 
                 rayStartX = startX;
@@ -5633,57 +5629,57 @@ label1:
                 // Per-step ray vector in the same 1/256 units as rayX and rayY. The x part is
                 // mirrored when facing left. The y part is negated so a positive cosine moves the
                 // ray up the screen.
-                int rw = (2 * GameCanvas.sinDeg(90 - aimAngle)) * ((facingLeft) ? -1 : 1);
-                int rh = (-2 * GameCanvas.cosDeg(90 - aimAngle));
+                int stepX = (2 * GameCanvas.sinDeg(90 - aimAngle)) * ((facingLeft) ? -1 : 1);
+                int stepY = (-2 * GameCanvas.cosDeg(90 - aimAngle));
                 // Fixed-point position to pixels (>> 8), then to 20-pixel tiles; 28160 >> 8 = 110
                 // px, which is tile 5.
                 int curTileX = (rayStartX >> 8) / 20;
                 int curTileY = (rayStartY >> 8) / 20;
                 // Step the aim ray until it leaves the screen, hits a solid tile or touches a candidate
-                label_0:
+                rayLoop:
                 while (true) {
-                    int l = (rayX >> 8) / 20;
-                    int k = (rayY >> 8) / 20;
-                    // The shift binds after the addition, so the right edge is (cameraX + 480) <<
+                    int tileX = (rayX >> 8) / 20;
+                    int tileY = (rayY >> 8) / 20;
+                    // The shift binds after the addition, so the right edge is (cameraX + WIDTH) <<
                     // 8. The ray stops once it leaves the 480 by 320 view.
                     if (rayX < GameCanvas.cameraX << 8
-                            || rayX > GameCanvas.cameraX + 480 << 8
+                            || rayX > GameCanvas.cameraX + GameCanvas.WIDTH << 8
                             || rayY < GameCanvas.cameraY << 8
-                            || rayY > GameCanvas.cameraY + 320 << 8) {
+                            || rayY > GameCanvas.cameraY + GameCanvas.HEIGHT << 8) {
                         break;
                     }
                     // A tile is tested only when the ray enters a new one, so the ray takes many
                     // steps inside a 20-pixel tile without looking it up again. The starting tile
                     // is tested directly on the first step.
                     if (rayStartX != rayX || rayStartY != rayY) {
-                        if (curTileX != l || curTileY != k) {
-                            if (GameCanvas.getTile(l, k) >= 12) {
+                        if (curTileX != tileX || curTileY != tileY) {
+                            if (GameCanvas.getTile(tileX, tileY) >= 12) {
                                 break;
                             }
-                            curTileX = l;
-                            curTileY = k;
+                            curTileX = tileX;
+                            curTileY = tileY;
                         }
-                    } else if (GameCanvas.getTile(l, k) >= 12) {
+                    } else if (GameCanvas.getTile(tileX, tileY) >= 12) {
                         break;
                     }
                     // Walks the candidate list until the first null slot, so the pool must be
                     // cleared before each refill. The first candidate whose bounds contain the ray
                     // point becomes both carried and activeTarget, and the ray stops.
-                    int y1 = 0;
+                    int slot = 0;
                     while (true) {
-                        if (y1 >= 32 || actorPool[y1] == null) {
-                            rayX += rw;
-                            rayY += rh;
-                            continue label_0;
+                        if (slot >= 32 || actorPool[slot] == null) {
+                            rayX += stepX;
+                            rayY += stepY;
+                            continue rayLoop;
                         }
                         Actor hit;
-                        (hit = actorPool[y1]).getBounds();
+                        (hit = actorPool[slot]).getBounds();
                         if (containsPoint(rayX >> 8, rayY >> 8, hit.bounds)) {
                             carried = hit;
                             activeTarget = hit;
                             break;
                         }
-                        y1++;
+                        slot++;
                     }
                     break;
                 }
@@ -5695,13 +5691,13 @@ label1:
                     accelX = 0;
                     speedY = 0;
                     speedX = 0;
-                    int n2 = 116;
+                    int fireCell = 116;
                     if (action == 45
                             || action == 42
                             || action == 41) {
-                        n2 = 46;
+                        fireCell = 46;
                     }
-                    setCell(n2);
+                    setCell(fireCell);
                     ((Actor) null).facingLeft = facingLeft;
                     ((Actor) null).anchorX = rayStartX;
                     ((Actor) null).anchorY = rayStartY;
@@ -5718,20 +5714,19 @@ label1:
         return true;
     }
 
-    private static void drawRay(Graphics graphics2, TextBox textBox, int n, int x, int y, int x2, int y2) {
+    private static void drawRay(Graphics g, TextBox textBox, int frame, int x, int y, int x2, int y2) {
         // World positions in 1/256 pixels become view-relative by subtracting the camera, which is
         // also scaled by 256.
         int vx = x - (GameCanvas.cameraX << 8);
         int vx2 = x2 - (GameCanvas.cameraX << 8);
         int vy = y - (GameCanvas.cameraY << 8);
         int vy2 = y2 - (GameCanvas.cameraY << 8);
-        int dist;
         // One dot for every 2275 fixed-point units of view distance, about 8.9 pixels. A distance
         // of 22750 gives 10 dots from the start point. The end point itself is not drawn.
-        int steps = (dist = GameCanvas.approxDistance(vx - vx2, vy - vy2)) / 2275;
+        int steps = GameCanvas.approxDistance(vx - vx2, vy - vy2) / 2275;
         // With no whole step, only the end point is drawn, and the divisions below never see zero.
         if (steps == 0) {
-            textBox.drawSprite(graphics2, 20, vx2, vy2, 0, 0, 0);
+            textBox.drawSprite(g, 20, vx2, vy2, 0, 0, 0);
             return;
         }
         // Integer division truncates, so the last dot can fall slightly short of the end point.
@@ -5739,7 +5734,7 @@ label1:
         int dy = (vy2 - vy) / steps;
         int i = 0;
         while (i < steps) {
-            textBox.drawSprite(graphics2, 20, vx + i * dx >> 8, vy + i * dy >> 8, 0, 0, 0);
+            textBox.drawSprite(g, 20, vx + i * dx >> 8, vy + i * dy >> 8, 0, 0, 0);
             i++;
         }
     }
@@ -5867,23 +5862,23 @@ label1:
                     speedX = 0;
                 }
                 if (speedX != 0) {
-                    boolean bl2 = false;
+                    boolean wallAhead = false;
                     int tileY = 0;
-                    int tileX2 = 0;
+                    int tileX = 0;
                     if (bounds != null) {
                         // Looks one tile column beyond the leading edge, over every row the bounds
                         // cover, for a solid tile (12 or above).
-                        tileX2 = (facingLeft ? bounds[0] : bounds[2]) / 20 + (facingLeft ? -1 : 1);
+                        tileX = (facingLeft ? bounds[0] : bounds[2]) / 20 + (facingLeft ? -1 : 1);
                         tileY = bounds[1] / 20;
                         while (tileY <= bounds[3] / 20) {
-                            if (GameCanvas.getTile(tileX2, tileY) >= 12) {
-                                bl2 = true;
+                            if (GameCanvas.getTile(tileX, tileY) >= 12) {
+                                wallAhead = true;
                                 break;
                             }
                             ++tileY;
                         }
                     }
-                    if (bl2) {
+                    if (wallAhead) {
                         if (facingLeft) {
                             // Snap to the tile edge, turn around and keep half the speed, so a
                             // speed of 600 bounces back as -300.
@@ -6027,25 +6022,25 @@ label1:
      * be changed in a single pass.
      */
     private boolean checkCollisions() {
-        boolean bl = false;
+        boolean struck = false;
         int i = 0;
         while (i < GameCanvas.drawCount) {
-            Actor actor;
-            if ((actor = GameCanvas.drawOrder[i]) != null && actor.bounds != null && hitBox != null && intersects(actor.bounds, hitBox)) {
-                if (actor.kind == 4) {
-                    bl = true;
+            Actor other;
+            if ((other = GameCanvas.drawOrder[i]) != null && other.bounds != null && hitBox != null && intersects(other.bounds, hitBox)) {
+                if (other.kind == 4) {
+                    struck = true;
                     // Kind 4 advances through 32, 33, 34 and then 35, one hit per stage.
-                    if (actor.action == 32) {
-                        actor.setCell(33);
-                    } else if (actor.action == 33) {
-                        actor.setCell(34);
-                    } else if (actor.action == 34) {
-                        actor.setCell(35);
+                    if (other.action == 32) {
+                        other.setCell(33);
+                    } else if (other.action == 33) {
+                        other.setCell(34);
+                    } else if (other.action == 34) {
+                        other.setCell(35);
                         Actor linked;
                         // In this branch hitTimer holds an entity id. When the linked entity is
                         // kind 22, its own hitTimer picks which camera limit or counter is
                         // cleared, and then it is removed.
-                        if (actor.hitTimer != -1 && (linked = GameCanvas.findEntity(actor.hitTimer)) != null && linked.kind == 22) {
+                        if (other.hitTimer != -1 && (linked = GameCanvas.findEntity(other.hitTimer)) != null && linked.kind == 22) {
                             if (linked.hitTimer == 10) {
                                 GameCanvas.limitLeft = 0;
                             }
@@ -6060,87 +6055,87 @@ label1:
                             }
                             GameCanvas.removeEntity(linked);
                         }
-                    } else if (actor.action == 30) {
-                        actor.setCell(31);
-                    } else if (actor.action == 68) {
-                        actor.setCell(69);
+                    } else if (other.action == 30) {
+                        other.setCell(31);
+                    } else if (other.action == 68) {
+                        other.setCell(69);
                     } else {
-                        bl = false;
+                        struck = false;
                     }
                 }
-                if (actor.kind == 3) {
-                    if (actor.action == 30) {
-                        actor.getBounds();
+                if (other.kind == 3) {
+                    if (other.action == 30) {
+                        other.getBounds();
                         // Its tiles are marked before the cell changes, while the bounds are fresh
                         // from getBounds.
-                        actor.markTiles(actor.bounds, true);
-                        actor.setCell(31);
-                        bl = true;
+                        other.markTiles(other.bounds, true);
+                        other.setCell(31);
+                        struck = true;
                     }
-                    if (actor.action == 18) {
-                        actor.setCell(19);
-                        bl = true;
+                    if (other.action == 18) {
+                        other.setCell(19);
+                        struck = true;
                     }
                 }
-                if (actor.kind == 9
-                        && actor.action != 0
-                        && actor.action != 52
-                        && actor.action != 65
-                        && actor.action != 66
-                        && actor.action != 34
-                        && actor.action != 70) {
+                if (other.kind == 9
+                        && other.action != 0
+                        && other.action != 52
+                        && other.action != 65
+                        && other.action != 66
+                        && other.action != 34
+                        && other.action != 70) {
                     // Mode 1 actors take cell 34 with a 20-frame hitTimer. Actors in the carried
                     // actions drop their carrier. All others take cell 70. The charge is cleared
                     // in every case.
-                    if (actor.mode == 1) {
-                        actor.setCell(34);
-                        actor.hitTimer = 20;
-                    } else if (actor.action == 37
-                            || actor.action == 38
-                            || actor.action == 39
-                            || actor.action == 41
-                            || actor.action == 29) {
-                        actor.setCell(41);
-                        actor.setCarrier(null);
+                    if (other.mode == 1) {
+                        other.setCell(34);
+                        other.hitTimer = 20;
+                    } else if (other.action == 37
+                            || other.action == 38
+                            || other.action == 39
+                            || other.action == 41
+                            || other.action == 29) {
+                        other.setCell(41);
+                        other.setCarrier(null);
                     } else {
-                        actor.setCell(70);
+                        other.setCell(70);
                     }
-                    bl = true;
-                    actor.charge = 0;
+                    struck = true;
+                    other.charge = 0;
                 }
-                if (actor.kind == 6
-                        && actor.action != 11
-                        && actor.action != 12
-                        && actor.action != 6) {
-                    actor.setCell(11);
-                    bl = true;
+                if (other.kind == 6
+                        && other.action != 11
+                        && other.action != 12
+                        && other.action != 6) {
+                    other.setCell(11);
+                    struck = true;
                 }
                 // Only a thrown actor (action 15) damages kind 21, by the current character's
                 // damageTable entry. It switches to cell 15 once the charge reaches zero or below.
-                if (action == 15 && actor.kind == 21 && actor.action != 15) {
-                    actor.charge -= damageTable[GameCanvas.character];
-                    if (actor.charge <= 0) {
-                        if (actor.kind == 16) {
-                            if (actor.hitOffsetY == 0) {
-                                actor.setCell(16);
+                if (action == 15 && other.kind == 21 && other.action != 15) {
+                    other.charge -= damageTable[GameCanvas.character];
+                    if (other.charge <= 0) {
+                        if (other.kind == 16) {
+                            if (other.hitOffsetY == 0) {
+                                other.setCell(16);
                             } else {
-                                actor.setCell(27);
+                                other.setCell(27);
                             }
-                        } else if (actor.kind == 21) {
-                            actor.setCell(15);
+                        } else if (other.kind == 21) {
+                            other.setCell(15);
                         }
                     }
                     GameCanvas.playSound(15);
-                    bl = true;
+                    struck = true;
                 }
             }
             ++i;
         }
-        return bl;
+        return struck;
     }
 
-    public static void setEventFlag(int n) {
-        eventFlags |= n;
+    public static void setEventFlag(int flag) {
+        eventFlags |= flag;
     }
 
     /**
@@ -6151,15 +6146,15 @@ label1:
         GameCanvas.player.getBounds();
         int i = 0;
         while (i < 2) {
-            int[] arrn = new int[4];
-            arrn[0] = grabBoxes[i << 2];
-            arrn[1] = grabBoxes[(i << 2) + 1];
-            arrn[2] = grabBoxes[(i << 2) + 2];
-            arrn[3] = grabBoxes[(i << 2) + 3];
-            if (intersects(GameCanvas.player.bounds, arrn)) {
+            int[] box = new int[4];
+            box[0] = grabBoxes[i << 2];
+            box[1] = grabBoxes[(i << 2) + 1];
+            box[2] = grabBoxes[(i << 2) + 2];
+            box[3] = grabBoxes[(i << 2) + 3];
+            if (intersects(GameCanvas.player.bounds, box)) {
                 lastGrabber = this;
-                if (GameCanvas.player.bounds[3] - arrn[1] < 50) {
-                    GameCanvas.player.posY = arrn[1] + 25;
+                if (GameCanvas.player.bounds[3] - box[1] < 50) {
+                    GameCanvas.player.posY = box[1] + 25;
                     if (!grabbing[i]) {
                         grabbing[i] = true;
                         GameCanvas.player.setCell(0);
@@ -6178,20 +6173,20 @@ label1:
         } else if (lastGrabber == this) {
             player = null;
         }
-        int n3 = grabbing[0] ? 1 : 0;
-        int n4 = grabbing[1] ? 1 : 0;
+        int load0 = grabbing[0] ? 1 : 0;
+        int load1 = grabbing[1] ? 1 : 0;
         // Like a balance: the box bearing more weight sinks and the other rises by speedY each
         // frame, until their tops differ by grabRange. With equal weight they move back toward
         // level. For example, with both tops at 100 and only box 1 occupied, box 1 moves down and
         // box 0 moves up.
-        int n5 = (n4 > n3 && grabBoxes[5] - grabBoxes[1] < grabRange ? 1 : 0) | (n4 == n3 && grabBoxes[1] > grabBoxes[5] ? 1 : 0);
-        int n6 = ((n4 < n3 ? 1 : 0) & (grabBoxes[1] - grabBoxes[5] < grabRange ? 1 : 0)) | (n4 == n3 && grabBoxes[1] < grabBoxes[5] ? 1 : 0);
-        if (n5 != 0) {
+        int sink1 = (load1 > load0 && grabBoxes[5] - grabBoxes[1] < grabRange ? 1 : 0) | (load1 == load0 && grabBoxes[1] > grabBoxes[5] ? 1 : 0);
+        int sink0 = ((load1 < load0 ? 1 : 0) & (grabBoxes[1] - grabBoxes[5] < grabRange ? 1 : 0)) | (load1 == load0 && grabBoxes[1] < grabBoxes[5] ? 1 : 0);
+        if (sink1 != 0) {
             grabBoxes[1] -= speedY;
             grabBoxes[3] -= speedY;
             grabBoxes[5] += speedY;
             grabBoxes[7] += speedY;
-        } else if (n6 != 0) {
+        } else if (sink0 != 0) {
             grabBoxes[1] += speedY;
             grabBoxes[3] += speedY;
             grabBoxes[5] -= speedY;
