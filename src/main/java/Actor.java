@@ -6319,25 +6319,26 @@ label1:
         pushFlag = false;
         canJump = false;
         slideFlag = false;
-        // The nested labels route cases to shared tails. break l4 runs the jump-state code, break
-        // l3 runs the standing probe and then the crouch-or-fall tail, and break l2 goes straight
-        // to that tail. break l1 skips all of these and goes to the tile reactions below. A plain
-        // break leaves only the switch and runs the code right after it; actions 48, 49, 50, 51,
-        // 78, 79 and 80 are the only ones that take that path.
-        l1: {
-            l2: {
-                l3: {
-                    l4: {
+        // The nested labels route cases to shared tails. break actionSwitch runs the jump-state
+        // code, break jumpStates runs the standing probe and then the crouch-or-fall tail, and
+        // break standingProbe goes straight to that tail. break stateLogic skips all of these and
+        // goes to the tile reactions below. A plain break leaves only the switch and runs the code
+        // right after it; actions 48, 49, 50, 51, 78, 79 and 80 are the only ones that take that
+        // path.
+        stateLogic: {
+            standingProbe: {
+                jumpStates: {
+                    actionSwitch: {
                         switch (action) {
                             case 0:
-                                break l3;
+                                break jumpStates;
                             case 1:
                             case 4:
                             case 14:
                             case 28:
                             case 87:
                             case 141:
-                                break l2;
+                                break standingProbe;
                             case 6:
                             case 7:
                                 GameCanvas.playSound(GameCanvas.doorSound);
@@ -6360,7 +6361,7 @@ label1:
                                                     GameCanvas.collected = 0;
                                                 }
                                                 setCell(7);
-                                                setCarrier((Actor) null);
+                                                setCarrier(null);
                                             }
                                         } else {
                                             setCell(149);
@@ -6370,7 +6371,7 @@ label1:
                                     }
                                     speedX = 0;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 8:
                                 heldActor = null;
                                 speedX = 0;
@@ -6383,18 +6384,18 @@ label1:
                                 if (GameCanvas.isKeyHeld(94324)) {
                                     target = null;
                                     handleAttackInput();
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (isAtCellEnd()) {
                                     target = null;
                                     // aboveKind above 12 picks action 87, otherwise 0.
                                     setCell(aboveKind > 12 ? 87 : 0);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (!facingLeft && (score == 14 || score == 15) || facingLeft && (score == 17 || score == 16)) {
                                     resetState();
                                 }
-                                break l1;
+                                break stateLogic;
                             case 9:
                                 accelY = 0;
                                 speedY = 0;
@@ -6407,7 +6408,7 @@ label1:
                                     flags |= 0x40;
                                     removeAttached();
                                 }
-                                break l1;
+                                break stateLogic;
                             case 11:
                                 accelY = 0;
                                 speedY = 0;
@@ -6421,7 +6422,7 @@ label1:
                                         standUp();
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 12:
                             case 13:
                                 {
@@ -6442,15 +6443,14 @@ label1:
                                     if (!airborne && player == null) {
                                         startFall(0);
                                     }
-                                    int wallTile;
-                                    if ((wallTile = facingLeft ? maxCol : coins) >= 19) {
+                                    if ((facingLeft ? maxCol : coins) >= 19) {
                                         speedX = 0;
                                     }
                                     if (isAtCellEnd()) {
                                         target = null;
                                         handleAttackInput();
                                     }
-                                    break l1;
+                                    break stateLogic;
                                 }
                             case 15:
                                 attackCount++;
@@ -6459,25 +6459,24 @@ label1:
                                     // 163, 164 and 165. This happens only when pressing into a
                                     // wall tile of 19 or above with no platform.
                                     int ledge = facingLeft ? altLeft : altRight;
-                                    int wallTile;
-                                    if ((wallTile = facingLeft ? coins : maxCol) >= 19) {
+                                    if ((facingLeft ? coins : maxCol) >= 19) {
                                         if (ledge == 1 && player == null) {
                                             speedX = 0;
                                             speedY = 0;
                                             setCell(163);
-                                            break l1;
+                                            break stateLogic;
                                         }
                                         if (ledge == 2 && player == null) {
                                             speedX = 0;
                                             speedY = 0;
                                             setCell(164);
-                                            break l1;
+                                            break stateLogic;
                                         }
                                         if (ledge == 3 && player == null) {
                                             speedX = 0;
                                             speedY = 0;
                                             setCell(165);
-                                            break l1;
+                                            break stateLogic;
                                         }
                                         // attackCount must exceed 2 before climbing up. A
                                         // successful tryClimbLeftWall takes priority over action 37,
@@ -6487,16 +6486,16 @@ label1:
                                                 accelY = 0;
                                                 speedY = 0;
                                                 speedX = 0;
-                                                break l1;
+                                                break stateLogic;
                                             }
                                             setCell(37);
                                             speedX = 0;
                                             speedY = -2730;
-                                            break l1;
+                                            break stateLogic;
                                         }
                                     }
                                 }
-                                break l3;
+                                break jumpStates;
                             case 18:
                             case 21:
                             case 22:
@@ -6504,7 +6503,7 @@ label1:
                             case 25:
                             case 40:
                                 canJump = true;
-                                break l4;
+                                break actionSwitch;
                             case 19:
                             case 39:
                             case 47:
@@ -6520,7 +6519,7 @@ label1:
                                 if (lastAction != 144 && score >= 12 && lowerKind >= 12 && lowerKind != 23 || score >= 12 || backKind >= 12 || score == 7
                                         || score == 3 || backKind == 3) {
                                     settleOnGround(score == 3 || backKind == 3);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 accelY = 1536;
                                 // Touching the ceiling switches to action 33. One extra physics
@@ -6548,7 +6547,7 @@ label1:
                                             posX = bounds[2] / 20 * 20 + 20 - 1;
                                         }
                                         setCell(148);
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     // Sideways speed against a wall shrinks to 455 and keeps its
                                     // sign. Zero stays zero here.
@@ -6559,7 +6558,7 @@ label1:
                                 if (action != 39 && isAtCellEnd()) {
                                     setCell(39);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 20:
                                 speedY = 0;
                                 speedX = 0;
@@ -6568,7 +6567,7 @@ label1:
                                     speedX = facingLeft ? -2275 : 2275;
                                     speedY = -4778;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 23:
                                 speedY = 0;
                                 speedX = 0;
@@ -6577,12 +6576,12 @@ label1:
                                     speedX = facingLeft ? -2275 : 2275;
                                     speedY = -4778;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 26:
                             case 27:
                             case 131:
                             case 132:
-                                break l4;
+                                break actionSwitch;
                             case 29:
                                 interruptible = true;
                                 // Action 29 stays only on tiles 12 to 17 and 24 to 27, the same
@@ -6592,17 +6591,17 @@ label1:
                                         && score != 16 && score != 17) {
                                     setCell(47);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 31:
                                 if (partner == null) {
                                     startFall(0);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 32:
                                 if (GameCanvas.isKeyDown(33024)) {
                                     startFall(speedY);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 33:
                                 if (!isOnSafeRow()) {
                                     setCell(32);
@@ -6611,7 +6610,7 @@ label1:
                                 if (isAtCellEnd()) {
                                     flags |= 0x40;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 34:
                             case 36:
                             case 177:
@@ -6621,7 +6620,7 @@ label1:
                                 if (!airborne && player == null) {
                                     interruptible = false;
                                     startFall(0);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (action == 34) {
                                     speedX = facingLeft ? -4096 : 4096;
@@ -6640,7 +6639,7 @@ label1:
                                         }
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 35:
                             case 83:
                             case 84:
@@ -6648,7 +6647,7 @@ label1:
                                     handleAttackInput();
                                 }
                                 interruptible = true;
-                                break l1;
+                                break stateLogic;
                             case 37:
                                 airMove = true;
                                 accelY = 455;
@@ -6673,8 +6672,7 @@ label1:
                                         }
                                         for (int step = 0; step < 2; step++) {
                                             row -= step;
-                                            int tile;
-                                            if ((tile = GameCanvas.getTile(wallCol, row)) >= 19 && GameCanvas.getTile(wallCol, row - 1) <= 0
+                                            if (GameCanvas.getTile(wallCol, row) >= 19 && GameCanvas.getTile(wallCol, row - 1) <= 0
                                                     && GameCanvas.getTile(innerCol, row) <= 0 && GameCanvas.getTile(innerCol, row - 1) <= 0) {
                                                 found = 1;
                                                 break;
@@ -6686,7 +6684,7 @@ label1:
                                             speedX = 0;
                                         }
                                     }
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 // This is reached when the facing-side key (4112 or 8256) is not
                                 // held or speedY is no longer negative. The climb then becomes
@@ -6695,7 +6693,7 @@ label1:
                                 speedX = 0;
                                 speedY = 1365;
                                 applyAnchors(38, 36);
-                                break l1;
+                                break stateLogic;
                             case 38:
                                 // Jump-style keys during action 38 switch to action 120.
                                 if (GameCanvas.isKeyHeld(16388) || facingLeft && GameCanvas.isKeyHeld(8264) || !facingLeft && GameCanvas.isKeyHeld(4114)) {
@@ -6716,7 +6714,7 @@ label1:
                                 if (score >= 19) {
                                     handleAttackInput();
                                 }
-                                break l1;
+                                break stateLogic;
                             case 48:
                             case 49:
                             case 51:
@@ -6751,7 +6749,7 @@ label1:
                                         applyAnchors(24, nextFlags);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 50:
                             case 78:
                                 break;
@@ -6791,21 +6789,21 @@ label1:
                                         if (GameCanvas.upgradeLevel >= 3) {
                                             rightDash = true;
                                         }
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     setCell(243);
                                     speedX = -910;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (GameCanvas.isKeyHeld(2) && coins < 12) {
                                     facingLeft = true;
                                     rightDash = true;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (GameCanvas.isKeyHeld(8) && maxCol < 12) {
                                     facingLeft = false;
                                     leftDash = true;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (GameCanvas.isKeyHeld(8256) && maxCol < 12) {
                                     facingLeft = false;
@@ -6813,22 +6811,22 @@ label1:
                                         if (GameCanvas.upgradeLevel >= 3) {
                                             leftDash = true;
                                         }
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     setCell(243);
                                     speedX = 910;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 // 16388 continues up in action 55 at -910 while belowKind is 9;
                                 // otherwise it leaves through action 59 with flags 513.
                                 if (GameCanvas.isKeyHeld(16388)) {
                                     if (belowKind != 9) {
                                         applyAnchors(59, 513);
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     setCell(55);
                                     speedY = -910;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 // 33024 returns to action 0 in water. With no tile 9 below, it
                                 // starts a fall at 2275 from 10 pixels higher. Otherwise it
@@ -6837,29 +6835,29 @@ label1:
                                     if (airborne) {
                                         applyAnchors(0, 8201);
                                         GameCanvas.resetInput();
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     if (lowerKind != 9) {
                                         startFall(2275);
                                         posY -= 10;
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     if (GameCanvas.upgradeLevel >= 4) {
                                         applyAnchors(56, 8);
                                         speedY = 1820;
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     setCell(56);
                                     speedY = 910;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 applyAnchors(57, 8);
-                                break l1;
+                                break stateLogic;
                             case 60:
                                 if (isAtCellEnd()) {
                                     setCell(64);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 144:
                                 speedY = 0;
                                 speedX = 0;
@@ -6873,7 +6871,7 @@ label1:
                                 if (isAtCellEnd()) {
                                     setCell(71);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 62:
                                 speedY = 0;
                                 speedX = 0;
@@ -6884,7 +6882,7 @@ label1:
                                         setCell(64);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 64:
                                 if (GameCanvas.isKeyDown(4112)) {
                                     facingLeft = true;
@@ -6893,19 +6891,19 @@ label1:
                                     facingLeft = false;
                                 }
                                 if (!GameCanvas.isKeyDown(65568) && !GameCanvas.isKeyHeld(65568) && !GameCanvas.isKeyDown(4112) && !GameCanvas.isKeyDown(8256)) {
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 setCell(62);
-                                break l1;
+                                break stateLogic;
                             case 65:
                                 if (lastAction != 68 || GameCanvas.isKeyHeld(16388) || facingLeft && GameCanvas.isKeyHeld(4114) || !facingLeft && GameCanvas.isKeyHeld(8264)) {
                                     setCell(67);
                                 }
                                 pushFlag = true;
-                                break l1;
+                                break stateLogic;
                             case 66:
-                                // The pre-decrement ends the hold only when timer reaches exactly
-                                // 0. A timer entering at 0 or below never ends it this way, so
+                                // The pre-decrement ends the hold only when cooldown2 reaches exactly
+                                // 0. A cooldown2 entering at 0 or below never ends it this way, so
                                 // only the tile test does. That test probes 10 pixels ahead of
                                 // posX and 10 below posY; a value under 12 also ends the hold,
                                 // dropping the actor by its box height.
@@ -6921,22 +6919,22 @@ label1:
                                 if (GameCanvas.isKeyHeld(32)) {
                                     removeAttached();
                                 }
-                                break l1;
+                                break stateLogic;
                             case 67:
                                 if (isAtCellEnd()) {
                                     removeAttached();
                                     posX += facingLeft ? -10 : 10;
                                     applyAnchors(aboveKind > 12 ? 87 : 0, 9);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 68:
                                 if (isAtCellEnd()) {
                                     setCell(65);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 71:
                                 if (!GameCanvas.isKeyDown(16388) && !GameCanvas.isKeyDown(facingLeft ? 2 : 8)) {
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 // Moves one 20-pixel column forward and one pixel down before
                                 // jumping as action 22. The jump states do not change action 22's
@@ -6947,12 +6945,12 @@ label1:
                                 speedY = -4864;
                                 setCell(22);
                                 GameCanvas.resetInput();
-                                break l1;
+                                break stateLogic;
                             case 73:
                                 if (isAtCellEnd()) {
                                     applyAnchors(47, 32);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 74:
                             case 75:
                             case 76:
@@ -6972,7 +6970,7 @@ label1:
                                         handleAttackInput();
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 81:
                             case 102:
                             case 103:
@@ -6981,10 +6979,10 @@ label1:
                             case 106:
                             case 137:
                             case 155:
-                                break l1;
+                                break stateLogic;
                             case 85:
                                 interruptible = true;
-                                break l1;
+                                break stateLogic;
                             case 86:
                             case 88:
                                 if (isAtCellEnd()) {
@@ -6994,7 +6992,7 @@ label1:
                                         setCell(1);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 94:
                             case 96:
                             case 97:
@@ -7021,13 +7019,13 @@ label1:
                                             startFall(2275);
                                         }
                                     }
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 // When the partner check fails, the partner is dropped and the
                                 // actor falls.
                                 partner = null;
                                 startFall(0);
-                                break l1;
+                                break stateLogic;
                             case 95:
                                 accelY = 0;
                                 accelX = 0;
@@ -7045,32 +7043,32 @@ label1:
                                     speedY = aboveKind == 20 ? 0 : -3868;
                                     applyAnchors(40, 36);
                                     partner.setCell(21);
-                                    setCarrier((Actor) null);
+                                    setCarrier(null);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 107:
                                 if (isAtCellEnd()) {
                                     setCell(102);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 108:
                                 if (isAtCellEnd()) {
                                     posX += facingLeft ? -30 : 30;
                                     setCell(47);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 109:
                                 speedY = 0;
                                 if (GameCanvas.isKeyDown(65568)) {
                                     setCell(110);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 110:
                                 speedY = 0;
                                 if (isAtCellEnd()) {
                                     setCell(109);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 111:
                                 accelY = 0;
                                 accelX = 0;
@@ -7079,7 +7077,7 @@ label1:
                                 if (isAtCellEnd()) {
                                     setCell(112);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 112:
                                 speedX = facingLeft ? -1137 : 1137;
                                 speedY = 0;
@@ -7090,7 +7088,7 @@ label1:
                                     posY += 64;
                                     setCell(47);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 117:
                                 // carriedCount is static and is reset only after it passes 50. Until
                                 // tick 37, each cell end calls spawnIfAbsent(8, ...) 40 pixels above
@@ -7121,7 +7119,7 @@ label1:
                                 if (isAtCellEnd()) {
                                     flags |= 0x40;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 118:
                                 speedY = 0;
                                 if (isAtCellEnd()) {
@@ -7133,7 +7131,7 @@ label1:
                                         startFall(0);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 119:
                                 if (isAtCellEnd()) {
                                     // bonusPlayerX -1 means nothing is pending. It is reset after
@@ -7147,7 +7145,7 @@ label1:
                                     }
                                     setCell(0);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 120:
                             case 148:
                                 accelY = 0;
@@ -7167,7 +7165,7 @@ label1:
                                         applyAnchors(40, 36);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 124:
                                 // Action 124 sets accelY and then falls through into the code
                                 // of 122, 123 and 156. It runs steerTowardTarget every frame, where the
@@ -7183,22 +7181,22 @@ label1:
                                         accelY = 0;
                                         speedY = 0;
                                     }
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (action == 124) {
                                     steerTowardTarget();
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (isAtCellEnd()) {
                                     flags |= 0x40;
                                     steerTowardTarget();
                                 }
-                                break l1;
+                                break stateLogic;
                             case 125:
                             case 126:
                                 carried = null;
                                 handleInput();
-                                break l1;
+                                break stateLogic;
                             case 130:
                                 if (delay == 1 && subPhase == 0) {
                                     if (partner.target != null) {
@@ -7213,12 +7211,12 @@ label1:
                                 }
                                 if (isAtCellEnd()) {
                                     carried = null;
-                                    setCarrier((Actor) null);
+                                    setCarrier(null);
                                     setCell(131);
                                     speedX = facingLeft ? -4550 : 4550;
                                     speedY = -4778;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 134:
                             case 135:
                                 speedY = 0;
@@ -7226,12 +7224,12 @@ label1:
                                 if (isAtCellEnd()) {
                                     flags |= 0x40;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 136:
                                 if (isAtCellEnd()) {
                                     flags |= 0x40;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 143:
                                 speedY = 0;
                                 speedX = 0;
@@ -7243,7 +7241,7 @@ label1:
                                     }
                                     setCell(144);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 149:
                                 // Action 149 forces layer 99 every frame. 33024 leaves through
                                 // action 150, which ends in 0.
@@ -7251,40 +7249,40 @@ label1:
                                 if (GameCanvas.isKeyHeld(33024)) {
                                     setCell(150);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 150:
                                 if (isAtCellEnd()) {
                                     setCell(0);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 151:
                                 if (airborne) {
                                     handleAttackInput();
-                                    break l1;
+                                    break stateLogic;
                                 }
-                                // timer-- is a post-decrement, so a timer of 18 gives 18 frames of
+                                // cooldown2-- is a post-decrement, so a cooldown2 of 18 gives 18 frames of
                                 // action 151 while on tile 3. The actor then falls and drops 21
                                 // pixels, just over one 20-pixel row.
                                 if (this.cooldown2-- > 0 && score == 3) {
                                     if (GameCanvas.isKeyHeld(4112)) {
                                         facingLeft = true;
                                         setCell(152);
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     if (GameCanvas.isKeyHeld(8256)) {
                                         facingLeft = false;
                                         setCell(152);
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     if (!GameCanvas.isKeyDown(16388) && (!facingLeft || !GameCanvas.isKeyDown(2)) && (facingLeft || !GameCanvas.isKeyDown(8))) {
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     setCell(20);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 startFall(0);
                                 posY += 21;
-                                break l1;
+                                break stateLogic;
                             case 152:
                                 speedX = facingLeft ? -2275 : 2275;
                                 if (coins >= 12 && speedX < 0) {
@@ -7295,11 +7293,11 @@ label1:
                                 }
                                 if (airborne) {
                                     handleAttackInput();
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (score != 3) {
                                     startFall(0);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (!GameCanvas.isKeyDown(16388) && (!facingLeft || !GameCanvas.isKeyDown(2)) && (facingLeft || !GameCanvas.isKeyDown(8))) {
                                     if (GameCanvas.isKeyHeld(4112)) {
@@ -7319,10 +7317,10 @@ label1:
                                         this.cooldown2 = 18;
                                         setCell(151);
                                     }
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 setCell(20);
-                                break l1;
+                                break stateLogic;
                             case 157:
                                 // Action 157 stops all motion and then shares the cell-end
                                 // handleAttackInput of 158 and 159.
@@ -7335,7 +7333,7 @@ label1:
                                 if (isAtCellEnd()) {
                                     handleAttackInput();
                                 }
-                                break l1;
+                                break stateLogic;
                             case 163:
                             case 164:
                             case 165:
@@ -7352,7 +7350,7 @@ label1:
                                     posX += !facingLeft ? (bounds[2] - bounds[0]) / 2 : -(bounds[2] - bounds[0]) / 2;
                                     applyAnchors(0, 9);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 193:
                                 removeAttached();
                                 if (isAtCellEnd()) {
@@ -7360,7 +7358,7 @@ label1:
                                     speedY = 0;
                                     setCell(209);
                                 }
-                                break l1;
+                                break stateLogic;
                             case 208:
                                 // Actions 208 and 209 need tile 7 or 9 on the facing side;
                                 // otherwise they settle into 209 with no sideways speed. The
@@ -7368,32 +7366,32 @@ label1:
                                 if (facingLeft && coins != 7 && coins != 9 || !facingLeft && maxCol != 7 && maxCol != 9) {
                                     speedX = 0;
                                     setCell(209);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (GameCanvas.isKeyDown(16388)) {
                                     setCell(59);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (GameCanvas.isKeyDown(33024)) {
                                     posY += bounds[3] - bounds[1];
                                     startFall(0);
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (GameCanvas.isKeyHeld(4112)) {
                                     facingLeft = true;
                                     speedX = -455;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (GameCanvas.isKeyHeld(8256)) {
                                     facingLeft = false;
                                     speedX = 455;
-                                    break l1;
+                                    break stateLogic;
                                 }
                                 if (isAtCellEnd()) {
                                     setCell(209);
                                     speedX = 0;
                                 }
-                                break l1;
+                                break stateLogic;
                             case 209:
                                 if (isAtCellEnd()) {
                                     flags |= 0x40;
@@ -7426,7 +7424,7 @@ label1:
                                         setCell(209);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 230:
                                 {
                                     int targetX = targetPoint[0];
@@ -7459,18 +7457,18 @@ label1:
                                             activeTarget.removeAttached();
                                         }
                                         activeTarget = null;
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     if (Math.abs(posX - targetX) <= 8) {
                                         posX = targetX;
                                         speedX = 0;
-                                        break l1;
+                                        break stateLogic;
                                     }
                                     if (Math.abs(posY - targetY) <= 8) {
                                         posY = targetY;
                                         speedY = 0;
                                     }
-                                    break l1;
+                                    break stateLogic;
                                 }
                             case 240:
                                 if (GameCanvas.isKeyHeld(61780)) {
@@ -7478,7 +7476,7 @@ label1:
                                     attackArmed = false;
                                     handleAttackInput();
                                 }
-                                break l1;
+                                break stateLogic;
                             case 241:
                                 if (isAtCellEnd()) {
                                     if (!stopFlag) {
@@ -7487,12 +7485,12 @@ label1:
                                         setCell(240);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                             case 244:
                                 if (!finished) {
                                     setCell(47);
                                 }
-                                break l1;
+                                break stateLogic;
                             default:
                                 // Action 133 turns at cell end and shifts 17 pixels against its
                                 // new facing.
@@ -7510,7 +7508,7 @@ label1:
                                         startFall(0);
                                     }
                                 }
-                                break l1;
+                                break stateLogic;
                         }
                         // turning and pushing states end here
                         if (GameCanvas.isKeyHeld(12378)) {
@@ -7520,10 +7518,10 @@ label1:
                             speedY = 0;
                             if (!facingLeft && GameCanvas.isKeyHeld(4114) || facingLeft && GameCanvas.isKeyHeld(8264)) {
                                 setCell(52);
-                                break l1;
+                                break stateLogic;
                             }
                             setCell(48);
-                            break l1;
+                            break stateLogic;
                         }
                         // Holding 33024 in water flips facing and returns to action 0 with flags
                         // 8193. On land it starts a fall at 2275.
@@ -7533,21 +7531,21 @@ label1:
                                 facingLeft = !facingLeft;
                                 speedY = 0;
                                 GameCanvas.resetInput();
-                                break l1;
+                                break stateLogic;
                             }
                             startFall(2275);
-                            break l1;
+                            break stateLogic;
                         }
                         // Otherwise, a press of 65568 picks action 79, and anything else picks
                         // action 50.
                         if (GameCanvas.isKeyDown(65568)) {
                             setCell(79);
                             speedY = 0;
-                            break l1;
+                            break stateLogic;
                         }
                         setCell(50);
                         speedY = 0;
-                        break l1;
+                        break stateLogic;
                     }
                     // jump states
                     airMove = true;
@@ -7573,21 +7571,17 @@ label1:
                         } else if (action == 40) {
                             speedX = facingLeft ? -2958 : 2958;
                         } else {
-                            Actor actor;
-                            int speed;
+                            int launchSpeed;
                             if (action == 26) {
-                                actor = this;
-                                speed = 0;
+                                launchSpeed = 0;
                             } else if (GameCanvas.standingJump) {
                                 // standingJump is consumed here, so it affects only one launch.
                                 GameCanvas.standingJump = false;
-                                actor = this;
-                                speed = 0;
+                                launchSpeed = 0;
                             } else {
-                                actor = this;
-                                speed = facingLeft ? -2275 : 2275;
+                                launchSpeed = facingLeft ? -2275 : 2275;
                             }
-                            actor.speedX = speed;
+                            speedX = launchSpeed;
                         }
                         if (action == 132) {
                             speedY = -5233;
@@ -7629,7 +7623,7 @@ label1:
                                 posX = bounds[2] / 20 * 20 + 20 - 1;
                             }
                             setCell(148);
-                            break l1;
+                            break stateLogic;
                         }
                         // Other wall hits leave these four jump actions creeping at 455 in the
                         // sign of speedX. A speedX of 0 becomes -455 here.
@@ -7662,7 +7656,7 @@ label1:
                         }
                         advance(true);
                     }
-                    break l1;
+                    break stateLogic;
                 }
                 // standing states
                 if (GameCanvas.getTile(posX / 20, (posY - (bounds[3] - bounds[1])) / 20) == 20 && GameCanvas.getTile(posX / 20, posY / 20 - 1) != 20) {
@@ -7670,7 +7664,7 @@ label1:
                     // height, in 20-pixel rows) is 20 but the row just above the feet is not.
                     // Example: posY 100 with a 40-pixel-tall box probes rows 3 and 4.
                     setCell(86);
-                    break l1;
+                    break stateLogic;
                 }
             }
             // Actions 1, 4, 14, 28, 87 and 141 arrive here directly and skip the standing probe.
