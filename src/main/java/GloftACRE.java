@@ -29,8 +29,7 @@ public class GloftACRE extends MIDlet
             gameCanvas = new GameCanvas(this, Display.getDisplay(this));
             display.setCurrent(gameCanvas);
             
-            Thread thread = new Thread(gameCanvas);
-            thread.start();
+            new Thread(gameCanvas).start();
         }
         else
         {

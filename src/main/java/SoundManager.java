@@ -9,7 +9,7 @@ final class SoundManager implements Runnable
 {
     private static byte[][] soundData;
     private static int soundCount;
-    private static int[] soundParams;
+    private static int[] contentTypeIds;
     
     private static Player[] players;
     private static int[] playingSound;
@@ -142,7 +142,7 @@ final class SoundManager implements Runnable
 
         soundCount = 32;
         soundData = new byte[soundCount][];
-        soundParams = new int[soundCount];
+        contentTypeIds = new int[soundCount];
         volume = 100;
         enabled = true;
     }
@@ -167,7 +167,7 @@ final class SoundManager implements Runnable
 
         // The last byte read with the chunk is kept per sound. Later it is turned into the
         // content-type string passed to Manager.createPlayer.
-        int param = GameCanvas.lastByte;
+        int contentTypeId = GameCanvas.lastByte;
 
         // Checked again because sound may have been disabled during the file read.
         if (!enabled)
@@ -179,7 +179,7 @@ final class SoundManager implements Runnable
         if ((data != null) && (data.length > 0))
         {
             soundData[index] = data;
-            soundParams[index] = param;
+            contentTypeIds[index] = contentTypeId;
         }
     }
 
@@ -237,7 +237,7 @@ final class SoundManager implements Runnable
 
             players[channel] = Manager.createPlayer(
                 new ByteArrayInputStream(soundData[soundId]),
-                GameCanvas.getUtf8String(soundParams[soundId]));
+                GameCanvas.getUtf8String(contentTypeIds[soundId]));
         }
 
         if (players[channel] == null)
@@ -301,10 +301,9 @@ final class SoundManager implements Runnable
 
                 try
                 {
-                    // 400 is Player.STARTED
                     if (enabled && i < channelCount && players[i] != null)
                     {
-                        if (players[i].getState() == 400)
+                        if (players[i].getState() == Player.STARTED)
                         {
                             playing = 1;
                         }

@@ -4,7 +4,7 @@ public final class TextBox extends TextPainter
 {
     public boolean suppressIcons = false;
     
-    private String text;
+    private String wrappedText;
 
     public static void clearAndDraw(int slot, int count)
     {
@@ -17,9 +17,9 @@ public final class TextBox extends TextPainter
         releaseSlot(slot);
     }
 
-    final void selectFrame(int frame)
+    final void selectFrame(int state)
     {
-        setState(frame);
+        setState(state);
     }
 
     /**
@@ -31,13 +31,13 @@ public final class TextBox extends TextPainter
         for (int i = 0; bankEntries[slot] != null
             && i < bankEntries[slot].length; i++)
         {
-            short spriteIndex = bankEntries[slot][i];
+            short entry = bankEntries[slot][i];
             bankEntries[slot][i] = -1;
 
             if (bankSprites[slot][i] != null)
             {
                 // Entry packs a bank number in the upper bits and an index in the lower 10 bits
-                bankSprites[slot][i].releaseEntry(spriteIndex >> 10, spriteIndex & 1023);
+                bankSprites[slot][i].releaseEntry(entry >> 10, entry & 1023);
                 bankSprites[slot][i] = null;
             }
         }
@@ -49,36 +49,36 @@ public final class TextBox extends TextPainter
      * Orientation bit 1 mirrors x and bit 2 mirrors y. XOR with the part's own flags means two
      * flips cancel each other. At the end, out[2] and out[3] become the right and bottom edges.
      */
-    final void layoutPart(final int[] out, final int slot, final int partIndex, final int anchor, final int orientation)
+    final void layoutPart(final int[] out, final int anim, final int index, final int box, final int orientation)
     {
-        getPartBounds(slot, partIndex, anchor, out, orientation, false);
-        int mirroredOrientation = orientation ^ getPartFlags(slot, partIndex);
+        getPartBounds(anim, index, box, out, orientation, false);
+        int mirroredOrientation = orientation ^ getPartFlags(anim, index);
 
         if ((mirroredOrientation & 1) == 0)
         {
-            out[0] += getPartOffsetX(slot, partIndex);
+            out[0] += getPartOffsetX(anim, index);
         }
         else
         {
-            out[0] -= getPartOffsetX(slot, partIndex);
+            out[0] -= getPartOffsetX(anim, index);
         }
 
         if ((mirroredOrientation & 2) == 0)
         {
-            out[1] += getPartOffsetY(slot, partIndex);
+            out[1] += getPartOffsetY(anim, index);
         }
         else
         {
-            out[1] -= getPartOffsetY(slot, partIndex);
+            out[1] -= getPartOffsetY(anim, index);
         }
 
         out[2] += out[0];
         out[3] += out[1];
     }
 
-    final void layoutRect(final int[] out, final int slot, final int partIndex, final int orientation)
+    final void layoutRect(final int[] out, final int frame, final int box, final int orientation)
     {
-        getFrameBounds(slot, partIndex, out, orientation);
+        getFrameBounds(frame, box, out, orientation);
         out[2] += out[0];
         out[3] += out[1];
     }
@@ -87,12 +87,12 @@ public final class TextBox extends TextPainter
      * Widths and heights are masked to 16 bits, so they are read as unsigned values from 0 to
      * 65535.
      */
-    final void resetBounds(final int[] out, final int slot)
+    final void resetBounds(final int[] out, final int module)
     {
         out[0] = 0;
         out[1] = 0;
-        out[2] = frameWidths[slot] & 65535;
-        out[3] = frameHeights[slot] & 65535;
+        out[2] = frameWidths[module] & 65535;
+        out[3] = frameHeights[module] & 65535;
     }
 
     /**
@@ -129,7 +129,7 @@ public final class TextBox extends TextPainter
     }
 
     @Override
-    final void drawText(Graphics g, String str, int x, int y, int anchor, int orientation, int index)
+    final void drawText(Graphics g, String str, int x, int y, int anchor, int orientation, int length)
     {
         // State 12 also uses width 400, as textWidth does, so measured and drawn wrapping agree.
         int maxWidth = 448;
@@ -154,21 +154,21 @@ public final class TextBox extends TextPainter
         // A null string redraws the text wrapped last time. It needs an earlier non-null call
         // first.
         if (str != null)
-            text = wrapText(str, maxWidth);
+            wrappedText = wrapText(str, maxWidth);
         
-        super.drawText(g, text, x, y, anchor, orientation, text.length());
+        super.drawText(g, wrappedText, x, y, anchor, orientation, wrappedText.length());
     }
 
     @Override
-    public final void drawLabel(Graphics g, int mode, int x, int y, int anchor)
+    public final void drawLabel(Graphics g, int module, int x, int y, int anchor)
     {
-        // When suppressIcons is set, label modes 16 and 174 to 180 are skipped.
-        if (suppressIcons && (mode == 16 || mode >= 174 && mode <= 180))
+        // When suppressIcons is set, the modules 16 and 174 to 180 are skipped.
+        if (suppressIcons && (module == 16 || module >= 174 && module <= 180))
         {
             return;
         }
         
-        super.drawLabel(g, mode, x, y, anchor);
+        super.drawLabel(g, module, x, y, anchor);
     }
 
     static
