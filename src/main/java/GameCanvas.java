@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // cursor 0 goes on from the checkpoint, 1 starts the level again
                 drawMessage(g, getText(0, 0) + "\n> " + getText(0, 2 + cursor));
 
-                if (isKeyDown(16388 | 33024))
+                if (isKeyDown(0x4004 | 0x8100))
                 {
                     cursor = 1 - cursor;
                 }
@@ -390,15 +390,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     holdingCount++;
                 }
 
-                int j = drawCount++;
+                int slot = drawCount++;
 
-                while (j > 0 && drawOrder[j - 1].timer > actor.timer)
+                while (slot > 0 && drawOrder[slot - 1].timer > actor.timer)
                 {
-                    drawOrder[j] = drawOrder[j - 1];
-                    j--;
+                    drawOrder[slot] = drawOrder[slot - 1];
+                    slot--;
                 }
 
-                drawOrder[j] = actor;
+                drawOrder[slot] = actor;
             }
         }
     }
@@ -816,11 +816,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static void removeEntity(Actor actor)
     {
-        int i = indexOf(actor);
+        int index = indexOf(actor);
 
-        if (i >= 0)
+        if (index >= 0)
         {
-            System.arraycopy(entities, i + 1, entities, i, entityCount - i - 1);
+            System.arraycopy(entities, index + 1, entities, index, entityCount - index - 1);
             entities[--entityCount] = null;
         }
     }
@@ -943,9 +943,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static final int doorSound = 20;
     static final int exitSound = 21;
-    /** The actions that have a track: track i plays sound slot TRACKS + i. */
+    /** The actions that have a track: track i plays sound slot FIRST_TRACK + i. */
     private static final int[] trackActions = {116};
-    private static final int TRACKS = 28;
+    private static final int FIRST_TRACK = 28;
 
     /** Plays sound slot id once; a track that plays (priority 0) is not cut by it. */
     static void playSound(int id)
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (trackActions[i] == action)
             {
-                return TRACKS + i;
+                return FIRST_TRACK + i;
             }
         }
 
