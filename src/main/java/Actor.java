@@ -8,14 +8,14 @@ public final class Actor implements GameTables {
     private int lastAction = -1;
     private int pendingAction = -1;
     public int action = -1;
-    public int delay;
-    private int subPhase;
+    public int frameIndex;
+    private int frameTick;
     private int subFrame;
     public int[] bounds;
     public int[] hitBox;
     public int[] hitBounds;
-    private int[] tmpBounds;
-    private boolean grounded;
+    private int[] spawnArgs;
+    private boolean boundsStale;
     public TextBox animation;
     public Actor target;
     public Actor partner;
@@ -28,20 +28,20 @@ public final class Actor implements GameTables {
     public int posY;
     private int zeroCounter = 0;
     private int prevFlag = 0;
-    private boolean facingLeft2 = false;
+    private boolean weakened = false;
     public int health;
-    public int speed = 10;
+    public int screenDistance = 10;
     private int maxDistance = 1;
     public boolean facingLeft;
-    public int delay2;
+    public int id;
     public int kind;
     private int chaseState;
     public int timer;
-    public int mode2;
+    public int state;
     private int groundState;
     public int charge;
     private boolean attacking = false;
-    public int cooldown2;
+    public int waitTicks;
     private int stuckTimer;
     private int attributes;
     public int form;
@@ -55,33 +55,33 @@ public final class Actor implements GameTables {
     public static boolean paused;
     private static boolean stateFlag = false;
     private static int[] scratchInts = new int[4];
-    public static int[] blockedTiles;
-    public static Actor player;
+    public static int[] playerStats;
+    public static Actor playerHolder;
     public static Actor cachedActor;
     public static Actor carried;
     public int moveSpeed;
-    private static int[] cycle = {3, 4, 5};
-    private static int frameCodes[] = {0x4a, 0x4b, 0x4c, 0x10020, 0x10020};
+    private static int[] hitDamage = {3, 4, 5};
+    private static int actionKeys[] = {0x4a, 0x4b, 0x4c, 0x10020, 0x10020};
     private static int midX;
     private static int midY;
-    private static int aboveKind;
-    private static int belowKind;
-    private static int lowerKind;
-    public static int score;
-    private static int backKind;
-    public static int coins;
-    public static int maxCol;
-    private static int leftTimer;
-    private static int prevRight;
-    private static int altLeft;
-    private static int altRight;
-    public static boolean airborne;
-    private static boolean paused2;
-    private static boolean leftLocked;
-    private static boolean inputLocked;
-    private static boolean gameOver;
+    private static int headTile;
+    private static int belowHeadTile;
+    private static int aboveFootTile;
+    public static int footTile;
+    private static int underFootTile;
+    public static int maxLeftTile;
+    public static int maxRightTile;
+    private static int footLeftTile;
+    private static int footRightTile;
+    private static int leftWallHeight;
+    private static int rightWallHeight;
+    public static boolean onGround;
+    private static boolean hitCeiling;
+    private static boolean wallLeft;
+    private static boolean wallRight;
+    private static boolean flatGround;
     private static boolean collideFlag;
-    private static long lastTime = 0L;
+    private static long closeSince = 0L;
     public static final int kindTable[] = {
         0, 1, 2, 3, 4, 2, 5, 6, 
         7, 8, 9, 12, 13, 14, -1, 16, 
@@ -90,15 +90,15 @@ public final class Actor implements GameTables {
         32, -1, -1, -1
     };
     public static Graphics graphics;
-    private int animationLoops = 0;
+    private int logicDelay = 0;
     private static int cooldown;
     private static int baseY;
-    private static int stuckCount;
-    private static int attackCount;
+    private static int fallCapFrames;
+    private static int runFrames;
     private static boolean airMove;
     private static boolean interruptible;
-    private static boolean rightDash;
-    private static boolean leftDash;
+    private static boolean stepLeft;
+    private static boolean stepRight;
     private static boolean attackPending;
     private static boolean hasGravity;
     private static boolean pushFlag;
@@ -112,8 +112,8 @@ public final class Actor implements GameTables {
     public static boolean inWater = false;
     private static boolean hasKey = false;
     private static int direction;
-    public static int lives;
-    public static int bonus;
+    public static int hookX;
+    public static int hookY;
     private static int targetPoint[] = new int[2];
     private static int rayStartX;
     private static int rayStartY;
@@ -124,7 +124,7 @@ public final class Actor implements GameTables {
     private static int aimAngle = 90;
     public static int attackTimer;
     public static boolean resetFlag;
-    public static int climbCount;
+    public static int pressCount;
     private static boolean pendingFlag = false;
     private static boolean waitFlag = false;
     private static boolean stopFlag = false;
@@ -136,31 +136,31 @@ public final class Actor implements GameTables {
     public static boolean charging = false;
     public static boolean alertMode = false;
     public static boolean ambushing = false;
-    public static boolean debugMode = false;
-    static long frameTime = 0L;
+    public static boolean talkHintShown = false;
+    static long talkWaitStart = 0L;
     private static boolean holdFlag = false;
     private static boolean releaseFlag = false;
     public static boolean enabled = true;
-    public static int bonusCount = 0;
-    public static int bonusTotal = 0;
+    public static int promptX = 0;
+    public static int promptY = 0;
     public static boolean triggered = false;
-    public static final int[] hopSteps = {300, 400, 500};
+    public static final int[] maxCharge = {300, 400, 500};
     private static int[] jumpSpeeds = {100, 140, 200};
     private static int[] damageTable = {50, 40, 30};
     private static int[] penaltyStepAlt = {80, 60, 40};
     private static int[] eatChance = {20, 30, 30};
     private static int[] chaseChance = {10, 20, 30};
     private int distToPlayer = 0;
-    private static Actor climbingTarget;
+    private static Actor releasedRope;
     private static int lastIndex = 0;
     private boolean hasTarget = false;
     private Actor heldActor = null;
-    private int jumpCount = 1;
-    private int maxJumps = 10;
-    private int angleAccel = 0;
-    private int angleSpeed = 0;
-    public static int boardWidth;
-    public static boolean won = false;
+    private int ropeLength = 1;
+    private int maxRopeLength = 10;
+    private int swingSpeed = 0;
+    private int swingAngle = 0;
+    public static int timeBoard;
+    public static boolean checkpointReached = false;
     public static boolean savedVisible = false;
     public static final int durations[] = {
         15, 10, 5
@@ -171,13 +171,13 @@ public final class Actor implements GameTables {
     public static int actionMode;
     public static int actionTimer;
     public static int actionMask;
-    private static int bonusPlayerX;
+    private static int pendingTextId;
     public static int eventFlags;
     private static Actor lastGrabber;
     private int grabBoxes[];
     private int grabRange;
     private boolean grabbing[] = new boolean[2];
-    private static boolean finished;
+    private static boolean holdingPlayer;
     public static boolean aimed = false;
 
     final void clearLinks()
@@ -225,12 +225,12 @@ public final class Actor implements GameTables {
             if(action != 39)
                 lastAction = action;
             action = value;
-            delay = 0;
-            subPhase = 0;
+            frameIndex = 0;
+            frameTick = 0;
             subFrame = 0;
             // Clearing 0x40 lets advanceFrame run again for the new action.
             flags &= ~0x40;
-            grounded = true;
+            boundsStale = true;
         }
     }
 
@@ -240,12 +240,12 @@ public final class Actor implements GameTables {
      */
     final boolean isAtCellEnd()
     {
-        if(delay != animation.getFrameCount(action) - 1)
+        if(frameIndex != animation.getFrameCount(action) - 1)
             return false;
         int duration;
-        if((duration = animation.getDuration(action, delay)) == 0)
+        if((duration = animation.getDuration(action, frameIndex)) == 0)
             return true;
-        return subPhase == duration - 1;
+        return frameTick == duration - 1;
     }
 
     final void draw(int xoff, int yoff)
@@ -253,7 +253,7 @@ public final class Actor implements GameTables {
         if(animation == null)
             return;
         if(kind == 26)
-            animation.setState(tmpBounds[0]);
+            animation.setState(spawnArgs[0]);
         else if(kind == 0)
         {
             int levelIdx;
@@ -261,11 +261,11 @@ public final class Actor implements GameTables {
         } else
         if(kind == 9)
             animation.setState(moveSpeed);
-        // A negative subPhase marks a non-animated actor. Action then names a label, or, if action
-        // is negative too, delay names a sprite. With all three negative, nothing is drawn.
-        if(subPhase >= 0)
+        // A negative frameTick marks a non-animated actor. Action then names a label, or, if action
+        // is negative too, frameIndex names a sprite. With all three negative, nothing is drawn.
+        if(frameTick >= 0)
         {
-            animation.drawFrame(graphics, action, delay, posX, posY, flags, xoff, yoff);
+            animation.drawFrame(graphics, action, frameIndex, posX, posY, flags, xoff, yoff);
             return;
         }
         if(action >= 0)
@@ -273,8 +273,8 @@ public final class Actor implements GameTables {
             animation.drawLabel(graphics, action, posX, posY, flags);
             return;
         }
-        if(delay >= 0)
-            animation.drawSprite(graphics, delay, posX, posY, flags, xoff, yoff);
+        if(frameIndex >= 0)
+            animation.drawSprite(graphics, frameIndex, posX, posY, flags, xoff, yoff);
     }
 
     /**
@@ -285,21 +285,21 @@ public final class Actor implements GameTables {
     {
         if((flags & 0x40) != 0)
             return;
-        if(animation == null || subPhase < 0)
+        if(animation == null || frameTick < 0)
             return;
         int duration;
-        if((duration = animation.getDuration(action, delay)) == 0)
+        if((duration = animation.getDuration(action, frameIndex)) == 0)
             return;
-        subPhase++;
+        frameTick++;
         subFrame++;
-        if(duration > subPhase)
+        if(duration > frameTick)
             return;
-        subPhase = 0;
-        delay++;
-        if(delay >= animation.getFrameCount(action))
+        frameTick = 0;
+        frameIndex++;
+        if(frameIndex >= animation.getFrameCount(action))
         {
-            delay = 0;
-            animationLoops = 0;
+            frameIndex = 0;
+            logicDelay = 0;
         }
     }
 
@@ -317,7 +317,7 @@ public final class Actor implements GameTables {
             return bounds;
         if(kind == 23)
             return bounds;
-        grounded = false;
+        boundsStale = false;
         if(bounds == null)
         {
             bounds = new int[4];
@@ -326,31 +326,31 @@ public final class Actor implements GameTables {
         }
         if(animation != null)
         {
-            if(subPhase >= 0)
-                animation.layoutPart(bounds, action, delay, 0, facingLeft ? 1 : 0);
+            if(frameTick >= 0)
+                animation.layoutPart(bounds, action, frameIndex, 0, facingLeft ? 1 : 0);
             else
             if(action >= 0)
                 animation.resetBounds(bounds, action);
             else
-            if(delay >= 0)
-                animation.layoutRect(bounds, delay, 0, facingLeft ? 1 : 0);
-            if(subPhase >= 0)
-                animation.layoutPart(hitBox, action, delay, 1, facingLeft ? 1 : 0);
+            if(frameIndex >= 0)
+                animation.layoutRect(bounds, frameIndex, 0, facingLeft ? 1 : 0);
+            if(frameTick >= 0)
+                animation.layoutPart(hitBox, action, frameIndex, 1, facingLeft ? 1 : 0);
             else
-                animation.layoutRect(hitBox, action >= 0 ? action : delay, 1, facingLeft ? 1 : 0);
-            // For kind 11 the hit area scales with maxJumps. The default of 10 gives -80 to 80
+                animation.layoutRect(hitBox, action >= 0 ? action : frameIndex, 1, facingLeft ? 1 : 0);
+            // For kind 11 the hit area scales with maxRopeLength. The default of 10 gives -80 to 80
             // across and 0 to 80 down from the position.
             if(kind == 11)
             {
-                hitBounds[0] = -maxJumps << 3;
+                hitBounds[0] = -maxRopeLength << 3;
                 hitBounds[1] = 0;
-                hitBounds[2] = maxJumps << 3;
-                hitBounds[3] = maxJumps << 3;
+                hitBounds[2] = maxRopeLength << 3;
+                hitBounds[3] = maxRopeLength << 3;
             } else
             if(kind == 26)
-                animation.layoutFrame(hitBounds, action, delay, 0, 0, facingLeft ? 1 : 0);
+                animation.layoutFrame(hitBounds, action, frameIndex, 0, 0, facingLeft ? 1 : 0);
             else
-            if(subPhase >= 0)
+            if(frameTick >= 0)
             {
                 for(int i = 0; i < 4; i++)
                     hitBounds[i] = bounds[i];
@@ -419,7 +419,7 @@ public final class Actor implements GameTables {
 
     /**
      * Measures distance from the point (cameraX + 240, cameraY + 160) in whole steps of 480 across
-     * and 160 down, or 320 down for kind 11 with goodsId 4, summed into speed. 1000 across and 200
+     * and 160 down, or 320 down for kind 11 with goodsId 4, summed into screenDistance. 1000 across and 200
      * down gives 2 + 1 = 3.
      */
     public final void updateDistance()
@@ -432,15 +432,15 @@ public final class Actor implements GameTables {
             dy = -dy;
         if(kind == 11 && goodsId == 4)
         {
-            speed = dx / GameCanvas.WIDTH + dy / GameCanvas.HEIGHT;
+            screenDistance = dx / GameCanvas.WIDTH + dy / GameCanvas.HEIGHT;
         } else
         {
-            speed = dx / GameCanvas.WIDTH + dy / 160;
+            screenDistance = dx / GameCanvas.WIDTH + dy / 160;
         }
     }
 
     /**
-     * Only actors with speed at most maxDistance, 1 by default, get their bounds recomputed and
+     * Only actors with screenDistance at most maxDistance, 1 by default, get their bounds recomputed and
      * tested. Kind 8 in action 27 skips both and tests its existing bounds.
      */
     public final boolean isActive()
@@ -448,7 +448,7 @@ public final class Actor implements GameTables {
         if(kind == 8 && action == 27)
             return intersects(GameCanvas.cameraBounds, bounds);
         updateDistance();
-        if(speed <= maxDistance)
+        if(screenDistance <= maxDistance)
         {
             getBounds();
             if(kind == 12)
@@ -457,7 +457,7 @@ public final class Actor implements GameTables {
                     return true;
                 if(action == 6 || action == 7)
                 {
-                    if(intersects(GameCanvas.player.bounds, bounds) && GameCanvas.player.mode2 == 2)
+                    if(intersects(GameCanvas.player.bounds, bounds) && GameCanvas.player.state == 2)
                         return true;
                     else
                         return false;
@@ -558,8 +558,8 @@ public final class Actor implements GameTables {
 
     /**
      * Rate-limited by cooldown: it returns false while cooldown is non-zero. Otherwise it restarts
-     * cooldown at 3 and returns true, even when blockedTiles[1] is already 0 or less. The amount
-     * comes from cycle by GameCanvas.character, so character 1 loses 4, or 12 against kind 29, and the
+     * cooldown at 3 and returns true, even when playerStats[1] is already 0 or less. The amount
+     * comes from hitDamage by GameCanvas.character, so character 1 loses 4, or 12 against kind 29, and the
      * value can drop below 0.
      */
     private static boolean applyHitCost(Actor attacker)
@@ -567,38 +567,38 @@ public final class Actor implements GameTables {
         if(cooldown == 0)
         {
             cooldown = 3;
-            if(blockedTiles[1] > 0)
+            if(playerStats[1] > 0)
             {
                 switch(attacker.kind)
                 {
                 default:
-                    blockedTiles[1] -= cycle[GameCanvas.character];
+                    playerStats[1] -= hitDamage[GameCanvas.character];
                     break;
 
                 case 21:
                     if(attacker.action == 3)
-                        blockedTiles[1] -= cycle[GameCanvas.character] + 2;
+                        playerStats[1] -= hitDamage[GameCanvas.character] + 2;
                     else
                     if(attacker.action == 16)
-                        blockedTiles[1] -= cycle[GameCanvas.character] + 1;
+                        playerStats[1] -= hitDamage[GameCanvas.character] + 1;
                     else
-                        blockedTiles[1] -= cycle[GameCanvas.character];
+                        playerStats[1] -= hitDamage[GameCanvas.character];
                     break;
 
                 case 29:
-                    blockedTiles[1] -= cycle[GameCanvas.character] * 3;
+                    playerStats[1] -= hitDamage[GameCanvas.character] * 3;
                     break;
 
                 case 9:
                     if(attacker.moveSpeed == 0)
                     {
-                        blockedTiles[1] -= cycle[GameCanvas.character];
+                        playerStats[1] -= hitDamage[GameCanvas.character];
                         break;
                     }
                     if(attacker.moveSpeed == 1)
-                        blockedTiles[1] -= cycle[GameCanvas.character] + 1;
+                        playerStats[1] -= hitDamage[GameCanvas.character] + 1;
                     else
-                        blockedTiles[1] -= cycle[GameCanvas.character] + 2;
+                        playerStats[1] -= hitDamage[GameCanvas.character] + 2;
                     break;
                 }
                 GameCanvas.incrementCounter(3);
@@ -611,11 +611,11 @@ public final class Actor implements GameTables {
     }
 
     /**
-     * frameCodes is read as two halves. With 5 entries, (5 + 1) >> 1 = 3, so entries 0 and 1 are
+     * actionKeys is read as two halves. With 5 entries, (5 + 1) >> 1 = 3, so entries 0 and 1 are
      * actions and entries 3 and 4 are the keys that advance them. A match queues the following
      * entry as pendingAction. Nothing happens while an action is already pending.
      */
-    private void resolveTarget()
+    private void queueKeyedAction()
     {
         if(pendingAction != -1)
             return;
@@ -625,15 +625,15 @@ public final class Actor implements GameTables {
         {
 scan:
             {
-                half = frameCodes.length + 1 >> 1;
+                half = actionKeys.length + 1 >> 1;
                 k = 0;
                 do
                 {
                     if(k >= half - 1)
                         break scan;
-                    if(action == frameCodes[k] && GameCanvas.isKeyDown(frameCodes[k + half]))
+                    if(action == actionKeys[k] && GameCanvas.isKeyDown(actionKeys[k + half]))
                     {
-                        pendingAction = frameCodes[k + 1];
+                        pendingAction = actionKeys[k + 1];
                         k = 1;
                         break search;
                     }
@@ -653,8 +653,8 @@ scan:
             box = hitBox;
         else
             box = bounds;
-        if(intersects(GameCanvas.player.bounds, box) && (GameCanvas.player.action <= 47 && ((coins != 20 && maxCol != 20) || GameCanvas.player.action < 47)))
-            if(GameCanvas.player.posX <= posX && (GameCanvas.player.speedX > 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX <= 0 && coins == 20 && maxCol == 20))
+        if(intersects(GameCanvas.player.bounds, box) && (GameCanvas.player.action <= 47 && ((maxLeftTile != 20 && maxRightTile != 20) || GameCanvas.player.action < 47)))
+            if(GameCanvas.player.posX <= posX && (GameCanvas.player.speedX > 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX <= 0 && maxLeftTile == 20 && maxRightTile == 20))
             {
                 // The player's centre is set half its width plus half this box's width away. A
                 // 20-wide player against a 30-wide box ends 25 to the left.
@@ -662,7 +662,7 @@ scan:
                 GameCanvas.player.accelX = 0;
                 GameCanvas.player.speedX = 0;
             } else
-            if(GameCanvas.player.posX > posX && (GameCanvas.player.speedX < 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX >= 0 && coins == 20 && maxCol == 20))
+            if(GameCanvas.player.posX > posX && (GameCanvas.player.speedX < 0 || GameCanvas.player.action == 12 && GameCanvas.player.speedX >= 0 && maxLeftTile == 20 && maxRightTile == 20))
             {
                 GameCanvas.player.posX = posX + (GameCanvas.player.bounds[2] - GameCanvas.player.bounds[0]) / 2 + (box[2] - box[0]) / 2;
                 GameCanvas.player.accelX = 0;
@@ -675,7 +675,7 @@ scan:
      * needs a value of 19 or more there, nothing above it, and the column beside it empty for rows
      * row - 1 to row + 2. posY = row * 20 - 1 then puts the actor one pixel above that row.
      */
-    private boolean tryClimbLeftWall()
+    private boolean tryGrabLedge()
     {
         int row = (bounds[1] + 10) / 20;
         int col;
@@ -703,7 +703,7 @@ scan:
     }
 
     /**
-     * This is the same test as tryClimbLeftWall, but 25 pixels out, one extra column further on
+     * This is the same test as tryGrabLedge, but 25 pixels out, one extra column further on
      * the right, and without the lastAction check.
      */
     private boolean trySpawnBlock()
@@ -731,7 +731,7 @@ scan:
             {
                 GameCanvas.resetInput();
                 setCell(66);
-                cooldown2 = 40;
+                waitTicks = 40;
                 spawnAttached(12, 13, 7, 302);
                 // target is placed 22 pixels above the top of bounds, at the new posX.
                 target.posY = bounds[1] - 22;
@@ -746,27 +746,27 @@ scan:
     }
 
     /**
-     * Reads score, leftTimer and prevRight, so computeCollisionFlags must have run first. Each
+     * Reads footTile, footLeftTile and footRightTile, so computeCollisionFlags must have run first. Each
      * branch snaps posX to a column edge before stopping all motion.
      */
     private boolean tryStartSlide()
     {
-        if(speedX > 0 && leftTimer == 19 && score == 0)
+        if(speedX > 0 && footLeftTile == 19 && footTile == 0)
         {
             facingLeft = true;
             posX = posX / 20 * 20;
         } else
-        if(speedX < 0 && prevRight == 19 && score == 0)
+        if(speedX < 0 && footRightTile == 19 && footTile == 0)
         {
             facingLeft = false;
             posX = posX / 20 * 20 + 20;
         } else
         {
-            if(speedX != 0 || score != 19 || !GameCanvas.isKeyHeld(0x8100))
+            if(speedX != 0 || footTile != 19 || !GameCanvas.isKeyHeld(0x8100))
                 return false;
-            if(leftTimer == 0)
+            if(footLeftTile == 0)
                 facingLeft = false;
-            if(prevRight == 0)
+            if(footRightTile == 0)
                 facingLeft = true;
             posX = posX / 20 * 20 + (facingLeft ? 20 : 0);
         }
@@ -790,45 +790,45 @@ scan:
         int depth = 0;
         int topY = bounds[1];
         int footY = bounds[3] + 1;
-        airborne = false;
+        onGround = false;
         collideFlag = speedY != 0;
         int col;
-        aboveKind = GameCanvas.getTile(col = posX / 20, topY / 20);
-        belowKind = GameCanvas.getTile(col, topY / 20 + 1);
-        score = GameCanvas.getTile(col, footY / 20);
-        lowerKind = GameCanvas.getTile(col, footY / 20 - 1);
-        backKind = GameCanvas.getTile(col, footY / 20 + 1);
-        leftTimer = GameCanvas.getTile(col - 1, footY / 20);
-        prevRight = GameCanvas.getTile(col + 1, footY / 20);
-        if(score >= 10 || 7 == score)
+        headTile = GameCanvas.getTile(col = posX / 20, topY / 20);
+        belowHeadTile = GameCanvas.getTile(col, topY / 20 + 1);
+        footTile = GameCanvas.getTile(col, footY / 20);
+        aboveFootTile = GameCanvas.getTile(col, footY / 20 - 1);
+        underFootTile = GameCanvas.getTile(col, footY / 20 + 1);
+        footLeftTile = GameCanvas.getTile(col - 1, footY / 20);
+        footRightTile = GameCanvas.getTile(col + 1, footY / 20);
+        if(footTile >= 10 || 7 == footTile)
         {
             depth = footY % 20;
-            if(aboveKind >= 12 && belowKind >= 12)
+            if(headTile >= 12 && belowHeadTile >= 12)
                 collideFlag = false;
             else
-            if(lowerKind >= 10)
+            if(aboveFootTile >= 10)
             {
                 // When the tile above the foot row is also 10 or more, the foot moves up one row.
                 // The depth grows by 20 and the sampled kinds shift up by one.
                 depth += 20;
-                backKind = score;
-                score = lowerKind;
-                gameOver = false;
+                underFootTile = footTile;
+                footTile = aboveFootTile;
+                flatGround = false;
             }
-            if(score != 18)
-                airborne = true;
-            if(score >= 14 && score <= 17 || score >= 24 && score <= 27)
+            if(footTile != 18)
+                onGround = true;
+            if(footTile >= 14 && footTile <= 17 || footTile >= 24 && footTile <= 27)
             {
                 // This is half the x offset inside the tile, 0 to 9. At posX 45 it is 2, so tile
                 // 14 lowers the depth by 2 and tile 15 lowers it by 12.
                 int halfOffset = posX % 20 >> 1;
-                if(score != 14 && score != 24)
+                if(footTile != 14 && footTile != 24)
                 {
-                    if(score != 15 && score != 25)
+                    if(footTile != 15 && footTile != 25)
                     {
-                        if(score != 16 && score != 26)
+                        if(footTile != 16 && footTile != 26)
                         {
-                            if(score == 17 || score == 27)
+                            if(footTile == 17 || footTile == 27)
                                 depth -= 10 - halfOffset;
                         } else
                         {
@@ -844,27 +844,27 @@ scan:
                 {
                     depth -= halfOffset;
                 }
-                if(score >= 24 && score <= 27 || score >= 14 && score <= 17 && GameCanvas.player.action == 29)
+                if(footTile >= 24 && footTile <= 27 || footTile >= 14 && footTile <= 17 && GameCanvas.player.action == 29)
                     depth -= 5;
-                gameOver = false;
+                flatGround = false;
                 collideFlag = true;
             } else
-            if(score == 12)
+            if(footTile == 12)
             {
                 depth -= posX % 20;
-                gameOver = false;
+                flatGround = false;
             } else
-            if(score == 13)
+            if(footTile == 13)
             {
                 depth -= 20 - posX % 20;
-                gameOver = false;
+                flatGround = false;
             }
         }
         return depth;
     }
 
     private void advance(boolean withMove) {
-        gameOver = true;
+        flatGround = true;
         int snapOffset = computeCollisionFlags();
         int left = bounds[0] - 1;
         int right = bounds[2] + 1;
@@ -875,17 +875,17 @@ scan:
         if (action == 15 || action == 34 || action == 36) {
             bottom -= 10;
         }
-        leftLocked = false;
-        inputLocked = false;
-        paused2 = false;
-        coins = 0;
-        maxCol = 0;
+        wallLeft = false;
+        wallRight = false;
+        hitCeiling = false;
+        maxLeftTile = 0;
+        maxRightTile = 0;
         if (withMove) {
             if (collideFlag) {
-                if (score >= 10) {
+                if (footTile >= 10) {
                     posY -= snapOffset;
-                } else if (aboveKind >= 12 && aboveKind != 23) {
-                    paused2 = true;
+                } else if (headTile >= 12 && headTile != 23) {
+                    hitCeiling = true;
                     // Pushes the top down to one pixel past the next row boundary. Example: top 45
                     // gives 20 - 5 + 1 = 16, so top becomes 61.
                     posY += 20 - top % 20 + 1;
@@ -905,45 +905,45 @@ scan:
         // scan the columns beside the actor for the highest tile and the height of any wall
         for (int row = top / 20; row <= bottom / 20; row++) {
             int leftCell;
-            if ((leftCell = GameCanvas.getTile(left / 20, row)) > coins) {
-                coins = leftCell;
+            if ((leftCell = GameCanvas.getTile(left / 20, row)) > maxLeftTile) {
+                maxLeftTile = leftCell;
                 if (leftCell >= 18) {
                     if (leftAbove >= 18) {
                         // If the tile above the top row is also a wall, the height is counted from
                         // that row rather than from the row where the wall was found.
-                        altLeft = bottom / 20 - (top / 20 - 1) + 1;
+                        leftWallHeight = bottom / 20 - (top / 20 - 1) + 1;
                     } else {
-                        altLeft = bottom / 20 - row + 1;
+                        leftWallHeight = bottom / 20 - row + 1;
                     }
-                    leftLocked = true;
+                    wallLeft = true;
                 }
             }
             int rightCell;
-            if ((rightCell = GameCanvas.getTile(right / 20, row)) > maxCol) {
-                maxCol = rightCell;
+            if ((rightCell = GameCanvas.getTile(right / 20, row)) > maxRightTile) {
+                maxRightTile = rightCell;
                 if (rightCell >= 18) {
                     if (rightAbove >= 18) {
-                        altRight = bottom / 20 - (top / 20 - 1) + 1;
+                        rightWallHeight = bottom / 20 - (top / 20 - 1) + 1;
                     } else {
-                        altRight = bottom / 20 - row + 1;
+                        rightWallHeight = bottom / 20 - row + 1;
                     }
-                    inputLocked = true;
+                    wallRight = true;
                 }
             }
-            // The scan stops at the first wall, so coins and maxCol only hold the highest
+            // The scan stops at the first wall, so maxLeftTile and maxRightTile only hold the highest
             // value seen up to that row.
-            if (leftLocked || inputLocked) {
+            if (wallLeft || wallRight) {
                 break;
             }
         }
-        if (withMove && gameOver) {
+        if (withMove && flatGround) {
             // A wall on both sides, or on neither, cancels both flags, so the actor is never
             // pushed sideways between two walls.
-            if (leftLocked == inputLocked) {
-                inputLocked = false;
-                leftLocked = false;
+            if (wallLeft == wallRight) {
+                wallRight = false;
+                wallLeft = false;
             } else if (speedX <= 0) {
-                if (leftLocked) {
+                if (wallLeft) {
                     // Adding 20 keeps the modulo positive when left is -1. Example: left 45 gives
                     // 20 - 5 - 1 = 14, so the box edge moves to 60, the first pixel of the next
                     // column, and the probe at 59 still touches the wall.
@@ -955,7 +955,7 @@ scan:
                     posX -= right % 20;
                     computeCollisionFlags();
                 }
-            } else if (inputLocked) {
+            } else if (wallRight) {
                 posX -= right % 20;
                 computeCollisionFlags();
             } else {
@@ -975,16 +975,16 @@ scan:
             return false;
         }
         if (speedX < 0) {
-            return leftLocked;
+            return wallLeft;
         }
         if (speedX > 0) {
-            return inputLocked;
+            return wallRight;
         }
         // With no horizontal speed, the facing direction decides which side counts.
         if (facingLeft) {
-            return leftLocked;
+            return wallLeft;
         }
-        return inputLocked;
+        return wallRight;
     }
 
     private boolean hasClearPathAhead() {
@@ -1002,7 +1002,7 @@ scan:
     }
 
     private boolean isOnSafeRow() {
-        if (airborne) {
+        if (onGround) {
             return false;
         }
         int col = bounds[0] / 20;
@@ -1055,7 +1055,7 @@ scan:
                         if (dx <= 70) {
                             return 5;
                         }
-                        if (mode2 == 3) {
+                        if (state == 3) {
                             return 4;
                         }
                     }
@@ -1086,14 +1086,14 @@ scan:
             int height = bounds[3] - bounds[1];
             if (distX < 133 && distY < height) {
                 // attack once the target has stayed close for more than three seconds
-                if (System.currentTimeMillis() - lastTime > 3000L && lastTime != 0L) {
-                    lastTime = 0L;
+                if (System.currentTimeMillis() - closeSince > 3000L && closeSince != 0L) {
+                    closeSince = 0L;
                     if (kind == 9) {
                         // Kind 9 standing in a solid column while the player is more than half its
-                        // width lower gives up and falls back to cell 2 with mode2 0.
+                        // width lower gives up and falls back to cell 2 with state 0.
                         if ((GameCanvas.getTile(bounds[0] / 20, posY / 20) >= 12 || GameCanvas.getTile(bounds[2] / 20, posY / 20) >= 12)
                                 && GameCanvas.player.posY - posY > bounds[2] - bounds[0] >> 1) {
-                            mode2 = 0;
+                            state = 0;
                             setCell(2);
                             return false;
                         }
@@ -1101,25 +1101,25 @@ scan:
                     }
                     return true;
                 }
-                // lastTime is static and shared by all actors. The first close actor starts the
+                // closeSince is static and shared by all actors. The first close actor starts the
                 // timer, and moving out of range clears it for everyone.
-                if (lastTime == 0L) {
-                    lastTime = System.currentTimeMillis();
+                if (closeSince == 0L) {
+                    closeSince = System.currentTimeMillis();
                 }
             } else {
-                lastTime = 0L;
+                closeSince = 0L;
             }
-            if ((isInRange(other) && distX < 177 || intersects(other.bounds, bounds)) && mode2 == 0) {
+            if ((isInRange(other) && distX < 177 || intersects(other.bounds, bounds)) && state == 0) {
                 if (!isFacingTarget(GameCanvas.player)) {
                     facingLeft = !facingLeft;
                 }
-                // mode2 goes from 0 to 1 here, so this only fires once until something sets mode2
+                // state goes from 0 to 1 here, so this only fires once until something sets state
                 // back to 0.
-                mode2 = 1;
+                state = 1;
                 if (kind == 9) {
                     if ((GameCanvas.getTile(bounds[0] / 20, posY / 20) >= 12 || GameCanvas.getTile(bounds[2] / 20, posY / 20) >= 12)
                             && GameCanvas.player.posY - posY > bounds[2] - bounds[0] >> 1) {
-                        mode2 = 0;
+                        state = 0;
                         setCell(2);
                         return false;
                     }
@@ -1151,8 +1151,8 @@ scan:
                 if (kind == 9) {
                     // Half of the character's maximum, e.g. 150 of 300 for character 0. Below it
                     // the actor uses the low-health dodge chance.
-                    if (charge <= hopSteps[GameCanvas.character] >> 1) {
-                        facingLeft2 = true;
+                    if (charge <= maxCharge[GameCanvas.character] >> 1) {
+                        weakened = true;
                         if (GameCanvas.randomRange(0, 100) < eatChance[GameCanvas.character]) {
                             // A dodge restores only the normal damage, so after a strong hit
                             // (action 76) the difference is still lost.
@@ -1184,14 +1184,14 @@ scan:
                 GameCanvas.player.onEvent(6, 74, GameCanvas.player.facingLeft ? posX + 17 : posX - 17, this);
                 GameCanvas.playSound(16);
             }
-            GameCanvas.player.animationLoops = 0;
+            GameCanvas.player.logicDelay = 0;
             // Actions 76 and 75 cause stronger recoil (3) than other attacks (2).
             if (GameCanvas.player.action == 76) {
-                GameCanvas.player.setActionDone(3);
+                GameCanvas.player.setLogicDelay(3);
             } else if (GameCanvas.player.action == 75) {
-                GameCanvas.player.setActionDone(3);
+                GameCanvas.player.setLogicDelay(3);
             } else {
-                GameCanvas.player.setActionDone(2);
+                GameCanvas.player.setLogicDelay(2);
             }
             return true;
         }
@@ -1220,7 +1220,7 @@ scan:
                 }
                 GameCanvas.player.facingLeft = posX < GameCanvas.player.posX;
             } else if (groundState == 6 && GameCanvas.player.action == 117 && GameCanvas.isKeyDown(65568)) {
-                mode2 = 2;
+                state = 2;
                 charge = 0;
                 GameCanvas.player.resetAttack();
                 hitState = 22;
@@ -1364,13 +1364,13 @@ scan:
     }
 
     public static void resetStatics() {
-        player = null;
+        playerHolder = null;
         cachedActor = null;
-        blockedTiles = null;
+        playerStats = null;
         carried = null;
         activeTarget = null;
-        lives = 0;
-        bonus = 0;
+        hookX = 0;
+        hookY = 0;
         cooldown = 0;
         pendingFlag = false;
         waitFlag = false;
@@ -1379,17 +1379,17 @@ scan:
         GameCanvas.targetEntity = null;
         GameCanvas.extraEntity = null;
         stateFlag = false;
-        finished = false;
+        holdingPlayer = false;
         // Clears all 32 pool slots along with the GameCanvas references, so none of these static links
         // point to an earlier actor.
         for (int i = 0; i < 32; i++) {
             actorPool[i] = null;
         }
-        climbCount = 0;
+        pressCount = 0;
     }
 
     public Actor(short[] actorData) {
-        delay2 = actorData[1];
+        id = actorData[1];
         posX = actorData[2];
         posY = actorData[3];
         // Positions in x and y carry 8 fractional bits. Spawn point 100 becomes 25600, and drawing
@@ -1410,8 +1410,8 @@ scan:
         switch (kind) {
             case 0:
                 timer = 101;
-                (blockedTiles = new int[2])[1] = GameCanvas.difficulty;
-                mode2 = 2;
+                (playerStats = new int[2])[1] = GameCanvas.difficulty;
+                state = 2;
                 charge = 3;
                 break;
             case 2:
@@ -1500,11 +1500,11 @@ scan:
                 // gives 110%, and anything else gives 120%. For character 1 these are 400, 440 and
                 // 480. GameCanvas.character must be 0..2.
                 if (moveSpeed == 0) {
-                    charge = hopSteps[GameCanvas.character];
+                    charge = maxCharge[GameCanvas.character];
                 } else if (moveSpeed == 1) {
-                    charge = hopSteps[GameCanvas.character] * 11 / 10;
+                    charge = maxCharge[GameCanvas.character] * 11 / 10;
                 } else {
-                    charge = hopSteps[GameCanvas.character] * 6 / 5;
+                    charge = maxCharge[GameCanvas.character] * 6 / 5;
                 }
                 if (!GameCanvas.bloodEnabled) {
                     animation.suppressIcons = true;
@@ -1513,7 +1513,7 @@ scan:
             case 11:
                 timer = 99;
                 goodsId = 0;
-                tmpBounds = new int[2];
+                spawnArgs = new int[2];
                 // Data values 1..4 map to levels 1, 2, 4 and 5. Any other value leaves level 0.
                 if (actorData[4] == 1) {
                     goodsId = 1;
@@ -1525,9 +1525,9 @@ scan:
                     goodsId = 5;
                 }
                 maxDistance = 2;
-                tmpBounds[0] = actorData[7];
-                tmpBounds[1] = actorData[10];
-                maxJumps = actorData[7];
+                spawnArgs[0] = actorData[7];
+                spawnArgs[1] = actorData[10];
+                maxRopeLength = actorData[7];
                 break;
             case 12:
                 timer = 302;
@@ -1571,18 +1571,18 @@ scan:
                 break;
             case 26:
                 timer = 100;
-                tmpBounds = new int[2];
-                tmpBounds[0] = actorData[7];
+                spawnArgs = new int[2];
+                spawnArgs[0] = actorData[7];
                 // actorData[6] is the flags word, so only a value of exactly 1 faces left here.
                 // This overrides the bit-0 rule applied earlier.
-                tmpBounds[1] = actorData[6];
-                if (tmpBounds[1] == 1) {
+                spawnArgs[1] = actorData[6];
+                if (spawnArgs[1] == 1) {
                     facingLeft = true;
                 } else {
                     facingLeft = false;
                 }
                 if (animation != null) {
-                    animation.setState(tmpBounds[0]);
+                    animation.setState(spawnArgs[0]);
                 }
                 break;
             case 27:
@@ -1696,7 +1696,7 @@ scan:
             speedY = 1;
             advance(true);
             speedY = 0;
-            if (airborne) {
+            if (onGround) {
                 return;
             }
             posY += 20;
@@ -1749,11 +1749,11 @@ scan:
         }
     }
 
-    private void setActionDone(int frames) {
-        // A negative animationLoops is final: once the countdown in update has run out, this setter no
+    private void setLogicDelay(int frames) {
+        // A negative logicDelay is final: once the countdown in update has run out, this setter no
         // longer changes it.
-        if (this.animationLoops >= 0) {
-            this.animationLoops = frames;
+        if (this.logicDelay >= 0) {
+            this.logicDelay = frames;
         }
     }
 
@@ -1786,7 +1786,7 @@ scan:
             if (!engaged) {
                 action = 0;
             }
-            if (action == 1 && delay > 3) {
+            if (action == 1 && frameIndex > 3) {
                 strikeReady = true;
             } else {
                 strikeReady = false;
@@ -1800,19 +1800,19 @@ scan:
             GameCanvas.cameraX = GameCanvas.cameraX;
             GameCanvas.cameraY = GameCanvas.cameraY;
             if (kind == 11) {
-                if (mode2 != -1) {
+                if (state != -1) {
                     int screenX = (anchorX >> 8) - GameCanvas.cameraX;
                     int screenY = (anchorY >> 8) - GameCanvas.cameraY;
-                    int currentAngle = angleSpeed;
+                    int currentAngle = swingAngle;
                     int stepX = 2048 * GameCanvas.cosDeg(currentAngle >> 8) >> 8;
                     int stepY = 2048 * GameCanvas.sinDeg(currentAngle >> 8) >> 8;
-                    int segments = maxJumps - 1;
+                    int segments = maxRopeLength - 1;
                     int endX = screenX << 8;
                     int endY = screenY << 8;
                     // The segment count is trimmed only for a level-4 chain anchored to the
                     // player.
                     if (goodsId == 4 && heldActor == GameCanvas.player) {
-                        segments = jumpCount - 1;
+                        segments = ropeLength - 1;
                     }
                     // 2048 is 8 pixels in fixed point, so the chain starts 8 pixels below the
                     // actor. The sprite is drawn at its far end, 10 pixels higher.
@@ -1835,15 +1835,15 @@ scan:
                 Actor self = this;
                 // Frame 0 is held for hitTimer ticks, then the animation plays through once and the
                 // tick count restarts.
-                if (cooldown2 < self.hitTimer) {
+                if (waitTicks < self.hitTimer) {
                     int screenX = self.posX - GameCanvas.cameraX;
                     int screenY = self.posY - GameCanvas.cameraY;
                     self.animation.drawSprite(graphics, 0, screenX, screenY, 0, 0, 0);
-                    self.cooldown2++;
+                    self.waitTicks++;
                 } else {
                     self.draw(GameCanvas.cameraX, GameCanvas.cameraY);
                     if (self.isAtCellEnd()) {
-                        self.cooldown2 = 0;
+                        self.waitTicks = 0;
                     }
                 }
             } else if ((flags & 0x80) == 0) {
@@ -1851,7 +1851,7 @@ scan:
                     int screenX = (anchorX >> 8) - GameCanvas.cameraX;
                     int screenY = (anchorY >> 8) - GameCanvas.cameraY;
                     // pick one of the direction frames from the aim angle
-                    int frame = (angleSpeed * (facingLeft ? -1 : 1) + 23040 + 2560) / 5120;
+                    int frame = (swingAngle * (facingLeft ? -1 : 1) + 23040 + 2560) / 5120;
                     animation.drawSprite(graphics, frame + 336, screenX, screenY, flags, 0, 0);
                 } else {
                     // The line is drawn only when activeTarget lies ahead of the actor or within 30
@@ -1875,12 +1875,12 @@ scan:
                     draw(GameCanvas.cameraX, GameCanvas.cameraY);
                 }
             }
-            if (kind == 0 && (lives != 0 || bonus != 0) && (action == 122 || action == 123 || action == 124 || action == 125 || action == 126)) {
+            if (kind == 0 && (hookX != 0 || hookY != 0) && (action == 122 || action == 123 || action == 124 || action == 125 || action == 126)) {
                 getBounds();
                 // hitBox[0] + hitBox[2] is summed before the shift, so this is the box
                 // centre in 8-bit fixed point: a box from 10 to 30 gives 40 << 7 = 5120, which is
                 // 20 << 8.
-                drawRay(graphics, GameCanvas.sprites[14], 20, hitBox[0] + hitBox[2] << 7, hitBox[1] + hitBox[3] << 7, lives, bonus);
+                drawRay(graphics, GameCanvas.sprites[14], 20, hitBox[0] + hitBox[2] << 7, hitBox[1] + hitBox[3] << 7, hookX, hookY);
             } else if (kind == 0 && partner != null && (action == 130 || action == 156)) {
                 getBounds();
                 drawRay(graphics, GameCanvas.sprites[14], 20, hitBox[0] + hitBox[2] << 7, hitBox[1] + hitBox[3] << 7, partner.bounds[0] + partner.bounds[2] << 7,
@@ -1891,16 +1891,16 @@ scan:
         }
         if (kind == 0 && action == 115) {
             // Maps aimAngle onto a frame: 90 gives (90 - 30 + 10) / 20 = 3, and 30 gives 0.
-            delay = (aimAngle - 30 + 10) / 20;
+            frameIndex = (aimAngle - 30 + 10) / 20;
             return true;
         }
         // While the game is paused, only actors using sprite 17 keep running their logic.
         if (!GameCanvas.paused || this.animation == GameCanvas.sprites[17]) {
             // wait out the delay before running the actor's logic again
-            if (animationLoops > 0) {
-                animationLoops--;
-                if (animationLoops == 0) {
-                    animationLoops--;
+            if (logicDelay > 0) {
+                logicDelay--;
+                if (logicDelay == 0) {
+                    logicDelay--;
                 }
             } else {
                 updateLogic();
@@ -1955,7 +1955,7 @@ scan:
                         }
                     }
                     if (applyHitCost(source) && source.kind == 21) {
-                        blockedTiles[1]++;
+                        playerStats[1]++;
                     }
                     GameCanvas.playSound(14);
                     break;
@@ -2025,15 +2025,15 @@ scan:
             case 28:
                 setCell(47);
                 if (applyHitCost(source) && source.kind == 21) {
-                    blockedTiles[1]++;
+                    playerStats[1]++;
                 }
                 GameCanvas.player.charge = 3;
                 break;
             case 21:
                 // damage from the height fallen
-                blockedTiles[1] -= (posY - baseY) / 20 - 8;
-                if (blockedTiles[1] < 0) {
-                    blockedTiles[1] = 0;
+                playerStats[1] -= (posY - baseY) / 20 - 8;
+                if (playerStats[1] < 0) {
+                    playerStats[1] = 0;
                 }
                 break;
             case 26:
@@ -2053,21 +2053,21 @@ scan:
                 speedX = speedX > 0 ? 1592 : -1592;
                 break;
             case 31:
-                if (mode2 > 1) {
-                    mode2 |= 8;
+                if (state > 1) {
+                    state |= 8;
                 }
                 break;
             case 32:
                 {
-                    if (mode2 > 1) {
-                        mode2 |= 4;
+                    if (state > 1) {
+                        state |= 4;
                         break;
                     }
                     int dx;
                     // The reset applies only within 133 pixels horizontally, exclusive at both
                     // ends.
                     if ((dx = posX - source.posX) > -133 && dx < 133) {
-                        mode2 = 0;
+                        state = 0;
                     }
                     break;
                 }
@@ -2091,9 +2091,9 @@ scan:
             default:
                 break;
         }
-        // Position changes above leave the box stale, so it is rebuilt here when grounded is
+        // Position changes above leave the box stale, so it is rebuilt here when boundsStale is
         // set.
-        if (grounded) {
+        if (boundsStale) {
             getBounds();
         }
     }
@@ -2118,8 +2118,8 @@ scan:
     }
 
     public final void createEffect(int effectKind, int spriteId, int cell, int lifetime) {
-        (cachedActor = new Actor()).delay2 = -1;
-        cachedActor.speed = 0;
+        (cachedActor = new Actor()).id = -1;
+        cachedActor.screenDistance = 0;
         cachedActor.kind = effectKind;
         cachedActor.animation = GameCanvas.getSprite(spriteId);
         cachedActor.setCell(cell);
@@ -2289,8 +2289,8 @@ scan:
             }
             // Acts only while the player overlaps in mode 2 and input is on or an actor is held.
             // resetInput consumes the held key so one press acts once.
-            if ((airborne || player != null) && intersects(GameCanvas.player.bounds, prop.bounds)
-                     && GameCanvas.player.mode2 == 2) {
+            if ((onGround || playerHolder != null) && intersects(GameCanvas.player.bounds, prop.bounds)
+                     && GameCanvas.player.state == 2) {
                if (GameCanvas.isKeyHeld(16388)) {
                   if (prop.hitTimer != -1) {
                      // form 0 attaches the player to the linked actor at once; any other
@@ -2403,7 +2403,7 @@ scan:
                // Without goodsId the actor stays, so state 15 is entered again on any later
                // overlapping frame that meets the conditions.
                if (zone.goodsId == -1) {
-                  if (GameCanvas.player.action != 54 && blockedTiles[1] > 0) {
+                  if (GameCanvas.player.action != 54 && playerStats[1] > 0) {
                      GameCanvas.setGameState(15);
                   }
                } else {
@@ -2421,21 +2421,21 @@ scan:
          case 6:
             if (intersects(GameCanvas.player.bounds, zone.bounds) && GameCanvas.player.action != 117
                      && GameCanvas.player.action != 134 && GameCanvas.player.action != 135
-                     && GameCanvas.player.action != 133 && airborne) {
+                     && GameCanvas.player.action != 133 && onGround) {
                // The seven-second timer starts on the first overlapping frame and is reset to 0
                // only by the timeout.
-               if (frameTime == 0L) {
-                  frameTime = System.currentTimeMillis();
+               if (talkWaitStart == 0L) {
+                  talkWaitStart = System.currentTimeMillis();
                }
                if (!GameCanvas.isKeyDown(1) && !GameCanvas.isTouchIn(210, 20, 60, 60)) {
-                  debugMode = true;
+                  talkHintShown = true;
                   ambushing = false;
                } else {
                   if (GameCanvas.player.action != 117 && GameCanvas.player.action != 134
-                           && GameCanvas.player.action != 135 && GameCanvas.player.action != 133 && airborne) {
+                           && GameCanvas.player.action != 135 && GameCanvas.player.action != 133 && onGround) {
                      GameCanvas.player.setCell(9);
                   }
-                  debugMode = false;
+                  talkHintShown = false;
                   GameCanvas.playSound(22);
                   if (zone.goodsId != -1) {
                      ambushing = true;
@@ -2444,16 +2444,16 @@ scan:
                   GameCanvas.removeEntity(zone);
                }
                // Give up waiting for the talk key after seven seconds
-               if (System.currentTimeMillis() - frameTime > 7000L) {
+               if (System.currentTimeMillis() - talkWaitStart > 7000L) {
                   ambushing = true;
-                  frameTime = 0L;
-                  debugMode = false;
+                  talkWaitStart = 0L;
+                  talkHintShown = false;
                   GameCanvas.removeEntity(zone);
                }
                break;
             }
             // Leaving the actor hides the hint on every frame.
-            debugMode = false;
+            talkHintShown = false;
             break;
          case 7:
             if (intersects(GameCanvas.player.bounds, zone.bounds)) {
@@ -2463,7 +2463,7 @@ scan:
             }
             break;
          case 8:
-            if (intersects(GameCanvas.player.bounds, zone.bounds) && (airborne || player != null
+            if (intersects(GameCanvas.player.bounds, zone.bounds) && (onGround || playerHolder != null
                      || GameCanvas.player.action == 33 || GameCanvas.player.action == 61)) {
                // The low bit of the player's flags is set together with facingLeft so the two
                // agree before the player's own update.
@@ -2482,15 +2482,15 @@ scan:
                triggered = false;
                if (zone.goodsId != -1) {
                   // Goods already in mode 2 remove this actor without showing a prompt.
-                  if (GameCanvas.findEntity(zone.goodsId).mode2 == 2) {
+                  if (GameCanvas.findEntity(zone.goodsId).state == 2) {
                      GameCanvas.removeEntity(zone);
                      break;
                   }
                   // Screen position for the prompt: the goods' position minus the camera, raised
                   // by the goods' height, plus 2. Example: goods at y 300, camera y 100 and height
-                  // 30 give bonusTotal 172.
-                  bonusCount = GameCanvas.findEntity(zone.goodsId).posX - GameCanvas.cameraX;
-                  bonusTotal = GameCanvas.findEntity(zone.goodsId).posY - GameCanvas.cameraY
+                  // 30 give promptY 172.
+                  promptX = GameCanvas.findEntity(zone.goodsId).posX - GameCanvas.cameraX;
+                  promptY = GameCanvas.findEntity(zone.goodsId).posY - GameCanvas.cameraY
                            - (GameCanvas.findEntity(zone.goodsId).bounds[3]
                                     - GameCanvas.findEntity(zone.goodsId).bounds[1])
                            + 2;
@@ -2576,7 +2576,7 @@ scan:
             }
             break;
          case 13:
-            if (intersects(GameCanvas.player.bounds, zone.bounds) && airborne) {
+            if (intersects(GameCanvas.player.bounds, zone.bounds) && onGround) {
                charging = true;
                // The switch acts once: it queues the script, triggers the trap for goodsId and
                // removes itself.
@@ -2604,7 +2604,7 @@ scan:
          break;
       }
       case 6:
-         updateState3();
+         updateCreature();
          break;
       case 7: {
          // Only action 10 hurts on contact, but every effect removes itself when its animation
@@ -2630,7 +2630,7 @@ scan:
          // another actor is left alone.
          if (enemy.charge > 0 && intersects(enemy.bounds, GameCanvas.dialogRect)) {
             GameCanvas.setPendingDialog(enemy, 0, enemy.bounds);
-         } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.delay2 == enemy.delay2) {
+         } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.id == enemy.id) {
             GameCanvas.resetPendingDialog();
          }
          // Here kind is always 9, so the enemy case below always runs.
@@ -2699,7 +2699,7 @@ scan:
                   enemy.charge -= damageTable[GameCanvas.levelIndex];
                   if (enemy.charge <= 0) {
                      enemy.setCell(0);
-                     if (GameCanvas.player.mode2 <= 1) {
+                     if (GameCanvas.player.state <= 1) {
                         GameCanvas.sceneCounter = 0;
                      }
                   } else {
@@ -2716,14 +2716,14 @@ scan:
                }
                enemy.speedX = 0;
                enemy.speedY = 0;
-               enemy.mode2 = 2;
+               enemy.state = 2;
                if (enemy.isAtCellEnd()) {
                   enemy.flags |= 0x80;
                }
                break kindSwitch;
             case 1:
             case 30:
-               if (enemy.mode2 == 0) {
+               if (enemy.state == 0) {
                   enemy.facingLeft = GameCanvas.player.posX - enemy.posX > 0;
                }
                if (enemy.action == 30) {
@@ -2739,13 +2739,13 @@ scan:
                break kindSwitch;
             case 2:
             case 3:
-               enemy.mode2 = 0;
+               enemy.state = 0;
                if (enemy.action == 3) {
                   enemy.attacking = true;
                   enemy.speedX = enemy.facingLeft ? -455 : 455;
                   // cooldown counts the frames the enemy stands in action 2 at a turn point before
                   // it flips and walks again.
-                  enemy.cooldown2 = 20;
+                  enemy.waitTicks = 20;
                }
                if (enemy.attacking) {
                   // Patrol range is counted in whole tiles from hitTimer as home x. Integer
@@ -2768,10 +2768,10 @@ scan:
                            || (enemy.posX - enemy.hitTimer) / 20 < -leftRange && enemy.facingLeft
                            || (enemy.posX - enemy.hitTimer) / 20 > rightRange && !enemy.facingLeft) {
                      enemy.setCell(2);
-                     if (enemy.cooldown2 > 0) {
-                        enemy.cooldown2--;
+                     if (enemy.waitTicks > 0) {
+                        enemy.waitTicks--;
                      } else {
-                        enemy.cooldown2 = 20;
+                        enemy.waitTicks = 20;
                         enemy.setCell(3);
                         enemy.facingLeft = !enemy.facingLeft;
                      }
@@ -2804,7 +2804,7 @@ scan:
                         || GameCanvas.targetEntity != null
                                  && (GameCanvas.targetEntity.action == 6 || GameCanvas.targetEntity.action == 12)
                                  && enemy.tryChase(GameCanvas.targetEntity)) {
-                  enemy.mode2 = 1;
+                  enemy.state = 1;
                }
                if (!enemy.isFacingTarget(GameCanvas.player) && Math.abs(enemy.posX - GameCanvas.player.posX) < 35
                         && Math.abs(enemy.posY - GameCanvas.player.posY) < 20
@@ -2826,8 +2826,8 @@ scan:
                   enemy.speedX = enemy.facingLeft ? -455 : 455;
                }
                if (intersects(GameCanvas.player.bounds, enemy.bounds)) {
-                  enemy.cooldown2 = 3;
-                  enemy.playEvent(14, 11, 1);
+                  enemy.waitTicks = 3;
+                  enemy.startDash(14, 11, 1);
                } else {
                   enemy.chaseTarget();
                }
@@ -2840,7 +2840,7 @@ scan:
                   checkEat = true;
                   checkThrow = true;
                   if (enemy.isAtCellEnd()) {
-                     enemy.cooldown2 = 0;
+                     enemy.waitTicks = 0;
                      enemy.chaseTarget();
                   }
                } else {
@@ -2848,7 +2848,7 @@ scan:
                }
                break;
             case 8:
-               enemy.mode2 = 1;
+               enemy.state = 1;
                if (GameCanvas.getTile(enemy.bounds[0] / 20, enemy.bounds[3] / 20 - 1) < 12
                         && GameCanvas.getTile(enemy.bounds[2] / 20, enemy.bounds[3] / 20 - 1) < 12) {
                   enemy.speedX = enemy.facingLeft ? 682 : -682;
@@ -2887,9 +2887,9 @@ scan:
                   enemy.setCell(26);
                   // moveSpeed 2 halves the wait before the next move: 10 frames instead of 20.
                   if (enemy.moveSpeed == 2) {
-                     enemy.cooldown2 = 10;
+                     enemy.waitTicks = 10;
                   } else {
-                     enemy.cooldown2 = 20;
+                     enemy.waitTicks = 20;
                   }
                }
                break;
@@ -2907,7 +2907,7 @@ scan:
                   break kindSwitch;
                }
                checkEat = true;
-               if (enemy.target == null && Math.abs(enemy.posX - GameCanvas.player.posX) < 71 && enemy.delay >= 6) {
+               if (enemy.target == null && Math.abs(enemy.posX - GameCanvas.player.posX) < 71 && enemy.frameIndex >= 6) {
                   // Flag 1 makes this dialog show only once.
                   if (GameCanvas.isFlagClear(1)) {
                      setEventFlag(1);
@@ -2924,7 +2924,7 @@ scan:
                   new StringBuffer().append("Range ver=").append(enemy.posY - GameCanvas.player.posY);
                   // The player lunges at 2275, about 8.9 pixels per frame. extra picks both the
                   // player action and the enemy action.
-                  if (GameCanvas.isKeyDown(33024) && actionMode == 0 && airborne && GameCanvas.player.mode2 != 2
+                  if (GameCanvas.isKeyDown(33024) && actionMode == 0 && onGround && GameCanvas.player.state != 2
                            && Math.abs(enemy.posY - GameCanvas.player.posY) < 20 && GameCanvas.player.isFacingTarget(enemy)) {
                      GameCanvas.player.speedX = GameCanvas.player.facingLeft ? -2275 : 2275;
                      enemy.removeAttached();
@@ -2949,16 +2949,16 @@ scan:
             case 13:
             case 75:
                enemy.advance(true);
-               // From delay 6 the player is pinned to the enemy, and a 20-pixel push moves both by
+               // From frameIndex 6 the player is pinned to the enemy, and a 20-pixel push moves both by
                // one tile. The camera keeps the player 240 pixels from its left edge.
-               if (enemy.delay >= 6) {
+               if (enemy.frameIndex >= 6) {
                   enemy.removeAttached();
                   GameCanvas.player.posX = enemy.posX;
                   GameCanvas.player.posY = enemy.posY;
                   enemy.advance(true);
-                  if (coins == 20) {
+                  if (maxLeftTile == 20) {
                      GameCanvas.player.posX = enemy.posX += 20;
-                  } else if (maxCol == 20) {
+                  } else if (maxRightTile == 20) {
                      GameCanvas.player.posX = enemy.posX -= 20;
                   }
                   GameCanvas.cameraX = GameCanvas.player.posX - 240;
@@ -2982,7 +2982,7 @@ scan:
                enemy.setCell(25);
                GameCanvas.player.facingLeft = !GameCanvas.player.facingLeft;
                GameCanvas.player.cancelGrab();
-               enemy.playEvent(15, 12, enemy.extra);
+               enemy.startDash(15, 12, enemy.extra);
                GameCanvas.player.setCell(11);
                GameCanvas.player.removeAttached();
                break;
@@ -2995,7 +2995,7 @@ scan:
                GameCanvas.player.setCell(11);
                if (enemy.isAtCellEnd()) {
                   enemy.setCell(26);
-                  enemy.mode2 = 1;
+                  enemy.state = 1;
                }
                break;
             case 20:
@@ -3003,9 +3003,9 @@ scan:
                enemy.advance(true);
                checkEat = true;
                if (enemy.moveSpeed == 2) {
-                  enemy.cooldown2 = 10;
+                  enemy.waitTicks = 10;
                } else {
-                  enemy.cooldown2 = 20;
+                  enemy.waitTicks = 20;
                }
                if (!enemy.hasWallAbove()) {
                   enemy.speedX = enemy.facingLeft ? 682 : -682;
@@ -3085,7 +3085,7 @@ scan:
                enemy.accelY = 1536;
                enemy.speedY = 4551;
                carried = null;
-               if (GameCanvas.player.mode2 <= 1) {
+               if (GameCanvas.player.state <= 1) {
                   GameCanvas.sceneCounter = 0;
                }
                if (GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) >= 18
@@ -3103,7 +3103,7 @@ scan:
                   enemy.speedY = 0;
                   enemy.speedX = 0;
                   enemy.setCell(0);
-                  enemy.cooldown2 = 10;
+                  enemy.waitTicks = 10;
                }
                if (!enemy.isOnEdge() && GameCanvas.getTile(enemy.posX / 20, enemy.posY / 20) != 2) {
                   break kindSwitch;
@@ -3111,7 +3111,7 @@ scan:
                enemy.speedY = 0;
                enemy.accelY = 0;
                enemy.setCell(0);
-               enemy.cooldown2 = 10;
+               enemy.waitTicks = 10;
                break kindSwitch;
             case 32:
                // The partner is looked up from linkedIndex on first use and then kept.
@@ -3159,7 +3159,7 @@ scan:
                // The cooldown is decremented only when there is no obstacle and no stomp. The test
                // is post-decrement, so from cooldown 15 the earliest attack comes on the 17th such
                // frame. canReach is asked only once the cooldown is below zero.
-               if (!enemy.checkObstacle() && !enemy.tryStomp() && (enemy.cooldown2-- < 0 && enemy.canReach())) {
+               if (!enemy.checkObstacle() && !enemy.tryStomp() && (enemy.waitTicks-- < 0 && enemy.canReach())) {
                   enemy.setCell(39);
                }
                break kindSwitch;
@@ -3168,7 +3168,7 @@ scan:
                enemy.snapToGround();
                if (!enemy.checkObstacle() && !enemy.tryStomp()) {
                   if (enemy.isAtCellEnd()) {
-                     enemy.cooldown2 = 15;
+                     enemy.waitTicks = 15;
                      enemy.setCell(38);
                   }
                   if (intersects(enemy.hitBox, GameCanvas.player.bounds)) {
@@ -3209,7 +3209,7 @@ scan:
             // A defeated enemy releases any grab and skips the remaining checks.
             if (defeated) {
                carried = null;
-               if (GameCanvas.player.mode2 <= 1) {
+               if (GameCanvas.player.state <= 1) {
                   GameCanvas.sceneCounter = 0;
                }
                break;
@@ -3231,11 +3231,11 @@ scan:
                break;
             }
             if (checkAttack) {
-               if ((enemy.action == 12 || enemy.action == 15) && enemy.animationLoops == 0
+               if ((enemy.action == 12 || enemy.action == 15) && enemy.logicDelay == 0
                         && enemy.hitBox[0] != enemy.hitBox[2]
                         && intersects(GameCanvas.player.bounds, enemy.hitBox)) {
-                  if (enemy.action == 9 && enemy.animationLoops == 0) {
-                     enemy.setActionDone(3);
+                  if (enemy.action == 9 && enemy.logicDelay == 0) {
+                     enemy.setLogicDelay(3);
                   }
                   // Players in action 47 or 24 take hit 20 instead of hit 4.
                   if (GameCanvas.player.action != 47 && GameCanvas.player.action != 24) {
@@ -3250,21 +3250,21 @@ scan:
                }
             }
             // Flag 0x10 is clear only while the enemy is in mode 0.
-            if (enemy.mode2 == 0) {
+            if (enemy.state == 0) {
                enemy.flags &= ~0x10;
-               if (GameCanvas.player.mode2 > 2 && enemy.canReach()) {
+               if (GameCanvas.player.state > 2 && enemy.canReach()) {
                   GameCanvas.player.onEvent(32, 0, 0, enemy);
                }
             } else {
                enemy.flags |= 0x10;
-               if (GameCanvas.player.mode2 <= 1 && GameCanvas.player.isFacingTarget(enemy) && enemy.groundState != 0) {
+               if (GameCanvas.player.state <= 1 && GameCanvas.player.isFacingTarget(enemy) && enemy.groundState != 0) {
                   GameCanvas.player.onEvent(32, 0, 0, enemy);
                }
             }
             enemy.pushPlayerOut();
             // While blocked between, sceneCounter is capped at 3 and then counts down by one per
             // frame to 0.
-            if (enemy.isBlockedBetween(GameCanvas.player) && GameCanvas.player.mode2 <= 1) {
+            if (enemy.isBlockedBetween(GameCanvas.player) && GameCanvas.player.state <= 1) {
                if (GameCanvas.sceneCounter > 3) {
                   GameCanvas.sceneCounter = 3;
                } else if (GameCanvas.sceneCounter > 0) {
@@ -3285,13 +3285,13 @@ scan:
          updateItem();
          break;
       case 13:
-         updateState4();
+         updatePickup();
          break;
       case 17: {
          switch (action) {
          case 0:
             if (isGrabbableState(GameCanvas.player.action) && intersects(GameCanvas.player.bounds, bounds)
-                     && (action != 22 || delay > 4)) {
+                     && (action != 22 || frameIndex > 4)) {
                GameCanvas.player.posX = posX;
                GameCanvas.player.posY = posY;
                GameCanvas.player.speedX = GameCanvas.player.speedY = 0;
@@ -3313,7 +3313,7 @@ scan:
          saveCheckpoint();
          break;
       case 26:
-         updateAnimation();
+         updateLauncher();
          break;
       case 27: {
          getBounds();
@@ -3353,7 +3353,7 @@ scan:
          break;
       }
       // Bounds are refreshed after the behaviour so they include this frame's moves.
-      if (grounded) {
+      if (boundsStale) {
          getBounds();
       }
       // The low bit of flags mirrors facingLeft. It is set last so that a turn made during this
@@ -3413,11 +3413,11 @@ scan:
      * Resets actor state to initial values.
      */
     private void resetState() {
-        facingLeft = (score == 26 || score == 27 || score == 13 || score == 16 || score == 17);
+        facingLeft = (footTile == 26 || footTile == 27 || footTile == 13 || footTile == 16 || footTile == 17);
         setCell(29);
         target = null;
         speedX = (facingLeft ? -2730 : 2730);
-        speedY = (score <= 13) ? 1365 : 682;
+        speedY = (footTile <= 13) ? 1365 : 682;
         accelY = 0;
     }
 
@@ -3425,7 +3425,7 @@ scan:
      * Steers the actor towards the target.
      * Handles movement toward target and interaction logic.
      */
-    private void steerTowardTarget() {
+    private void moveHook() {
         // A sum of two edges shifted left by 7 is the midpoint in 8-bit fixed point; for example,
         // left 100 and right 140 give 240 << 7 = 30720 = 120 * 256.
         int centerX = (hitBox[0] + hitBox[2]) << 7;
@@ -3433,10 +3433,10 @@ scan:
         int aimX, aimY;
 
         // Start from the actor's own position
-        if (lives == 0 && bonus == 0) {
+        if (hookX == 0 && hookY == 0) {
             direction = 0;
-            lives = centerX;
-            bonus = centerY;
+            hookX = centerX;
+            hookY = centerY;
         }
 
         // Calculate target position
@@ -3452,16 +3452,16 @@ scan:
 
         // Move towards target depending on state (approaching or returning)
         if (direction == 0) {
-            int dist = GameCanvas.approxDistance(aimX - lives, aimY - bonus);
+            int dist = GameCanvas.approxDistance(aimX - hookX, aimY - hookY);
 
             if (dist == 0) {
-                lives = aimX;
-                bonus = aimY;
+                hookX = aimX;
+                hookY = aimY;
             } else {
                 // Each call moves the hook 70 px (17920 / 256) along the unit vector toward the
                 // aim point, and arrival is tested against that same step size.
-                lives += 17920 * (aimX - lives) / dist;
-                bonus += 17920 * (aimY - bonus) / dist;
+                hookX += 17920 * (aimX - hookX) / dist;
+                hookY += 17920 * (aimY - hookY) / dist;
             }
 
             if (dist < 17920) {
@@ -3471,8 +3471,8 @@ scan:
                 } else if (activeTarget.kind == 3 && activeTarget.action == 8) {
                     int tx = 0;
                     int ty = 0;
-                    lives = 0;
-                    bonus = 0;
+                    hookX = 0;
+                    hookY = 0;
 
                     // When this actor is right of the target, the entity indexed by hitTimer is
                     // used; when it is left of the target, the one indexed by linkedIndex is used.
@@ -3495,11 +3495,11 @@ scan:
                         targetPoint[0] = tx;
                         targetPoint[1] = ty;
                         setCell(230);
-                    } else if (airborne) {
+                    } else if (onGround) {
                         setCell(0);
                     }
                 } else if (activeTarget.kind == 17 && (partner == null || partner.action != 7)) {
-                    if (updateClimb(65568) || action == 124) {
+                    if (countPresses(65568) || action == 124) {
                         // Enough presses
                         setCell(159);
                         activeTarget.setCell(7);
@@ -3507,9 +3507,9 @@ scan:
                         activeTarget.target = null;
                         activeTarget = null;
                         target = null;
-                        bonus = 0;
-                        lives = 0;
-                    } else if (climbCount > 0) {
+                        hookY = 0;
+                        hookX = 0;
+                    } else if (pressCount > 0) {
                         // Still pressing
                         setCell(156);
                         activeTarget.setCell(6);
@@ -3521,19 +3521,19 @@ scan:
                         activeTarget.setCell(5);
                         target = null;
                         activeTarget = null;
-                        bonus = 0;
-                        lives = 0;
+                        hookY = 0;
+                        hookX = 0;
                     }
                 } else if (activeTarget.kind == 9) {
                     // Interaction with Type 9
-                    if (updateClimb(65568) || action == 124) {
+                    if (countPresses(65568) || action == 124) {
                         setCell(130);
                         activeTarget.setCell(30);
                         setCarrier(activeTarget);
                         activeTarget = null;
-                        bonus = 0;
-                        lives = 0;
-                    } else if (climbCount > 0) {
+                        hookY = 0;
+                        hookX = 0;
+                    } else if (pressCount > 0) {
                         setCell(156);
                         activeTarget.setCell(33);
                         setCarrier(activeTarget);
@@ -3543,28 +3543,28 @@ scan:
                         activeTarget.setCell(2);
                         target = null;
                         activeTarget = null;
-                        bonus = 0;
-                        lives = 0;
+                        hookY = 0;
+                        hookX = 0;
                     }
                 }
             }
         } else {
             // The return leg measures from the hook back to the hitbox centre and then steps the
             // hook toward it by the same 70 px.
-            int dist = GameCanvas.approxDistance(lives - centerX, bonus - centerY);
+            int dist = GameCanvas.approxDistance(hookX - centerX, hookY - centerY);
 
             if (dist == 0) {
-                lives = centerX;
-                bonus = centerY;
+                hookX = centerX;
+                hookY = centerY;
             } else {
-                lives -= 17920 * (lives - centerX) / dist;
-                bonus -= 17920 * (bonus - centerY) / dist;
+                hookX -= 17920 * (hookX - centerX) / dist;
+                hookY -= 17920 * (hookY - centerY) / dist;
             }
 
             if (dist < 17920) {
                 // Returned to origin
-                lives = 0;
-                bonus = 0;
+                hookX = 0;
+                hookY = 0;
                 activeTarget = null;
                 handleAttackInput();
             }
@@ -3577,19 +3577,19 @@ scan:
      */
     private void handleInput() {
         // Pendulum swing
-        if (angleAccel != 0 || angleSpeed != 0) {
-            // angleSpeed is the angle in degrees << 8, and angleAccel is its velocity; gravity
+        if (swingSpeed != 0 || swingAngle != 0) {
+            // swingAngle is the angle in degrees << 8, and swingSpeed is its velocity; gravity
             // pulls the velocity by 2 * cos(angle) every frame.
-            angleSpeed += angleAccel << 1;
-            angleAccel -= (GameCanvas.cosDeg(angleSpeed >> 8) << 1);
+            swingAngle += swingSpeed << 1;
+            swingSpeed -= (GameCanvas.cosDeg(swingAngle >> 8) << 1);
             int lastDirection = direction;
-            direction = angleSpeed > 0 ? 1 : -1;
+            direction = swingAngle > 0 ? 1 : -1;
             // One eighth of the velocity is removed each time the angle changes sign, which damps
             // the swing as it passes the bottom.
             if (lastDirection != direction) {
-                angleAccel -= angleAccel >> 3;
+                swingSpeed -= swingSpeed >> 3;
             }
-            GameCanvas.player.facingLeft = (angleAccel < 0);
+            GameCanvas.player.facingLeft = (swingSpeed < 0);
         }
 
         // Adjust swing based on inputs
@@ -3604,8 +3604,8 @@ scan:
             // with -2275 vertical speed.
             speedX = (facingLeft ? -2275 : 2275);
             speedY = -2275;
-            lives = 0;
-            bonus = 0;
+            hookX = 0;
+            hookY = 0;
             activeTarget = null;
             return;
         } else if (GameCanvas.isKeyHeld(8)) {
@@ -3613,69 +3613,69 @@ scan:
             setCell(47);
             speedX = (facingLeft ? -2275 : 2275);
             speedY = -2275;
-            lives = 0;
-            bonus = 0;
+            hookX = 0;
+            hookY = 0;
             activeTarget = null;
             return;
         } else if (GameCanvas.isKeyHeld(8256)) {
             // Pumping only adds energy while the swing is on the far side and moving back toward
             // the centre. The angle is first pushed to at least 5 degrees (1280); at -1280 the
             // kick is (20480 - 1280) / 80 = 240.
-            if (angleSpeed <= 0 && angleAccel >= 0) {
+            if (swingAngle <= 0 && swingSpeed >= 0) {
                 int margin;
-                if (angleSpeed <= 0 && angleSpeed > -1280) {
-                    angleSpeed = -1280;
+                if (swingAngle <= 0 && swingAngle > -1280) {
+                    swingAngle = -1280;
                 } else {
-                    angleSpeed += 512;
+                    swingAngle += 512;
                 }
-                margin = 20480 + angleSpeed;
-                angleAccel += margin / 80;
+                margin = 20480 + swingAngle;
+                swingSpeed += margin / 80;
             }
             setCell(126);
         } else if (GameCanvas.isKeyHeld(4112)) {
-            if (angleSpeed >= 0 && angleAccel <= 0) {
+            if (swingAngle >= 0 && swingSpeed <= 0) {
                 int margin;
-                if (angleSpeed >= 0 && angleSpeed < 1280) {
-                    angleSpeed = 1280;
+                if (swingAngle >= 0 && swingAngle < 1280) {
+                    swingAngle = 1280;
                 } else {
-                    angleSpeed -= 512;
+                    swingAngle -= 512;
                 }
-                margin = 20480 - angleSpeed;
-                angleAccel -= margin / 80;
+                margin = 20480 - swingAngle;
+                swingSpeed -= margin / 80;
             }
             setCell(126);
         } else if (GameCanvas.isKeyHeld(16388)) {
-            if (jumpCount > 8) {
-                jumpCount--;
+            if (ropeLength > 8) {
+                ropeLength--;
             }
         } else if (GameCanvas.isKeyHeld(33024)) {
-            if (jumpCount < 12) {
-                jumpCount++;
+            if (ropeLength < 12) {
+                ropeLength++;
             }
-        } else if (action != 125 && (isAtCellEnd() || delay == 0)) {
+        } else if (action != 125 && (isAtCellEnd() || frameIndex == 0)) {
             // Idle action
             setCell(125);
         }
 
         // This hard-clamps the length factor to 4..16 and then steps it one unit per frame back
         // toward the 8..12 band that the up and down keys allow.
-        if (jumpCount > 16) jumpCount = 16;
-        if (jumpCount < 4) jumpCount = 4;
-        if (jumpCount > 12) jumpCount--;
-        if (jumpCount < 8) jumpCount++;
+        if (ropeLength > 16) ropeLength = 16;
+        if (ropeLength < 4) ropeLength = 4;
+        if (ropeLength > 12) ropeLength--;
+        if (ropeLength < 8) ropeLength++;
 
         // Apply swing physics to player position
         Actor p = GameCanvas.player;
-        // The rope length is jumpCount * 2275 in fixed point; for example, 10 gives 22750, about
+        // The rope length is ropeLength * 2275 in fixed point; for example, 10 gives 22750, about
         // 89 px.
-        int ropeLen = jumpCount * 2275;
-        int angle = angleSpeed >> 8;
+        int ropeLen = ropeLength * 2275;
+        int angle = swingAngle >> 8;
         int offsetX = ropeLen * GameCanvas.cosDeg(angle) >> 8;
         int offsetY = ropeLen * GameCanvas.sinDeg(angle) >> 8;
 
-        p.anchorX = lives + offsetX;
+        p.anchorX = hookX + offsetX;
         // Using the absolute offset keeps the player below the hook point at any angle.
-        p.anchorY = bonus + Math.abs(offsetY);
+        p.anchorY = hookY + Math.abs(offsetY);
         p.posX = p.anchorX >> 8;
         p.posY = p.anchorY >> 8;
         // Zeroing the player's speeds stops normal movement from shifting the position that the
@@ -3686,19 +3686,19 @@ scan:
         p.speedX = 0;
 
         // Clamp angle
-        if (angleSpeed < -15360) {
-            angleSpeed = -15360;
-            angleAccel = 0;
+        if (swingAngle < -15360) {
+            swingAngle = -15360;
+            swingSpeed = 0;
         }
-        if (angleSpeed > 15360) {
-            angleSpeed = 15360;
-            angleAccel = 0;
+        if (swingAngle > 15360) {
+            swingAngle = 15360;
+            swingSpeed = 0;
         }
 
         // Stop if near zero
-        if ((angleSpeed & ~0x7F) == 0 && (angleAccel & ~0x7F) == 0) {
-            angleAccel = 0;
-            angleSpeed = 0;
+        if ((swingAngle & ~0x7F) == 0 && (swingSpeed & ~0x7F) == 0) {
+            swingSpeed = 0;
+            swingAngle = 0;
         }
     }
 
@@ -3724,7 +3724,7 @@ scan:
             // Check conditions for adding to pool
             if ((a.kind == 3 && a.action == 8 && playerDist < 280
                     || (a.kind == 17 && (a.action == 5 || a.action == 6)))
-                    && GameCanvas.player.mode2 <= 2
+                    && GameCanvas.player.state <= 2
                     && GameCanvas.player.isFacingTarget(a)
                     && posY > a.posY
                     || (a.kind == 9 && (a.action == 3 || a.action == 2)
@@ -3732,7 +3732,7 @@ scan:
                     && GameCanvas.approxDistance(a.posX - GameCanvas.player.posX, a.posY - GameCanvas.player.posY) < 280
                     && a.mode == 2)) {
 
-                if (GameCanvas.player.isFacingTarget(a) && GameCanvas.player.mode2 <= 2) {
+                if (GameCanvas.player.isFacingTarget(a) && GameCanvas.player.state <= 2) {
                     actorPool[count++] = a;
                 }
             }
@@ -3790,10 +3790,10 @@ scan:
         posY = (bounds[3] + 1) / 20 * 20;
         posY--;
         if (landed) {
-            if (score != 3 && backKind == 3) {
+            if (footTile != 3 && underFootTile == 3) {
                 posY += 20;
             }
-        } else if (score < 12 && backKind >= 12) {
+        } else if (footTile < 12 && underFootTile >= 12) {
             posY += 20;
         }
 
@@ -3803,7 +3803,7 @@ scan:
             accelX = 0;
             speedY = 0;
             speedX = 0;
-            cooldown2 = 18;
+            waitTicks = 18;
             setCell(151);
             return;
         }
@@ -3829,7 +3829,7 @@ scan:
         heldActor = null;
         hitTimer = 0;
         airMove = true;
-        if (action != 13 && action != 87 && action != 36 && mode2 != 1 && action != 15) {
+        if (action != 13 && action != 87 && action != 36 && state != 1 && action != 15) {
             interruptible = true;
         }
         attackPending = true;
@@ -3852,9 +3852,9 @@ scan:
             }
 
             // While in action 87, releasing that key ends the step here; true or false follows the
-            // same airborne/player test used in the helpers.
+            // same onGround/playerHolder test used in the helpers.
             if (!GameCanvas.isKeyHeld(16388)) {
-                if (airborne || player != null) {
+                if (onGround || playerHolder != null) {
                     return true;
                 }
                 return false;
@@ -3866,7 +3866,7 @@ scan:
             if (facingLeft) {
                 return handleDashInput();
             }
-            if (mode2 == 0) {
+            if (state == 0) {
                 setCell(13);
                 speedX = -3640;
                 // canTurn() overrides the speed just set, so the walk cell starts without any
@@ -3879,14 +3879,14 @@ scan:
             if (!facingLeft) {
                 return handleDashInput();
             }
-            if (mode2 == 0) {
+            if (state == 0) {
                 setCell(13);
                 speedX = 3640;
                 speedX = canTurn() ? 0 : speedX;
                 return true;
             }
             facingLeft = false;
-        } else if ((action == 15 && attackCount >= 8)
+        } else if ((action == 15 && runFrames >= 8)
                 || (action == 14)) {
             if (action != 14 || !isAtCellEnd()) {
                 setCell(14);
@@ -3907,7 +3907,7 @@ scan:
 
         // False tells the caller the actor has started falling; the two flags are cleared so no
         // attack carries into the fall.
-        if (!airborne && player == null) {
+        if (!onGround && playerHolder == null) {
             startFall(0);
             interruptible = false;
             attackPending = false;
@@ -3931,7 +3931,7 @@ scan:
             if (GameCanvas.frameCount % 100 == 0) {
                 setCell(1);
             } else if ((action != 1 || isAtCellEnd()) && action != 174) {
-                if ((mode2 & 8) != 0) {
+                if ((state & 8) != 0) {
                     setCell(142);
                 } else {
                     setCell((action == 93 ? 87 : 0));
@@ -3950,8 +3950,8 @@ scan:
                 && ((GameCanvas.isKeyDown(2) && !facingLeft)
                 || (GameCanvas.isKeyDown(8) && facingLeft))) {
             facingLeft = !facingLeft;
-            leftDash = !facingLeft;
-            rightDash = facingLeft;
+            stepRight = !facingLeft;
+            stepLeft = facingLeft;
         }
 
         return true;
@@ -3963,19 +3963,19 @@ scan:
     private boolean handleDashInput() {
         speedY = 0;
 
-        if (!airborne && player == null) {
+        if (!onGround && playerHolder == null) {
             startFall(0);
             interruptible = false;
             attackPending = false;
             return false;
         }
 
-        if ((mode2 & 8) != 0) {
+        if ((state & 8) != 0) {
             setCell(141);
             speedX = facingLeft ? -1137 : 1137;
-        } else if (score <= 18
-                || (!facingLeft || leftTimer >= 12 || leftLocked)
-                && (facingLeft || prevRight >= 12 || inputLocked)) {
+        } else if (footTile <= 18
+                || (!facingLeft || footLeftTile >= 12 || wallLeft)
+                && (facingLeft || footRightTile >= 12 || wallRight)) {
 
             // Blocked ahead or standard move
             if (GameCanvas.getTile(posX / 20, posY / 20 - 2) == 20) {
@@ -3983,15 +3983,15 @@ scan:
                 speedX = 0;
             } else {
                 if (action != 15) {
-                    attackCount = 0;
+                    runFrames = 0;
                 }
                 setCell(15);
                 if (facingLeft) {
-                    // Speed drops from 2275 to 455 when coins (facing left) or maxCol (facing
+                    // Speed drops from 2275 to 455 when maxLeftTile (facing left) or maxRightTile (facing
                     // right) is in 18..23 inclusive.
-                    speedX = (coins < 18 || coins > 23) ? -2275 : -455;
+                    speedX = (maxLeftTile < 18 || maxLeftTile > 23) ? -2275 : -455;
                 } else {
-                    speedX = (maxCol < 18 || maxCol > 23) ? 2275 : 455;
+                    speedX = (maxRightTile < 18 || maxRightTile > 23) ? 2275 : 455;
                 }
             }
         } else {
@@ -3999,10 +3999,10 @@ scan:
             speedX = facingLeft ? -1137 : 1137;
         }
 
-        // Vertical adjustment based on score
-        if (score == 14 || score == 15) {
+        // Vertical adjustment based on footTile
+        if (footTile == 14 || footTile == 15) {
             speedY = speedX >> 1;
-        } else if (score == 17 || score == 16) {
+        } else if (footTile == 17 || footTile == 16) {
             speedY = -speedX >> 1;
         }
 
@@ -4019,11 +4019,11 @@ scan:
      * @param key Button to check
      * @return true if the press threshold is reached
      */
-    private static boolean updateClimb(int key) {
+    private static boolean countPresses(int key) {
         // Presses count only during actions 137, 122 or 156; any other action resets the counter
         // to 0.
         if (GameCanvas.player.action != 137 && GameCanvas.player.action != 122 && GameCanvas.player.action != 156) {
-            climbCount = 0;
+            pressCount = 0;
             return false;
         }
 
@@ -4031,16 +4031,16 @@ scan:
             // Each press adds 8, or 5 in action 156 without a partner, and each frame without a
             // press takes 1 away, never going below 0. Reaching 40 takes five quick presses, or
             // eight at the slower rate.
-            climbCount += (GameCanvas.player.action == 156 && GameCanvas.player.partner == null ? 5 : 8);
+            pressCount += (GameCanvas.player.action == 156 && GameCanvas.player.partner == null ? 5 : 8);
         } else {
-            climbCount--;
+            pressCount--;
         }
 
-        if (climbCount < 0) {
-            climbCount = 0;
+        if (pressCount < 0) {
+            pressCount = 0;
         }
 
-        if (climbCount >= 40) {
+        if (pressCount >= 40) {
             return true;
         }
         return false;
@@ -4203,7 +4203,7 @@ scan:
         }
 
         Actor player = GameCanvas.player;
-        if ((GameCanvas.player.mode2 & 0x20) != 0) {
+        if ((GameCanvas.player.state & 0x20) != 0) {
             player = null;
         }
         // Zones with hitTimer 1 ignore the player outside the hit box.
@@ -4328,14 +4328,14 @@ scan:
      * Per-tick update: dialog zone, tile push, carrying the player and the
      * defeat sequence.
      */
-    private void updateState3() {
+    private void updateCreature() {
         if (action != 6 && Actor.intersects(bounds, GameCanvas.dialogRect)) {
             GameCanvas.setPendingDialog(this, 0, bounds);
-        } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.delay2 == delay2) {
+        } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.id == id) {
             GameCanvas.resetPendingDialog();
         }
         // Speed 0 or below sets flag 0x10 every tick.
-        if (speed <= 0) {
+        if (screenDistance <= 0) {
             flags |= 0x10;
         }
         groundState = threatLevel();
@@ -4470,7 +4470,7 @@ scan:
     private static boolean toggleDuck() {
         // The touch strip is buttonWidth wide, ends at x 480 and spans y 285 to 320. stopFlag is
         // static, so all actors share the toggle state.
-        if ((GameCanvas.isKeyDown(131072) || GameCanvas.isTouchIn(GameCanvas.WIDTH - GameCanvas.buttonWidth, 285, GameCanvas.buttonWidth, 35)) && (Actor.airborne && GameCanvas.player.action == 0 || GameCanvas.player.mode2 == 1)) {
+        if ((GameCanvas.isKeyDown(131072) || GameCanvas.isTouchIn(GameCanvas.WIDTH - GameCanvas.buttonWidth, 285, GameCanvas.buttonWidth, 35)) && (Actor.onGround && GameCanvas.player.action == 0 || GameCanvas.player.state == 1)) {
             if (Actor.stopFlag) {
                 GameCanvas.player.setCell(0);
                 Actor.stopFlag = false;
@@ -4527,7 +4527,7 @@ scan:
             if (Math.abs(GameCanvas.player.posY - posY) >= 20) {
                 flags &= ~0x10;
                 GameCanvas.sceneCounter = 0;
-                mode2 = 0;
+                state = 0;
                 if (attacking) {
                     this.setCell(3);
                 } else {
@@ -4536,17 +4536,17 @@ scan:
                 attacking = false;
                 return;
             }
-            // In this branch action 26 is started once per 60 decrements of cooldown2.
-            if (cooldown2 == 0) {
-                cooldown2 = 60;
+            // In this branch action 26 is started once per 60 decrements of waitTicks.
+            if (waitTicks == 0) {
+                waitTicks = 60;
                 this.setCell(26);
                 return;
             }
-            --cooldown2;
+            --waitTicks;
             if (!this.isActive()) {
                 flags &= ~0x10;
                 GameCanvas.sceneCounter = 0;
-                mode2 = 0;
+                state = 0;
                 if (attacking) {
                     this.setCell(3);
                 } else {
@@ -4556,20 +4556,20 @@ scan:
                 return;
             }
         } else if (groundState == 6) {
-            if (distToPlayer >= 60 && Actor.airborne) {
-                this.playEvent(14, 11, extra);
+            if (distToPlayer >= 60 && Actor.onGround) {
+                this.startDash(14, 11, extra);
                 return;
             }
             // Holds in action 26 when both sides pass. The left side passes when the tile at
             // bounds[0] on this row is below 12 and it or the tile under it is non-zero, or when
             // posX >= the player's posX. The right side mirrors this with bounds[2] and <=.
-            // Because || stops early, cooldown2 is decremented only when a side fails, and any
+            // Because || stops early, waitTicks is decremented only when a side fails, and any
             // positive value still holds. Otherwise it dashes.
-            if ((GameCanvas.getTile(bounds[0] / 20, posY / 20) < 12 && (GameCanvas.getTile(bounds[0] / 20, posY / 20) != 0 || GameCanvas.getTile(bounds[0] / 20, posY / 20 + 1) != 0) || posX >= GameCanvas.player.posX) && (GameCanvas.getTile(bounds[2] / 20, posY / 20) < 12 && (GameCanvas.getTile(bounds[2] / 20, posY / 20) != 0 || GameCanvas.getTile(bounds[2] / 20, posY / 20 + 1) != 0) || posX <= GameCanvas.player.posX) || cooldown2-- > 0) {
+            if ((GameCanvas.getTile(bounds[0] / 20, posY / 20) < 12 && (GameCanvas.getTile(bounds[0] / 20, posY / 20) != 0 || GameCanvas.getTile(bounds[0] / 20, posY / 20 + 1) != 0) || posX >= GameCanvas.player.posX) && (GameCanvas.getTile(bounds[2] / 20, posY / 20) < 12 && (GameCanvas.getTile(bounds[2] / 20, posY / 20) != 0 || GameCanvas.getTile(bounds[2] / 20, posY / 20 + 1) != 0) || posX <= GameCanvas.player.posX) || waitTicks-- > 0) {
                 this.setCell(26);
                 return;
             }
-            this.playEvent(14, 11, extra);
+            this.startDash(14, 11, extra);
             return;
         }
         if (groundState == 5) {
@@ -4577,17 +4577,17 @@ scan:
             if (stuckTimer++ <= 0) {
                 stuckTimer = 1;
             }
-            // cooldown2 is decremented every tick here; the dash needs it already below zero and
-            // airborne set.
-            if (cooldown2-- < 0 && Actor.airborne) {
-                this.playEvent(14, 11, 1);
+            // waitTicks is decremented every tick here; the dash needs it already below zero and
+            // onGround set.
+            if (waitTicks-- < 0 && Actor.onGround) {
+                this.startDash(14, 11, 1);
                 return;
             }
             this.setCell(26);
             return;
         }
         if (groundState == 2) {
-            if (cooldown2-- <= 0) {
+            if (waitTicks-- <= 0) {
                 this.setCell(25);
             }
         } else if (groundState == 1) {
@@ -4595,11 +4595,11 @@ scan:
         }
     }
     /** Sets the horizontal speed toward the facing side and switches to the chosen action. */
-    private void playEvent(int first, int second, int mode) {
-        // Dash speed is 1820 either way. With facingLeft2 false, mode 1 picks action 15 and any
+    private void startDash(int first, int second, int mode) {
+        // Dash speed is 1820 either way. With weakened false, mode 1 picks action 15 and any
         // other mode 12.
         speedX = facingLeft ? -1820 : 1820;
-        if (facingLeft2) {
+        if (weakened) {
             this.setCell(mode == 1 ? first : second);
         } else {
             this.setCell(mode == 1 ? 15 : 12);
@@ -4636,7 +4636,7 @@ scan:
     /** When the player's hit box touches this actor: lands the player, takes 250 charge and switches to action 40. */
     private boolean tryStomp() {
         if (Actor.intersects(GameCanvas.player.hitBox, bounds)) {
-            GameCanvas.player.setActionDone(2);
+            GameCanvas.player.setLogicDelay(2);
             charge -= 250;
             GameCanvas.playSound(15);
             setCell(40);
@@ -4720,9 +4720,9 @@ scan:
     }
 
     /** Cycles actions 233 to 235 and launches the player when it touches the hit box. */
-    private void updateAnimation() {
+    private void updateLauncher() {
         if (this.animation != null) {
-            this.animation.setState(this.tmpBounds[0]);
+            this.animation.setState(this.spawnArgs[0]);
         }
         // The cycle runs from 234 (waiting for the player) to 233 (launch at cell end), then to
         // 235 and back to 234.
@@ -4769,10 +4769,10 @@ scan:
         cachedActor.posX = GameCanvas.player.posX;
         cachedActor.posY = GameCanvas.player.posY;
         GameCanvas.incrementCounter(5);
-        // Each value of counters[5] that is a multiple of ten raises blockedTiles[1], capped at 12;
+        // Each value of counters[5] that is a multiple of ten raises playerStats[1], capped at 12;
         // the check runs after the counter is raised.
-        if (blockedTiles[1] < 12 && GameCanvas.counters[5] % 10 == 0) {
-            blockedTiles[1]++;
+        if (playerStats[1] < 12 && GameCanvas.counters[5] % 10 == 0) {
+            playerStats[1]++;
         }
     }
 
@@ -4800,7 +4800,7 @@ scan:
         int midX = -1;
         int midY = 0;
         int drawY;
-        if (hit && Actor.climbingTarget != rider) {
+        if (hit && Actor.releasedRope != rider) {
             if (GameCanvas.player.posX >= box[0] && GameCanvas.player.posX <= box[2]) {
                 midX = GameCanvas.player.posX - GameCanvas.cameraX;
             }
@@ -4830,19 +4830,19 @@ scan:
                 if (GameCanvas.isKeyDown(33024)) {
                     // Storing the rider stops this rope from catching the player again until the
                     // player leaves the box, where it is cleared.
-                    Actor.climbingTarget = rider;
-                    // The 40 px move is tentative: if score is above 20 after
+                    Actor.releasedRope = rider;
+                    // The 40 px move is tentative: if footTile is above 20 after
                     // computeCollisionFlags, it is undone and the action ends.
                     GameCanvas.player.posY += 40;
                     GameCanvas.player.computeCollisionFlags();
-                    if (Actor.score <= 20) {
+                    if (Actor.footTile <= 20) {
                         GameCanvas.player.setCell(47);
                     } else {
                         GameCanvas.player.posY -= 40;
                         GameCanvas.player.handleAttackInput();
                     }
                 } else if (GameCanvas.isKeyDown(16388) || forward && GameCanvas.isKeyDown(8) || !forward && GameCanvas.isKeyDown(2)) {
-                    // The same tentative pattern applies to jumping off; score above 20 zeroes
+                    // The same tentative pattern applies to jumping off; footTile above 20 zeroes
                     // speed and ends the action.
                     GameCanvas.player.posY -= 40;
                     GameCanvas.player.setCell(173);
@@ -4853,7 +4853,7 @@ scan:
                     }
                     GameCanvas.player.speedY = -2275;
                     GameCanvas.player.computeCollisionFlags();
-                    if (Actor.score <= 20) {
+                    if (Actor.footTile <= 20) {
                         GameCanvas.player.setCell(173);
                     } else {
                         GameCanvas.player.speedY = GameCanvas.player.speedX = 0;
@@ -4864,8 +4864,8 @@ scan:
             drawY = baseY - GameCanvas.cameraY;
             midY = pivotY - GameCanvas.cameraY;
         } else {
-            if (!hit && Actor.climbingTarget == rider) {
-                Actor.climbingTarget = null;
+            if (!hit && Actor.releasedRope == rider) {
+                Actor.releasedRope = null;
             }
             drawY = baseY - GameCanvas.cameraY;
         }
@@ -4903,9 +4903,9 @@ scan:
             break;
          case 20:
             {
-               // On level 0, trigger 9 is skipped while the player's mode2 is 2 and stays for a
+               // On level 0, trigger 9 is skipped while the player's state is 2 and stays for a
                // later touch.
-               if (intersects(GameCanvas.player.bounds, bounds) && !(GameCanvas.level == 0 && hitTimer == 9 && GameCanvas.player.mode2 == 2)) {
+               if (intersects(GameCanvas.player.bounds, bounds) && !(GameCanvas.level == 0 && hitTimer == 9 && GameCanvas.player.state == 2)) {
                   if (GameCanvas.openDialog(0, 1 + GameCanvas.level, hitTimer, -1)) {
                      GameCanvas.setGameState(21);
                   }
@@ -4964,11 +4964,11 @@ scan:
             {
                Actor linked = GameCanvas.findEntity(linkedIndex);
                // The && pairs bind first: either stateFlag with a kind 6 entity, or a kind 9 entity
-               // in mode2 2.
-               if (stateFlag && linked.kind == 6 || linked.mode2 == 2 && linked.kind == 9) {
+               // in state 2.
+               if (stateFlag && linked.kind == 6 || linked.state == 2 && linked.kind == 9) {
                   GameCanvas.timerActive = true;
                   // -1 tells case 33 that no time board has been spawned yet.
-                  boardWidth = -1;
+                  timeBoard = -1;
                   // chaseState is in seconds, e.g. 30 gives 30000 ms.
                   GameCanvas.timeLeft = chaseState * 1000;
                   GameCanvas.timeLimit = chaseState * 1000;
@@ -4988,13 +4988,13 @@ scan:
             return;
          case 33:
             if (GameCanvas.timerActive && intersects(bounds, GameCanvas.player.bounds)) {
-               if (boardWidth < 0) {
+               if (timeBoard < 0) {
                   // Same screen spot where updateItem keeps actions 101-104.
                   posX = GameCanvas.cameraX + GameCanvas.WIDTH - 60;
                   posY = GameCanvas.cameraY + 60;
                   spawnEffect(12, 13, 101 + chaseState, 200);
                }
-               boardWidth = chaseState;
+               timeBoard = chaseState;
                GameCanvas.removeEntity(this);
                return;
             }
@@ -5048,38 +5048,38 @@ scan:
 
    // Swings the rope, handles the player hanging on it and lets the player grab it.
    private void updateRope() {
-      if (mode2 == -1) {
+      if (state == -1) {
          return;
       }
-      if (this.angleAccel != 0 || angleSpeed != 0) {
-         int prevAccel = this.angleAccel;
-         // Pendulum step: angleSpeed is what goes to sinDeg/cosDeg (after >> 8), and angleAccel
-         // moves it. The sine term pulls angleAccel back toward the centre.
-         angleSpeed += this.angleAccel << 1;
-         this.angleAccel -= GameCanvas.sinDeg(angleSpeed >> 8) << 1;
-         // A sign change of angleAccel marks the end of a swing. A goodsId 1 rope throws the
+      if (this.swingSpeed != 0 || swingAngle != 0) {
+         int prevAccel = this.swingSpeed;
+         // Pendulum step: swingAngle is what goes to sinDeg/cosDeg (after >> 8), and swingSpeed
+         // moves it. The sine term pulls swingSpeed back toward the centre.
+         swingAngle += this.swingSpeed << 1;
+         this.swingSpeed -= GameCanvas.sinDeg(swingAngle >> 8) << 1;
+         // A sign change of swingSpeed marks the end of a swing. A goodsId 1 rope throws the
          // player off there, and it clears heldActor, so the input block below is skipped this
          // frame.
-         if (mode2 == 1 && this.heldActor == GameCanvas.player && goodsId == 1 && prevAccel * this.angleAccel < 0) {
-            facingLeft = angleSpeed < 0;
+         if (state == 1 && this.heldActor == GameCanvas.player && goodsId == 1 && prevAccel * this.swingSpeed < 0) {
+            facingLeft = swingAngle < 0;
             GameCanvas.player.releaseRope();
          }
          int prevSide = groundState;
-         groundState = angleSpeed > 0 ? 1 : -1;
+         groundState = swingAngle > 0 ? 1 : -1;
          if (prevSide != groundState) {
             // Each time the swing crosses the centre it loses an eighth, e.g. 800 becomes 700.
-            this.angleAccel -= this.angleAccel >> 3;
+            this.swingSpeed -= this.swingSpeed >> 3;
          }
       }
-      if (mode2 == 1) {
+      if (state == 1) {
          Actor player;
          // goodsId 1 ropes take no input; they only release at a swing end.
          if (this.heldActor == GameCanvas.player && (player = GameCanvas.player).heldActor.goodsId != 1) {
             Actor rope = player.heldActor;
-            // goodsId 4 climbs one step per frame and lets go once jumpCount is below 2.
+            // goodsId 4 climbs one step per frame and lets go once ropeLength is below 2.
             if (player.heldActor.goodsId == 4) {
-               if (rope.jumpCount - 2 >= 0) {
-                  rope.jumpCount--;
+               if (rope.ropeLength - 2 >= 0) {
+                  rope.ropeLength--;
                   player.setCell(103);
                } else {
                   player.releaseRope();
@@ -5098,35 +5098,35 @@ scan:
                player.releaseRope();
             } else if (GameCanvas.isKeyDown(8256)) {
                // Pushes only while the swing already heads that way, so a press can't brake it.
-               if (rope.angleSpeed <= 0 && rope.angleAccel >= 0) {
-                  if (rope.angleSpeed <= 0 && rope.angleSpeed > -1280) {
-                     rope.angleSpeed = -1280;
+               if (rope.swingAngle <= 0 && rope.swingSpeed >= 0) {
+                  if (rope.swingAngle <= 0 && rope.swingAngle > -1280) {
+                     rope.swingAngle = -1280;
                   } else {
-                     rope.angleSpeed += 512;
+                     rope.swingAngle += 512;
                   }
-                  // The push shrinks toward the limit, e.g. angleSpeed -1280 adds (20480 - 1280) /
+                  // The push shrinks toward the limit, e.g. swingAngle -1280 adds (20480 - 1280) /
                   // 80 = 240.
-                  rope.angleAccel += (20480 + rope.angleSpeed) / 80;
+                  rope.swingSpeed += (20480 + rope.swingAngle) / 80;
                }
                player.setCell(!player.facingLeft ? 105 : 106);
             } else if (GameCanvas.isKeyDown(4112)) {
-               if (rope.angleSpeed >= 0 && rope.angleAccel <= 0) {
-                  if (rope.angleSpeed >= 0 && rope.angleSpeed < 1280) {
-                     rope.angleSpeed = 1280;
+               if (rope.swingAngle >= 0 && rope.swingSpeed <= 0) {
+                  if (rope.swingAngle >= 0 && rope.swingAngle < 1280) {
+                     rope.swingAngle = 1280;
                   } else {
-                     rope.angleSpeed -= 512;
+                     rope.swingAngle -= 512;
                   }
-                  rope.angleAccel -= (20480 - rope.angleSpeed) / 80;
+                  rope.swingSpeed -= (20480 - rope.swingAngle) / 80;
                }
                player.setCell(player.facingLeft ? 105 : 106);
             } else if (GameCanvas.isKeyDown(16388)) {
                // A press while swinging stops the rope dead. Climbing needs it to be still.
-               if (rope.angleAccel != 0 || rope.angleSpeed != 0) {
-                  rope.angleSpeed = 0;
-                  rope.angleAccel = 0;
-               } else if (player.action == 102 || player.action == 104 || player.action == 103 && player.delay == 0) {
-                  if (rope.jumpCount - 2 >= 0) {
-                     rope.jumpCount--;
+               if (rope.swingSpeed != 0 || rope.swingAngle != 0) {
+                  rope.swingAngle = 0;
+                  rope.swingSpeed = 0;
+               } else if (player.action == 102 || player.action == 104 || player.action == 103 && player.frameIndex == 0) {
+                  if (rope.ropeLength - 2 >= 0) {
+                     rope.ropeLength--;
                      player.setCell(103);
                   } else {
                      player.setCell(102);
@@ -5135,11 +5135,11 @@ scan:
                   player.setCell(102);
                }
             } else if (GameCanvas.isKeyDown(33024)) {
-               if (rope.angleAccel == 0 && rope.angleSpeed == 0) {
-                  // Climbing down stops two segments above maxJumps; past that the player drops
+               if (rope.swingSpeed == 0 && rope.swingAngle == 0) {
+                  // Climbing down stops two segments above maxRopeLength; past that the player drops
                   // with speedY 2275.
-                  if (rope.jumpCount + 2 <= rope.maxJumps - 2) {
-                     rope.jumpCount++;
+                  if (rope.ropeLength + 2 <= rope.maxRopeLength - 2) {
+                     rope.ropeLength++;
                      player.setCell(56);
                   } else {
                      player.setCell(47);
@@ -5148,20 +5148,20 @@ scan:
                      if (player.heldActor.goodsId == 2) {
                         GameCanvas.player.removeAttached();
                      }
-                     player.heldActor.mode2 = 0;
+                     player.heldActor.state = 0;
                      player.heldActor.heldActor = null;
-                     player.mode2 &= ~0x40;
+                     player.state &= ~0x40;
                   }
                } else {
-                  rope.angleSpeed = 0;
-                  rope.angleAccel = 0;
+                  rope.swingAngle = 0;
+                  rope.swingSpeed = 0;
                }
-            } else if (player.action != 102 && (player.isAtCellEnd() || player.delay == 0)) {
+            } else if (player.action != 102 && (player.isAtCellEnd() || player.frameIndex == 0)) {
                player.setCell(102);
             }
          }
-         // Checked again because releasing above sets mode2 to -1.
-         if (mode2 == 1) {
+         // Checked again because releasing above sets state to -1.
+         if (state == 1) {
             attachToRope(this.heldActor);
             if (goodsId == 2) {
                if (GameCanvas.player.target == null) {
@@ -5173,18 +5173,18 @@ scan:
             }
          }
       }
-      // Grab only when the player is on no rope (0x40 clear) and this rope is idle (mode2 0).
-      if (isGrabbableState(GameCanvas.player.action) && GameCanvas.player.heldActor != this && (GameCanvas.player.mode2 & 0x40) == 0 && mode2 == 0) {
+      // Grab only when the player is on no rope (0x40 clear) and this rope is idle (state 0).
+      if (isGrabbableState(GameCanvas.player.action) && GameCanvas.player.heldActor != this && (GameCanvas.player.state & 0x40) == 0 && state == 0) {
          Actor player = GameCanvas.player;
          Actor rope = this;
          int segment;
          if (player.anchorY < rope.anchorY) {
             segment = -1;
          } else {
-            // The rope spans 2048 per segment, e.g. maxJumps 10 gives 20480 (80 px). The player
+            // The rope spans 2048 per segment, e.g. maxRopeLength 10 gives 20480 (80 px). The player
             // must be below the anchor, within that span on either side, and no more than 64 px
             // past its end.
-            int length = 2048 * rope.maxJumps;
+            int length = 2048 * rope.maxRopeLength;
             if (player.anchorX > rope.anchorX + length) {
                segment = -1;
             } else if (player.anchorX < rope.anchorX - length) {
@@ -5201,8 +5201,8 @@ scan:
                   playerBox[0] = player.anchorX >> 8;
                   playerBox[2] = (player.anchorX >> 8) + 24;
                }
-               int reach = 2048 * rope.jumpCount;
-               int angle = rope.angleSpeed >> 8;
+               int reach = 2048 * rope.ropeLength;
+               int angle = rope.swingAngle >> 8;
                int offsetX = reach * GameCanvas.sinDeg(angle) >> 8;
                int offsetY = reach * GameCanvas.cosDeg(angle) >> 8;
                if (offsetX > 0) {
@@ -5225,10 +5225,10 @@ scan:
                   if ((grabSegment = (player.anchorY - rope.anchorY - 6144) / 2048) < 0) {
                      grabSegment = 0;
                   }
-                  if (grabSegment > rope.maxJumps - 2) {
-                     grabSegment = rope.maxJumps - 2;
+                  if (grabSegment > rope.maxRopeLength - 2) {
+                     grabSegment = rope.maxRopeLength - 2;
                   }
-                  // Negative here only when maxJumps is below 2.
+                  // Negative here only when maxRopeLength is below 2.
                   segment = grabSegment < 0 ? -1 : grabSegment & 0xfffe;
                }
             }
@@ -5236,59 +5236,59 @@ scan:
          if (segment >= 0) {
             handleInput(0);
             GameCanvas.resetInput();
-            jumpCount = segment;
-            mode2 = 1;
+            ropeLength = segment;
+            state = 1;
             this.heldActor = GameCanvas.player;
             GameCanvas.player.heldActor = this;
             GameCanvas.player.timer = 101;
             if (GameCanvas.player.facingLeft) {
                // The grab starts a swing in the player's facing direction. goodsId 1 quadruples it
                // and goodsId 4 doesn't swing.
-               angleSpeed -= 256;
-               this.angleAccel -= 512;
+               swingAngle -= 256;
+               this.swingSpeed -= 512;
             } else {
-               angleSpeed += 256;
-               this.angleAccel += 512;
+               swingAngle += 256;
+               this.swingSpeed += 512;
             }
             if (goodsId == 1) {
-               angleSpeed <<= 2;
-               this.angleAccel <<= 2;
+               swingAngle <<= 2;
+               this.swingSpeed <<= 2;
             } else if (goodsId == 4) {
-               this.angleAccel = 0;
-               angleSpeed = 0;
+               this.swingSpeed = 0;
+               swingAngle = 0;
             }
             attachToRope(GameCanvas.player);
-            GameCanvas.player.mode2 |= 0x40;
+            GameCanvas.player.state |= 0x40;
             GameCanvas.player.setCell(102);
          }
-         // A goodsId 4 rope grows back toward tmpBounds[0] one segment per frame while this check
+         // A goodsId 4 rope grows back toward spawnArgs[0] one segment per frame while this check
          // runs.
-         if (goodsId == 4 && jumpCount < tmpBounds[0]) {
-            jumpCount++;
+         if (goodsId == 4 && ropeLength < spawnArgs[0]) {
+            ropeLength++;
          }
       }
       // Clamp to ±20480, which is ±80 after the >> 8.
-      if (angleSpeed < -20480) {
-         angleSpeed = -20480;
-         this.angleAccel = 0;
+      if (swingAngle < -20480) {
+         swingAngle = -20480;
+         this.swingSpeed = 0;
       }
-      if (angleSpeed > 20480) {
-         angleSpeed = 20480;
-         this.angleAccel = 0;
+      if (swingAngle > 20480) {
+         swingAngle = 20480;
+         this.swingSpeed = 0;
       }
       // Stops the swing only when both values are in 0..127; any negative value keeps high bits
       // set, so a small leftward remainder never snaps to rest here.
-      if ((angleSpeed & ~0x7f) == 0 && (this.angleAccel & ~0x7f) == 0) {
-         this.angleAccel = 0;
-         angleSpeed = 0;
+      if ((swingAngle & ~0x7f) == 0 && (this.swingSpeed & ~0x7f) == 0) {
+         this.swingSpeed = 0;
+         swingAngle = 0;
       }
    }
 
    // Places the rider at the end of the rope's current segment.
    private void attachToRope(Actor rider) {
-      // Each segment is 2048 (8 px), e.g. jumpCount 3 puts the rider 24 px along the rope.
-      int reach = jumpCount << 11;
-      int angle = angleSpeed >> 8;
+      // Each segment is 2048 (8 px), e.g. ropeLength 3 puts the rider 24 px along the rope.
+      int reach = ropeLength << 11;
+      int angle = swingAngle >> 8;
       int offsetX = reach * GameCanvas.sinDeg(angle) >> 8;
       int offsetY = reach * GameCanvas.cosDeg(angle) >> 8;
       rider.anchorX = anchorX + offsetX;
@@ -5316,7 +5316,7 @@ scan:
       } else {
          setCell(25);
          if (heldActor.goodsId == 4) {
-            facingLeft = heldActor.tmpBounds[1] != 0;
+            facingLeft = heldActor.spawnArgs[1] != 0;
          }
          speedX = facingLeft ? -2275 : 2275;
          speedY = -2275;
@@ -5324,12 +5324,12 @@ scan:
       if (heldActor.goodsId == 2) {
          GameCanvas.player.removeAttached();
       }
-      heldActor.mode2 = 0;
+      heldActor.state = 0;
       heldActor.heldActor = null;
-      mode2 &= ~0x40;
+      state &= ~0x40;
       // Set to -1 after the reset to 0, so updateRope returns at once and this rope can't be
       // grabbed again. Dropping off the bottom in updateRope leaves it at 0 instead.
-      heldActor.mode2 = -1;
+      heldActor.state = -1;
    }
 
    private void updateItem() {
@@ -5364,7 +5364,7 @@ scan:
          }
          if (action >= 101 && action <= 104) {
             if (isAtCellEnd()) {
-               setCell(101 + boardWidth);
+               setCell(101 + timeBoard);
             }
             posX = GameCanvas.cameraX + GameCanvas.WIDTH - 60;
             posY = GameCanvas.cameraY + 60;
@@ -5373,8 +5373,8 @@ scan:
          if (bounds == null) {
             return;
          }
-         // Actions 6 and 7 count only while the player's mode2 is 2.
-         if (intersects(GameCanvas.player.bounds, bounds) && ((action == 6 || action == 7) && GameCanvas.player.mode2 == 2 || action != 6 && action != 7)) {
+         // Actions 6 and 7 count only while the player's state is 2.
+         if (intersects(GameCanvas.player.bounds, bounds) && ((action == 6 || action == 7) && GameCanvas.player.state == 2 || action != 6 && action != 7)) {
             hitTimer = 1;
          }
          // Removal waits until the player steps off, not on first touch.
@@ -5410,7 +5410,7 @@ scan:
       if (!intersects(bounds, GameCanvas.player.bounds)) {
          return;
       }
-      won = true;
+      checkpointReached = true;
       GameCanvas.savedProgress = GameCanvas.progress;
       savedVisible = enabled;
       // The stored level only ever rises.
@@ -5418,7 +5418,7 @@ scan:
          GameCanvas.writeValue(GameCanvas.saveData, 14 + GameCanvas.saveSlot, GameCanvas.level);
       }
       // Values are cast to short and keep only their low 16 bits.
-      GameCanvas.writeValue(GameCanvas.saveData, 17, (short) delay2);
+      GameCanvas.writeValue(GameCanvas.saveData, 17, (short) id);
       GameCanvas.writeValue(GameCanvas.saveData, 18, (short) posX);
       GameCanvas.writeValue(GameCanvas.saveData, 20, (short) posY);
       GameCanvas.writeValue(GameCanvas.saveData, 22, (short) (GameCanvas.player.facingLeft ? 1 : 0));
@@ -5502,9 +5502,9 @@ scan:
             aimAngle = 90;
             // Converts the aim angle (30..150) to one of seven frames, rounded to the nearest 20
             // degrees: 30 gives 0, 90 gives 70 / 20 = 3, 150 gives 6.
-            delay = (aimAngle - 30 + 10) / 20;
+            frameIndex = (aimAngle - 30 + 10) / 20;
             getBounds();
-            delay = (aimAngle - 30 + 10) / 20;
+            frameIndex = (aimAngle - 30 + 10) / 20;
 
             if ((((Actor) null).flags & 0x80) != 0 && ((actionMode != 1) || actionTimer > 0)) {
                 if (action != 45
@@ -5566,11 +5566,11 @@ scan:
                 int index = 0;
                 while (index < GameCanvas.drawCount) {
                     Actor candidate;
-                    // Only while the player's mode2 is at most 2. Mode 1 targets the listed kind
+                    // Only while the player's state is at most 2. Mode 1 targets the listed kind
                     // and action pairs. Mode 8 targets only kind 3 in action 8. Each candidate
                     // must also be active.
                     if ((candidate = GameCanvas.drawOrder[index]) != null
-                            && GameCanvas.player.mode2 <= 2
+                            && GameCanvas.player.state <= 2
                             && ((actionMode == 1
                                     && (candidate.kind == 9
                                     || candidate.kind == 6
@@ -5673,7 +5673,7 @@ scan:
                     ((Actor) null).posX = rayStartX >> 8;
                     ((Actor) null).posY = rayStartY >> 8;
                     ((Actor) null).flags &= ~0x80;
-                    ((Actor) null).delay = (aimAngle - 30 + 10) / 20;
+                    ((Actor) null).frameIndex = (aimAngle - 30 + 10) / 20;
                     // Dropped here so nothing stays marked as carried after the shot.
                     carried = null;
                 }
@@ -5713,7 +5713,7 @@ scan:
      * the player in cell 119, clears input and removes itself. Action 10 is removed only once its
      * cell has finished playing, so it freezes the player on every frame until then.
      */
-    private void updateState4() {
+    private void updatePickup() {
         if (action == 27 && intersects(bounds, GameCanvas.player.bounds)) {
             if (GameCanvas.openDialog(0, 0, 29, -1)) {
                 GameCanvas.setGameState(21);
@@ -5763,7 +5763,7 @@ scan:
             return;
         }
         if (action == 0 && intersects(bounds, GameCanvas.player.bounds)) {
-            bonusPlayerX = 140;
+            pendingTextId = 140;
             GameCanvas.playSound(13);
             GameCanvas.player.setCell(119);
             GameCanvas.resetInput();
@@ -5775,7 +5775,7 @@ scan:
             return;
         }
         if (action == 10 && intersects(bounds, GameCanvas.player.bounds)) {
-            bonusPlayerX = -1;
+            pendingTextId = -1;
             GameCanvas.playSound(13);
             GameCanvas.player.setCell(119);
             GameCanvas.resetInput();
@@ -5887,7 +5887,7 @@ scan:
                 }
                 if (intersects(bounds, GameCanvas.player.bounds)) {
                     if (GameCanvas.player.isFacingTarget(this)
-                            && (airborne || player != null)
+                            && (onGround || playerHolder != null)
                             && GameCanvas.isKeyHeld(65568)) {
                         GameCanvas.player.setCell(160);
                     }
@@ -6134,13 +6134,13 @@ scan:
             }
             ++i;
         }
-        // The static player field names the actor currently holding the player. Only the actor
+        // playerHolder names the actor currently holding the player. Only the actor
         // that last touched the player may clear it, so another actor being left does not release
         // the player.
         if (grabbing[0] || grabbing[1]) {
-            player = this;
+            playerHolder = this;
         } else if (lastGrabber == this) {
-            player = null;
+            playerHolder = null;
         }
         int load0 = grabbing[0] ? 1 : 0;
         int load1 = grabbing[1] ? 1 : 0;
@@ -6168,11 +6168,11 @@ scan:
 
     private void updateHold() {
         if (intersects(GameCanvas.player.bounds, bounds)) {
-            // finished is static and shared by all actors, so only the actor holding the player
+            // holdingPlayer is static and shared by all actors, so only the actor holding the player
             // (heldActor) clears it. On first contact the player is placed at the left edge and
             // put in cell 244.
-            if (!finished) {
-                finished = true;
+            if (!holdingPlayer) {
+                holdingPlayer = true;
                 heldActor = GameCanvas.player;
                 speedX = 10;
                 GameCanvas.player.facingLeft = false;
@@ -6180,9 +6180,9 @@ scan:
                 GameCanvas.player.posY = posY + GameCanvas.player.animation.anchorOffset(0);
                 GameCanvas.player.setCell(244);
             } else {
-                // The player stays pinned to the left edge until cooldown2 equals hitTimer. From
+                // The player stays pinned to the left edge until waitTicks equals hitTimer. From
                 // then on the player moves speedX (10) each frame.
-                if (cooldown2 != hitTimer) {
+                if (waitTicks != hitTimer) {
                     GameCanvas.player.posX = bounds[0];
                 } else {
                     GameCanvas.player.posX += speedX;
@@ -6191,7 +6191,7 @@ scan:
             }
         } else if (heldActor != null) {
             heldActor = null;
-            finished = false;
+            holdingPlayer = false;
         }
     }
 
@@ -6234,11 +6234,11 @@ scan:
         if (cooldown > 0) {
             cooldown--;
         }
-        // Running out of blockedTiles[1] does not return. While airborne, the actor enters action 54,
-        // whose case zeroes blockedTiles[1] again and switches state when its cell ends. On land, state
-        // 12 is set at once and the rest of the frame still runs.
-        if (blockedTiles[1] <= 0) {
-            if (airborne) {
+        // Running out of playerStats[1] does not return. On the ground, the actor enters action 54,
+        // whose case zeroes playerStats[1] again and switches state when its cell ends. In the air,
+        // state 12 is set at once and the rest of the frame still runs.
+        if (playerStats[1] <= 0) {
+            if (onGround) {
                 setCell(54);
             } else {
                 GameCanvas.setGameState(12);
@@ -6247,37 +6247,37 @@ scan:
         }
         // This check runs before the speed cap and physics. Status bit 0x10 (outside action 54) or
         // bit 0x80 clears motion and returns, so no state logic or tile reaction runs that frame.
-        if ((mode2 & 0x10) != 0 && action != 54 || (mode2 & 0x80) != 0) {
-            airborne = false;
+        if ((state & 0x10) != 0 && action != 54 || (state & 0x80) != 0) {
+            onGround = false;
             clearMotion();
             return;
         }
         // Speeds are in 1/256-pixel units, as the speedY >> 8 further down shows, so the cap of
-        // 4551 is 17 whole pixels. stuckCount counts consecutive frames on which the cap had to be
+        // 4551 is 17 whole pixels. fallCapFrames counts consecutive frames on which the cap had to be
         // applied and drops to 0 on any slower frame.
         if (speedY > 4551) {
             speedY = 4551;
-            stuckCount++;
+            fallCapFrames++;
         } else {
-            stuckCount = 0;
+            fallCapFrames = 0;
         }
-        // While holdingCount is above zero, any mode2 above 1 is cut to 1, which also drops flag
+        // While holdingCount is above zero, any state above 1 is cut to 1, which also drops flag
         // bits such as 4 and 8 that are tested further down. With nothing held, 0 and 1 are raised
         // to 2. Bits 0x10 and 0x80 are read above, before this can erase them.
         if (GameCanvas.holdingCount > 0) {
-            if (mode2 > 1) {
-                mode2 = 1;
+            if (state > 1) {
+                state = 1;
             }
-        } else if (mode2 <= 1) {
-            mode2 = 2;
+        } else if (state <= 1) {
+            state = 2;
         }
         advance(action <= 47);
         // The capability flags are rebuilt from scratch each frame. Only the case for the current
         // action sets them, and the tile reactions after the switch read them.
         airMove = false;
         interruptible = false;
-        rightDash = false;
-        leftDash = false;
+        stepLeft = false;
+        stepRight = false;
         attackPending = false;
         hasGravity = false;
         pushFlag = false;
@@ -6352,11 +6352,11 @@ scan:
                                 }
                                 if (isAtCellEnd()) {
                                     target = null;
-                                    // aboveKind above 12 picks action 87, otherwise 0.
-                                    setCell(aboveKind > 12 ? 87 : 0);
+                                    // headTile above 12 picks action 87, otherwise 0.
+                                    setCell(headTile > 12 ? 87 : 0);
                                     break stateLogic;
                                 }
-                                if (!facingLeft && (score == 14 || score == 15) || facingLeft && (score == 17 || score == 16)) {
+                                if (!facingLeft && (footTile == 14 || footTile == 15) || facingLeft && (footTile == 17 || footTile == 16)) {
                                     resetState();
                                 }
                                 break stateLogic;
@@ -6404,10 +6404,10 @@ scan:
                                         target.posX = posX;
                                         target.posY = posY;
                                     }
-                                    if (!airborne && player == null) {
+                                    if (!onGround && playerHolder == null) {
                                         startFall(0);
                                     }
-                                    if ((facingLeft ? maxCol : coins) >= 19) {
+                                    if ((facingLeft ? maxRightTile : maxLeftTile) >= 19) {
                                         speedX = 0;
                                     }
                                     if (isAtCellEnd()) {
@@ -6417,36 +6417,36 @@ scan:
                                     break stateLogic;
                                 }
                             case 15:
-                                attackCount++;
+                                runFrames++;
                                 if (speedX != 0) {
-                                    // altLeft or altRight values 1, 2 and 3 choose actions
+                                    // leftWallHeight or rightWallHeight values 1, 2 and 3 choose actions
                                     // 163, 164 and 165. This happens only when pressing into a
                                     // wall tile of 19 or above with no platform.
-                                    int ledge = facingLeft ? altLeft : altRight;
-                                    if ((facingLeft ? coins : maxCol) >= 19) {
-                                        if (ledge == 1 && player == null) {
+                                    int ledge = facingLeft ? leftWallHeight : rightWallHeight;
+                                    if ((facingLeft ? maxLeftTile : maxRightTile) >= 19) {
+                                        if (ledge == 1 && playerHolder == null) {
                                             speedX = 0;
                                             speedY = 0;
                                             setCell(163);
                                             break stateLogic;
                                         }
-                                        if (ledge == 2 && player == null) {
+                                        if (ledge == 2 && playerHolder == null) {
                                             speedX = 0;
                                             speedY = 0;
                                             setCell(164);
                                             break stateLogic;
                                         }
-                                        if (ledge == 3 && player == null) {
+                                        if (ledge == 3 && playerHolder == null) {
                                             speedX = 0;
                                             speedY = 0;
                                             setCell(165);
                                             break stateLogic;
                                         }
-                                        // attackCount must exceed 2 before climbing up. A
-                                        // successful tryClimbLeftWall takes priority over action 37,
+                                        // runFrames must exceed 2 before climbing up. A
+                                        // successful tryGrabLedge takes priority over action 37,
                                         // which starts moving up at -2730.
-                                        if (attackCount > 2 && hasClearPathAhead()) {
-                                            if (tryClimbLeftWall()) {
+                                        if (runFrames > 2 && hasClearPathAhead()) {
+                                            if (tryGrabLedge()) {
                                                 accelY = 0;
                                                 speedY = 0;
                                                 speedX = 0;
@@ -6480,9 +6480,9 @@ scan:
                                 }
                                 // Tile 3 at centre or feet passes true to land. Any code of 12 or
                                 // above at centre or feet, or tile 7 at centre, also lands.
-                                if (lastAction != 144 && score >= 12 && lowerKind >= 12 && lowerKind != 23 || score >= 12 || backKind >= 12 || score == 7
-                                        || score == 3 || backKind == 3) {
-                                    settleOnGround(score == 3 || backKind == 3);
+                                if (lastAction != 144 && footTile >= 12 && aboveFootTile >= 12 && aboveFootTile != 23 || footTile >= 12 || underFootTile >= 12 || footTile == 7
+                                        || footTile == 3 || underFootTile == 3) {
+                                    settleOnGround(footTile == 3 || underFootTile == 3);
                                     break stateLogic;
                                 }
                                 accelY = 1536;
@@ -6499,7 +6499,7 @@ scan:
                                 } else if (canTurn()) {
                                     // This is the same wall-hold rule and snapping as in the jump
                                     // states.
-                                    if (canJump && lastAction != 144 && hitTimer != 0 && !paused2 && (!facingLeft ? maxCol == 20 : coins == 20)) {
+                                    if (canJump && lastAction != 144 && hitTimer != 0 && !hitCeiling && (!facingLeft ? maxRightTile == 20 : maxLeftTile == 20)) {
                                         hitTimer = 0;
                                         accelY = 0;
                                         accelX = 0;
@@ -6551,8 +6551,8 @@ scan:
                                 // Action 29 stays only on tiles 12 to 17 and 24 to 27, the same
                                 // set that triggers slide() at the end of the frame. Anywhere else
                                 // it becomes action 47.
-                                if (score != 13 && score != 12 && score != 24 && score != 25 && score != 26 && score != 27 && score != 14 && score != 15
-                                        && score != 16 && score != 17) {
+                                if (footTile != 13 && footTile != 12 && footTile != 24 && footTile != 25 && footTile != 26 && footTile != 27 && footTile != 14 && footTile != 15
+                                        && footTile != 16 && footTile != 17) {
                                     setCell(47);
                                 }
                                 break stateLogic;
@@ -6578,10 +6578,10 @@ scan:
                             case 34:
                             case 36:
                             case 177:
-                                // Without airborne or a platform, actions 34, 36 and 177 fall. At
+                                // Without onGround or a platform, actions 34, 36 and 177 fall. At
                                 // cell end they return to 87 if that was the previous action. A
-                                // return to 0 still becomes 87 when aboveKind is above 12.
-                                if (!airborne && player == null) {
+                                // return to 0 still becomes 87 when headTile is above 12.
+                                if (!onGround && playerHolder == null) {
                                     interruptible = false;
                                     startFall(0);
                                     break stateLogic;
@@ -6598,7 +6598,7 @@ scan:
                                     setCell(lastAction == 87 ? 87 : 0);
                                     if (action == 0) {
                                         resetPose();
-                                        if (aboveKind > 12) {
+                                        if (headTile > 12) {
                                             setCell(87);
                                         }
                                     }
@@ -6642,7 +6642,7 @@ scan:
                                                 break;
                                             }
                                         }
-                                        if (found != 0 && tryClimbLeftWall()) {
+                                        if (found != 0 && tryGrabLedge()) {
                                             accelY = 0;
                                             speedY = 0;
                                             speedX = 0;
@@ -6664,10 +6664,10 @@ scan:
                                     setCell(120);
                                 }
                                 // Action 38 falls as soon as the facing side is not tile 20.
-                                if ((facingLeft ? coins : maxCol) != 20) {
+                                if ((facingLeft ? maxLeftTile : maxRightTile) != 20) {
                                     startFall(0);
                                 }
-                                if (score == 7) {
+                                if (footTile == 7) {
                                     // speedY >> 8 gives whole pixels, for example 1365 >> 8 = 5.
                                     // The actor is lifted by that amount before stopping on tile
                                     // 7.
@@ -6675,7 +6675,7 @@ scan:
                                     speedY = 0;
                                     setCell(0);
                                 }
-                                if (score >= 19) {
+                                if (footTile >= 19) {
                                     handleAttackInput();
                                 }
                                 break stateLogic;
@@ -6718,11 +6718,11 @@ scan:
                             case 78:
                                 break;
                             case 54:
-                                // Frame 1 at tick 0 happens once per cell, so blockedTiles[1] is zeroed,
+                                // Frame 1 at tick 0 happens once per cell, so playerStats[1] is zeroed,
                                 // the effect dropped and sound 14 played a single time. The return
                                 // below skips the tile reactions for the whole of action 54.
-                                if (delay == 1 && subPhase == 0) {
-                                    blockedTiles[1] = 0;
+                                if (frameIndex == 1 && frameTick == 0) {
+                                    playerStats[1] = 0;
                                     target = null;
                                     GameCanvas.playSound(14);
                                 }
@@ -6747,11 +6747,11 @@ scan:
                                 // flags 8 is set. With 4112 or 8256, tile 7 or 9 beside the actor,
                                 // or tile 10 at centre or farther out, gives action 243 at 910.
                                 // Otherwise these keys allow a side step only from upgradeLevel 3.
-                                if (GameCanvas.isKeyHeld(4112) && coins < 12) {
+                                if (GameCanvas.isKeyHeld(4112) && maxLeftTile < 12) {
                                     facingLeft = true;
-                                    if (coins != 9 && coins != 7 && leftTimer != 10 && score != 10) {
+                                    if (maxLeftTile != 9 && maxLeftTile != 7 && footLeftTile != 10 && footTile != 10) {
                                         if (GameCanvas.upgradeLevel >= 3) {
-                                            rightDash = true;
+                                            stepLeft = true;
                                         }
                                         break stateLogic;
                                     }
@@ -6759,21 +6759,21 @@ scan:
                                     speedX = -910;
                                     break stateLogic;
                                 }
-                                if (GameCanvas.isKeyHeld(2) && coins < 12) {
+                                if (GameCanvas.isKeyHeld(2) && maxLeftTile < 12) {
                                     facingLeft = true;
-                                    rightDash = true;
+                                    stepLeft = true;
                                     break stateLogic;
                                 }
-                                if (GameCanvas.isKeyHeld(8) && maxCol < 12) {
+                                if (GameCanvas.isKeyHeld(8) && maxRightTile < 12) {
                                     facingLeft = false;
-                                    leftDash = true;
+                                    stepRight = true;
                                     break stateLogic;
                                 }
-                                if (GameCanvas.isKeyHeld(8256) && maxCol < 12) {
+                                if (GameCanvas.isKeyHeld(8256) && maxRightTile < 12) {
                                     facingLeft = false;
-                                    if (maxCol != 9 && maxCol != 7 && prevRight != 10 && score != 10) {
+                                    if (maxRightTile != 9 && maxRightTile != 7 && footRightTile != 10 && footTile != 10) {
                                         if (GameCanvas.upgradeLevel >= 3) {
-                                            leftDash = true;
+                                            stepRight = true;
                                         }
                                         break stateLogic;
                                     }
@@ -6781,10 +6781,10 @@ scan:
                                     speedX = 910;
                                     break stateLogic;
                                 }
-                                // 16388 continues up in action 55 at -910 while belowKind is 9;
+                                // 16388 continues up in action 55 at -910 while belowHeadTile is 9;
                                 // otherwise it leaves through action 59 with flags 513.
                                 if (GameCanvas.isKeyHeld(16388)) {
-                                    if (belowKind != 9) {
+                                    if (belowHeadTile != 9) {
                                         applyAnchors(59, 513);
                                         break stateLogic;
                                     }
@@ -6792,16 +6792,16 @@ scan:
                                     speedY = -910;
                                     break stateLogic;
                                 }
-                                // 33024 returns to action 0 in water. With no tile 9 below, it
+                                // 33024 returns to action 0 on the ground. With no tile 9 below, it
                                 // starts a fall at 2275 from 10 pixels higher. Otherwise it
                                 // continues down at 910, or at 1820 from upgradeLevel 4.
                                 if (GameCanvas.isKeyHeld(33024)) {
-                                    if (airborne) {
+                                    if (onGround) {
                                         applyAnchors(0, 8201);
                                         GameCanvas.resetInput();
                                         break stateLogic;
                                     }
-                                    if (lowerKind != 9) {
+                                    if (aboveFootTile != 9) {
                                         startFall(2275);
                                         posY -= 10;
                                         break stateLogic;
@@ -6866,12 +6866,12 @@ scan:
                                 pushFlag = true;
                                 break stateLogic;
                             case 66:
-                                // The pre-decrement ends the hold only when cooldown2 reaches exactly
-                                // 0. A cooldown2 entering at 0 or below never ends it this way, so
+                                // The pre-decrement ends the hold only when waitTicks reaches exactly
+                                // 0. A waitTicks entering at 0 or below never ends it this way, so
                                 // only the tile test does. That test probes 10 pixels ahead of
                                 // posX and 10 below posY; a value under 12 also ends the hold,
                                 // dropping the actor by its box height.
-                                if (--this.cooldown2 == 0 || GameCanvas.getTile((posX + (facingLeft ? -10 : 10)) / 20, (posY + 10) / 20) < 12) {
+                                if (--this.waitTicks == 0 || GameCanvas.getTile((posX + (facingLeft ? -10 : 10)) / 20, (posY + 10) / 20) < 12) {
                                     removeAttached();
                                     posY += bounds[3] - bounds[1];
                                     startFall(0);
@@ -6888,7 +6888,7 @@ scan:
                                 if (isAtCellEnd()) {
                                     removeAttached();
                                     posX += facingLeft ? -10 : 10;
-                                    applyAnchors(aboveKind > 12 ? 87 : 0, 9);
+                                    applyAnchors(headTile > 12 ? 87 : 0, 9);
                                 }
                                 break stateLogic;
                             case 68:
@@ -6919,7 +6919,7 @@ scan:
                             case 75:
                             case 76:
                                 attackPending = false;
-                                resolveTarget();
+                                queueKeyedAction();
                                 // With holdingCount at 0, the combo is queued to end in action 0.
                                 // pendingAction -1 means nothing is queued, and then handleAttackInput
                                 // decides at cell end.
@@ -7004,7 +7004,7 @@ scan:
                                     // launches as action 40 and gives the partner action 21 before
                                     // detaching it. partner must be non-null at cell end.
                                     speedX = facingLeft ? -2958 : 2958;
-                                    speedY = aboveKind == 20 ? 0 : -3868;
+                                    speedY = headTile == 20 ? 0 : -3868;
                                     applyAnchors(40, 36);
                                     partner.setCell(21);
                                     setCarrier(null);
@@ -7098,14 +7098,14 @@ scan:
                                 break stateLogic;
                             case 119:
                                 if (isAtCellEnd()) {
-                                    // bonusPlayerX -1 means nothing is pending. It is reset after
+                                    // pendingTextId -1 means nothing is pending. It is reset after
                                     // one attempt whether or not openDialog succeeds, and success
                                     // switches to state 21.
-                                    if (bonusPlayerX != -1) {
-                                        if (GameCanvas.openDialog(0, 0, bonusPlayerX, -1)) {
+                                    if (pendingTextId != -1) {
+                                        if (GameCanvas.openDialog(0, 0, pendingTextId, -1)) {
                                             GameCanvas.setGameState(21);
                                         }
-                                        bonusPlayerX = -1;
+                                        pendingTextId = -1;
                                     }
                                     setCell(0);
                                 }
@@ -7118,11 +7118,11 @@ scan:
                                 speedX = 0;
                                 if (isAtCellEnd()) {
                                     // Actions 120 and 148 end by flipping and pushing away at
-                                    // 2958. When aboveKind is 20, the upward speed stays 0 and the
+                                    // 2958. When headTile is 20, the upward speed stays 0 and the
                                     // actor falls instead of launching as action 40.
                                     facingLeft = !facingLeft;
                                     speedX = facingLeft ? -2958 : 2958;
-                                    speedY = aboveKind == 20 ? 0 : -3868;
+                                    speedY = headTile == 20 ? 0 : -3868;
                                     if (speedY == 0) {
                                         startFall(0);
                                     } else {
@@ -7132,28 +7132,28 @@ scan:
                                 break stateLogic;
                             case 124:
                                 // Action 124 sets accelY and then falls through into the code
-                                // of 122, 123 and 156. It runs steerTowardTarget every frame, where the
+                                // of 122, 123 and 156. It runs moveHook every frame, where the
                                 // others run it only at cell end.
                                 accelY = 1536;
                             case 122:
                             case 123:
                             case 156:
                                 // Action 156 without a partner only holds still vertically while
-                                // score is 20.
+                                // footTile is 20.
                                 if (action == 156 && partner == null) {
-                                    if (score == 20) {
+                                    if (footTile == 20) {
                                         accelY = 0;
                                         speedY = 0;
                                     }
                                     break stateLogic;
                                 }
                                 if (action == 124) {
-                                    steerTowardTarget();
+                                    moveHook();
                                     break stateLogic;
                                 }
                                 if (isAtCellEnd()) {
                                     flags |= 0x40;
-                                    steerTowardTarget();
+                                    moveHook();
                                 }
                                 break stateLogic;
                             case 125:
@@ -7162,7 +7162,7 @@ scan:
                                 handleInput();
                                 break stateLogic;
                             case 130:
-                                if (delay == 1 && subPhase == 0) {
+                                if (frameIndex == 1 && frameTick == 0) {
                                     if (partner.target != null) {
                                         partner.removeAttached();
                                     }
@@ -7220,14 +7220,14 @@ scan:
                                 }
                                 break stateLogic;
                             case 151:
-                                if (airborne) {
+                                if (onGround) {
                                     handleAttackInput();
                                     break stateLogic;
                                 }
-                                // cooldown2-- is a post-decrement, so a cooldown2 of 18 gives 18 frames of
+                                // waitTicks-- is a post-decrement, so a waitTicks of 18 gives 18 frames of
                                 // action 151 while on tile 3. The actor then falls and drops 21
                                 // pixels, just over one 20-pixel row.
-                                if (this.cooldown2-- > 0 && score == 3) {
+                                if (this.waitTicks-- > 0 && footTile == 3) {
                                     if (GameCanvas.isKeyHeld(4112)) {
                                         facingLeft = true;
                                         setCell(152);
@@ -7249,17 +7249,17 @@ scan:
                                 break stateLogic;
                             case 152:
                                 speedX = facingLeft ? -2275 : 2275;
-                                if (coins >= 12 && speedX < 0) {
+                                if (maxLeftTile >= 12 && speedX < 0) {
                                     speedX = 0;
                                 }
-                                if (maxCol >= 12 && speedX > 0) {
+                                if (maxRightTile >= 12 && speedX > 0) {
                                     speedX = 0;
                                 }
-                                if (airborne) {
+                                if (onGround) {
                                     handleAttackInput();
                                     break stateLogic;
                                 }
-                                if (score != 3) {
+                                if (footTile != 3) {
                                     startFall(0);
                                     break stateLogic;
                                 }
@@ -7278,7 +7278,7 @@ scan:
                                         speedX = 0;
                                         // Each time action 152 finishes, the 18-frame window for
                                         // action 151 is reloaded.
-                                        this.cooldown2 = 18;
+                                        this.waitTicks = 18;
                                         setCell(151);
                                     }
                                     break stateLogic;
@@ -7302,10 +7302,10 @@ scan:
                             case 164:
                             case 165:
                                 if (isAtCellEnd()) {
-                                    if (player == null) {
+                                    if (playerHolder == null) {
                                         posY -= (action - 163 + 1) * 20;
                                     } else {
-                                        posY = player.bounds[1] + 1;
+                                        posY = playerHolder.bounds[1] + 1;
                                     }
                                     // After the cell ends, the actor rises 20, 40 or 60 pixels for
                                     // actions 163, 164 and 165 (one to three rows), or to one
@@ -7327,7 +7327,7 @@ scan:
                                 // Actions 208 and 209 need tile 7 or 9 on the facing side;
                                 // otherwise they settle into 209 with no sideways speed. The
                                 // sideways keys move at 455.
-                                if (facingLeft && coins != 7 && coins != 9 || !facingLeft && maxCol != 7 && maxCol != 9) {
+                                if (facingLeft && maxLeftTile != 7 && maxLeftTile != 9 || !facingLeft && maxRightTile != 7 && maxRightTile != 9) {
                                     speedX = 0;
                                     setCell(209);
                                     break stateLogic;
@@ -7362,7 +7362,7 @@ scan:
                                     if (GameCanvas.isKeyDown(16388)) {
                                         setCell(59);
                                     } else if (GameCanvas.isKeyHeld(33024)) {
-                                        if (score == 9) {
+                                        if (footTile == 9) {
                                             // Dropping first lowers the actor by its box height,
                                             // then either continues down tile 9 in action 56 or
                                             // falls.
@@ -7383,7 +7383,7 @@ scan:
                                         speedX = 455;
                                     }
                                     if ((GameCanvas.isKeyHeld(4112) || GameCanvas.isKeyHeld(8256))
-                                            && (facingLeft && coins != 7 && coins != 9 || !facingLeft && maxCol != 7 && maxCol != 9)) {
+                                            && (facingLeft && maxLeftTile != 7 && maxLeftTile != 9 || !facingLeft && maxRightTile != 7 && maxRightTile != 9)) {
                                         speedX = 0;
                                         setCell(209);
                                     }
@@ -7451,7 +7451,7 @@ scan:
                                 }
                                 break stateLogic;
                             case 244:
-                                if (!finished) {
+                                if (!holdingPlayer) {
                                     setCell(47);
                                 }
                                 break stateLogic;
@@ -7487,10 +7487,10 @@ scan:
                             setCell(48);
                             break stateLogic;
                         }
-                        // Holding 33024 in water flips facing and returns to action 0 with flags
-                        // 8193. On land it starts a fall at 2275.
+                        // Holding 33024 on the ground flips facing and returns to action 0 with
+                        // flags 8193. In the air it starts a fall at 2275.
                         if (GameCanvas.isKeyHeld(33024)) {
-                            if (airborne) {
+                            if (onGround) {
                                 applyAnchors(0, 8193);
                                 facingLeft = !facingLeft;
                                 speedY = 0;
@@ -7513,7 +7513,7 @@ scan:
                     }
                     // jump states
                     airMove = true;
-                    // Shared by actions 18, 21, 22, 24, 25 and 40, which also set airborne, and by
+                    // Shared by actions 18, 21, 22, 24, 25 and 40, which also set canJump, and by
                     // 26, 27, 131 and 132. All of them may grab ledges, climb and land. Attacking
                     // is allowed only with actionMode 2.
                     hasGravity = true;
@@ -7527,7 +7527,7 @@ scan:
                     // it. Horizontal: 27 moves against the facing at 1137, 18 at 4323, 40 at 2958,
                     // 26 or a standing jump at 0, and the rest at 2275. Vertical: 132 uses -5233,
                     // 40 uses -3868, 18 uses -6826 and the rest -4778.
-                    if (delay == 1 && subPhase == 0 && action != 22) {
+                    if (frameIndex == 1 && frameTick == 0 && action != 22) {
                         if (action == 27) {
                             speedX = facingLeft ? 1137 : -1137;
                         } else if (action == 18) {
@@ -7570,12 +7570,12 @@ scan:
                             }
                         }
                     }
-                    // A wall hold (action 148) needs airborne set by this frame's case, a previous
-                    // action other than 144, a queued jump, paused2 clear and tile 20 on the
+                    // A wall hold (action 148) needs canJump set by this frame's case, a previous
+                    // action other than 144, a queued jump, hitCeiling clear and tile 20 on the
                     // facing side. posX is snapped to one pixel inside the current column:
                     // bounds[0] 47 gives 41, and bounds[2] 47 gives 59.
                     if (canTurn()) {
-                        if (canJump && lastAction != 144 && hitTimer != 0 && !paused2 && (!facingLeft ? maxCol == 20 : coins == 20)) {
+                        if (canJump && lastAction != 144 && hitTimer != 0 && !hitCeiling && (!facingLeft ? maxRightTile == 20 : maxLeftTile == 20)) {
                             hitTimer = 0;
                             accelY = 0;
                             accelX = 0;
@@ -7596,7 +7596,7 @@ scan:
                         }
                     }
                     // Rising while the body tile is 20 or above turns the jump into a fall.
-                    if (aboveKind >= 20 && speedY < 0) {
+                    if (headTile >= 20 && speedY < 0) {
                         startFall(0);
                     }
                     if (action == 131) {
@@ -7607,7 +7607,7 @@ scan:
                     }
                     // Landing needs downward speed. The tile test matches the one in actions 19,
                     // 39 and 47, except that this one has no tile-3 landing.
-                    if (speedY > 0 && (score >= 12 && lowerKind >= 12 && lowerKind != 23 || score >= 12 || backKind >= 12)) {
+                    if (speedY > 0 && (footTile >= 12 && aboveFootTile >= 12 && aboveFootTile != 23 || footTile >= 12 || underFootTile >= 12)) {
                         settleOnGround(false);
                     }
                     // At cell end, action 18 moves to 19 and the rest to 47, both with flags 36.
@@ -7650,23 +7650,23 @@ scan:
         // switches the game to state 12. Actions 134 and 135 pass both tests. Tile 2 is tested
         // first, so a spot touching both codes takes action 54. The input handling below runs only
         // when both tests pass.
-        if (score != 2 && aboveKind != 2 && !isOnEnemyPath(4, 47) || action == 134 || action == 135) {
-            if (score != 1 && aboveKind != 1 && !isOnEnemyPath(4, 47) || action == 134 || action == 135) {
-                if (aboveKind == 6 || score == 6 || lowerKind == 6) {
+        if (footTile != 2 && headTile != 2 && !isOnEnemyPath(4, 47) || action == 134 || action == 135) {
+            if (footTile != 1 && headTile != 1 && !isOnEnemyPath(4, 47) || action == 134 || action == 135) {
+                if (headTile == 6 || footTile == 6 || aboveFootTile == 6) {
                     onEvent(18, 0, 0, this);
                 }
                 // Status bit 8 blocks attacking for this frame only and is then cleared. Status 0
                 // becomes 1. Bit 4 likewise skips the whole attack block once.
-                if ((mode2 & 8) != 0) {
+                if ((state & 8) != 0) {
                     attackPending = false;
-                    mode2 &= ~8;
-                } else if (mode2 == 0) {
-                    mode2 = 1;
+                    state &= ~8;
+                } else if (state == 0) {
+                    state = 1;
                 }
-                if ((mode2 & 4) != 0) {
-                    mode2 &= ~4;
+                if ((state & 4) != 0) {
+                    state &= ~4;
                 } else if (attackPending) {
-                    // A target whose cell has ended is dropped first. With mode2 under 2,
+                    // A target whose cell has ended is dropped first. With state under 2,
                     // handleInput(0) is called. Otherwise findTargets receives the box centre
                     // scaled by 256: bounds 40 and 60 give 100 << 7 = 12800, which is 50 × 256.
                     if ((actionMask & 2) != 0) {
@@ -7674,7 +7674,7 @@ scan:
                             activeTarget.removeAttached();
                             activeTarget = null;
                         }
-                        if (mode2 < 2) {
+                        if (state < 2) {
                             handleInput(0);
                         } else {
                             findTargets(bounds[0] + bounds[2] << 7, bounds[1] + bounds[3] << 7);
@@ -7696,11 +7696,11 @@ scan:
                         }
                     }
                     // A 65568 press uses the weapon unless the partner is of kind 8 in action 3.
-                    // With no target while airborne it calls handleInput(0), otherwise handleInput(2),
+                    // With no target while onGround it calls handleInput(0), otherwise handleInput(2),
                     // both on GameCanvas.player. actionMode 0 stops and swings as action 74, or as
-                    // 93 from actions 87, 34 or 93. It plays sound 17 unless mode2 is 1.
+                    // 93 from actions 87, 34 or 93. It plays sound 17 unless state is 1.
                     if (GameCanvas.isKeyDown(65568) && (partner == null || partner.kind != 8 || partner.action != 3)) {
-                        if (activeTarget == null && airborne) {
+                        if (activeTarget == null && onGround) {
                             GameCanvas.player.handleInput(0);
                         } else {
                             GameCanvas.player.handleInput(2);
@@ -7710,18 +7710,18 @@ scan:
                             speedY = 0;
                             accelY = 0;
                             setCell(action != 87 && action != 34 && action != 93 ? 74 : 93);
-                            if (mode2 != 1) {
+                            if (state != 1) {
                                 GameCanvas.playSound(17);
                             }
                         } else if (actionMode == 2) {
-                            // A grabbable target starts action 122 in water, or action 124 on land
-                            // when the target is on the facing side. A target that cannot be
-                            // grabbed is released. climbCount is set to 8 even with no target.
+                            // A grabbable target starts action 122 on the ground, or action 124 in
+                            // the air when the target is on the facing side. A target that cannot be
+                            // grabbed is released. pressCount is set to 8 even with no target.
                             if (activeTarget != null) {
                                 if (activeTarget.canBeGrabbed()) {
                                     removeAttached();
                                     aimed = false;
-                                    if (airborne) {
+                                    if (onGround) {
                                         speedX = 0;
                                         speedY = 0;
                                         accelY = 0;
@@ -7739,12 +7739,12 @@ scan:
                                     aimed = false;
                                 }
                             }
-                            climbCount = 8;
+                            pressCount = 8;
                         }
                     }
                 }
                 // Tile 7 or 9 at the body blocks jumping.
-                if (aboveKind == 7 || aboveKind == 9) {
+                if (headTile == 7 || headTile == 9) {
                     interruptible = false;
                 }
                 if (interruptible) {
@@ -7755,7 +7755,7 @@ scan:
                     } else if (GameCanvas.isKeyDown(16398)) {
                         // A jump needs the tile above the box top, at its centre column, to be 12
                         // or less. With holdingCount above 0 it jumps as action 4. Actions 87, 34
-                        // and 36 use action 23; the others use 24 on open ground, or 23 in water
+                        // and 36 use action 23; the others use 24 in the air, or 23 on the ground
                         // or on a platform.
                         if (GameCanvas.getTile((bounds[0] + bounds[2]) / 2 / 20, bounds[1] / 20 - 1) <= 12
                                 && (GameCanvas.isKeyDown(16388) || facingLeft && GameCanvas.isKeyDown(2) || !facingLeft && GameCanvas.isKeyDown(8))) {
@@ -7763,7 +7763,7 @@ scan:
                             if (GameCanvas.holdingCount > 0) {
                                 setCell(4);
                             } else if (action != 87 && action != 36 && action != 34) {
-                                if (!airborne && player == null) {
+                                if (!onGround && playerHolder == null) {
                                     setCell(24);
                                 } else {
                                     setCell(23);
@@ -7782,26 +7782,26 @@ scan:
                         speedY = 0;
                     }
                 }
-                if (score == 7 && (action == 87 || action == 86) && mode2 == 2 && GameCanvas.isKeyDown(33024)) {
-                    // Action 193 is reached from 87 or 86 over tile 7 only with mode2 exactly 2
+                if (footTile == 7 && (action == 87 || action == 86) && state == 2 && GameCanvas.isKeyDown(33024)) {
+                    // Action 193 is reached from 87 or 86 over tile 7 only with state exactly 2
                     // and a 33024 press.
                     setCell(193);
                 }
                 if (airMove) {
                     // The checks run in this order: tile 10 at centre, then tile 9 above (on a
-                    // rope or in actions 47 or 39), then tryClimbLeftWall and trySpawnBlock, but only
+                    // rope or in actions 47 or 39), then tryGrabLedge and trySpawnBlock, but only
                     // when hasGravity.
-                    if (score == 10) {
+                    if (footTile == 10) {
                         applyAnchors(57, 137);
                         speedX = 0;
                         speedY = 0;
                         accelY = 0;
-                    } else if (GameCanvas.onRope && belowKind == 9 || (action == 47 || action == 39) && belowKind == 9) {
+                    } else if (GameCanvas.onRope && belowHeadTile == 9 || (action == 47 || action == 39) && belowHeadTile == 9) {
                         applyAnchors(57, 40);
                         speedX = 0;
                         speedY = 0;
                         accelY = 0;
-                    } else if (hasGravity && (tryClimbLeftWall() || trySpawnBlock())) {
+                    } else if (hasGravity && (tryGrabLedge() || trySpawnBlock())) {
                         speedX = 0;
                         speedY = 0;
                         accelY = 0;
@@ -7814,7 +7814,7 @@ scan:
                         removeAttached();
                     }
                 }
-                if (rightDash && GameCanvas.isKeyHeld(2) && coins != 9 || leftDash && GameCanvas.isKeyHeld(8) && maxCol != 9) {
+                if (stepLeft && GameCanvas.isKeyHeld(2) && maxLeftTile != 9 || stepRight && GameCanvas.isKeyHeld(8) && maxRightTile != 9) {
                     // A side step moves one 20-pixel column at once and hops at 1365 sideways and
                     // -455 upward. It never steps onto tile 9.
                     applyAnchors(24, 32);
@@ -7825,11 +7825,11 @@ scan:
                 if (canJump && (GameCanvas.isKeyHeld(16388) || GameCanvas.isKeyDown(16388) || facingLeft && (GameCanvas.isKeyHeld(8264) || GameCanvas.isKeyDown(8264))
                         || !facingLeft && (GameCanvas.isKeyHeld(4114) || GameCanvas.isKeyDown(4114)))) {
                     // hitTimer is the buffered press the wall-hold check needs. It is set only
-                    // while airborne and is cleared when the hold starts.
+                    // while canJump is set and is cleared when the hold starts.
                     hitTimer = 1;
                     GameCanvas.resetInput();
                 }
-                if (slideFlag && aboveKind == 5) {
+                if (slideFlag && headTile == 5) {
                     // Landing on body tile 5 stops all motion and centres posY in its row:
                     // bounds[1] 57 gives 50.
                     setCell(42);
@@ -7839,8 +7839,8 @@ scan:
                     speedX = 0;
                     posY = bounds[1] / 20 * 20 + 10;
                 }
-                if ((score == 13 || score == 12 || score == 24 || score == 25 || score == 26 || score == 27
-                        || score >= 14 && score <= 17 && GameCanvas.isKeyDown(33024)) && action != 29 && action != 23 && action != 24) {
+                if ((footTile == 13 || footTile == 12 || footTile == 24 || footTile == 25 || footTile == 26 || footTile == 27
+                        || footTile >= 14 && footTile <= 17 && GameCanvas.isKeyDown(33024)) && action != 29 && action != 23 && action != 24) {
                     // slide() is skipped during actions 23, 24 and 29. Tiles 14 to 17 slide only
                     // on a 33024 press; the rest always slide.
                     resetState();
@@ -7899,7 +7899,7 @@ scan:
     }
 
     /**
-     * Drops the combo step queued by resolveTarget once the attack is over.
+     * Drops the combo step queued by queueKeyedAction once the attack is over.
      */
     private void resetPose()
     {
@@ -7916,7 +7916,7 @@ scan:
     }
 
     /**
-     * The hook takes the targets that steerTowardTarget handles: hook rings (kind 3 in action 8),
+     * The hook takes the targets that moveHook handles: hook rings (kind 3 in action 8),
      * which the player flies to, enemies (kind 9) with charge left and blocks (kind 17).
      */
     private boolean canBeGrabbed()
@@ -7928,7 +7928,7 @@ scan:
      * Carries the player like the other carriers (updateGrab, updateHold): a player whose feet
      * come down onto the top, or stand on it, is held one pixel into the top, so that the boxes
      * still touch on the next frame, and moves along by this frame's move of the platform. The
-     * static player field names the platform while it carries him; only this platform clears it.
+     * field playerHolder names the platform while it carries him; only this platform clears it.
      */
     private void updatePlatform()
     {
@@ -7937,19 +7937,19 @@ scan:
         if (intersects(rider.bounds, bounds) && rider.bounds[3] - (rider.speedY >> 8) <= bounds[1] + 1)
         {
             // A falling player lands: he stops and stands.
-            if (player != this && rider.speedY > 0)
+            if (playerHolder != this && rider.speedY > 0)
             {
                 rider.speedY = 0;
                 rider.accelY = 0;
                 rider.setCell(0);
             }
-            player = this;
+            playerHolder = this;
             rider.posX += posX - (anchorX - speedX >> 8);
             rider.posY = bounds[1] + 1;
         } else
-        if (player == this)
+        if (playerHolder == this)
         {
-            player = null;
+            playerHolder = null;
         }
     }
 }

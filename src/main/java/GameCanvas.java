@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable
             g.setColor(0xFFFF00);
             g.fillRect((promptRect[0] + promptRect[2]) / 2 - cameraX - 4, promptRect[1] - cameraY - 14, 8, 8);
 
-            if (isKeyDown(TALK_KEYS) && openDialog(pendingType, 1 + level, nextDialog.delay2, -1))
+            if (isKeyDown(TALK_KEYS) && openDialog(pendingType, 1 + level, nextDialog.id, -1))
             {
                 resetPendingDialog();
                 setGameState(21);
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void drawHud(Graphics g)
     {
         g.setColor(0xFFFFFF);
-        g.drawString("HP " + (Actor.blockedTiles == null ? 0 : Actor.blockedTiles[1]) + "  $ " + counters[5] + "  x " + counters[0], 4, 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("HP " + (Actor.playerStats == null ? 0 : Actor.playerStats[1]) + "  $ " + counters[5] + "  x " + counters[0], 4, 4, Graphics.TOP | Graphics.LEFT);
 
         if (timerActive)
         {
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * The actors within two screens of the camera, lowest layer (timer) first. holdingCount
-     * counts the enemies among them that engage the player (mode2 1): while there are any, the
+     * counts the enemies among them that engage the player (state 1): while there are any, the
      * player keeps his fighting stance.
      */
     private static void collectDrawOrder()
@@ -383,9 +383,9 @@ public final class GameCanvas extends Canvas implements Runnable
             Actor actor = entities[i];
             actor.updateDistance();
 
-            if (actor.speed <= 2 || actor == player)
+            if (actor.screenDistance <= 2 || actor == player)
             {
-                if (actor.kind == 9 && actor.mode2 == 1)
+                if (actor.kind == 9 && actor.state == 1)
                 {
                     holdingCount++;
                 }
@@ -838,12 +838,12 @@ public final class GameCanvas extends Canvas implements Runnable
         return -1;
     }
 
-    /** The level's actor whose id (delay2) is id, or null. */
+    /** The level's actor whose id (id) is id, or null. */
     static Actor findEntity(int id)
     {
         for (int i = 0; i < entityCount; i++)
         {
-            if (entities[i].delay2 == id)
+            if (entities[i].id == id)
             {
                 return entities[i];
             }
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static void storeState(Actor actor, int health)
     {
-        objectStates[changeCount * 2] = (short) actor.delay2;
+        objectStates[changeCount * 2] = (short) actor.id;
         objectStates[changeCount * 2 + 1] = (short) health;
         changeCount++;
     }
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             for (int j = 0; j < changeCount && stored < 0; j++)
             {
-                if (objectStates[j * 2] == actor.delay2)
+                if (objectStates[j * 2] == actor.id)
                 {
                     stored = j;
                 }

@@ -50,7 +50,7 @@ public class DialogTest extends GameTestSupport
         GameCanvas.level = 0;
         Actor trigger = GameCanvas.findEntity(5);
         trigger.hitTimer = 9;
-        GameCanvas.player.mode2 = 2;
+        GameCanvas.player.state = 2;
         walkTo(260);
         frames(3, 0);
         assertEquals(8, GameCanvas.gameState);

@@ -63,7 +63,7 @@ public class EnemyTest extends GameTestSupport
         for (int i = 0; i < 60 && hp() == 12; i++)
         {
             frames(1, RIGHT);
-            chased |= enemy.mode2 == 1;
+            chased |= enemy.state == 1;
         }
 
         assertTrue(chased);
@@ -80,7 +80,7 @@ public class EnemyTest extends GameTestSupport
         player.posX = 280;
         enemy.posX = 300;
         enemy.facingLeft = true;
-        enemy.mode2 = 1;
+        enemy.state = 1;
         enemy.setCell(26);
         press(-5);
         frames(1, 0);
@@ -108,7 +108,7 @@ public class EnemyTest extends GameTestSupport
         frames(10, 0);
         // defeated: down (0), out of the fight (mode 2), counted, and hidden once down
         assertEquals(0, enemy.action);
-        assertEquals(2, enemy.mode2);
+        assertEquals(2, enemy.state);
         assertEquals(kills + 1, GameCanvas.counters[0]);
         frames(10, 0);
         assertTrue((enemy.flags & 0x80) != 0);
@@ -151,7 +151,7 @@ public class EnemyTest extends GameTestSupport
         assertTrue(hp() < 12);
 
         // a blow that lands costs it 50; it vanishes (2, 11) and comes back behind the player
-        Actor.blockedTiles[1] = 12;
+        Actor.playerStats[1] = 12;
         player.posX = 200;
         player.facingLeft = false;
         player.setCell(0);
@@ -249,6 +249,6 @@ public class EnemyTest extends GameTestSupport
 
         assertEquals(12, creature.action);
         frames(2, 0);
-        assertEquals(1, enemy.mode2);
+        assertEquals(1, enemy.state);
     }
 }

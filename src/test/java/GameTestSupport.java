@@ -58,7 +58,7 @@ public abstract class GameTestSupport
     /** The player's health. */
     static int hp()
     {
-        return Actor.blockedTiles[1];
+        return Actor.playerStats[1];
     }
 
     /** The player falls from (x, y). */

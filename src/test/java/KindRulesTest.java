@@ -50,9 +50,9 @@ public class KindRulesTest extends GameTestSupport
         // more than 13 above: not near
         assertEquals(2, threat(50, -20));
         // a fighting player (mode 3) a bit further is rated 4
-        enemy.mode2 = 3;
+        enemy.state = 3;
         assertEquals(4, threat(80, 0));
-        enemy.mode2 = 0;
+        enemy.state = 0;
         // his attack box on it
         player.setCell(74);
         assertEquals(6, threat(-20, 0));
@@ -93,38 +93,38 @@ public class KindRulesTest extends GameTestSupport
         // swinging right: the angle moves by twice the push, and the push is pulled back by
         // twice the sine of the new angle (4 degrees)
         field("groundState").setInt(rope, 1);
-        field("angleSpeed").setInt(rope, 0);
-        field("angleAccel").setInt(rope, 512);
+        field("swingAngle").setInt(rope, 0);
+        field("swingSpeed").setInt(rope, 512);
         call(rope, "updateRope");
-        assertEquals(1024, field("angleSpeed").getInt(rope));
-        assertEquals(512 - 2 * GameCanvas.sinDeg(4), field("angleAccel").getInt(rope));
+        assertEquals(1024, field("swingAngle").getInt(rope));
+        assertEquals(512 - 2 * GameCanvas.sinDeg(4), field("swingSpeed").getInt(rope));
 
         // crossing the bottom from the left costs an eighth of the push
         field("groundState").setInt(rope, -1);
-        field("angleSpeed").setInt(rope, -100);
-        field("angleAccel").setInt(rope, 800);
+        field("swingAngle").setInt(rope, -100);
+        field("swingSpeed").setInt(rope, 800);
         call(rope, "updateRope");
-        assertEquals(1500, field("angleSpeed").getInt(rope));
+        assertEquals(1500, field("swingAngle").getInt(rope));
         int pulled = 800 - 2 * GameCanvas.sinDeg(5);
-        assertEquals(pulled - (pulled >> 3), field("angleAccel").getInt(rope));
+        assertEquals(pulled - (pulled >> 3), field("swingSpeed").getInt(rope));
 
         // the swing is held at 80 degrees, where the push ends
-        field("angleSpeed").setInt(rope, 20400);
-        field("angleAccel").setInt(rope, 800);
+        field("swingAngle").setInt(rope, 20400);
+        field("swingSpeed").setInt(rope, 800);
         call(rope, "updateRope");
-        assertEquals(20480, field("angleSpeed").getInt(rope));
-        assertEquals(0, field("angleAccel").getInt(rope));
+        assertEquals(20480, field("swingAngle").getInt(rope));
+        assertEquals(0, field("swingSpeed").getInt(rope));
 
         // a small swing to the right comes to rest
-        field("angleSpeed").setInt(rope, 100);
+        field("swingAngle").setInt(rope, 100);
         call(rope, "updateRope");
-        assertEquals(0, field("angleSpeed").getInt(rope));
+        assertEquals(0, field("swingAngle").getInt(rope));
 
         // a rope let go (-1) no longer moves
-        rope.mode2 = -1;
-        field("angleSpeed").setInt(rope, 5000);
+        rope.state = -1;
+        field("swingAngle").setInt(rope, 5000);
         call(rope, "updateRope");
-        assertEquals(5000, field("angleSpeed").getInt(rope));
+        assertEquals(5000, field("swingAngle").getInt(rope));
     }
 
     @Test

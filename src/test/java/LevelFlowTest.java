@@ -25,7 +25,7 @@ public class LevelFlowTest extends GameTestSupport
         assertEquals(0, target.flags & 0x20);
         assertEquals(2, GameCanvas.progress);
 
-        GameCanvas.findEntity(31).mode2 = 2;
+        GameCanvas.findEntity(31).state = 2;
         walkTo(200);
         frames(1, 0);
         assertTrue(GameCanvas.timerActive);

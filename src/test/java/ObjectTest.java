@@ -21,7 +21,7 @@ public class ObjectTest extends GameTestSupport
         player.posY = 199;
         player.speedX = 0;
         player.setCell(0);
-        Actor.blockedTiles[1] = 12;
+        Actor.playerStats[1] = 12;
     }
 
     /** Walks right until the player's action is action, at most n frames. */
@@ -45,7 +45,7 @@ public class ObjectTest extends GameTestSupport
         // three times the usual cost (3 for character 0)
         assertEquals(3, hp());
         assertEquals(1, trap.action);
-        Actor.blockedTiles[1] = 12;
+        Actor.playerStats[1] = 12;
         frames(8, RIGHT);
         assertEquals(12, hp());
         assertTrue(player.posX > trap.bounds[2]);
@@ -144,7 +144,7 @@ public class ObjectTest extends GameTestSupport
         assertEquals(1, gauge.action);
 
         // a press off the beat misses (241) and the lever stays
-        while (gauge.delay > 3)
+        while (gauge.frameIndex > 3)
         {
             frames(1, 0);
         }
@@ -155,7 +155,7 @@ public class ObjectTest extends GameTestSupport
         assertTrue(Actor.enabled);
 
         // a press on the beat (past part 3) works it: the gate opens (123, then 122)
-        while (gauge.delay <= 3)
+        while (gauge.frameIndex <= 3)
         {
             frames(1, 0);
         }
@@ -213,7 +213,7 @@ public class ObjectTest extends GameTestSupport
         drop(player, 1390, 100);
         frames(2, 0);
         assertEquals(102, player.action);
-        assertEquals(1, rope.mode2);
+        assertEquals(1, rope.state);
         int min = player.posX;
         int max = player.posX;
 
@@ -232,7 +232,7 @@ public class ObjectTest extends GameTestSupport
         press('3');
         assertEquals(47, player.action);
         assertEquals(2730, player.speedX);
-        assertEquals(-1, rope.mode2);
+        assertEquals(-1, rope.state);
     }
 
     @Test
@@ -244,7 +244,7 @@ public class ObjectTest extends GameTestSupport
         drop(player, 230, 120);
         frames(30, 0);
         // the loaded pan sank 10 (the other rose 10), and he is held 25 below its top
-        assertSame(balance, Actor.player);
+        assertSame(balance, Actor.playerHolder);
         assertEquals(0, player.action);
         assertEquals(200 + 10 + 25, player.posY);
     }
@@ -275,13 +275,13 @@ public class ObjectTest extends GameTestSupport
         // he lands on it over the pit and stands, one pixel into its top
         drop(player, 650, 60);
         frames(30, 0);
-        assertSame(platform, Actor.player);
+        assertSame(platform, Actor.playerHolder);
         assertEquals(0, player.action);
         assertEquals(platform.bounds[1] + 1, player.posY);
 
         // off its edge he falls
         walkUntil(player, 47, 20);
-        assertNull(Actor.player);
+        assertNull(Actor.playerHolder);
         frames(5, 0);
         assertTrue(player.posY > 160);
 
@@ -289,7 +289,7 @@ public class ObjectTest extends GameTestSupport
         Actor moving = GameCanvas.findEntity(5);
         drop(player, 1050, 60);
         frames(30, 0);
-        assertSame(moving, Actor.player);
+        assertSame(moving, Actor.playerHolder);
         moving.speedX = 512;
         int x = player.posX;
         frames(10, 0);

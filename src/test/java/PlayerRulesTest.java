@@ -42,28 +42,28 @@ public class PlayerRulesTest extends GameTestSupport
         GameCanvas.setTile(11, 13, 22);
 
         assertEquals(0, depth(225, 21));
-        assertEquals(5, field("aboveKind").get(null));
-        assertEquals(6, field("belowKind").get(null));
-        assertEquals(7, field("lowerKind").get(null));
-        assertEquals(21, Actor.score);
-        assertEquals(22, field("backKind").get(null));
-        assertEquals(18, field("leftTimer").get(null));
-        assertEquals(19, field("prevRight").get(null));
-        assertTrue(Actor.airborne);
+        assertEquals(5, field("headTile").get(null));
+        assertEquals(6, field("belowHeadTile").get(null));
+        assertEquals(7, field("aboveFootTile").get(null));
+        assertEquals(21, Actor.footTile);
+        assertEquals(22, field("underFootTile").get(null));
+        assertEquals(18, field("footLeftTile").get(null));
+        assertEquals(19, field("footRightTile").get(null));
+        assertTrue(Actor.onGround);
 
         // a solid tile (10 or more) over the foot tile moves the foot a row up: 20 deeper
         GameCanvas.setTile(11, 11, 10);
         assertEquals(20, depth(225, 21));
-        assertEquals(10, Actor.score);
-        assertEquals(21, field("backKind").get(null));
+        assertEquals(10, Actor.footTile);
+        assertEquals(21, field("underFootTile").get(null));
 
         // under 10 (7 aside) the feet find no ground
         GameCanvas.setTile(11, 11, 0);
         assertEquals(0, depth(225, 9));
-        assertFalse(Actor.airborne);
+        assertFalse(Actor.onGround);
         // tile 18 is ground for the depth, but not for standing
         assertEquals(0, depth(225, 18));
-        assertFalse(Actor.airborne);
+        assertFalse(Actor.onGround);
     }
 
     @Test
@@ -120,11 +120,11 @@ public class PlayerRulesTest extends GameTestSupport
         Actor hazard = new Actor();
         hazard.kind = 27;
         int hits = GameCanvas.counters[3];
-        assertEquals(12, Actor.blockedTiles[1]);
+        assertEquals(12, Actor.playerStats[1]);
         assertEquals(Boolean.TRUE, call(null, "applyHitCost", hazard));
-        assertEquals(9, Actor.blockedTiles[1]);
+        assertEquals(9, Actor.playerStats[1]);
         assertEquals(Boolean.FALSE, call(null, "applyHitCost", hazard));
-        assertEquals(9, Actor.blockedTiles[1]);
+        assertEquals(9, Actor.playerStats[1]);
         // a hit that costs health is counted
         assertEquals(hits + 1, GameCanvas.counters[3]);
 

@@ -15,14 +15,14 @@ public class PlayerTest extends GameTestSupport
     /** The lowest feet y seen by the last actions call. */
     static int top;
 
-    /** An enemy that keeps engaging the player (mode2 1), or null. */
+    /** An enemy that keeps engaging the player (state 1), or null. */
     static Actor fighter;
 
     static void engage()
     {
         if (fighter != null)
         {
-            fighter.mode2 = 1;
+            fighter.state = 1;
         }
     }
 
@@ -180,7 +180,7 @@ public class PlayerTest extends GameTestSupport
         assertEquals(list(74, 0), actions(12, 0));
 
         // while an enemy engages him (GameCanvas.holdingCount) fire during a swing queues the
-        // next one of frameCodes: 74, 75, 76
+        // next one of actionKeys: 74, 75, 76
         fighter = new Actor(new short[] {9, 9, 560, 239, 0, 0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 0});
         GameCanvas.addEntity(fighter);
         engage();
@@ -195,13 +195,13 @@ public class PlayerTest extends GameTestSupport
         GameCanvas.removeEntity(fighter);
         fighter = null;
 
-        // each touch of the hazard costs cycle[0] = 3 of blockedTiles[1] and throws him back
+        // each touch of the hazard costs hitDamage[0] = 3 of playerStats[1] and throws him back
         // (12); at 0 he dies (54) and the game fails (12)
-        assertEquals(12, Actor.blockedTiles[1]);
+        assertEquals(12, Actor.playerStats[1]);
         assertEquals(list(0, 15, 12, 15), actions(20, LEFT));
-        assertEquals(9, Actor.blockedTiles[1]);
+        assertEquals(9, Actor.playerStats[1]);
         assertEquals(list(15, 12, 15, 12, 15, 12, 54), actions(60, LEFT));
-        assertEquals(0, Actor.blockedTiles[1]);
+        assertEquals(0, Actor.playerStats[1]);
         assertEquals(12, GameCanvas.gameState);
     }
 

@@ -45,7 +45,7 @@ public class SpriteDrawTest extends GameTestSupport
         enemy.advanceFrame();
         enemy.advanceFrame();
         enemy.advanceFrame();
-        assertEquals(3, enemy.delay);
+        assertEquals(3, enemy.frameIndex);
 
         // the test sheet's first part sits right of the origin, or left of it when mirrored
         Actor actor = new Actor();

@@ -45,9 +45,9 @@ public class SpriteRulesTest extends GameTestSupport
         actor.setCell(0);
         assertFalse(actor.isAtCellEnd());
         actor.advanceFrame();
-        assertEquals(0, actor.delay);
+        assertEquals(0, actor.frameIndex);
         actor.advanceFrame();
-        assertEquals(1, actor.delay);
+        assertEquals(1, actor.frameIndex);
         assertTrue(actor.isAtCellEnd());
 
         for (int i = 0; i < 5; i++)
@@ -55,7 +55,7 @@ public class SpriteRulesTest extends GameTestSupport
             actor.advanceFrame();
         }
 
-        assertEquals(1, actor.delay);
+        assertEquals(1, actor.frameIndex);
         assertEquals(2, sheet.getPeriod(0));
     }
 
