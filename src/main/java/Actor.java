@@ -261,7 +261,7 @@ public final class Actor implements GameTables {
         } else
         if(kind == 9)
             animation.setState(moveSpeed);
-        // A negative frameTick marks a non-animated actor. Action then names a label, or, if action
+        // A negative frameTick marks a non-animated actor. Action then names a module, or, if action
         // is negative too, frameIndex names a sprite. With all three negative, nothing is drawn.
         if(frameTick >= 0)
         {
@@ -270,7 +270,7 @@ public final class Actor implements GameTables {
         }
         if(action >= 0)
         {
-            animation.drawLabel(graphics, action, posX, posY, flags);
+            animation.drawModule(graphics, action, posX, posY, flags);
             return;
         }
         if(frameIndex >= 0)
@@ -994,7 +994,7 @@ scan:
         int bottomRow = bounds[3] / 20;
         for (int row = topRow; row <= bottomRow; row++) {
             // Every row the box covers must hold a tile of 19 or more.
-            if (col < 0 || col >= GameCanvas.startTileIndex || GameCanvas.getTile(col, row) < 19) {
+            if (col < 0 || col >= GameCanvas.mapWidth || GameCanvas.getTile(col, row) < 19) {
                 return false;
             }
         }
@@ -1410,7 +1410,7 @@ scan:
         switch (kind) {
             case 0:
                 timer = 101;
-                (playerStats = new int[2])[1] = GameCanvas.difficulty;
+                (playerStats = new int[2])[1] = GameCanvas.startHealth;
                 state = 2;
                 charge = 3;
                 break;
@@ -1793,7 +1793,7 @@ scan:
             }
         }
         // alertMode is cleared once more than one second has passed since GameCanvas.lastEventTime.
-        if (System.currentTimeMillis() - GameCanvas.lastEventTime > 1000L) {
+        if (System.currentTimeMillis() - GameCanvas.alertStart > 1000L) {
             alertMode = false;
         }
         if (isActive()) {
@@ -2628,7 +2628,7 @@ scan:
          getBounds();
          // The pending dialog is cleared only when it belongs to this actor; a pending dialog of
          // another actor is left alone.
-         if (enemy.charge > 0 && intersects(enemy.bounds, GameCanvas.dialogRect)) {
+         if (enemy.charge > 0 && intersects(enemy.bounds, GameCanvas.talkZone)) {
             GameCanvas.setPendingDialog(enemy, 0, enemy.bounds);
          } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.id == enemy.id) {
             GameCanvas.resetPendingDialog();
@@ -4329,7 +4329,7 @@ scan:
      * defeat sequence.
      */
     private void updateCreature() {
-        if (action != 6 && Actor.intersects(bounds, GameCanvas.dialogRect)) {
+        if (action != 6 && Actor.intersects(bounds, GameCanvas.talkZone)) {
             GameCanvas.setPendingDialog(this, 0, bounds);
         } else if (GameCanvas.nextDialog != null && GameCanvas.nextDialog.id == id) {
             GameCanvas.resetPendingDialog();
@@ -4484,22 +4484,22 @@ scan:
     }
 
     /**
-     * Looks up the given type in the triples of sizeTable and unlocks the
+     * Looks up the given type in the triples of recordTable and unlocks the
      * matching record if it is not unlocked yet.
      */
     private static void triggerTrap(int type) {
         int index = -1;
-        // sizeTable is read as triples {type, a, b}, and the first match wins. A match at k 6
+        // recordTable is read as triples {type, a, b}, and the first match wins. A match at k 6
         // gives index 2 and arguments from entries 7 and 8.
-        for (int k = 0; k < Config.sizeTable.length; k += 3) {
-            if (Config.sizeTable[k] == type) {
+        for (int k = 0; k < Config.recordTable.length; k += 3) {
+            if (Config.recordTable[k] == type) {
                 index = k / 3;
                 break;
             }
         }
         // A non-zero dirtyFlags entry skips the unlock.
         if (index != -1 && GameCanvas.dirtyFlags[index] == 0) {
-            GameCanvas.unlockRecord(index, Config.sizeTable[index * 3 + 1], Config.sizeTable[index * 3 + 2]);
+            GameCanvas.unlockRecord(index, Config.recordTable[index * 3 + 1], Config.recordTable[index * 3 + 2]);
             return;
         }
         if (index == -1) {
@@ -5784,7 +5784,7 @@ scan:
             GameCanvas.player.accelX = 0;
             GameCanvas.player.accelY = 0;
             if (isAtCellEnd()) {
-                GameCanvas.startTrack(GameCanvas.indexOfAnimation(116));
+                GameCanvas.startTrack(GameCanvas.trackForAction(116));
                 GameCanvas.removeEntity(this);
             }
             return;
@@ -6261,10 +6261,10 @@ scan:
         } else {
             fallCapFrames = 0;
         }
-        // While holdingCount is above zero, any state above 1 is cut to 1, which also drops flag
+        // While engagedCount is above zero, any state above 1 is cut to 1, which also drops flag
         // bits such as 4 and 8 that are tested further down. With nothing held, 0 and 1 are raised
         // to 2. Bits 0x10 and 0x80 are read above, before this can erase them.
-        if (GameCanvas.holdingCount > 0) {
+        if (GameCanvas.engagedCount > 0) {
             if (state > 1) {
                 state = 1;
             }
@@ -6920,10 +6920,10 @@ scan:
                             case 76:
                                 attackPending = false;
                                 queueKeyedAction();
-                                // With holdingCount at 0, the combo is queued to end in action 0.
+                                // With engagedCount at 0, the combo is queued to end in action 0.
                                 // pendingAction -1 means nothing is queued, and then handleAttackInput
                                 // decides at cell end.
-                                if (GameCanvas.holdingCount == 0) {
+                                if (GameCanvas.engagedCount == 0) {
                                     pendingAction = 0;
                                 }
                                 if (isAtCellEnd()) {
@@ -7754,13 +7754,13 @@ scan:
                         }
                     } else if (GameCanvas.isKeyDown(16398)) {
                         // A jump needs the tile above the box top, at its centre column, to be 12
-                        // or less. With holdingCount above 0 it jumps as action 4. Actions 87, 34
+                        // or less. With engagedCount above 0 it jumps as action 4. Actions 87, 34
                         // and 36 use action 23; the others use 24 in the air, or 23 on the ground
                         // or on a platform.
                         if (GameCanvas.getTile((bounds[0] + bounds[2]) / 2 / 20, bounds[1] / 20 - 1) <= 12
                                 && (GameCanvas.isKeyDown(16388) || facingLeft && GameCanvas.isKeyDown(2) || !facingLeft && GameCanvas.isKeyDown(8))) {
                             speedY = 0;
-                            if (GameCanvas.holdingCount > 0) {
+                            if (GameCanvas.engagedCount > 0) {
                                 setCell(4);
                             } else if (action != 87 && action != 36 && action != 34) {
                                 if (!onGround && playerHolder == null) {
@@ -7774,9 +7774,9 @@ scan:
                         }
                         // resetInput runs on any 16398 press, even when no jump starts.
                         GameCanvas.resetInput();
-                    } else if ((facingLeft && GameCanvas.isKeyRepeated(8256) || !facingLeft && GameCanvas.isKeyRepeated(4112)) && GameCanvas.holdingCount > 0) {
+                    } else if ((facingLeft && GameCanvas.isKeyRepeated(8256) || !facingLeft && GameCanvas.isKeyRepeated(4112)) && GameCanvas.engagedCount > 0) {
                         // 8256 repeating while facing left, or 4112 while facing right, with
-                        // holdingCount above 0 switches to action 27 with all motion stopped.
+                        // engagedCount above 0 switches to action 27 with all motion stopped.
                         setCell(27);
                         speedX = 0;
                         speedY = 0;

@@ -19,7 +19,7 @@ public interface Config {
   /**
    * Five rows of three ints each.
    */
-  int[] sizeTable = {
+  int[] recordTable = {
       248, 0, 0,
       210, 0, 0,
       224, 0, 0,
@@ -28,7 +28,7 @@ public interface Config {
   };
 
   /**
-   * Ascending limits starting at 0, with one value for each row of sizeTable.
+   * Ascending limits starting at 0, with one value for each row of recordTable.
    */
   short[] thresholds = {0, 150, 330, 726, 1600};
 }

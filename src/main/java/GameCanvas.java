@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable
     static int level;
     static int levelIndex;
     static int levelIndex2;
-    static int startTileIndex;
+    static int mapWidth;
     static int mapHeight;
     private static short[][] tiles;
     static Actor player;
@@ -76,14 +76,14 @@ public final class GameCanvas extends Canvas implements Runnable
     // the player's setup and tallies
     static int character;
     // the player's health at the start of a level
-    static int difficulty = 12;
+    static int startHealth = 12;
     static boolean bloodEnabled = true;
     /** Per levelIndex2: 3 makes triggers and items (kinds 8, 12) take their boxes from the sheets. */
     static int[] buttonBounds = new int[8];
     static int buttonWidth = 40;
     static int sceneCounter;
     static int stageMode;
-    static long lastEventTime;
+    static long alertStart;
     static Actor extraEntity;
     static Actor targetEntity;
     static Actor targetEntity2;
@@ -187,10 +187,10 @@ public final class GameCanvas extends Canvas implements Runnable
         // the talk zone: the player's box widened by 20 pixels on each side
         if (player != null && player.bounds != null)
         {
-            dialogRect[0] = player.bounds[0] - 20;
-            dialogRect[1] = player.bounds[1];
-            dialogRect[2] = player.bounds[2] + 20;
-            dialogRect[3] = player.bounds[3];
+            talkZone[0] = player.bounds[0] - 20;
+            talkZone[1] = player.bounds[1];
+            talkZone[2] = player.bounds[2] + 20;
+            talkZone[3] = player.bounds[3];
         }
 
         for (int i = 0; i < drawCount && gameState == 8; i++)
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
 
-        int height = textBox.textWidth(text);
+        int height = textBox.textHeight(text);
         g.setColor(0x000000);
         g.fillRect(20, HEIGHT - height - 20, WIDTH - 40, height + 10);
         g.setColor(0xFFFFFF);
@@ -369,14 +369,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * The actors within two screens of the camera, lowest layer (timer) first. holdingCount
+     * The actors within two screens of the camera, lowest layer (timer) first. engagedCount
      * counts the enemies among them that engage the player (state 1): while there are any, the
      * player keeps his fighting stance.
      */
     private static void collectDrawOrder()
     {
         drawCount = 0;
-        holdingCount = 0;
+        engagedCount = 0;
 
         for (int i = 0; i < entityCount; i++)
         {
@@ -387,7 +387,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if (actor.kind == 9 && actor.state == 1)
                 {
-                    holdingCount++;
+                    engagedCount++;
                 }
 
                 int slot = drawCount++;
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         int left = limitLeft;
-        int right = limitRight != 0 ? limitRight : startTileIndex * 20;
+        int right = limitRight != 0 ? limitRight : mapWidth * 20;
         int top = limitTop;
         int bottom = limitBottom != 0 ? limitBottom : mapHeight * 20;
         Actor followed = cursorActor;
@@ -679,7 +679,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static int getTile(int col, int row)
     {
-        if (tiles == null || col < 0 || row < 0 || col >= startTileIndex || row >= mapHeight)
+        if (tiles == null || col < 0 || row < 0 || col >= mapWidth || row >= mapHeight)
         {
             return 0;
         }
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static void setTile(int col, int row, int value)
     {
-        if (tiles != null && col >= 0 && row >= 0 && col < startTileIndex && row < mapHeight)
+        if (tiles != null && col >= 0 && row >= 0 && col < mapWidth && row < mapHeight)
         {
             tiles[row][col] = (short) value;
         }
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas implements Runnable
         short[][] rows = parseRows(text);
         Actor.resetStatics();
         // an alert of the last level ends with it
-        lastEventTime = 0;
+        alertStart = 0;
         entityCount = 0;
         drawCount = 0;
         spawnCount = 0;
@@ -731,7 +731,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (values[0] == 'm')
             {
-                startTileIndex = values[1];
+                mapWidth = values[1];
                 mapHeight = values[2];
                 levelIndex = values.length > 3 ? values[3] : 0;
                 levelIndex2 = values.length > 4 ? values[4] : 0;
@@ -739,8 +739,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             else if (values[0] == 'r')
             {
-                tiles[row] = new short[startTileIndex];
-                System.arraycopy(values, 1, tiles[row++], 0, startTileIndex);
+                tiles[row] = new short[mapWidth];
+                System.arraycopy(values, 1, tiles[row++], 0, mapWidth);
             }
         }
 
@@ -754,7 +754,7 @@ public final class GameCanvas extends Canvas implements Runnable
         timeLeft = -1L;
 
         // the level's sheets are kept in bank 0 until the next level releases them
-        TextBox.clearAndDraw(0, sprites.length);
+        TextBox.resetBank(0, sprites.length);
 
         for (int id = 0; id < sprites.length; id++)
         {
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable
     static int score;
     static int bonusCount;
     static int itemCount;
-    static int holdingCount;
+    static int engagedCount;
     static int collected;
     static int required;
     static int upgradeLevel;
@@ -958,7 +958,7 @@ public final class GameCanvas extends Canvas implements Runnable
         SoundManager.stopSound(0);
     }
 
-    static int indexOfAnimation(int action)
+    static int trackForAction(int action)
     {
         for (int i = 0; i < trackActions.length; i++)
         {
@@ -987,7 +987,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int dialogSection;
     private static int dialogNext = -1;
     static Actor nextDialog;
-    static int[] dialogRect = new int[4];
+    static int[] talkZone = new int[4];
     private static int pendingType;
     private static int[] promptRect;
     static String hint;
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable
     static void alertNearby(Actor actor)
     {
         Actor.alertMode = true;
-        lastEventTime = System.currentTimeMillis();
+        alertStart = System.currentTimeMillis();
     }
 
     // ----- scripts, events, modes and timers -----
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /** The objects stored at the checkpoint: id and health of each. */
     static int changeCount;
     static short[] objectStates = new short[2 * 128];
-    static int recordCount = Config.sizeTable.length / 3;
+    static int recordCount = Config.recordTable.length / 3;
     /** 14 entries a record: -99 first once unlocked, then the two values of its Config row. */
     static short[] records = new short[recordCount * 14];
     static int[] recordFlags = new int[recordCount];

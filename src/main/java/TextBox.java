@@ -6,7 +6,7 @@ public final class TextBox extends TextPainter
     
     private String wrappedText;
 
-    public static void clearAndDraw(int slot, int count)
+    public static void resetBank(int slot, int count)
     {
         releaseSlot(slot);
         loadBank(slot, count);
@@ -91,15 +91,15 @@ public final class TextBox extends TextPainter
     {
         out[0] = 0;
         out[1] = 0;
-        out[2] = frameWidths[module] & 65535;
-        out[3] = frameHeights[module] & 65535;
+        out[2] = moduleWidths[module] & 65535;
+        out[3] = moduleHeights[module] & 65535;
     }
 
     /**
-     * Despite its name, this returns a box height. The wrap width depends on the game state, and
-     * the line count is capped at 2.
+     * The height of the box that the wrapped text fills. The wrap width depends on the game
+     * state, and the line count is capped at 2.
      */
-    final int textWidth(String text)
+    final int textHeight(String text)
     {
         int maxWidth = 448;
         
@@ -131,7 +131,7 @@ public final class TextBox extends TextPainter
     @Override
     final void drawText(Graphics g, String str, int x, int y, int anchor, int orientation, int length)
     {
-        // State 12 also uses width 400, as textWidth does, so measured and drawn wrapping agree.
+        // State 12 also uses width 400, as textHeight does, so measured and drawn wrapping agree.
         int maxWidth = 448;
         
         if (GameCanvas.gameState == 20)
@@ -160,7 +160,7 @@ public final class TextBox extends TextPainter
     }
 
     @Override
-    public final void drawLabel(Graphics g, int module, int x, int y, int anchor)
+    public final void drawModule(Graphics g, int module, int x, int y, int anchor)
     {
         // When suppressIcons is set, the modules 16 and 174 to 180 are skipped.
         if (suppressIcons && (module == 16 || module >= 174 && module <= 180))
@@ -168,7 +168,7 @@ public final class TextBox extends TextPainter
             return;
         }
         
-        super.drawLabel(g, module, x, y, anchor);
+        super.drawModule(g, module, x, y, anchor);
     }
 
     static

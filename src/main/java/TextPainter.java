@@ -19,8 +19,8 @@ class TextPainter
     static short[][] bankEntries;
     static TextPainter[][] bankSprites;
 
-    short[] frameWidths;
-    short[] frameHeights;
+    short[] moduleWidths;
+    short[] moduleHeights;
     short[][] frames;
     short[][] anims;
     int id;
@@ -100,8 +100,8 @@ class TextPainter
 
         TextBox sprite = new TextBox();
         sprite.id = id;
-        sprite.frameWidths = new short[modules];
-        sprite.frameHeights = new short[modules];
+        sprite.moduleWidths = new short[modules];
+        sprite.moduleHeights = new short[modules];
         sprite.frames = new short[frameCount][];
         sprite.anims = new short[animCount][];
         modules = frameCount = animCount = 0;
@@ -114,8 +114,8 @@ class TextPainter
 
             if (row[0] == 'm')
             {
-                sprite.frameWidths[modules] = values[0];
-                sprite.frameHeights[modules++] = values[1];
+                sprite.moduleWidths[modules] = values[0];
+                sprite.moduleHeights[modules++] = values[1];
             }
             else if (row[0] == 'f')
             {
@@ -176,12 +176,12 @@ class TextPainter
 
     final int getFrameWidth(int frame)
     {
-        return frameWidths[frames[frame][0]];
+        return moduleWidths[frames[frame][0]];
     }
 
     final int getFrameHeight(int frame)
     {
-        return frameHeights[frames[frame][0]];
+        return moduleHeights[frames[frame][0]];
     }
 
     /**
@@ -268,16 +268,16 @@ class TextPainter
     {
         int[] box = new int[4];
         getFrameBounds(frame, 0, box, orientation);
-        drawLabel(g, frames[frame][0], x - xoff + box[0], y - yoff + box[1], orientation);
+        drawModule(g, frames[frame][0], x - xoff + box[0], y - yoff + box[1], orientation);
     }
 
     /** Draws module module with its top left corner at (x, y). */
-    void drawLabel(Graphics g, int module, int x, int y, int anchor)
+    void drawModule(Graphics g, int module, int x, int y, int anchor)
     {
         g.setColor(palette[(id + state) % palette.length]);
-        g.fillRect(x, y, frameWidths[module], frameHeights[module]);
+        g.fillRect(x, y, moduleWidths[module], moduleHeights[module]);
         g.setColor(0);
-        g.drawRect(x, y, frameWidths[module] - 1, frameHeights[module] - 1);
+        g.drawRect(x, y, moduleWidths[module] - 1, moduleHeights[module] - 1);
     }
 
     static int getFontHeight()

@@ -74,16 +74,16 @@ public class SpriteRulesTest extends GameTestSupport
         int oneLine = line + 8 - line / 2;
         int twoLines = 2 * line + 8 - line / 2;
         GameCanvas.setGameState(8);
-        assertEquals(oneLine, sheet.textWidth(text));
+        assertEquals(oneLine, sheet.textHeight(text));
         GameCanvas.setGameState(21);
         GameCanvas.dialogState = 1;
-        assertEquals(twoLines, sheet.textWidth(text));
+        assertEquals(twoLines, sheet.textHeight(text));
         GameCanvas.dialogState = 0;
-        assertEquals(oneLine, sheet.textWidth(text));
+        assertEquals(oneLine, sheet.textHeight(text));
         GameCanvas.setGameState(5);
-        assertEquals(twoLines, sheet.textWidth(text));
+        assertEquals(twoLines, sheet.textHeight(text));
         // never more than two lines
-        assertEquals(twoLines, sheet.textWidth(text + " " + text + " " + text));
+        assertEquals(twoLines, sheet.textHeight(text + " " + text + " " + text));
         assertEquals(3, TextBox.measureLines(text + " " + text + " " + text, 448, false)[0]);
     }
 }
