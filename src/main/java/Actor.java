@@ -1792,13 +1792,11 @@ scan:
                 strikeReady = false;
             }
         }
-        // alertMode is cleared once more than one second has passed since GameCanvas.lastEventTime.
+        // alertMode is cleared once more than one second has passed since GameCanvas.alertStart.
         if (System.currentTimeMillis() - GameCanvas.alertStart > 1000L) {
             alertMode = false;
         }
         if (isActive()) {
-            GameCanvas.cameraX = GameCanvas.cameraX;
-            GameCanvas.cameraY = GameCanvas.cameraY;
             if (kind == 11) {
                 if (state != -1) {
                     int screenX = (anchorX >> 8) - GameCanvas.cameraX;
@@ -1886,8 +1884,6 @@ scan:
                 drawRay(graphics, GameCanvas.sprites[14], 20, hitBox[0] + hitBox[2] << 7, hitBox[1] + hitBox[3] << 7, partner.bounds[0] + partner.bounds[2] << 7,
                         partner.bounds[1] + partner.bounds[3] << 7);
             }
-            GameCanvas.cameraX = GameCanvas.cameraX;
-            GameCanvas.cameraY = GameCanvas.cameraY;
         }
         if (kind == 0 && action == 115) {
             // Maps aimAngle onto a frame: 90 gives (90 - 30 + 10) / 20 = 3, and 30 gives 0.
@@ -6707,7 +6703,7 @@ scan:
                                     posX = facingLeft ? bounds[0] : bounds[2];
                                     speedX = facingLeft ? -1820 : 1820;
                                     speedY = -455;
-                                    if (!GameCanvas.isKeyHeld(10) && !GameCanvas.isKeyHeld(10) && !GameCanvas.isKeyDown(10) && !GameCanvas.isKeyDown(10)) {
+                                    if (!GameCanvas.isKeyHeld(10) && !GameCanvas.isKeyDown(10)) {
                                         applyAnchors(47, nextFlags);
                                     } else {
                                         applyAnchors(24, nextFlags);

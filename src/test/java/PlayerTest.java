@@ -179,7 +179,7 @@ public class PlayerTest extends GameTestSupport
         press(-5);
         assertEquals(list(74, 0), actions(12, 0));
 
-        // while an enemy engages him (GameCanvas.holdingCount) fire during a swing queues the
+        // while an enemy engages him (GameCanvas.engagedCount) fire during a swing queues the
         // next one of actionKeys: 74, 75, 76
         fighter = new Actor(new short[] {9, 9, 560, 239, 0, 0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 0});
         GameCanvas.addEntity(fighter);
