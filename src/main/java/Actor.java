@@ -261,8 +261,9 @@ public final class Actor implements GameTables {
         } else
         if(kind == 9)
             animation.setState(moveSpeed);
-        // A negative frameTick marks a non-animated actor. Action then names a module, or, if action
-        // is negative too, frameIndex names a sprite. With all three negative, nothing is drawn.
+        // A negative frameTick marks a non-animated actor. Action then names a module, or, if
+        // action is negative too, frameIndex names a sprite. With all three negative, nothing is
+        // drawn.
         if(frameTick >= 0)
         {
             animation.drawFrame(graphics, action, frameIndex, posX, posY, flags, xoff, yoff);
@@ -419,8 +420,8 @@ public final class Actor implements GameTables {
 
     /**
      * Measures distance from the point (cameraX + 240, cameraY + 160) in whole steps of 480 across
-     * and 160 down, or 320 down for kind 11 with goodsId 4, summed into screenDistance. 1000 across and 200
-     * down gives 2 + 1 = 3.
+     * and 160 down, or 320 down for kind 11 with goodsId 4, summed into screenDistance. 1000 across
+     * and 200 down gives 2 + 1 = 3.
      */
     public final void updateDistance()
     {
@@ -440,8 +441,8 @@ public final class Actor implements GameTables {
     }
 
     /**
-     * Only actors with screenDistance at most maxDistance, 1 by default, get their bounds recomputed and
-     * tested. Kind 8 in action 27 skips both and tests its existing bounds.
+     * Only actors with screenDistance at most maxDistance, 1 by default, get their bounds
+     * recomputed and tested. Kind 8 in action 27 skips both and tests its existing bounds.
      */
     public final boolean isActive()
     {
@@ -559,8 +560,8 @@ public final class Actor implements GameTables {
     /**
      * Rate-limited by cooldown: it returns false while cooldown is non-zero. Otherwise it restarts
      * cooldown at 3 and returns true, even when playerStats[1] is already 0 or less. The amount
-     * comes from hitDamage by GameCanvas.character, so character 1 loses 4, or 12 against kind 29, and the
-     * value can drop below 0.
+     * comes from hitDamage by GameCanvas.character, so character 1 loses 4, or 12 against kind 29,
+     * and the value can drop below 0.
      */
     private static boolean applyHitCost(Actor attacker)
     {
@@ -746,8 +747,8 @@ scan:
     }
 
     /**
-     * Reads footTile, footLeftTile and footRightTile, so computeCollisionFlags must have run first. Each
-     * branch snaps posX to a column edge before stopping all motion.
+     * Reads footTile, footLeftTile and footRightTile, so computeCollisionFlags must have run first.
+     * Each branch snaps posX to a column edge before stopping all motion.
      */
     private boolean tryStartSlide()
     {
@@ -930,8 +931,8 @@ scan:
                     wallRight = true;
                 }
             }
-            // The scan stops at the first wall, so maxLeftTile and maxRightTile only hold the highest
-            // value seen up to that row.
+            // The scan stops at the first wall, so maxLeftTile and maxRightTile only hold the
+            // highest value seen up to that row.
             if (wallLeft || wallRight) {
                 break;
             }
@@ -1399,8 +1400,8 @@ scan:
         kind = actorData[0];
         facingLeft = (actorData[6] & 1) != 0;
         flags = actorData[6];
-        // kind indexes kindTable directly, so it must lie in 0..35. A -1 entry leaves animation null,
-        // and the branches below that call animation need a non-null sprite.
+        // kind indexes kindTable directly, so it must lie in 0..35. A -1 entry leaves animation
+        // null, and the branches below that call animation need a non-null sprite.
         if (kindTable[kind] != -1) {
             animation = GameCanvas.getSprite(kindTable[kind]);
             if (animation == null) {
@@ -2945,8 +2946,8 @@ scan:
             case 13:
             case 75:
                enemy.advance(true);
-               // From frameIndex 6 the player is pinned to the enemy, and a 20-pixel push moves both by
-               // one tile. The camera keeps the player 240 pixels from its left edge.
+               // From frameIndex 6 the player is pinned to the enemy, and a 20-pixel push moves
+               // both by one tile. The camera keeps the player 240 pixels from its left edge.
                if (enemy.frameIndex >= 6) {
                   enemy.removeAttached();
                   GameCanvas.player.posX = enemy.posX;
@@ -3983,8 +3984,8 @@ scan:
                 }
                 setCell(15);
                 if (facingLeft) {
-                    // Speed drops from 2275 to 455 when maxLeftTile (facing left) or maxRightTile (facing
-                    // right) is in 18..23 inclusive.
+                    // Speed drops from 2275 to 455 when maxLeftTile (facing left) or maxRightTile
+                    // (facing right) is in 18..23 inclusive.
                     speedX = (maxLeftTile < 18 || maxLeftTile > 23) ? -2275 : -455;
                 } else {
                     speedX = (maxRightTile < 18 || maxRightTile > 23) ? 2275 : 455;
@@ -5132,8 +5133,8 @@ scan:
                }
             } else if (GameCanvas.isKeyDown(33024)) {
                if (rope.swingSpeed == 0 && rope.swingAngle == 0) {
-                  // Climbing down stops two segments above maxRopeLength; past that the player drops
-                  // with speedY 2275.
+                  // Climbing down stops two segments above maxRopeLength; past that the player
+                  // drops with speedY 2275.
                   if (rope.ropeLength + 2 <= rope.maxRopeLength - 2) {
                      rope.ropeLength++;
                      player.setCell(56);
@@ -5177,9 +5178,9 @@ scan:
          if (player.anchorY < rope.anchorY) {
             segment = -1;
          } else {
-            // The rope spans 2048 per segment, e.g. maxRopeLength 10 gives 20480 (80 px). The player
-            // must be below the anchor, within that span on either side, and no more than 64 px
-            // past its end.
+            // The rope spans 2048 per segment, e.g. maxRopeLength 10 gives 20480 (80 px). The
+            // player must be below the anchor, within that span on either side, and no more than 64
+            // px past its end.
             int length = 2048 * rope.maxRopeLength;
             if (player.anchorX > rope.anchorX + length) {
                segment = -1;
@@ -6164,9 +6165,9 @@ scan:
 
     private void updateHold() {
         if (intersects(GameCanvas.player.bounds, bounds)) {
-            // holdingPlayer is static and shared by all actors, so only the actor holding the player
-            // (heldActor) clears it. On first contact the player is placed at the left edge and
-            // put in cell 244.
+            // holdingPlayer is static and shared by all actors, so only the actor holding the
+            // player (heldActor) clears it. On first contact the player is placed at the left edge
+            // and put in cell 244.
             if (!holdingPlayer) {
                 holdingPlayer = true;
                 heldActor = GameCanvas.player;
@@ -6249,8 +6250,8 @@ scan:
             return;
         }
         // Speeds are in 1/256-pixel units, as the speedY >> 8 further down shows, so the cap of
-        // 4551 is 17 whole pixels. fallCapFrames counts consecutive frames on which the cap had to be
-        // applied and drops to 0 on any slower frame.
+        // 4551 is 17 whole pixels. fallCapFrames counts consecutive frames on which the cap had to
+        // be applied and drops to 0 on any slower frame.
         if (speedY > 4551) {
             speedY = 4551;
             fallCapFrames++;
@@ -6415,9 +6416,9 @@ scan:
                             case 15:
                                 runFrames++;
                                 if (speedX != 0) {
-                                    // leftWallHeight or rightWallHeight values 1, 2 and 3 choose actions
-                                    // 163, 164 and 165. This happens only when pressing into a
-                                    // wall tile of 19 or above with no platform.
+                                    // leftWallHeight or rightWallHeight values 1, 2 and 3 choose
+                                    // actions 163, 164 and 165. This happens only when pressing
+                                    // into a wall tile of 19 or above with no platform.
                                     int ledge = facingLeft ? leftWallHeight : rightWallHeight;
                                     if ((facingLeft ? maxLeftTile : maxRightTile) >= 19) {
                                         if (ledge == 1 && playerHolder == null) {
@@ -6714,9 +6715,9 @@ scan:
                             case 78:
                                 break;
                             case 54:
-                                // Frame 1 at tick 0 happens once per cell, so playerStats[1] is zeroed,
-                                // the effect dropped and sound 14 played a single time. The return
-                                // below skips the tile reactions for the whole of action 54.
+                                // Frame 1 at tick 0 happens once per cell, so playerStats[1] is
+                                // zeroed, the effect dropped and sound 14 played a single time. The
+                                // return below skips the tile reactions for the whole of action 54.
                                 if (frameIndex == 1 && frameTick == 0) {
                                     playerStats[1] = 0;
                                     target = null;
@@ -6862,10 +6863,10 @@ scan:
                                 pushFlag = true;
                                 break stateLogic;
                             case 66:
-                                // The pre-decrement ends the hold only when waitTicks reaches exactly
-                                // 0. A waitTicks entering at 0 or below never ends it this way, so
-                                // only the tile test does. That test probes 10 pixels ahead of
-                                // posX and 10 below posY; a value under 12 also ends the hold,
+                                // The pre-decrement ends the hold only when waitTicks reaches
+                                // exactly 0. A waitTicks entering at 0 or below never ends it this
+                                // way, so only the tile test does. That test probes 10 pixels ahead
+                                // of posX and 10 below posY; a value under 12 also ends the hold,
                                 // dropping the actor by its box height.
                                 if (--this.waitTicks == 0 || GameCanvas.getTile((posX + (facingLeft ? -10 : 10)) / 20, (posY + 10) / 20) < 12) {
                                     removeAttached();
@@ -7220,9 +7221,9 @@ scan:
                                     handleAttackInput();
                                     break stateLogic;
                                 }
-                                // waitTicks-- is a post-decrement, so a waitTicks of 18 gives 18 frames of
-                                // action 151 while on tile 3. The actor then falls and drops 21
-                                // pixels, just over one 20-pixel row.
+                                // waitTicks-- is a post-decrement, so a waitTicks of 18 gives 18
+                                // frames of action 151 while on tile 3. The actor then falls and
+                                // drops 21 pixels, just over one 20-pixel row.
                                 if (this.waitTicks-- > 0 && footTile == 3) {
                                     if (GameCanvas.isKeyHeld(4112)) {
                                         facingLeft = true;
@@ -7692,9 +7693,10 @@ scan:
                         }
                     }
                     // A 65568 press uses the weapon unless the partner is of kind 8 in action 3.
-                    // With no target while onGround it calls handleInput(0), otherwise handleInput(2),
-                    // both on GameCanvas.player. actionMode 0 stops and swings as action 74, or as
-                    // 93 from actions 87, 34 or 93. It plays sound 17 unless state is 1.
+                    // With no target while onGround it calls handleInput(0), otherwise
+                    // handleInput(2), both on GameCanvas.player. actionMode 0 stops and swings as
+                    // action 74, or as 93 from actions 87, 34 or 93. It plays sound 17 unless state
+                    // is 1.
                     if (GameCanvas.isKeyDown(65568) && (partner == null || partner.kind != 8 || partner.action != 3)) {
                         if (activeTarget == null && onGround) {
                             GameCanvas.player.handleInput(0);
@@ -7711,8 +7713,8 @@ scan:
                             }
                         } else if (actionMode == 2) {
                             // A grabbable target starts action 122 on the ground, or action 124 in
-                            // the air when the target is on the facing side. A target that cannot be
-                            // grabbed is released. pressCount is set to 8 even with no target.
+                            // the air when the target is on the facing side. A target that cannot
+                            // be grabbed is released. pressCount is set to 8 even with no target.
                             if (activeTarget != null) {
                                 if (activeTarget.canBeGrabbed()) {
                                     removeAttached();
