@@ -1831,18 +1831,17 @@ scan:
                     }
                 }
             } else if (kind == 31) {
-                Actor self = this;
                 // Frame 0 is held for hitTimer ticks, then the animation plays through once and the
                 // tick count restarts.
-                if (waitTicks < self.hitTimer) {
-                    int screenX = self.posX - GameCanvas.cameraX;
-                    int screenY = self.posY - GameCanvas.cameraY;
-                    self.animation.drawSprite(graphics, 0, screenX, screenY, 0, 0, 0);
-                    self.waitTicks++;
+                if (waitTicks < hitTimer) {
+                    int screenX = posX - GameCanvas.cameraX;
+                    int screenY = posY - GameCanvas.cameraY;
+                    animation.drawSprite(graphics, 0, screenX, screenY, 0, 0, 0);
+                    waitTicks++;
                 } else {
-                    self.draw(GameCanvas.cameraX, GameCanvas.cameraY);
-                    if (self.isAtCellEnd()) {
-                        self.waitTicks = 0;
+                    draw(GameCanvas.cameraX, GameCanvas.cameraY);
+                    if (isAtCellEnd()) {
+                        waitTicks = 0;
                     }
                 }
             } else if ((flags & 0x80) == 0) {
